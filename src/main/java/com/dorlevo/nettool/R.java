@@ -1,0 +1,6 @@
+package com.dorlevo.nettool;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixtefen.game.badge;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    private R() {}
+}

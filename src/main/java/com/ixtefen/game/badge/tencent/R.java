@@ -1,0 +1,6 @@
+package com.ixtefen.game.badge.tencent;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,91 @@
+package com.tencent.qgame.livesdk.live;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.qgame.livesdk.R;
+
+import java.io.InputStream;
+
+public class PrivacyModelHelper {
+
+    private static final String TAG = PrivacyModelHelper.class.getSimpleName();
+
+    /**
+     * Builds the privacy (pause) frame at capture size. Returns null if allocation runs out of
+     * memory or any step throws, for example a stream that doesn't open or doesn't decode.
+     */
+    public static Bitmap getPrivacyBitmap(Context mContext, Uri mPrivacyUri, String mPrivacyNotice,
+                                          int captureWidth, int captureHeight) {
+        if (mPrivacyNotice == null) {
+            mPrivacyNotice = mContext.getResources().getString(R.string
+                    .default_privacy_notice);
+        }
+        if (mPrivacyUri == null) {
+            // With no image given, a bundled background is picked by orientation: width below
+            // height counts as portrait.
+            mPrivacyUri = getDefaultPrivacyUri(mContext, captureWidth < captureHeight);
+        }
+        try {
+            InputStream inputStream;
+            // A URI with no scheme is read as an asset path. Anything with a scheme, including the
+            // android.resource default, goes through the content resolver.
+            if (mPrivacyUri.getScheme() == null) {
+                inputStream = mContext.getAssets().open(mPrivacyUri.toString());
+            } else {
+                inputStream = mContext.getContentResolver().openInputStream(mPrivacyUri);
+            }
+            Bitmap bitmap = null;
+            Bitmap bg = null;
+            try {
+                bitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.ARGB_8888);
+                bg = BitmapFactory.decodeStream(inputStream);
+            } catch (OutOfMemoryError ex) {
+                Log.d(TAG, "init privacy bitmap outOfMemory");
+                return null;
+            }
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            // The whole background is stretched to the capture size, so its aspect ratio is not
+            // kept.
+            Rect src = new Rect(0, 0, bg.getWidth(), bg.getHeight());
+            Rect dst = new Rect(0, 0, captureWidth, captureHeight);
+            canvas.drawBitmap(bg, src, dst, paint);
+
+            // A null notice was already replaced by the default text, so only an empty string
+            // skips drawing text.
+            if (!TextUtils.isEmpty(mPrivacyNotice)) {
+                // 36px text at a 720px short side, scaled by integer steps
+                float fontSize = 36 / (720 / Math.min(captureWidth,
+                        captureHeight));
+
+                paint.setTextSize(fontSize);
+                float textWidth = paint.measureText(mPrivacyNotice);
+                paint.setColor(mContext.getResources().getColor(R.color.btn_caption));
+                float textX = (captureWidth - textWidth) / 2;
+                // drawText takes y as the text baseline, not its top.
+                float textY = (captureHeight - fontSize) / 2;
+                canvas.drawText(mPrivacyNotice, textX, textY, paint);
+            }
+
+            return bitmap;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static Uri getDefaultPrivacyUri(Context context, boolean isPortrait) {
+        int resourceId = isPortrait ? R.drawable.bg_privacy_portriat : R.drawable
+                .bg_privacy_landscape;
+        return Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
+    }
+}

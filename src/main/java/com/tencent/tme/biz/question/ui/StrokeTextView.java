@@ -1,0 +1,93 @@
+package com.tencent.tme.biz.question.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.display.DisplayUtils;
+
+/**
+ * TextView drawn with an outline: the stroke pass comes first and the normal fill is painted over
+ * it, so only the outer part of the stroke shows.
+ */
+public class StrokeTextView extends TextView {
+	/**
+	 * A shadow TextView that is kept in step with this view's text, measure specs, layout bounds
+	 * and layout params.
+	 */
+	private TextView measureView = null;
+	private TextPaint   strokePaint;
+
+	public StrokeTextView(Context context) {
+		super(context);
+		measureView = new TextView(context);
+	}
+
+	public StrokeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		measureView = new TextView(context, attrs);
+	}
+
+	public StrokeTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		measureView = new TextView(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (strokePaint == null) {
+			strokePaint = new TextPaint();
+		}
+
+		TextPaint p = getPaint();
+		strokePaint.setTextSize(p.getTextSize());
+		strokePaint.setFlags(p.getFlags());
+		strokePaint.setAlpha(p.getAlpha());
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setColor(getResources().getColor(R.color.tme_question_text_slide));
+        // The 0.5 dp stroke is centred on the glyph edge, so about 0.25 dp shows outside the fill.
+        strokePaint.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.5f));
+
+		String text = getText().toString();
+
+		final float textWidth = strokePaint.measureText(text);
+		canvas.drawText(
+                text,
+                (getWidth() - textWidth) / 2, // offset X
+                getBaseline(),              // offset Y
+                strokePaint
+        );
+
+		super.onDraw(canvas);
+	}
+
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		measureView.layout(left, top, right, bottom);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		CharSequence s = measureView.getText();
+		if (s == null || !s.equals(getText())) {
+          measureView.setText(getText());
+          // Schedules a redraw after the shadow view's text changes.
+          postInvalidate();
+        }
+		measureView.measure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		super.setLayoutParams(params);
+		measureView.setLayoutParams(params);
+	}
+}

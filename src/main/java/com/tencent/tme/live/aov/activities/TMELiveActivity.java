@@ -1,0 +1,155 @@
+package com.tencent.tme.live.aov.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.tencent.tme.live.account.AccountInfo;
+import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.emoji.ScreenUtil;
+import com.tencent.tme.live.emoji.TimeUtil;
+import com.tencent.tme.live.framework.common.TMEBaseActivity;
+import com.tencent.tme.live.immersive.DecorAttachListener;
+import com.tencent.tme.live.window.StatusBarManager;
+import com.tencent.tme.live.init.AppInitializer;
+import com.tencent.tme.live.lifecycle.ActivityTracker;
+import com.tencent.tme.live.logging.TmeLog;
+import com.tencent.tme.live.report.TmeReporter;
+import com.tencent.tme.live.shatter.LiveShatterView;
+import com.tencent.tme.live.shatter.OperationFragment;
+import com.tencent.tme.live.shatter.TitleBarFragment;
+import com.tencent.tme.live.schedule.ScheduleRowHolder;
+import com.tencent.tme.live.statusbar.StatusBarInfo;
+import com.tencent.tme.live.util2.DensityUtils;
+import com.tencent.tme.live.util2.NetworkUtils;
+
+public class TMELiveActivity extends TMEBaseActivity {
+
+    public static final int INITIAL_STATE = 0;
+    public TitleBarFragment titleBar;
+    public LiveShatterView playerFragment;
+    public OperationFragment operationFragment;
+    public long startTime;
+    /**
+     * Guards applyWindowInsets so it runs at most once per activity instance.
+     */
+    public boolean hasFocused = false;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.tme_live_layout;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Drops the window background so only the layout draws behind the modules.
+        getWindow().setBackgroundDrawable(null);
+        AppInitializer.initialize();
+        //实例化标题栏
+        titleBar = new TitleBarFragment();
+        // 播放器
+        playerFragment = new LiveShatterView();
+        // 播放器
+        getPayload().addModule(R.id.content, playerFragment);
+        operationFragment = new OperationFragment();
+        getPayload().addModule(R.id.operation, operationFragment);
+        getPayload().addModule(R.id.titlebar,titleBar);
+
+        //设置沉浸式状态栏
+        if (AppConfig.getConfig().statusBarEnabled) {
+            // With the immersive status bar, setup waits for the decor view to attach; otherwise
+            // the bottom bar is hidden instead.
+            StatusBarManager statusBarManager = StatusBarManager.getInstance();
+            ActivityTracker activityTracker = new ActivityTracker(this);
+            getWindow().getDecorView().addOnAttachStateChangeListener(
+                    new DecorAttachListener(statusBarManager, this, activityTracker));
+        } else {
+            ScreenUtil.initHideBottomBar(getWindow().getDecorView());
+        }
+        // Start of the stay-time span reported in onDestroy.
+        startTime = System.currentTimeMillis();
+        TmeReporter.getInstance().report("EnterTVInfo", new String[]{
+                String.valueOf(1),
+                AccountInfo.openId,
+                String.valueOf(NetworkUtils.getNetworkType(this))});
+    }
+
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        TmeLog.info("TMEActivityLifecycleCallback",
+                " onActivityPaused :" + getClass().getName() + ",hasCode:" + hashCode());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stay time in whole seconds, truncated; e.g. 125,900 ms gives "125".
+        String duration = String.valueOf((System.currentTimeMillis() - startTime)/1000);
+        TmeReporter.getInstance().report("TVUserStayTime", new String[]{TimeUtil.formatTime(startTime),duration,TimeUtil.formatTime(0)});
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        TmeLog.debug("onWindowFocusChanged is called:"+hasFocus);
+        if(hasFocus && AppConfig.getConfig().statusBarEnabled) {
+            // A callback is set on every focus gain, but hasFocused lets only the first delivery
+            // apply insets.
+            StatusBarManager.getInstance()
+                    .setStatusBarCallback(getWindow(), statusBarInfo -> {
+                        if (!hasFocused) {
+                            hasFocused = true;
+                            TmeLog.debug("onWindowFocusChanged is success");
+                            applyWindowInsets(statusBarInfo);
+                        }
+                    });
+        }
+        super.onWindowFocusChanged(hasFocus);
+
+    }
+
+    /**
+     * Does nothing unless lightMode. The info is stored in AppConfig first, so the player and
+     * operation checks below read this same object.
+     */
+    public final void applyWindowInsets(StatusBarInfo statusBarInfo) {
+        if(statusBarInfo.lightMode){
+            AppConfig.statusBarInfo = statusBarInfo;
+
+            // 标题栏左右留出边距
+            TitleBarFragment titleBar = this.titleBar;
+            titleBar.statusBarInfo = statusBarInfo;
+            int titleInset = statusBarInfo.inset;
+            // The title bar gets left and right insets only; the extra layout also gets a 2 dp top
+            // padding.
+            titleBar.contentLayout.setPadding(titleInset, 0, titleInset, 0);
+            FrameLayout extraLayout = titleBar.extraLayout;
+            if (extraLayout != null) {
+                extraLayout.setPadding(titleInset, DensityUtils.dp2px(titleBar.activity, 2.0F), titleInset, 0);
+            }
+
+            // 播放器区域
+            StatusBarInfo playerInfo = AppConfig.statusBarInfo;
+            if (playerInfo != null && playerInfo.lightMode) {
+                int playerInset = playerInfo.inset;
+                playerFragment.contentLayout.setPadding(playerInset, 0, playerInset, 0);
+                ScheduleRowHolder scheduleHolder = playerFragment.scheduleHolder;
+                // The schedule row is padded only on the right, and only for a positive inset.
+                if (scheduleHolder != null && playerInset > 0) {
+                    scheduleHolder.rootView.setPadding(0, 0, playerInset, 0);
+                }
+            }
+
+            // 操作区域
+            StatusBarInfo operationInfo = AppConfig.statusBarInfo;
+            if (operationInfo != null && operationInfo.lightMode) {
+                int operationInset = operationInfo.inset;
+                operationFragment.contentLayout.setPadding(operationInset, 0, operationInset, 0);
+            }
+        }
+    }
+
+}

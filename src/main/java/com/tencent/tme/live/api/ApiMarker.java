@@ -1,0 +1,4 @@
+package com.tencent.tme.live.api;
+
+public interface ApiMarker {
+}

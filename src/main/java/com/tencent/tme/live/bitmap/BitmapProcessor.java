@@ -1,0 +1,10 @@
+package com.tencent.tme.live.bitmap;
+
+import android.graphics.Bitmap;
+
+/**
+ * Takes a bitmap and returns the bitmap to use in its place.
+ */
+public interface BitmapProcessor {
+    Bitmap process(Bitmap bitmap);
+}

@@ -1,0 +1,13 @@
+package com.tencent.tme.live.connect;
+
+import com.tencent.tme.live.logging.TmeLog;
+
+public final class ConnectErrorLog {
+    /**
+     * This changes sb: the exception message is appended, and a null message appends "null".
+     */
+    public static void logException(Exception ignored, StringBuilder sb, String tag, Throwable th) {
+        sb.append(ignored.getMessage());
+        TmeLog.error(tag, sb.toString(), th);
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.tme.live.prefs;
+
+import com.squareup.tmes.Wire;
+
+public class WireHolder {
+    public static Wire wire;
+
+    /**
+     * Creates the shared Wire on the first call and returns that same one afterwards.
+     */
+    public static Wire getWire() {
+        Wire init = wire;
+        if (init == null) {
+            wire = new Wire();
+        }
+        return wire;
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.tme.live.request;
+
+/**
+ * Interface with no members; it carries only the marker type.
+ */
+public interface RequestMarker {
+
+}

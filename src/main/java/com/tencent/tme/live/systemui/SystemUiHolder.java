@@ -1,0 +1,6 @@
+package com.tencent.tme.live.systemui;
+
+public class SystemUiHolder {
+
+    public static SystemUiHolder instance;
+}

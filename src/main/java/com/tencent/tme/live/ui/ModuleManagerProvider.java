@@ -1,0 +1,5 @@
+package com.tencent.tme.live.ui;
+
+public interface ModuleManagerProvider {
+    ModuleManager getModuleManager();
+}

@@ -1,0 +1,22 @@
+package com.tencent.tmes.live.redpacket;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Plain container with only the XML-inflation constructors, so it cannot be created from a Context
+ * alone.
+ */
+public class ResultPackageView extends FrameLayout {
+
+
+    public ResultPackageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ResultPackageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+}
