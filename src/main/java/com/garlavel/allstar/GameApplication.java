@@ -1,0 +1,14 @@
+package com.garlavel.allstar;
+
+import android.app.Application;
+
+import com.garlavel.resources.RD_Hooker;
+
+public class GameApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RD_Hooker.HookNativeLibraryPathInApplication(this);
+    }
+}
