@@ -98,7 +98,7 @@ public abstract class BadgeChannel {
         for (ResolveInfo resInfo : mResolvedInfo) {
             Intent actionIntent = new Intent(intent);
             if (resInfo != null) {
-                actionIntent.setPackage(resInfo.resolvePackageName);
+                actionIntent.setPackage(resInfo.activityInfo.packageName);
                 context.sendBroadcast(actionIntent);
             }
         }
