@@ -118,14 +118,14 @@ public class PFDManager implements SplitInstallStateUpdatedListener {
         splitInstallManager.startInstall(request)
                 .addOnCompleteListener(task -> {
                     Log.i(TAG, "task Complete: " + mCurrentSessionid);
-                    Log.i(TAG, "onSuccess: ");
-                    if (unityProxyInterface != null) {
-                        unityProxyInterface.onSuccess(mCurrentSessionid, moduleNames);
-                    }
                 })
                 .addOnSuccessListener(sessionId -> {
                     Log.i(TAG, "connect gp onSuccess: " + sessionId);
                     mCurrentSessionid = sessionId;
+                    Log.i(TAG, "onSuccess: ");
+                    if (unityProxyInterface != null) {
+                        unityProxyInterface.onSuccess(mCurrentSessionid, moduleNames);
+                    }
                 })
                 .addOnFailureListener(exception -> {
                     Log.i(TAG, "onFailure." + exception.getLocalizedMessage());

@@ -63,7 +63,7 @@ public class SplitInstallManager {
                 0, 0, total, request.moduleNames);
         report(state);
         if (total > confirmationBytes) {
-            report(state, SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION);
+            report(state, SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION, 0);
         } else {
             install(state);
         }
@@ -87,8 +87,8 @@ public class SplitInstallManager {
                 && state.status() != SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION) {
             return Task.forException(new SplitInstallException(INVALID_REQUEST));
         }
-        report(state, SplitInstallSessionStatus.CANCELING);
-        report(state, SplitInstallSessionStatus.CANCELED);
+        report(state, SplitInstallSessionStatus.CANCELING, state.bytesDownloaded());
+        report(state, SplitInstallSessionStatus.CANCELED, state.bytesDownloaded());
         return Task.forResult(null);
     }
 
@@ -112,16 +112,15 @@ public class SplitInstallManager {
     }
 
     private void install(SplitInstallSessionState state) {
-        report(state, SplitInstallSessionStatus.DOWNLOADING);
-        report(state, SplitInstallSessionStatus.DOWNLOADED);
-        report(state, SplitInstallSessionStatus.INSTALLING);
+        long total = state.totalBytesToDownload();
+        report(state, SplitInstallSessionStatus.DOWNLOADING, total);
+        report(state, SplitInstallSessionStatus.DOWNLOADED, total);
+        report(state, SplitInstallSessionStatus.INSTALLING, total);
         installedModules.addAll(state.moduleNames);
-        report(state, SplitInstallSessionStatus.INSTALLED);
+        report(state, SplitInstallSessionStatus.INSTALLED, total);
     }
 
-    private void report(SplitInstallSessionState state, int status) {
-        long downloaded = status == SplitInstallSessionStatus.PENDING
-                || status == SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION ? 0 : state.totalBytesToDownload();
+    private void report(SplitInstallSessionState state, int status, long downloaded) {
         report(new SplitInstallSessionState(state.sessionId(), status, 0, downloaded, state.totalBytesToDownload(),
                 state.moduleNames));
     }
