@@ -2,7 +2,6 @@ package com.ixtefen.game.badge.channel;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.ixtefen.game.badge.BadgeChannel;
 
@@ -11,7 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * LG launchers read the default badge broadcast. LG devices report the manufacturer "LGE".
+ * LG launchers read the default badge broadcast, sent by DefaultBadgeChannel. LG devices report
+ * the manufacturer "LGE".
  */
 public class LGBadgeChannel extends BadgeChannel {
 
@@ -31,12 +31,7 @@ public class LGBadgeChannel extends BadgeChannel {
 
     @Override
     public boolean changeBadge(Context context, int num) throws Exception {
-        Intent intent = new Intent(DEFAULT_INTENT_ACTION);
-        intent.putExtra("badge_count", num);
-        intent.putExtra("badge_count_package_name", componentName.getPackageName());
-        intent.putExtra("badge_count_class_name", componentName.getClassName());
-        sendIntentExplicitly(context, intent);
-        return true;
+        return new DefaultBadgeChannel(componentName).changeBadge(context, num);
     }
 
     @Override
