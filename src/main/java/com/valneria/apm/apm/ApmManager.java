@@ -111,6 +111,8 @@ public class ApmManager extends ApmApiBase {
 
     private CellularMonitor stateMonitor = null;
 
+    final LocalStrategy localStrategy = LocalStrategy.getInstance();
+
     public ApmManager(String _appId, String appSec,CCStrategyTemplate _ccStrategy,ReporterInfo _reporterInfo,SessionManager sessionManager,DeviceInfo2 deviceInfo) {
         super( _appId, appSec, _ccStrategy,_reporterInfo, sessionManager,deviceInfo);
     }
@@ -231,7 +233,7 @@ public class ApmManager extends ApmApiBase {
     //return true if version changed
     private boolean checkVersionChanged() {
 
-        String currentVersion = deviceInfo.appVersion + "#" + deviceInfo.buildNumber;
+        String currentVersion = deviceInfo.appVersionName + "#" + deviceInfo.appVersionCode;
         boolean result = false;
         String lastVersion = "";
         if(context!=null) {
@@ -478,6 +480,10 @@ public class ApmManager extends ApmApiBase {
         {
             return -1;
         }
+        if (context == null) {
+            ApmLog.error(getErrorMsg(131));
+            return 131;
+        }
 
         writeBuglyVersion();
         // initCalled is set before any step that can fail, so an init that returns 10003 cannot be
@@ -573,7 +579,7 @@ public class ApmManager extends ApmApiBase {
             }
 
 
-            TApmNativeHelper.setGameActivity(ActivityUtils.getMainActivityName());
+            TApmNativeHelper.setGameActivity(ActivityUtils.getCurrentActivityName());
 
             // Every monitor is registered for foreground changes; the brightness monitor is added
             // only when its feature is enabled.
@@ -965,6 +971,10 @@ public class ApmManager extends ApmApiBase {
         {
             return;
         }
+        if (name == null) {
+            ApmLog.error(getErrorMsg(102));
+            return;
+        }
         UUID uuid = UUID.randomUUID();
         DeviceIdHelper.setSessionInfo(reporterInfo.getAppId(),reporterInfo.getAppKey(),uuid.toString());
 
@@ -1028,7 +1038,7 @@ public class ApmManager extends ApmApiBase {
         // Post-increment, so the first level gets id 30000, the next 30001, and so on. All tag and
         // level calls for this scene use this id.
         currentLevelId = levelIdCounter++;
-        String mainActivityName = ActivityUtils.getMainActivityName();
+        String mainActivityName = ActivityUtils.getCurrentActivityName();
         ApmLog.debug(" main activity :" + mainActivityName);
         TApmNativeHelper.setGameActivity(mainActivityName);
         TApmNativeHelper.levelControl(currentLevelId, 1, quality,sceneNameS,uuid.toString());

@@ -103,7 +103,7 @@ public class MetricCollector {
             case IOSThermalState:
                 break;
             case WifiFreqEnable5G:
-                return DeviceInfo2.isWifi5GEnabled(context) ? 1 : 0;
+                return DeviceInfo2.is5GHzSupported(context) ? 1 : 0;
             case MonoReserved:
                 break;
             case CpuUsage:

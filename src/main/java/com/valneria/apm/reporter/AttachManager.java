@@ -87,4 +87,25 @@ public class AttachManager {
     }
 
     public synchronized TokenConfig getTokenConfig() { return tokenConfig; }
+
+    /** Makes the path of the next upload, its file name starting with the prefix. */
+    public synchronized void setFilePrefix(String prefix) {
+        prepareUploadPath(prefix);
+    }
+
+    /** The next upload's address and the token's credentials, or null before any token. */
+    public synchronized CosUploadInfo getUploadInfo() {
+        if (tokenConfig == null) {
+            return null;
+        }
+        CosUploadInfo info = new CosUploadInfo();
+        info.uploadUrl = tokenConfig.uploadUrl;
+        info.host = tokenConfig.domain;
+        info.securityToken = tokenConfig.sessionToken;
+        info.storageClass = tokenConfig.storageClass;
+        info.secretId = tokenConfig.tmpSecretId;
+        info.secretKey = tokenConfig.tmpSecretKey;
+        info.signOption = tokenConfig.cosPath;
+        return info;
+    }
 }

@@ -5,6 +5,8 @@ package com.valneria.apm.reporter;
  */
 public class ReporterInfo {
     private static volatile ReporterInfo instance = null;
+    private String appId;
+    private String appKey;
 
     public static ReporterInfo getInstance() {
         // Double-checked locking. The field is volatile so that no other thread can see a
@@ -17,5 +19,19 @@ public class ReporterInfo {
             }
         }
         return instance;
+    }
+
+    /** Set by the APM instance that reports through this object. */
+    public void setAppInfo(String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 }

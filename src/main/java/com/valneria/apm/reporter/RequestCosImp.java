@@ -218,7 +218,7 @@ public class RequestCosImp {
 
             // This overrides the POST set in getHttpUrlConnection.
             urlConnection.setRequestMethod("PUT");
-            String committedContentMD5 = CosSigner.contentMd5(reqBytes);
+            String committedContentMD5 = CosSigner.md5Base64(reqBytes);
             urlConnection.setRequestProperty("Host", info.host);
             urlConnection.setRequestProperty("Content-MD5", committedContentMD5);
             urlConnection.setRequestProperty("Content-Length", Integer.toString(reqBytes.length));
@@ -244,7 +244,7 @@ public class RequestCosImp {
             // 900 s, which is 15 minutes.
             long signStartTime = (System.currentTimeMillis() + info.timeOffset) / 1000;
             long signDuration = 15 * 60L;
-            String signature = CosSigner.sign(info.secretId, info.secretKey, httpHeaders, "PUT", signStartTime, signStartTime + signDuration, info.signOption);
+            String signature = CosSigner.buildCosAuthorization(info.secretKey, info.secretId, httpHeaders, "PUT", signStartTime, signStartTime + signDuration, info.signOption);
             urlConnection.setRequestProperty("Authorization", signature);
 
             // Tags this thread's socket traffic for TrafficStats with the value 10000.

@@ -16,15 +16,15 @@ import java.util.Map;
  */
 public abstract class ApmApiBase {
     protected String appId;
-    public Context appContext;
+    public Context context;
 
-    protected String appVersion;
+    protected String appKey;
 
-    protected CCStrategyTemplate strategy;
+    protected CCStrategyTemplate template;
     protected ApmEventChannel markLevelLoadChannel;
-    protected ReporterInfo reporter;
+    protected ReporterInfo reporterInfo;
     public SessionManager portal;
-    protected DeviceInfo2 config;
+    protected DeviceInfo2 deviceInfo;
 
     protected ApmEventChannel qualityChannel;
     protected ApmEventChannel logChannel;
@@ -32,16 +32,19 @@ public abstract class ApmApiBase {
 
 
     /**
-     * The second argument is stored in appVersion, not in a field of its own name. Four event
-     * channels are created for every instance, each under a fixed name that must not change.
+     * The second argument is the app key, which the reporter also gets. Four event channels are
+     * created for every instance, each under a fixed name that must not change.
      */
     public ApmApiBase(String appId, String wantedAppId, CCStrategyTemplate strategy, ReporterInfo reporter, SessionManager portal, DeviceInfo2 config) {
         this.appId = appId;
-        this.appVersion = wantedAppId;
-        this.strategy = strategy;
-        this.reporter = reporter;
+        this.appKey = wantedAppId;
+        this.template = strategy;
+        this.reporterInfo = reporter;
         this.portal = portal;
-        this.config = config;
+        this.deviceInfo = config;
+        if (reporter != null) {
+            reporter.setAppInfo(appId, wantedAppId);
+        }
 
         this.markLevelLoadChannel = new ApmEventChannelImpl("TApmOnMarkLevelLoad", true);
         this.qualityChannel = new ApmEventChannelImpl("TApmOnSetQuality", true);
@@ -60,25 +63,29 @@ public abstract class ApmApiBase {
         return 0;
     }
 
-    /**
-     * The abstract methods below must be implemented by every subclass. The remaining callbacks
-     * are optional.
-     */
-    public abstract int queryBool(String key, String value, boolean param);
+    public int queryBool(String key, String value, boolean param) {
+        return 0;
+    }
 
     public int queryStringString(String key, String value, String param1, String param2) {
         return 0;
     }
 
-    public abstract String queryString(int code);
+    public String queryString(int code) {
+        return null;
+    }
 
-    public abstract void onWarning(String warning);
+    public void onWarning(String warning) {
+    }
 
-    public abstract void onShutdown();
+    public void onShutdown() {
+    }
 
-    public abstract void onDataString(String data);
+    public void onDataString(String data) {
+    }
 
-    public abstract void onUpdate();
+    public void onUpdate() {
+    }
 
     public void onLoadStartWith(String contextName, String sceneName) {
     }
@@ -106,7 +113,7 @@ public abstract class ApmApiBase {
      * context must be non-null.
      */
     public void attachContext(Context context) {
-        this.appContext = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public void onFinishWith(String value) {
@@ -197,10 +204,78 @@ public abstract class ApmApiBase {
     }
 
     public CCStrategyTemplate getStrategy() {
-        return this.strategy;
+        return this.template;
     }
 
     public String getAppId() {
         return this.appId;
     }
+
+    /**
+     * The SDK's API, implemented by the APM instance.
+     */
+    public abstract int initContext(String appId, String appSecret, boolean debug);
+
+    public abstract void release();
+
+    public abstract String getErrorMsg(int errorCode);
+
+    public abstract void setQuality(int fpsCap, int ultraLowDeviceLevel);
+
+    public abstract void setDeviceClass(int lowerDevice);
+
+    public abstract void setTargetFramerate(int fpsCap);
+
+    public abstract void setOpenId(String userName);
+
+    public abstract void setRevisedVersion(String versionName);
+
+    public abstract void enableDebugMode();
+
+    public abstract void syncServerTime(long timestamp);
+
+    public abstract void markLevelLoad(String name);
+
+    public abstract void markLevelLoadCompleted();
+
+    public abstract void markLevelFin();
+
+    public abstract void markLevelPause();
+
+    public abstract void markLevelContinue();
+
+    public abstract void onTopResumedActivityChanged(boolean topResumed);
+
+    public abstract void beginTag(String tagName);
+
+    public abstract void endTag();
+
+    public abstract void beginExtTag(String tagName);
+
+    public abstract void endExtTag(String tagName);
+
+    public abstract void postEvent(int eid, String meta);
+
+    public abstract void postEventWithParams(String eventName, Map<String, String> eventParams);
+
+    public abstract void postEventWithParam(String eventName, String eventParam);
+
+    public abstract void postCoordinates(float x, float y, float relativeX, float relativeY, float ratioX, float ratioY);
+
+    public abstract void enableStepEvent();
+
+    public abstract void linkStepEventSession(String openId);
+
+    public abstract void postStepEvent(String step, int state, int loginType, int row, String oper, String details,
+                                       boolean timewaste, boolean stepEnd);
+
+    public abstract int checkDCLSByQcc(String channel, String version, String eid);
+
+    public abstract int checkDCLSByQccSync(String channel, String version, String eid);
+
+    public abstract int checkDCLSByString(String channel, String version, String eid, String bugly);
+
+    public abstract void refreshPerfMonitor();
+
+    public abstract void traceRoute(String sceneName);
 }

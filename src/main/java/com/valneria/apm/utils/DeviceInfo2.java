@@ -43,6 +43,8 @@ public class DeviceInfo2 {
     public String appVersionName = "";
     public String appKey = "";
     public String externalFilesPath = "";
+    /** Milliseconds between the memory samples taken while a level is open. */
+    public int monitorConfig = 1000;
 
     public String chipsetName = "";
     public String osRelease = "";

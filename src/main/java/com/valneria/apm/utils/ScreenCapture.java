@@ -79,7 +79,7 @@ public class ScreenCapture {
      * @param activity 当前Activity
      * @return SurfaceView
      */
-    private static SurfaceView findSurfaceView(Activity activity) {
+    static SurfaceView findSurfaceView(Activity activity) {
         if (null == activity) return null;
         try {
             Window window = activity.getWindow();
