@@ -65,8 +65,8 @@ public class Utils {
     }
 
     /**
-     * Returns at most the last maxStrSize characters, which also sets the read buffer size. "-d"
-     * dumps the log and exits, so the read loop reaches end of stream.
+     * Returns at most the last maxStrSize characters (0: no limit), which also sets the read
+     * buffer size. "-d" dumps the log and exits, so the read loop reaches end of stream.
      */
     public static String readLogcatContent(int maxStrSize) {
         //执行命令
@@ -83,7 +83,7 @@ public class Utils {
             //从字节流到字符流的一个桥梁：
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
-            final char[] charBuff = new char[maxStrSize];
+            final char[] charBuff = new char[maxStrSize > 0 ? maxStrSize : 4096];
             int length = -1;
 
             while ((length = inputStreamReader.read(charBuff)) != -1) {
