@@ -167,7 +167,7 @@ public class NetworkPingHelper {
 				
 				if (line.contains("icmp_seq=")) {
 					if (line.contains("time=")) {
-						Pattern pattern = Pattern.compile("rom.*?([\\d\\.]+): icmp_seq=.*time=([\\d\\.]+).*ms");
+						Pattern pattern = Pattern.compile("rom.*?([\\da-fA-F\\.:]+): icmp_seq=.*time=([\\d\\.]+).*ms");
 						Matcher matcher = pattern.matcher(line);
 						if (matcher != null && matcher.find() && matcher.groupCount() >= 2) {
 							res.RemoteIP = matcher.group(1);
@@ -178,7 +178,7 @@ public class NetworkPingHelper {
 						}
 					} else {
 						// For replies without a time, only the sender's address is taken.
-						Pattern pattern = Pattern.compile("rom.*?([\\d\\.]+): icmp_seq");
+						Pattern pattern = Pattern.compile("rom.*?([\\da-fA-F\\.:]+): icmp_seq");
 						Matcher matcher = pattern.matcher(line);
 						if (matcher != null && matcher.find() && matcher.groupCount() >= 1) {
 							res.RemoteIP = matcher.group(1);
