@@ -19,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The performance monitor as the engine's plugin drives it; the native side is the stand-in that records. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,30 @@ public class ApmManagerTest {
         // switched off, the API does nothing
         off.markLevelLoad("Lobby");
         assertTrue(TApmNativeHelper.callsOf("levelControl").isEmpty());
+    }
+
+    @Test
+    public void initReportsTheAppToTheServerThatCloudControlNames() throws Exception {
+        LinkedBlockingQueue<String> posted = new LinkedBlockingQueue<String>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/info", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) body.write(buffer, 0, n);
+            posted.add(exchange.getRequestMethod() + " " + new String(body.toByteArray(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            TApmNativeHelper.ccValues.put("SERVER_INFO_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/info");
+            assertEquals(0, create().initContext("appId", "secret", false));
+            String request = posted.poll(10, TimeUnit.SECONDS);
+            assertTrue(request, request.startsWith("POST appKey=appKey&"));
+            assertTrue(request, request.contains("&reconnect=false&package=" + app.getPackageName()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
