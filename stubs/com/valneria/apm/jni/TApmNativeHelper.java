@@ -108,7 +108,11 @@ public class TApmNativeHelper {
                                             String appKey, String externalFilesPath, int screenWidth, int screenHeight, int rootScore,
                                             float xdpi, float ydpi, boolean wifi5G, int timeZoneOffset, String timeZoneName,
                                             String languageCode, long vmFileInfo, long vmContentInfo) {
-        record("initNativeDeviceInfo", manufacturer, model, appKey, cpuCount, screenWidth, screenHeight);
+        record("initNativeDeviceInfo", buildType, buildId, manufacturer, model, cpuAbis, gpuVendor, gpuRenderer, gpuVersion,
+                cpuCount, totalMemoryMb, cpuMaxFreq, cpuMinFreq, sdkVersion, osRelease, buildId2, socName, totalStorageMb,
+                availableStorageMb, spareSlotH, spareSlotI, countryCode, timeZoneId, cpuFeatures, kernelVersion, appKey,
+                externalFilesPath, screenWidth, screenHeight, rootScore, xdpi, ydpi, wifi5G, timeZoneOffset, timeZoneName,
+                languageCode, vmFileInfo, vmContentInfo);
     }
 
     public static void nativeSetEngineInfo(String vendor, String renderer, String version, String apiName, int graphicsApi,
