@@ -44,9 +44,8 @@ public class LoggerImpl1 {
         }
 
         String msg;
-        // Only an explicit null array skips formatting; no varargs gives an empty array, so the
-        // format is still parsed.
-        if(params == null) {
+        // Without arguments the text is logged as it is, so a '%' in it is no format.
+        if(params == null || params.length == 0) {
             msg = msgFormat;
         }
         else {

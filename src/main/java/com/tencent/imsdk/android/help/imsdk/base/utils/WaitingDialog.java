@@ -2,6 +2,8 @@ package com.tencent.imsdk.android.help.imsdk.base.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.tools.log.IMLogger;
@@ -12,6 +14,14 @@ public class WaitingDialog {
     public static int count = 0;
     public ProgressDialog dialog = null;
     private static Context mContext;
+    private static final long HIDE_DELAY_MS = 300;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     private WaitingDialog() {
 
@@ -51,12 +61,19 @@ public class WaitingDialog {
 
     }
 
+    /**
+     * Shows the dialog on the context of the last onResumeDialog, unless one is showing; a hide
+     * scheduled before is called off, so a request that follows another keeps the same dialog.
+     */
     public void showDialog() {
-
+        handler.removeCallbacks(hideRunnable);
+        if (mContext != null && dialog == null) {
+            show();
+        }
     }
 
     public void scheduleHideDialog() {
-
+        handler.postDelayed(hideRunnable, HIDE_DELAY_MS);
     }
 
 
