@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.tencent.imsdk.LocalServer;
 import com.tencent.imsdk.android.api.IMSDKResultListener;
@@ -44,7 +45,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The help module: start and settings, the help center, the FAQ, the messages. */
@@ -135,5 +138,72 @@ public class IMSDKHelpTest {
         help.mCtx = null;
         help.showHelpCenter(listener, "");
         assertEquals(17, ((IMSDKHelpShowResult) results.get(1)).retCode);
+    }
+
+    private IMSDKHelpActivity openHelpCenter() {
+        new IMSDKHelp(host).showHelpCenter(listener, "");
+        return Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)).trim());
+        }
+        return items;
+    }
+
+    @Test
+    public void faqIsFetchedStoredSearchedAndVotedOn() throws Exception {
+        String base = "http://" + server.address();
+        server.answer("/index.php/api/ClientApi/pullFaq", "{\"code\":0,\"data\":["
+                + "{\"iCategoryId\":1,\"sCategoryName\":\"Account\",\"iFaqId\":101,\"sFaqTitle\":\"How do I log in\",\"sUrl\":\"" + base + "/faq/101\"},"
+                + "{\"iCategoryId\":2,\"sCategoryName\":\"Payment\",\"iFaqId\":102,\"sFaqTitle\":\"Where is my refund\",\"sUrl\":\"" + base + "/faq/102\"}]}");
+        server.answer("/faq/101", "<h2>How do I log in</h2><span>With your game account</span>");
+        server.answer("/faq/102", "<h2>Where is my refund</h2><span>Refunds take a week</span>");
+        server.answer("/index.php/api/ClientApi/voteFaq", "{\"code\":0}");
+
+        IMSDKHelpActivity center = openHelpCenter();
+        final ListView list = center.findViewById(R.id.faq_listview);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Account", "Payment"), shown(list));
+        String query = server.requestsTo("/index.php/api/ClientApi/pullFaq").get(0);
+        assertTrue(query, query.contains("iAppId=23") && query.contains("sLanguage=en") && query.contains("dtLastUpdate=2015-08-01 14:00:00"));
+        final File page = new File(center.getExternalFilesDir(null), "Help/FAQs/en/FAQDetail/102");
+        waitUntil(() -> page.length() > 0);
+        assertTrue(new File(center.getExternalFilesDir(null), "Help/FAQs/en/FAQ").isFile());
+
+        SearchView search = center.findViewById(R.id.faq_listview_searchview);
+        search.setQuery("refund", false);
+        waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertTrue(shown(list).get(0).startsWith("Where is my refund"));
+        // a search that finds nothing empties the list on screen too
+        search.setQuery("nothing like this", false);
+        waitUntil(() -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
+        search.setQuery("", false);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(null, 1, 1);
+        assertEquals("Payment", ((TextView) center.findViewById(R.id.faq_helpcenter_textview)).getText().toString());
+        assertEquals(View.GONE, search.getVisibility());
+        list.performItemClick(null, 0, 0);
+        Intent item = shadowOf(center).getNextStartedActivity();
+        assertEquals("102", item.getStringExtra("faq_id"));
+        assertEquals("Payment", item.getStringExtra("item_category"));
+
+        IMSDKFeedbackItemActivity answer = Robolectric.buildActivity(IMSDKFeedbackItemActivity.class, item).setup().get();
+        String url = shadowOf((WebView) answer.findViewById(R.id.feedback_item_webview)).getLastLoadedUrl();
+        assertEquals(page.getCanonicalFile(), new File(url.substring("file://".length())).getCanonicalFile());
+        answer.findViewById(R.id.feedback_helpfulornot_yes).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(host.getString(R.string.imsdk_feedback_OK), ShadowToast.getTextOfLatestToast());
+        String vote = server.requestsTo("/index.php/api/ClientApi/voteFaq").get(0);
+        assertTrue(vote, vote.contains("iFaqId=102") && vote.contains("iOption=1"));
+        // one vote per opening
+        assertFalse(answer.findViewById(R.id.feedback_helpfulornot_no).isEnabled());
+
+        // back from the questions shows the categories again
+        ((IMSDKFaqFragment) center.getSupportFragmentManager().findFragmentByTag("FAQ")).backButtonListener.onClick(null);
+        assertEquals(Arrays.asList("Account", "Payment"), shown(list));
     }
 }

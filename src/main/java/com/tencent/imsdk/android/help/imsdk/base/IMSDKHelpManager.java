@@ -741,7 +741,7 @@ public class IMSDKHelpManager {
                     // goes into the stored list.
                     if(dirData.sCategoryName != null) {
 
-                        File dir = new File(faqTarget);
+                        File dir = new File(detailFAQTarget);
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }

@@ -220,6 +220,8 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 			mObjects = (ArrayList) results.values;
 			if (results.count > 0) {
 				notifyDataSetChanged();
+			} else {
+				notifyDataSetInvalidated();
 			}
 		}
 
