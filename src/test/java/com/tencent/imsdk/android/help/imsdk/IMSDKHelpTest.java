@@ -31,7 +31,11 @@ import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackConversationActivi
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackFragment;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackItemActivity;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKHelpActivity;
+import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationDetailBean;
+import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationStatusBean;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
+import com.tencent.imsdk.android.help.imsdk.base.utils.Helper;
+import com.tencent.imsdk.android.help.imsdk.base.utils.IMFileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The help module: start and settings, the help center, the FAQ, the messages. */
@@ -65,7 +70,7 @@ public class IMSDKHelpTest {
 
     private LocalServer server;
     private Activity host;
-    private final List<Object> results = new ArrayList<>();
+    private final List<Object> results = Collections.synchronizedList(new ArrayList<>());
     private final IMSDKResultListener listener = new IMSDKResultListener() {
         @Override
         public void onResult(Object result) {
@@ -142,6 +147,7 @@ public class IMSDKHelpTest {
 
     private IMSDKHelpActivity openHelpCenter() {
         new IMSDKHelp(host).showHelpCenter(listener, "");
+        results.clear();
         return Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
@@ -205,5 +211,72 @@ public class IMSDKHelpTest {
         // back from the questions shows the categories again
         ((IMSDKFaqFragment) center.getSupportFragmentManager().findFragmentByTag("FAQ")).backButtonListener.onClick(null);
         assertEquals(Arrays.asList("Account", "Payment"), shown(list));
+    }
+
+    private static String conversation(int id, int status, String title, String messages) {
+        return "{\"iConversationId\":" + id + ",\"iStatus\":" + status + ",\"sFeedbackTitle\":\"" + title + "\",\"aData\":[" + messages + "]}";
+    }
+
+    private static String message(String time, int addType, String content) {
+        return "{\"sAuthor\":\"Support\",\"dtCreateTime\":\"" + time + "\",\"iAddType\":" + addType + ",\"sContent\":\"" + content + "\"}";
+    }
+
+    private File userFile(String name) {
+        return new File(host.getExternalFilesDir(null), "Help/Users/player-1/" + name);
+    }
+
+    @Test
+    public void newMessagesArePulledStoredCountedAndListed() throws Exception {
+        login("player-1", System.currentTimeMillis() / 1000 + 3600);
+        String pull = "/index.php/api/ClientApi/pullReponse";
+        // a player with no conversation yet: the help center's pull finds a reply and shows the red dot
+        server.answer(pull, "{\"code\":0,\"data\":[" + conversation(7, 1, "Lost items", message("2026-01-01 10:00:00", 1, "Hello")) + "]}");
+        final IMSDKHelpActivity center = openHelpCenter();
+        waitUntil(() -> center.findViewById(R.id.feedback_message_redpot_indicator).getVisibility() == View.VISIBLE);
+        assertEquals("iAppId=23&sOpenId=player-1", server.requestsTo(pull).get(0).trim());
+
+        // a later pull names the known conversation; the server answers it and a new one (id 20)
+        server.answer("/img/1.png", "PNG");
+        server.answer(pull, "{\"code\":0,\"data\":[" + conversation(7, 1, "Lost items",
+                message("2026-01-02 12:30:00", 1, "We found them") + "," + message("2026-01-02 09:00:00", 2, "http://" + server.address() + "/img/1.png"))
+                + "," + conversation(20, 1, "Refund", message("2026-01-03 10:00:00", 1, "Refund done")) + "]}");
+        new IMSDKHelp(host).getNewMessages(listener, "");
+        waitUntil(() -> results.size() == 1);
+        IMSDKHelpGetResult got = (IMSDKHelpGetResult) results.get(0);
+        assertEquals(1, got.retCode);
+        assertEquals(3, got.count);
+        assertTrue(server.requestsTo(pull).get(1).contains("sConversationIdStr=7"));
+        final File image = userFile("Image/" + Helper.dataString(Helper.getDateFromString("2026-01-02 09:00:00")));
+        waitUntil(() -> image.length() == 3);
+        IMFileUtils<ConversationStatusBean> store = new IMFileUtils<>();
+        List<ConversationStatusBean> stored = store.objectRead(userFile("ConverstationStatus").getPath());
+        assertEquals(2, stored.size());
+        // the latest message's time, noon included
+        assertEquals(Helper.translateDate2String(Helper.getDateFromString("2026-01-02 12:30:00")), stored.get(0).getLastUpdate());
+        assertEquals(3, new IMFileUtils<ConversationDetailBean>().objectRead(userFile("Converstations/7").getPath()).size());
+
+        // a conversation stands twice in the file when a pull added it again; it is listed once
+        store.objectWrite(new ConversationStatusBean(7, 1, "Lost items", "2026-01-01 10:00:00", -1), userFile("ConverstationStatus").getPath(), true);
+        FragmentTabHost tabs = center.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("Message");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, center.findViewById(R.id.feedback_message_redpot_indicator).getVisibility());
+        ListView rows = center.findViewById(R.id.feedback_ticket_listview);
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Refund", ((TextView) row.findViewById(R.id.message_title_textview)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_status_redpot).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.message_status_mail_open).getVisibility());
+        rows.performItemClick(row, 1, 0);
+        Intent open = shadowOf(center).getNextStartedActivity();
+        assertEquals(IMSDKFeedbackConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(20, ((ConversationStatusBean) open.getSerializableExtra("conversation_instance")).getConversationId());
+
+        // no answer from the server: 4 and no count
+        server.answers.remove(pull);
+        new IMSDKHelp(host).getNewMessages(listener, "");
+        waitUntil(() -> results.size() == 2);
+        assertEquals(4, ((IMSDKHelpGetResult) results.get(1)).retCode);
+        assertEquals(0, ((IMSDKHelpGetResult) results.get(1)).count);
     }
 }

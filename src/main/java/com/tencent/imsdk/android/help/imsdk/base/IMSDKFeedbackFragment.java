@@ -142,7 +142,15 @@ public class IMSDKFeedbackFragment extends Fragment {
                 if (null != arrayListConversationStatus) {
                     Intent intent = new Intent(getActivity(), IMSDKFeedbackConversationActivity.class);
 
-                    ConversationStatusBean tmp = arrayListConversationStatus.get(position);
+                    // The rows show each conversation once, so the row's id picks the entry.
+                    int conversationId = (int) messageAdapter.getItem(position).get("consaid");
+                    ConversationStatusBean tmp = null;
+                    for (ConversationStatusBean conversation : arrayListConversationStatus) {
+                        if (conversation.getConversationId() == conversationId) {
+                            tmp = conversation;
+                            break;
+                        }
+                    }
 
                     IMLogger.d("NewFeebackListView onItemClick at = " + position + " , and its conversationId is " + tmp.getConversationId());
 

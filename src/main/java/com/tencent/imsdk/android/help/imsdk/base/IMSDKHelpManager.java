@@ -75,8 +75,7 @@ public class IMSDKHelpManager {
     private boolean isReturn;
 
     /**
-     * commonHandler receives 100001 after FAQ storage and 100002 from the open-id pull;
-     * mainHandler receives 100002 from the other pull.
+     * commonHandler receives 100001 after FAQ storage; mainHandler receives 100002 from the pulls.
      */
     private Handler commonHandler;
     private Handler mainHandler;
@@ -980,16 +979,19 @@ public class IMSDKHelpManager {
                     String target = Constants.FILES_STORE_ROOT_PATH + File.separator + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_DETAIL_DIRECTORY + conversationId;
                     fileDetailUtils.objectWrite(conversationDetailArrayList, target, true);
                 }
-                // Presence is tested as a substring of the whole parameter string, not per id. A
-                // conversation not found there is appended to both status files with status 1 and
-                // category -1.
-                String requestParamsStr = params.toString();
-                if(requestParamsStr.contains(Integer.toString(conversationId)) == false) {
+                // A conversation that is not in the stored list is appended to both status files
+                // with status 1 and category -1, and to the list, which may be written back below.
+                boolean isKnown = false;
+                for (ConversationStatusBean con : arrayListConversationStatus) {
+                    isKnown = isKnown || con.getConversationId() == conversationId;
+                }
+                if(isKnown == false) {
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
                     ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 1, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
+                    arrayListConversationStatus.add(conversationStatus);
                 }
 
                 // The cached entry is updated when the server reports status 0 or sent messages.
@@ -1014,8 +1016,7 @@ public class IMSDKHelpManager {
                 }
             }
 
-            // This variant notifies mainHandler, while the open-id variant sends the same code
-            // 100002 to commonHandler. Nothing is sent when no message came back.
+            // Both variants notify mainHandler. Nothing is sent when no message came back.
             if (mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
                 Message msg = new Message();
@@ -1135,6 +1136,7 @@ public class IMSDKHelpManager {
                     ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 2, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
+                    arrayListConversationStatus.add(conversationStatus);
                 }
 
                 if ((status == 0) || (conversationDetailArrayList.size() > 0)) {
@@ -1157,11 +1159,11 @@ public class IMSDKHelpManager {
                 }
             }
 
-            if(commonHandler != null && totalUnreadNum >0) {
+            if(mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
                 Message msg = new Message();
                 msg.what = 100002;
-                commonHandler.sendEmptyMessage(msg.what);
+                mainHandler.sendEmptyMessage(msg.what);
             }
 
             if (fileStatusUtils != null && isNeedUpdateListView) {

@@ -55,7 +55,7 @@ public class Helper{
 	}
 	
 	public static boolean compareTime(String time1, String time2) { 
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		Date dt1 = null;
 		Date dt2 = null; 
 		try { 
