@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A local HTTP server on 127.0.0.1 for the SDK's servers: it answers each path with the body a test
@@ -90,12 +92,17 @@ public class LocalServer implements HttpHandler {
         }
     }
 
-    private static String decodeForm(String body) {
-        try {
-            return body.contains("Content-Disposition") ? body : URLDecoder.decode(body, "UTF-8");
-        } catch (IllegalArgumentException | IOException e) {
-            return body;
+    /** A form, URL-encoded or multipart, as "name=value&..." */
+    private static String decodeForm(String body) throws IOException {
+        if (!body.contains("Content-Disposition")) {
+            return URLDecoder.decode(body, "UTF-8");
         }
+        StringBuilder form = new StringBuilder();
+        Matcher part = Pattern.compile("name=\"([^\"]+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
+        while (part.find()) {
+            form.append(part.group(1)).append('=').append(part.group(2)).append('&');
+        }
+        return form.toString();
     }
 
     /** Sets a manifest meta-data value, as the app's settings would give it. */

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TabHost;
@@ -30,6 +32,7 @@ import com.tencent.imsdk.android.help.imsdk.base.IMSDKFaqFragment;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackConversationActivity;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackFragment;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackItemActivity;
+import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackReportActivity;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKHelpActivity;
 import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationDetailBean;
 import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationStatusBean;
@@ -46,10 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -278,5 +284,70 @@ public class IMSDKHelpTest {
         waitUntil(() -> results.size() == 2);
         assertEquals(4, ((IMSDKHelpGetResult) results.get(1)).retCode);
         assertEquals(0, ((IMSDKHelpGetResult) results.get(1)).count);
+    }
+
+    private Uri picture(String name) {
+        Uri uri = Uri.parse("content://media/external/images/" + name);
+        shadowOf(host.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("picture".getBytes()));
+        return uri;
+    }
+
+    @Test
+    public void feedbackIsReportedAndAnsweredWithTextAndPictures() throws Exception {
+        login("player-1", System.currentTimeMillis() / 1000 + 3600);
+        String add = "/index.php/api/ClientApi/addFeedback";
+        server.answer("/index.php/api/ClientApi/uploadImg", "{\"code\":0,\"data\":{\"sUrl\":\"http://images/9.png\"}}");
+        IMSDKHelpActivity center = openHelpCenter();
+        center.findViewById(R.id.faq_contactus_button).performClick();
+        final IMSDKFeedbackReportActivity report = Robolectric.buildActivity(IMSDKFeedbackReportActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.report_title_edittext)).setText("Lost items");
+        ((EditText) report.findViewById(R.id.report_content_edittext)).setText("My sword is gone");
+
+        // the server refuses: the player is told and stays on the screen
+        server.answer(add, "{\"code\":1,\"msg\":\"refused\"}");
+        report.findViewById(R.id.report_send_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(report.getString(R.string.imsdk_feedback_send_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // with a picture: the report, its picture, then the picture's message
+        report.findViewById(R.id.report_image_button).performClick();
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("5")));
+        server.answer(add, "{\"code\":0,\"msg\":\"ok\",\"data\":{\"iConversationId\":31}}");
+        report.findViewById(R.id.report_send_button).performClick();
+        waitUntil(report::isFinishing);
+        assertEquals(report.getString(R.string.imsdk_feedback_OK), ShadowToast.getTextOfLatestToast());
+        List<String> adds = server.requestsTo(add);
+        assertTrue(adds.get(1), adds.get(1).contains("sFeedbackTitle=Lost items") && adds.get(1).contains("sFeedbackContent=My sword is gone") && adds.get(1).contains("iNewOrOld=1"));
+        assertTrue(adds.get(2), adds.get(2).contains("sFeedbackContent=http://images/9.png") && adds.get(2).contains("iConversationId=31") && adds.get(2).contains("iAddType=2"));
+        assertTrue(server.requestsTo("/index.php/api/ClientApi/uploadImg").get(0).contains("uploadfile=picture"));
+        ConversationStatusBean stored = new IMFileUtils<ConversationStatusBean>().objectRead(userFile("ConverstationStatus").getPath()).get(0);
+        assertEquals(31, stored.getConversationId());
+        assertEquals(2, stored.getStatus());
+
+        // the conversation: its messages, a text reply and a picture reply
+        Intent open = new Intent(host, IMSDKFeedbackConversationActivity.class).putExtra("conversation_instance", stored)
+                .putExtra("new_consaid", false).putExtra("consaTitle", stored.getTitle());
+        IMSDKFeedbackConversationActivity conversation = Robolectric.buildActivity(IMSDKFeedbackConversationActivity.class, open).setup().get();
+        final ListView messages = conversation.findViewById(R.id.conversation_listview);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertTrue(messages.getAdapter().getItem(0).toString().contains("My sword is gone"));
+        ((EditText) conversation.findViewById(R.id.conversation_input_edittext)).setText("Any news?");
+        conversation.findViewById(R.id.conversation_send_button).performClick();
+        waitUntil(() -> messages.getAdapter().getCount() == 2);
+        String reply = server.requestsTo(add).get(3);
+        assertTrue(reply, reply.contains("sFeedbackContent=Any news?") && reply.contains("iConversationId=31") && reply.contains("iNewOrOld=2"));
+
+        conversation.findViewById(R.id.conversation_image_button).performClick();
+        pick = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        shadowOf(conversation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("6")));
+        waitUntil(() -> messages.getAdapter().getCount() == 3);
+        assertTrue(server.requestsTo(add).get(4).contains("sFeedbackContent=http://images/9.png"));
+        assertTrue(messages.getAdapter().getItem(2).toString().endsWith(host.getString(R.string.imsdk_feedback_image)));
     }
 }

@@ -96,8 +96,8 @@ public class IMSDKFeedbackConversationActivity extends Activity {
         messageAdapter.clear();
         for (ConversationDetailBean detail : details) {
             boolean image = detail.imageList != null && !detail.imageList.isEmpty();
-            messageAdapter.add(detail.sAuthor + " (" + detail.sLateUpdateDate + "): "
-                    + (image ? getString(R.string.imsdk_feedback_image) : detail.sContent));
+            messageAdapter.add(detail.sAuthor + " (" + detail.sLateUpdateDate + "): " + detail.sContent
+                    + (image ? " " + getString(R.string.imsdk_feedback_image) : ""));
         }
     }
 
