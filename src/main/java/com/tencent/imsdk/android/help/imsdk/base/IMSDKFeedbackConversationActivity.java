@@ -87,6 +87,8 @@ public class IMSDKFeedbackConversationActivity extends Activity {
 
     private void showMessages() {
         ArrayList<ConversationDetailBean> details = fileDetailUtils.objectRead(detailPath());
+        // the file keeps the latest writes first; messages of the same second stay in writing order
+        Collections.reverse(details);
         Collections.sort(details, new Comparator<ConversationDetailBean>() {
             @Override
             public int compare(ConversationDetailBean a, ConversationDetailBean b) {
