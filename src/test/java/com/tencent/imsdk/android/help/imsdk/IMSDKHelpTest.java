@@ -278,12 +278,19 @@ public class IMSDKHelpTest {
         assertEquals(IMSDKFeedbackConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(20, ((ConversationStatusBean) open.getSerializableExtra("conversation_instance")).getConversationId());
 
+        // the server refuses: the local count
+        server.answer(pull, "{\"code\":5,\"msg\":\"busy\"}");
+        new IMSDKHelp(host).getNewMessages(listener, "");
+        waitUntil(() -> results.size() == 2);
+        assertEquals(1, ((IMSDKHelpGetResult) results.get(1)).retCode);
+        assertEquals(3, ((IMSDKHelpGetResult) results.get(1)).count);
+
         // no answer from the server: 4 and no count
         server.answers.remove(pull);
         new IMSDKHelp(host).getNewMessages(listener, "");
-        waitUntil(() -> results.size() == 2);
-        assertEquals(4, ((IMSDKHelpGetResult) results.get(1)).retCode);
-        assertEquals(0, ((IMSDKHelpGetResult) results.get(1)).count);
+        waitUntil(() -> results.size() == 3);
+        assertEquals(4, ((IMSDKHelpGetResult) results.get(2)).retCode);
+        assertEquals(0, ((IMSDKHelpGetResult) results.get(2)).count);
     }
 
     private Uri picture(String name) {

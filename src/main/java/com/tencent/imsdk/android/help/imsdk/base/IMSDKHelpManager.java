@@ -902,9 +902,9 @@ public class IMSDKHelpManager {
 
             JSONArray dataJsonArray = Helper.headerParse(result);
             if (dataJsonArray == null) {
-                // Returning here skips the listener call at the end of the method; parse errors
-                // caught below still reach it.
-                return;
+                // A refusal (code not 0) ends the pass like a parse error, so the listener still
+                // gets the local count below.
+                throw new JSONException("pullReponse refused");
             }
 
             int totalUnreadNum = 0;
@@ -1067,7 +1067,7 @@ public class IMSDKHelpManager {
 
             JSONArray dataJsonArray = Helper.headerParse(result);
             if (dataJsonArray == null) {
-                return;
+                throw new JSONException("pullReponse refused");
             }
 
             int totalUnreadNum = 0;
