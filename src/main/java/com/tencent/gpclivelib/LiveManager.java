@@ -308,8 +308,8 @@ public class LiveManager implements Pusher.EventListener {
     }
 
     public void setViewersRefreshInterval(int secs) {
-        // The value is passed to Thread.sleep as milliseconds. The default 5000 is 5 s.
-        mViewersRefreshInterval = secs;
+        // Thread.sleep takes milliseconds. The default 5000 is 5 s.
+        mViewersRefreshInterval = secs * 1000;
     }
 
     public void setUpdateViewers(boolean on) {

@@ -1,0 +1,5 @@
+package com.tencent.qgame.livesdk.live;
+
+public interface OnLiveStatusChangedListener {
+    void onLiveStatusChanged(int status);
+}
