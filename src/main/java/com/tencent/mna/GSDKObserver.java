@@ -1,0 +1,8 @@
+package com.tencent.mna;
+
+/** The game's observer of speed-test results. */
+public interface GSDKObserver {
+    void OnStartSpeedNotify(StartSpeedRet ret);
+
+    void OnQueryKartinNotify(KartinRet ret);
+}
