@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gpclivelib.LiveManager;
 import com.tencent.gpclivelib.R;
+import com.tencent.gpclivelib.utils.YoutubeUtil;
 import com.tencent.ngame.utility.SGameUtility;
 import com.tencent.qgame.livesdk.live.LivePushConfig;
 import com.tencent.qgame.livesdk.live.TxRtmpManager;
@@ -70,6 +73,7 @@ public class LiveHelperTest {
     /** Requests the Graph server got, as "METHOD path?query body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile String liveVideoAnswer;
+    private volatile String youtubeBroadcastAnswer = "{\"id\":\"b1\"}";
 
     @Before
     public void setUp() throws Exception {
@@ -100,8 +104,25 @@ public class LiveHelperTest {
                 out.write(bytes);
             }
         });
+        graph.createContext("/yt/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("Authorization"));
+            String answer = path.endsWith("/liveBroadcasts") ? youtubeBroadcastAnswer
+                    : path.endsWith("/liveStreams")
+                    ? "{\"id\":\"s1\",\"cdn\":{\"ingestionInfo\":{\"ingestionAddress\":\"rtmp://127.0.0.1:"
+                            + ingest.getLocalPort() + "/yt\",\"streamName\":\"n1\"}}}"
+                    : path.endsWith("/videos") ? "{\"items\":[{\"liveStreamingDetails\":{\"concurrentViewers\":\"3\"}}]}"
+                    : "{\"id\":\"b1\"}";
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer.contains("\"error\"") ? 403 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
         graph.start();
         System.setProperty(GraphRequest.GRAPH_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
+        System.setProperty(YoutubeUtil.API_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort() + "/yt");
 
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         UnityPlayer.currentActivity = activity;
@@ -113,6 +134,7 @@ public class LiveHelperTest {
         graph.stop(0);
         ingest.close();
         System.clearProperty(GraphRequest.GRAPH_URL_PROPERTY);
+        System.clearProperty(YoutubeUtil.API_URL_PROPERTY);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -309,6 +331,43 @@ public class LiveHelperTest {
         assertEvent(event, 5, 5, 1);
         assertEquals("live video limit", event.getString("resultMsg"));
         assertFalse(LiveHelper.isLivePlatformAuthed(1));
+    }
+
+    @Test
+    public void youtubeSignsInWithTheGoogleAccountAndGetsItsIngestion() throws Exception {
+        initSignedIn();
+        LiveHelper.livePlatformAuth(2);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEvent(lastEvent(), 5, 1, 2);   // no Google account on the device
+
+        AccountManager accounts = AccountManager.get(activity);
+        Account account = new Account("player@example.com", "com.google");
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/youtube", "yt-token");
+        LiveHelper.livePlatformAuth(2);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        JSONObject event = lastEvent();
+        assertEvent(event, 5, 0, 2);
+        assertEquals("player@example.com", new JSONObject(event.getString("resultMsg")).getString("puserid"));
+        assertTrue(LiveHelper.isLivePlatformAuthed(2));
+
+        LiveHelper.getStreamUrl(2);
+        waitFor(() -> UnityPlayer.sentMessages.size() == 3);
+        event = lastEvent();
+        assertEvent(event, 5, 7, 2);
+        assertEquals("rtmp://127.0.0.1:" + ingest.getLocalPort() + "/yt/n1",
+                new JSONObject(event.getString("resultMsg")).getString("rtmpurl"));
+        assertTrue(requests.get(2), requests.get(2).startsWith("POST /yt/liveBroadcasts/bind?part=id&id=b1&streamId=s1 Bearer yt-token"));
+
+        // a channel that may not stream live: code 10
+        youtubeBroadcastAnswer = "{\"error\":{\"message\":\"not enabled\",\"errors\":[{\"reason\":\"liveStreamingNotEnabled\"}]}}";
+        LiveHelper.getStreamUrl(2);
+        waitFor(() -> UnityPlayer.sentMessages.size() == 4);
+        assertEvent(lastEvent(), 5, 10, 2);
     }
 
     @Test
