@@ -30,6 +30,7 @@ import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gpclivelib.LiveManager;
 import com.tencent.gpclivelib.R;
+import com.tencent.gpclivelib.utils.TwitchUtil;
 import com.tencent.gpclivelib.utils.YoutubeUtil;
 import com.tencent.ngame.utility.SGameUtility;
 import com.tencent.qgame.livesdk.live.LivePushConfig;
@@ -73,6 +74,7 @@ public class LiveHelperTest {
     /** Requests the Graph server got, as "METHOD path?query body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile String liveVideoAnswer;
+    private final List<String> twitchTokenAnswers = Collections.synchronizedList(new ArrayList<String>());
     private volatile String youtubeBroadcastAnswer = "{\"id\":\"b1\"}";
 
     @Before
@@ -120,7 +122,25 @@ public class LiveHelperTest {
                 out.write(bytes);
             }
         });
+        graph.createContext("/tw/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            String answer = path.endsWith("/device")
+                    ? "{\"device_code\":\"d1\",\"verification_uri\":\"https://example.com/activate\",\"interval\":0}"
+                    : path.endsWith("/token") ? twitchTokenAnswers.remove(0)
+                    : path.endsWith("/users") ? "{\"data\":[{\"id\":\"42\"}]}"
+                    : path.endsWith("/streams/key") ? "{\"data\":[{\"stream_key\":\"live_42\"}]}"
+                    : "{\"ingests\":[{\"url_template\":\"rtmp://127.0.0.1:" + ingest.getLocalPort() + "/app/{stream_key}\"}]}";
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer.contains("\"message\"") ? 400 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
         graph.start();
+        for (String property : new String[]{TwitchUtil.ID_URL_PROPERTY, TwitchUtil.API_URL_PROPERTY, TwitchUtil.INGEST_URL_PROPERTY}) {
+            System.setProperty(property, "http://127.0.0.1:" + graph.getAddress().getPort() + "/tw");
+        }
         System.setProperty(GraphRequest.GRAPH_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort());
         System.setProperty(YoutubeUtil.API_URL_PROPERTY, "http://127.0.0.1:" + graph.getAddress().getPort() + "/yt");
 
@@ -135,6 +155,9 @@ public class LiveHelperTest {
         ingest.close();
         System.clearProperty(GraphRequest.GRAPH_URL_PROPERTY);
         System.clearProperty(YoutubeUtil.API_URL_PROPERTY);
+        for (String property : new String[]{TwitchUtil.ID_URL_PROPERTY, TwitchUtil.API_URL_PROPERTY, TwitchUtil.INGEST_URL_PROPERTY}) {
+            System.clearProperty(property);
+        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -368,6 +391,35 @@ public class LiveHelperTest {
         LiveHelper.getStreamUrl(2);
         waitFor(() -> UnityPlayer.sentMessages.size() == 4);
         assertEvent(lastEvent(), 5, 10, 2);
+    }
+
+    @Test
+    public void twitchSignsInWithTheDeviceFlowAndGetsTheIngestWithTheKey() throws Exception {
+        initSignedIn();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        twitchTokenAnswers.addAll(Arrays.asList("{\"message\":\"access_denied\"}",
+                "{\"message\":\"authorization_pending\"}", "{\"access_token\":\"tw-token\"}"));
+        LiveHelper.livePlatformAuth(3);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> UnityPlayer.sentMessages.size() == 1);
+        assertEvent(lastEvent(), 5, 1, 3);   // the user refused on the verification page
+        assertEquals("https://example.com/activate", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        LiveHelper.livePlatformAuth(3);
+        activity.onRequestPermissionsResult(10, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> UnityPlayer.sentMessages.size() == 2);
+        JSONObject event = lastEvent();
+        assertEvent(event, 5, 0, 3);
+        assertEquals("42", new JSONObject(event.getString("resultMsg")).getString("puserid"));
+
+        LiveHelper.getStreamUrl(3);
+        waitFor(() -> UnityPlayer.sentMessages.size() == 3);
+        event = lastEvent();
+        assertEvent(event, 5, 7, 3);
+        assertEquals("rtmp://127.0.0.1:" + ingest.getLocalPort() + "/app/live_42",
+                new JSONObject(event.getString("resultMsg")).getString("rtmpurl"));
     }
 
     @Test

@@ -13,13 +13,8 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -131,8 +126,8 @@ public class YoutubeUtil implements ILivePlatform {
                         return;
                     }
                     String id = broadcast.getString("id");
-                    JSONObject bound = call("POST", "/liveBroadcasts/bind?part=id&id=" + enc(id)
-                            + "&streamId=" + enc(stream.getString("id")), null);
+                    JSONObject bound = call("POST", "/liveBroadcasts/bind?part=id&id=" + HttpUtil.enc(id)
+                            + "&streamId=" + HttpUtil.enc(stream.getString("id")), null);
                     if (answerError(bound, listener)) {
                         return;
                     }
@@ -158,7 +153,7 @@ public class YoutubeUtil implements ILivePlatform {
             @Override
             public void run() {
                 try {
-                    JSONObject videos = call("GET", "/videos?part=liveStreamingDetails&id=" + enc(mId), null);
+                    JSONObject videos = call("GET", "/videos?part=liveStreamingDetails&id=" + HttpUtil.enc(mId), null);
                     String viewers = videos.getJSONArray("items").getJSONObject(0)
                             .getJSONObject("liveStreamingDetails").getString("concurrentViewers");
                     answer(listener, 0, new JSONObject().put("id", mId).put("viewers", viewers).toString());
@@ -182,7 +177,7 @@ public class YoutubeUtil implements ILivePlatform {
             public void run() {
                 try {
                     JSONObject ret = call("POST", "/liveBroadcasts/transition?part=status&broadcastStatus=complete&id="
-                            + enc(id), null);
+                            + HttpUtil.enc(id), null);
                     if (!answerError(ret, listener)) {
                         answer(listener, 0, "");
                     }
@@ -217,33 +212,8 @@ public class YoutubeUtil implements ILivePlatform {
 
     private JSONObject call(String method, String path, JSONObject body) throws Exception {
         String base = System.getProperty(API_URL_PROPERTY, "https://www.googleapis.com/youtube/v3");
-        HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("Authorization", "Bearer " + mToken);
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-        } else if (!"GET".equals(method)) {
-            conn.setFixedLengthStreamingMode(0);
-            conn.setDoOutput(true);
-        }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0; ) {
-            raw.write(buf, 0, n);
-        }
-        conn.disconnect();
-        String text = raw.toString("UTF-8");
-        LogUtil.v(TAG, method + " " + path + " response:" + text);
-        return text.isEmpty() ? new JSONObject() : new JSONObject(text);
-    }
-
-    private static String enc(String value) throws Exception {
-        return URLEncoder.encode(value, "UTF-8");
+        return HttpUtil.request(method, base + path, Collections.singletonMap("Authorization", "Bearer " + mToken),
+                "application/json; charset=UTF-8", body == null ? null : body.toString());
     }
 
     private static String isoNow() {
