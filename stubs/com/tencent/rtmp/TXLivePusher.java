@@ -9,14 +9,12 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the RTMP pusher SDK (outside SDK: screen capture, microphone and an RTMP ingest
  * server). It opens a TCP connection to the URL's host and port and reports a connection that
  * fails to the push listener, on the main thread, as event PUSH_ERR_NET_DISCONNECT. It keeps
- * its state and the audio frames it is sent; nothing is encoded.
+ * its state and counts the audio frames it is sent; nothing is encoded.
  */
 public class TXLivePusher {
     public static final int PUSH_ERR_NET_DISCONNECT = -1307;
@@ -29,7 +27,8 @@ public class TXLivePusher {
     public boolean paused;
     public boolean capturing;
     public boolean muted;
-    public final List<byte[]> pcmFrames = new ArrayList<byte[]>();
+    public int pcmFrameCount;
+    public byte[] lastPcmFrame;
 
     private ITXLivePushListener listener;
     private Socket socket;
@@ -112,7 +111,8 @@ public class TXLivePusher {
     }
 
     public void sendCustomPCMData(byte[] data) {
-        pcmFrames.add(data.clone());
+        pcmFrameCount++;
+        lastPcmFrame = data.clone();
     }
 
     private static void closeQuietly(Socket s) {

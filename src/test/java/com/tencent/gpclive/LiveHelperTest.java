@@ -1,5 +1,6 @@
 package com.tencent.gpclive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,6 +57,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,6 +263,8 @@ public class LiveHelperTest {
         sub.findViewById(R.id.btn_voice).performClick();
         sub.findViewById(R.id.btn_voice).performClick();
         assertTrue(pusher().muted);
+        TxRtmpManager.getInstance().sendAudioData(ByteBuffer.wrap(new byte[]{1, 2, 3, 4}));
+        assertArrayEquals(new byte[2048], pusher().lastPcmFrame);   // silence while muted
 
         LiveHelper.hideLiveWindow();
         idle();
