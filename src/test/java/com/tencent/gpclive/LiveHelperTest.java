@@ -22,7 +22,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -265,6 +268,21 @@ public class LiveHelperTest {
         assertTrue(pusher().muted);
         TxRtmpManager.getInstance().sendAudioData(ByteBuffer.wrap(new byte[]{1, 2, 3, 4}));
         assertArrayEquals(new byte[2048], pusher().lastPcmFrame);   // silence while muted
+
+        // dragging the entry moves it and closes the menu; moved right, the menu opens on its left
+        View button = entry.findViewById(R.id.btn_entry);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 110, 60, 0));
+        assertTrue(button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 110, 60, 0)));
+        assertEquals(1, windows().size());
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) entry.getLayoutParams();
+        assertEquals(100, at.x);
+        assertEquals(50, at.y);
+        button.performClick();
+        View left = windows().get(1);
+        assertTrue(left.findViewById(R.id.viewers_text) == ((ViewGroup) left).getChildAt(0));
+        assertEquals(100 + activity.getResources().getDimensionPixelSize(R.dimen.dp_submenu_offset_left),
+                ((WindowManager.LayoutParams) left.getLayoutParams()).x);
 
         LiveHelper.hideLiveWindow();
         idle();
