@@ -54,12 +54,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -97,7 +100,8 @@ public class LiveHelperTest {
         SGameUtility.setActivityResultListener(null);
         UnityPlayer.sentMessages.clear();
 
-        ingest = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        ingest = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        ingest.setSoTimeout(5000);
         liveVideoAnswer = "{\"id\":\"v1\",\"stream_url\":\"rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live/k1\"}";
         graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         graph.createContext("/", exchange -> {
@@ -473,7 +477,7 @@ public class LiveHelperTest {
         assertEquals("rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live/k1", pusher.url);
         assertTrue(pusher.pushing && pusher.capturing);
         assertEquals(16000, pusher.config.audioSampleRate);
-        try (java.net.Socket accepted = ingest.accept()) {
+        try (Socket accepted = ingest.accept()) {
             assertNotNull(accepted);
         }
 
@@ -488,7 +492,7 @@ public class LiveHelperTest {
         // network changes reach the game while live
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         assertEquals(5, LiveHelper.getNetworkType());
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -518,7 +522,7 @@ public class LiveHelperTest {
 
     @Test
     public void viewerCountIsPolledWhileLiveAtTheIntervalInSeconds() throws Exception {
-        LiveHelper.setViewsRefreshInterval(1);
+        LiveHelper.setViewsRefreshInterval(2);
         goLive();
         LiveHelper.showLiveWindow();
         idle();
