@@ -58,7 +58,11 @@ public class TXLivePusher {
                     int port = uri.getPort() > 0 ? uri.getPort() : DEFAULT_RTMP_PORT;
                     s.connect(new InetSocketAddress(uri.getHost(), port), CONNECT_TIMEOUT_MS);
                     synchronized (TXLivePusher.this) {
-                        socket = s;
+                        if (pushing) {
+                            socket = s;
+                        } else {
+                            closeQuietly(s);
+                        }
                     }
                 } catch (Exception e) {
                     closeQuietly(s);
