@@ -116,6 +116,9 @@ public class GSDKPlatformTest {
         assertEquals(0, kartins.get(0).flag);
         assertEquals("kartin battle 0", GSDKCore.getInstance().calls.get(3));
 
+        GSDKPlatform.GSDKStopMNA("game.example", 8000);
+        assertEquals("reconnect game.example:8000", GSDKCore.getInstance().calls.get(4));
+
         GSDKPlatform.GSDKGoBack();
         assertFalse(GSDKJniApi.isOnForeground);
         GSDKPlatform.GSDKGoFront();
@@ -123,13 +126,24 @@ public class GSDKPlatformTest {
 
         GSDKJniApi.sKartinReasonList.put("jitter", 2);
         assertEquals("{\"jitter\":2}", GSDKPlatform.GSDKEndSpeed2("game.example", 8000));
-        assertEquals("end game.example:8000", GSDKCore.getInstance().calls.get(4));
+        assertEquals("end game.example:8000", GSDKCore.getInstance().calls.get(5));
         assertEquals(0, GSDKPlatform.sReserved);
         assertTrue(GSDKPlatform.sEndTime > 0);
         Object[] event = BeaconUserAction.events.get(0);
         assertEquals("mna_end_p", event[0]);
         assertEquals("pvp7", ((Map<?, ?>) event[1]).get("pvpid"));
         assertEquals("open1", ((Map<?, ?>) event[1]).get("openid"));
+
+        // the game's bandwidth measure is reported, its start time last in the task's order
+        GSDKPlatform.SetBandwidth("t0", "t1", "100", "800");
+        long end = System.currentTimeMillis() + 2000;
+        while (BeaconUserAction.events.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Map<?, ?> bandwidth = (Map<?, ?>) BeaconUserAction.events.get(1)[1];
+        assertEquals("t0", bandwidth.get("starttime"));
+        assertEquals("t1", bandwidth.get("endtime"));
+        assertEquals("800", bandwidth.get("downlink"));
 
         // the exit handler tells the engine when the game's activity finishes
         assertEquals(2, GSDKJniApi.foregroundChanges.size());
