@@ -1,0 +1,24 @@
+package com.fenvitix;
+
+import android.content.Intent;
+import android.util.SparseArray;
+
+import com.fenvitix.core.interfaces.IActivityEventHandler;
+import com.fenvitix.core.interfaces.ILifeCycle;
+
+/**
+ * Routes the game activity's results to the Google plugins' pending requests (LIFECYCLE "Google").
+ */
+public class GoogleLifeCycleObserver implements ILifeCycle {
+    public static final SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<>();
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IActivityEventHandler.dispatchActivityResult(mActivityMessageQueue, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        IActivityEventHandler.dispatchDestroy(mActivityMessageQueue);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvitix.api.notice;
+
+/**
+ * Module facade, reachable as a nested class of INTLSDK; its calls are served by the native core.
+ */
+public class INTLNotice {
+}
