@@ -16,10 +16,12 @@ public class INTLConfig {
     private static Properties sConfig;
     private static String sProjectID;
 
-    /** Set by INTLSDK.initialize; the settings are read again for the new project. */
+    /** Set by INTLSDK.initialize; the settings are read again for another project. */
     public static synchronized void setProjectID(String projectID) {
+        if (projectID != null && !projectID.equals(sProjectID)) {
+            sConfig = null;
+        }
         sProjectID = projectID;
-        sConfig = null;
     }
 
     private static synchronized Properties config() {
