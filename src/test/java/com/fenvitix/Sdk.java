@@ -45,6 +45,37 @@ public final class Sdk {
         return activity;
     }
 
+    /** Puts Play services (or another app) on the device. */
+    public static void install(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    public static com.fenvitix.api.INTLBaseParams params(String seqId, int methodId, String extraJson) {
+        com.fenvitix.api.INTLBaseParams params = new com.fenvitix.api.INTLBaseParams();
+        params.seq_id_ = seqId;
+        params.method_id_ = methodId;
+        params.extra_json_ = extraJson;
+        return params;
+    }
+
+    public static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main looper holds, then waits up to 5 s for a result from another thread. */
+    public static INTLResult await(int observerId, int count) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (results(observerId).size() >= count) {
+                return results(observerId).get(count - 1);
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no result " + count + " on observer " + observerId + " in " + INTLNative.calls);
+    }
+
     /** Sets one INTLConfig.ini value for the rest of the test. */
     public static void config(String key, String value) throws Exception {
         INTLConfig.getConfig(key, "");

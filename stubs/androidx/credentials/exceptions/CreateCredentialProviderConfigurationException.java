@@ -1,0 +1,8 @@
+package androidx.credentials.exceptions;
+
+/** Stand-in for Credential Manager (androidx.credentials, a sign-in service):  a failed create request. */
+public class CreateCredentialProviderConfigurationException extends CreateCredentialException {
+    public CreateCredentialProviderConfigurationException(String message) {
+        super(message);
+    }
+}
