@@ -1,0 +1,10 @@
+package com.vk.api.sdk.auth;
+
+import com.vk.api.sdk.exceptions.VKAuthException;
+
+/** Stand-in for the VK SDK's sign-in callback (a sign-in service). */
+public interface VKAuthCallback {
+    void onLogin(VKAccessToken token);
+
+    void onLoginFailed(VKAuthException authException);
+}
