@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.fenvitix.Sdk;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+import java.util.Map;
 
 /** Job 4: VK sign-in and Twitter web sign-in: success, cancel, error, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +77,34 @@ public class VKAndTwitterAuthTest {
     private static Intent[] loginPage(Activity activity, String endAddress) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         TwitterWebLoginActivity page = Robolectric.buildActivity(TwitterWebLoginActivity.class, started.intent).setup().get();
-        WebView webView = (WebView) shadowOf(page.getWindow()).getDecorView().findViewById(android.R.id.content);
-        webView = (WebView) ((android.view.ViewGroup) webView).getChildAt(0);
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1:8/twitterlogin.html", shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                new org.robolectric.fakes.RoboWebResourceRequest(android.net.Uri.parse(endAddress)));
+        final Uri end = Uri.parse(endAddress);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() {
+                return end;
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return true;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
         assertTrue(page.isFinishing());
         return new Intent[]{shadowOf(page).getResultIntent(), new Intent().putExtra("code", shadowOf(page).getResultCode())};
     }
