@@ -32,6 +32,7 @@ import com.fenvitix.GoogleLifeCycleObserver;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.api.friend.INTLFriendReqInfo;
 import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.core.friend.FriendInterface;
@@ -195,6 +196,9 @@ public class YoutubeFriend implements FriendInterface {
                         mCredential.setSelectedAccountName(accountName);
                         // Network calls run in RequestTask, off the main thread.
                         new RequestTask(baseParams, getAppName(), reqInfo, mCredential).execute();
+                    } else if (requestCode == REQUEST_ACCOUNT_PICKER) {
+                        IT.onPluginRetCallback(201,
+                                new INTLResult(201, 2), baseParams.seq_id_);
                     }
                 }
 
@@ -283,6 +287,7 @@ public class YoutubeFriend implements FriendInterface {
 
             mService = new YouTube.Builder(transport, jsonFactory, credential)
                     .setApplicationName(appName)
+                    .setRootUrl(INTLConfig.getConfig("YOUTUBE_API_ROOT_URL", YouTube.DEFAULT_ROOT_URL))
                     .build();
         }
 
