@@ -63,12 +63,13 @@ public class MobileSignal {
         if (mContext != null) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
-                // LISTEN_NONE stops delivery, but the field keeps its listener.
+                // LISTEN_NONE stops delivery; the field is cleared so that a later start registers again.
                 telephonyManager.listen(mMobileSignalListener, PhoneStateListener.LISTEN_NONE);
             } catch (Exception e) {
                 INTLLog.e("endMobileSignal:" + e.getMessage());
             }
         }
+        mMobileSignalListener = null;
     }
 
     /**
