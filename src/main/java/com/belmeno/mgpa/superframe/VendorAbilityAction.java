@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.superframe;
+
+/** What a status sent to the game tells. */
+public enum VendorAbilityAction {
+    IsSupported, SwitchStateChange
+}
