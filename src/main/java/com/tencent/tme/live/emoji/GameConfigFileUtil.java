@@ -3,7 +3,7 @@ package com.tencent.tme.live.emoji;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
 
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ public class GameConfigFileUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                TmeLog.printError(e.getMessage());
+                TmeLog.error(e.getMessage());
             }
         }
         JSONObject config = defaultConfig;
@@ -127,7 +127,7 @@ public class GameConfigFileUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    TmeLog.printError(e.getMessage());
+                    TmeLog.error(e.getMessage());
                 }
             }
             JSONObject config = dynamicConfig;

@@ -3,7 +3,7 @@ package com.tencent.tme.live.emoji;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.tencent.tme.live.events;
 
 import com.tencent.tme.live.notify.NotificationCenter;
-import com.tencent.tme.live.observer.EventListener;
+import com.tencent.tme.live.event.EventListener;
 
 import java.util.HashMap;
 import java.util.Map;

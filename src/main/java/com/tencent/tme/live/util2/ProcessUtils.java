@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.tme.live.b.AppConfig;
+import com.tencent.tme.live.connection.AppConfig;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;

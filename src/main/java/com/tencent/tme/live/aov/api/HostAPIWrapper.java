@@ -138,9 +138,9 @@ public class HostAPIWrapper {
         String logDir = PathUtil.getLogDir(context, country);
         // An empty log dir keeps TmeLog's default directory.
         if (!TextUtils.isEmpty(logDir)) {
-            TmeLog.useDefaultDir = false;
-            TmeLog.logDir = logDir;
-            TmeLog.initialize(false);
+            TmeLog.fileLogEnabled = true;
+            TmeLog.logDirectory = logDir;
+            TmeLog.setEnabled(false);
         }
     }
 

@@ -1,10 +1,7 @@
 package com.tencent.tme.live.aov.common;
 
-import com.tencent.tme.live.framework.common.ConstantsAOV;
-
 /**
- * Static constants for the aov game. CLIENT_TYPE is read from ConstantsAOV.Biz, so both classes
- * always share one value.
+ * Static constants for the aov game.
  */
 public class Constants {
 
@@ -17,8 +14,8 @@ public class Constants {
 		public static final String PLATID = "1";
 		// 应用直播版本
 		public static final int LIVE_VERSION = 80005000;
-		// 客户端类型（实际取自ConstantsAOV.Biz）
-		public static final int CLIENT_TYPE = ConstantsAOV.Biz.CLIENT_TYPE;
+		// 客户端类型
+		public static final int CLIENT_TYPE = 1;
 		// 游戏转电视
 		public static final int GAME_TO_TV = 1;
 		/**

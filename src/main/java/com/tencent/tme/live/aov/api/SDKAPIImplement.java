@@ -1,0 +1,116 @@
+package com.tencent.tme.live.aov.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tencent.tme.live.aov.common.Constants;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.emoji.GameConfigFileUtil;
+import com.tencent.tme.live.framework.common.GameBean;
+import com.tencent.tme.live.logging.TmeLog;
+import com.tencent.tme.live.notify.NotificationCenter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK side of the host's commands: initOrUpdate takes the game's launch parameters,
+ * launchLivePanel opens the live screen, liveSdkExit closes it. Result codes as the host's:
+ * 0 done, 1 unknown event, 402 not initialised, 999 bad JSON.
+ */
+public class SDKAPIImplement {
+    private static final String TAG = "SDKAPIImplement";
+    private static final SDKAPIImplement instance = new SDKAPIImplement();
+    public SDKProcessService service;
+
+    public static SDKAPIImplement getInstance() {
+        return instance;
+    }
+
+    public int init(String json, SDKProcessService service) {
+        GameBean bean = new GameBean();
+        try {
+            JSONObject o = new JSONObject(json);
+            bean.appId = o.optString("appid");
+            bean.token = o.optString("token");
+            bean.channel = o.optString("channel");
+            bean.area = o.optString("area");
+            bean.partition = o.optString("partition");
+            bean.openId = o.optString("openid");
+            bean.nickName = o.optString("nickName");
+            bean.gameVersion = o.optString("gameVersion");
+            bean.userLevel = o.optInt("userLevel");
+            bean.gameObjName = o.optString("gameCallObjName");
+            bean.gameMethod = o.optString("gameCallObjMethod");
+            bean.unityVersion = o.optString("unityVersion");
+            bean.isGameDebug = o.optBoolean("isGameDebug");
+            bean.resourcePath = o.optString("resourcePath");
+            bean.language = o.optInt("language");
+            bean.liveType = o.optInt("liveType");
+            bean.sourceType = o.optInt("sourceType");
+            bean.pfKey = o.optString("pfKey");
+            bean.pf = o.optString("pf");
+            bean.loginKit = o.optString("login_kit");
+            bean.platId = o.optString("platid", Constants.Biz.PLATID);
+            bean.regionId = o.optString("regionid");
+            bean.roleId = o.optString("roleid");
+            bean.gameId = o.optString("gameid", Constants.Biz.TME_GAMEID);
+            bean.mode = o.optInt("mode");
+            bean.extra = o.optString("extra", null);
+            bean.gameUid = o.optString("gameUid", null);
+            bean.env = o.optString("env", bean.env);
+        } catch (JSONException e) {
+            TmeLog.error(TAG, "init bad json:" + json, e);
+            return 999;
+        }
+        this.service = service;
+        AppConfig.context = service.getApplicationContext();
+        AppConfig.gameBean = bean;
+        AppConfig.debug = bean.isGameDebug;
+        AppConfig.appId = bean.appId;
+        AppConfig.openId = bean.openId;
+        AppConfig.gameOpenId = bean.openId;
+        AppConfig.gameToken = bean.token;
+        AppConfig.loginKit = bean.loginKit;
+        AppConfig.channel = bean.channel;
+        AppConfig.partition = bean.partition;
+        AppConfig.area = bean.area;
+        AppConfig.region = bean.regionId;
+        AppConfig.regionId = bean.regionId;
+        AppConfig.gameId = bean.gameId;
+        AppConfig.platId = bean.platId;
+        AppConfig.platform = bean.platId;
+        AppConfig.lang = String.valueOf(bean.language);
+        AppConfig.version = bean.gameVersion;
+        AppConfig.clientType = String.valueOf(Constants.Biz.CLIENT_TYPE);
+        AppConfig.pluginVersion = String.valueOf(Constants.Biz.LIVE_VERSION);
+        AppConfig.signKey = Constants.Net.HTTP_KEY;
+        int env = TextUtils.isDigitsOnly(bean.env) && !bean.env.isEmpty() ? Integer.parseInt(bean.env) : 1;
+        AppConfig.host = GameConfigFileUtil.getConnConfigValue("http", env);
+        AppConfig.apiPath = GameConfigFileUtil.getConnConfigValue("path", env);
+        AppConfig.conn = GameConfigFileUtil.getConnConfigValue("conn", env);
+        TmeLog.setEnabled(bean.isGameDebug);
+        TmeLog.info(TAG, "init " + bean);
+        return 0;
+    }
+
+    public int sendCommand(String event, String json) {
+        TmeLog.info(TAG, "sendCommand " + event + ":" + json);
+        Context context = AppConfig.getContext();
+        if ("liveSdkExit".equals(event)) {
+            NotificationCenter.postNotification(event);
+            return 0;
+        }
+        if ("launchLivePanel".equals(event)) {
+            if (context == null || AppConfig.gameBean == null) {
+                return 402;
+            }
+            Intent intent = new Intent().setClassName(context, "com.tencent.tme.live.aov.activities.TMELiveActivity");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return 0;
+        }
+        return 1;
+    }
+}
