@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
-import com.tencent.tme.live.connect.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.prefs.CacheKeys;

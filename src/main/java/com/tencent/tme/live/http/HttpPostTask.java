@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.tencent.tme.live.codec.HexEncoder;
-import com.tencent.tme.live.connect.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.connect.ConnectErrorLog;
 import com.tencent.tme.live.device.DeviceInfo;
 import com.tencent.tme.live.logging.TmeLog;

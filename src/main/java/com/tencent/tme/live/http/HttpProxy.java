@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.tencent.tme.live.connect.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
 
 /**

@@ -4,10 +4,10 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.tencent.tme.live.connect.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.net.AsyncHttpResponseHandler;
-import com.tencent.tme.live.thread.MainHandler;
+import com.tencent.tme.live.handler.MainHandler;
 import com.tencent.tme.live.util.LogBuilder;
 
 /**

@@ -8,6 +8,7 @@ import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.framework.common.GameBean;
+import com.tencent.tme.live.http.HttpAuthManager;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.notify.NotificationCenter;
 
@@ -92,6 +93,10 @@ public class SDKAPIImplement {
         AppConfig.conn = GameConfigFileUtil.getConnConfigValue("conn", env);
         TmeLog.setEnabled(bean.isGameDebug);
         TmeLog.info(TAG, "init " + bean);
+        if (HttpAuthManager.instance == null) {
+            HttpAuthManager.instance = new HttpAuthManager();
+        }
+        HttpAuthManager.instance.refresh();
         return 0;
     }
 
