@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.tme.live.emoji.TimeUtil;
-import com.tencent.tme.live.framework.common.ConstantsAOV;
+import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
@@ -16,7 +16,7 @@ import com.tencent.tme.live.reportdata.EntryClickStats;
 import com.tencent.tme.live.reportdata.ReportEventInfo;
 import com.tencent.tme.live.reportdata.ReportExtraInfo;
 import com.tencent.tme.live.reportdata.ReportKeyInfo;
-import com.tencent.tme.live.text.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +92,7 @@ public class CommonReporter {
         content
                 .append(eventId).append("|")
                 .append(game.openId).append("|")
-                .append(ConstantsAOV.Biz.CLIENT_TYPE).append("|")
+                .append(Constants.Biz.CLIENT_TYPE).append("|")
                 .append(game.area).append("|")
                 .append("aov").append("|")
                 .append(game.partition).append("|")

@@ -7,12 +7,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.tme.live.emoji.TimeUtil;
-import com.tencent.tme.live.framework.common.ConstantsAOV;
+import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.config.AppConfig;
-import com.tencent.tme.live.text.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class TmeReporter {
         GameBean game = AppConfig.getGameBean();
         StringBuilder content = new StringBuilder();
         content.append(game.openId).append("|")
-                .append(ConstantsAOV.Biz.CLIENT_TYPE).append("|")
+                .append(Constants.Biz.CLIENT_TYPE).append("|")
                 .append("aov").append("|")
                 .append(game.area).append("|")
                 .append(game.partition).append("|")

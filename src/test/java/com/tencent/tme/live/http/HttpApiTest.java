@@ -18,7 +18,10 @@ import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.notify.NotificationCenter;
 import com.tencent.tme.live.prefs.CacheKeys;
 import com.tencent.tme.live.prefs.TicketStore;
+import com.tencent.tme.live.report.EventReporter;
+import com.tencent.tme.live.report.TmeReporter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,36 @@ public class HttpApiTest {
         LiveBackend.Request chat = backend.requests.get(1);
         assertEquals("s1", new JSONObject(chat.body).getString("tme_stoken"));
         assertTrue(chat.query, chat.query.contains("openid=u1&"));
+    }
+
+    /** Job 6: the report records go to the backend as dataReport, one request each. */
+    @Test
+    public void reportsAreSentAsDataReport() throws Exception {
+        waitFor(() -> events.contains("httpAuth"));
+        backend.answer("dataReport", "{\"result\":0}");
+        TmeReporter.getInstance().report("EnterTVInfo", "1", null, "2");
+        EventReporter.reportEmojiEntryClick(true);
+        waitFor(() -> backend.requests.size() == 3);
+        JSONObject tv = null;
+        JSONObject common = null;
+        for (LiveBackend.Request request : backend.requests.subList(1, 3)) {
+            assertEquals("dataReport", request.action);
+            JSONObject record = new JSONArray(request.body).getJSONObject(0);
+            if (record.getString("key").equals("EnterTVInfo_aov")) {
+                tv = record;
+            } else {
+                common = record;
+            }
+        }
+        String[] tvFields = tv.getString("value").split("\\|", -1);
+        assertEquals("u1", tvFields[0]);
+        assertEquals("aov", tvFields[2]);
+        assertEquals("1|2", tvFields[7] + "|" + tvFields[8]);
+        assertEquals(9, tvFields.length);
+        assertEquals("CommonReport", common.getString("key"));
+        String[] fields = common.getString("value").split("\\|", -1);
+        assertEquals("EmojiEntryClick_aov", fields[0]);
+        assertEquals("u1", fields[1]);
     }
 
     @Test
