@@ -35,7 +35,7 @@ public abstract class FileCache implements FileStore {
 
     public FileCache(File file, File file2) {
         // Uses the factory's default file-name generator.
-        this(file, null, ImageLoaderFactory.createFileNameGenerator());
+        this(file, file2, ImageLoaderFactory.createDiskCache());
     }
 
     public FileCache(File file, File file2, Hasher hasher) {

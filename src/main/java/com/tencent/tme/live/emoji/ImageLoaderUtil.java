@@ -20,10 +20,10 @@ import com.tencent.tme.live.imageloader.ImageLoader;
 import com.tencent.tme.live.imageloader.ImageOptions;
 import com.tencent.tme.live.imageloader2.ImageLoadListener;
 import com.tencent.tme.live.imageloader2.SimpleImageLoadListener;
-import com.tencent.tme.live.imagemodel.FailReason;
+import com.tencent.tme.live.imageloader.FailReason;
 import com.tencent.tme.live.imagemodel.TextureSize;
 import com.tencent.tme.live.imagerequest.ImageLoadRequest;
-import com.tencent.tme.live.logutil.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 
 import java.io.File;
 import java.lang.ref.Reference;
@@ -182,7 +182,7 @@ public class ImageLoaderUtil {
                 }
             }, null);
         } catch (Exception e) {
-            ConnectErrorLog.logException(e, LogBuilder.create("loadImageForViewGroup ImageLoader exception"), "ImageLoaderUitl", null);
+            ConnectErrorLog.logException(e, LogBuilder.begin("loadImageForViewGroup ImageLoader exception"), "ImageLoaderUitl", null);
         }
 
     }
@@ -206,7 +206,7 @@ public class ImageLoaderUtil {
         try {
             ImageLoader.getInstance().load(url, requestParams, getInstance().getLoaderConfig(), iml, null);
         } catch (Exception e) {
-            ConnectErrorLog.logException(e, LogBuilder.create("loadimage ImageLoader exception : "), "ImageLoaderUitl", null);
+            ConnectErrorLog.logException(e, LogBuilder.begin("loadimage ImageLoader exception : "), "ImageLoaderUitl", null);
         }
     }
 

@@ -9,7 +9,7 @@ import com.tencent.tme.live.ui.PageModule;
 import java.util.List;
 
 public class LifecycleDispatcher {
-    public static void dispatch(String methodName, ModuleManager moduleManager, Object[] values) {
+    public static void dispatch(String methodName, ModuleManager moduleManager, Object... values) {
         if (moduleManager == null) return;
         List<PageModule> pageModules = moduleManager.modules;
         switch (methodName) {

@@ -10,6 +10,7 @@ import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.http.HttpAuthManager;
 import com.tencent.tme.live.logging.TmeLog;
+import com.tencent.tme.live.mina.MinaConfig;
 import com.tencent.tme.live.notify.NotificationCenter;
 
 import org.json.JSONException;
@@ -91,6 +92,24 @@ public class SDKAPIImplement {
         AppConfig.host = GameConfigFileUtil.getConnConfigValue("http", env);
         AppConfig.apiPath = GameConfigFileUtil.getConnConfigValue("path", env);
         AppConfig.conn = GameConfigFileUtil.getConnConfigValue("conn", env);
+        MinaConfig.context = AppConfig.context;
+        MinaConfig.isDebug = bean.isGameDebug;
+        MinaConfig.clientType = AppConfig.clientType;
+        MinaConfig.pluginVersion = AppConfig.pluginVersion;
+        MinaConfig.domainConn = AppConfig.conn;
+        MinaConfig.domainHttp = AppConfig.host;
+        MinaConfig.tmeGameId = Constants.Biz.TME_GAMEID;
+        MinaConfig.appId = bean.appId;
+        MinaConfig.openId = bean.openId;
+        MinaConfig.channel = bean.channel;
+        MinaConfig.partition = bean.partition;
+        MinaConfig.platId = bean.platId;
+        MinaConfig.area = bean.area;
+        MinaConfig.regionId = bean.regionId;
+        MinaConfig.gameId = bean.gameId;
+        MinaConfig.lang = AppConfig.lang;
+        MinaConfig.loginKit = bean.loginKit;
+        MinaConfig.nickName = bean.nickName;
         TmeLog.setEnabled(bean.isGameDebug);
         TmeLog.info(TAG, "init " + bean);
         if (HttpAuthManager.instance == null) {

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.tencent.tme.live.bridge.EventListener;
 import com.tencent.tme.live.bridge.HostBridge;
 import com.tencent.tme.live.cache.LimitedMemoryCache;
 import com.tencent.tme.live.cache.LruMemoryCache;
 import com.tencent.tme.live.compat.VersionInfo;
-import com.tencent.tme.live.disk.FileDiskCache;
+import com.tencent.tme.live.cache.DefaultFileCache;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.connect.ConnectErrorLog;
+import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.lifecycle.LifecycleDispatcher;
 import com.tencent.tme.live.display.DisplayImageDownloader;
 import com.tencent.tme.live.display.DisplayImageLoader;
@@ -30,23 +32,21 @@ import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.emoji.LocaleMap;
 import com.tencent.tme.live.emoji.PathUtil;
 import com.tencent.tme.live.image.ImageManager;
-import com.tencent.tme.live.imageloader.DisplayOptions;
+import com.tencent.tme.live.imageloader.ImageOptions;
 import com.tencent.tme.live.imageloader.ImageLoader;
 import com.tencent.tme.live.imageloader.LoaderConfiguration;
 import com.tencent.tme.live.listener.MinaListener;
 import com.tencent.tme.live.loaderlog.LoaderLog;
 import com.tencent.tme.live.logging.TmeLog;
-import com.tencent.tme.live.mina.ErrorReporter;
 import com.tencent.tme.live.mina.MinaConfig;
 import com.tencent.tme.live.connect.MinaManager;
 import com.tencent.tme.live.mina.MinaStateListener;
 import com.tencent.tme.live.ui.ModuleManager;
-import com.tencent.tme.live.ui.PayloadSource;
-import com.tencent.tme.live.naming.CacheFileNameGenerator;
+import com.tencent.tme.live.ui.ModuleManagerProvider;
+import com.tencent.tme.live.hash.HashCodeHasher;
 import com.tencent.tme.live.notify.NotificationCenter;
 import com.tencent.tme.live.resource.ResourceManager;
 import com.tencent.tme.live.sdk.ActivityStack;
-import com.tencent.tme.live.sdk.AppConfig;
 import com.tencent.tme.live.sdk.LifecycleCallback;
 import com.tencent.tme.live.sdk.MinaConnectCallback;
 import com.tencent.tme.live.sdk.NetworkStateMonitor;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * network monitor and connection; the last one destroyed releases them. A static stack of weak
  * references counts the live instances.
  */
-public abstract class TMEBaseActivity extends Activity implements PayloadSource {
+public abstract class TMEBaseActivity extends Activity implements ModuleManagerProvider {
     public ModuleManager controller;
 
     public String logTag = "TMEBaseActivity";
@@ -100,12 +100,12 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
      */
     @Override
     public void attachBaseContext(Context newBase) {
-        if (AppConfig.instance != null) {
-            int language = AppConfig.instance.language;
+        if (AppConfig.gameBean != null) {
+            int language = AppConfig.gameBean.language;
             Resources resources = newBase.getResources();
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            HashMap<Integer, Locale> locales = LocaleMap.locales;
+            HashMap<Integer, Locale> locales = LocaleMap.localeMap;
             Locale locale;
             if (locales.containsKey(language)) {
                 locale = locales.get(language);
@@ -153,7 +153,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TmeLog.log("onCreate fixOrientation when Oreo, result = " + result);
+                TmeLog.info("onCreate fixOrientation when Oreo, result = " + result);
             }
         }
 
@@ -190,10 +190,10 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                 // make sure the singleton exists
                 ImageLoaderUtil.getInstance();
                 try {
-                    DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
+                    ImageOptions.ImageOptionsBuilder optionsBuilder = new ImageOptions.ImageOptionsBuilder();
                     optionsBuilder.cacheInMemory = true;
                     optionsBuilder.cacheOnDisk = true;
-                    DisplayOptions options = new DisplayOptions(optionsBuilder);
+                    ImageOptions options = new ImageOptions(optionsBuilder);
                     File cacheDir = PathUtil.getImageCacheDir(applicationContext);
                     LoaderConfiguration.Builder configBuilder = new LoaderConfiguration.Builder(applicationContext);
                     if (configBuilder.taskExecutor != null || configBuilder.taskExecutorForCachedImages != null) {
@@ -215,7 +215,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                     // 52428800 = 50 MiB disk.
                     LoaderConfiguration.Builder cacheBuilder = configBuilder.memoryCache(new LruMemoryCache(2097152))
                             .memoryCacheSize(4194304).diskCacheSize(52428800);
-                    CacheFileNameGenerator fileNameGenerator = new CacheFileNameGenerator();
+                    HashCodeHasher fileNameGenerator = new HashCodeHasher();
                     if (cacheBuilder.diskCache != null) {
                         LoaderLog.log(5, null,
                                 "diskCache() and diskCacheFileNameGenerator() calls overlap each other", new Object[0]);
@@ -229,7 +229,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                     // The disk cache is capped at 100 files as well as 50 MiB.
                     cacheBuilder.tasksProcessingOrder = 2;
                     LoaderConfiguration.Builder diskBuilder = cacheBuilder.diskCacheFileCount(100);
-                    FileDiskCache diskCache = new FileDiskCache(cacheDir);
+                    DefaultFileCache diskCache = new DefaultFileCache(cacheDir);
                     if (diskBuilder.diskCacheMaxSize > 0L || diskBuilder.diskCacheMaxFileCount > 0) {
                         LoaderLog.log(5, null,
                                 "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other",
@@ -252,7 +252,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                         ImageLoader.getInstance().init(config);
                     }
                 } catch (Exception e) {
-                    ErrorReporter.report(e, new StringBuilder("ImageLoader init failed : "),
+                    ConnectErrorLog.logException(e, new StringBuilder("ImageLoader init failed : "),
                             "ImageLoaderUitl", null);
                 }
                 ImageManager imageManager = ImageManager.getInstance();
@@ -263,12 +263,12 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                         .memoryCache(new LimitedMemoryCache(16777216)).memoryCacheSize(16777216)
                         .diskCacheSize(52428800).diskCacheFileCount(100).build();
                 Context managerContext = imageManager.context;
-                DisplayOptions.Builder managerOptionsBuilder = new DisplayOptions.Builder();
+                ImageOptions.ImageOptionsBuilder managerOptionsBuilder = new ImageOptions.ImageOptionsBuilder();
                 // Images from ImageManager default to disk-only caching, with a 4 MiB memory
                 // cache.
                 managerOptionsBuilder.cacheInMemory = false;
                 managerOptionsBuilder.cacheOnDisk = true;
-                DisplayOptions managerOptions = new DisplayOptions(managerOptionsBuilder);
+                ImageOptions managerOptions = new ImageOptions(managerOptionsBuilder);
                 LoaderConfiguration.Builder managerBuilder = new LoaderConfiguration.Builder(managerContext)
                         .memoryCache(new LimitedMemoryCache(4194304)).memoryCacheSize(4194304)
                         .diskCacheSize(52428800).diskCacheFileCount(100);
@@ -303,7 +303,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                     AppConfig.getContext().registerReceiver(monitor.receiver, filter);
                 }
                 // Keys and tokens are written as *** so their values never reach the log.
-                TmeLog.log("initMinaConnect:"
+                TmeLog.info("initMinaConnect:"
                         + ("clientType=" + MinaConfig.clientType
                         + ",isDebug=" + MinaConfig.isDebug
                         + ",pluginVersion=" + MinaConfig.pluginVersion
@@ -359,7 +359,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                             context.registerReceiver(minaManager.networkReceiver, filter);
                         }
                     } catch (Exception e) {
-                        ErrorReporter.report(e, new StringBuilder("registerReceiver error : "),
+                        ConnectErrorLog.logException(e, new StringBuilder("registerReceiver error : "),
                                 "MinaManager", null);
                     }
                     MinaStateListener stateListener = minaManager.stateListener;
@@ -479,7 +479,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                     executorHolder = ExecutorHolder.instance;
                 }
                 try {
-                    ExecutorService executorService = executorHolder.executorService;
+                    ExecutorService executorService = executorHolder.executor;
                     if (executorService != null) {
                         // shutdown() lets queued tasks finish but does not wait for them.
                         executorService.shutdown();
@@ -490,7 +490,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
                     TmeLog.error("ThreadPoolManager", "unInit error : " + e.getMessage(), null);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e, new StringBuilder("releaseOther error : "),
+                ConnectErrorLog.logException(e, new StringBuilder("releaseOther error : "),
                         "Commponentinitializer", null);
             }
         }
@@ -505,11 +505,15 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
         NotificationCenter.unsubscribe("liveSdkExit", exitListener);
     }
 
-    @Override
     public ModuleManager getPayload() {
         if (controller == null)
             controller = new ModuleManager(this);
         return controller;
+    }
+
+    @Override
+    public ModuleManager getModuleManager() {
+        return getPayload();
     }
 
     public abstract int getLayoutId();
@@ -608,7 +612,7 @@ public abstract class TMEBaseActivity extends Activity implements PayloadSource 
         // avoiding the same rejection.
         if (Build.VERSION.SDK_INT == 26) {
             if (OrientationFixUtil.shouldFixOrientation(this)) {
-                TmeLog.log("avoid calling setRequestedOrientation when Oreo.");
+                TmeLog.info("avoid calling setRequestedOrientation when Oreo.");
                 return;
             }
         }

@@ -1,0 +1,119 @@
+package com.tencent.tme.live.framework.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.tencent.tme.live.aov.api.SDKProcessService;
+import com.tencent.tme.live.aov.api.TMELiveSDKManager;
+import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.connect.MinaManager;
+import com.tencent.tme.live.emoji.GameConfigFileUtil;
+import com.tencent.tme.live.event.EventListener;
+import com.tencent.tme.live.imageloader.ImageLoader;
+import com.tencent.tme.live.notify.NotificationCenter;
+import com.tencent.tme.live.sdk.ActivityStack;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3: the screens' base sets up the shared services for the first screen and releases them with the last. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreenTest {
+    /** A live screen on the SDK's base, as the live-TV activity is. */
+    public static class Screen extends TMEBaseActivity {
+        @Override
+        public int getLayoutId() {
+            return R.layout.tme_live_layout;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ServerSocket pushServer;
+    private final List<String> events = new ArrayList<>();
+    private final EventListener<Object> listener = (name, data) -> events.add(name);
+
+    @After
+    public void tearDown() throws Exception {
+        pushServer.close();
+        NotificationCenter.unsubscribe("connLogin", listener);
+    }
+
+    @Test
+    public void theFirstScreenSetsUpAndTheLastReleasesAndTellsTheGame() throws Exception {
+        pushServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        File resources = tmp.newFolder("res");
+        new File(resources, "config").mkdirs();
+        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
+            out.write("{\"conn_conn_1\":\"127.0.0.1:" + pushServer.getLocalPort() + "\"}");
+        }
+        GameConfigFileUtil.dynamicConfig = null;
+        Field wrapper = Class.forName("com.tencent.tme.live.aov.api.HostAPIWrapper").getDeclaredField("sInstance");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SDKProcessService.class),
+                Robolectric.setupService(SDKProcessService.class).onBind(null));
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
+        UnityPlayer.sentMessages.clear();
+        TMELiveSDKManager.sendCommand("initOrUpdate", "{\"gameCallObjName\":\"LiveObj\",\"gameCallObjMethod\":\"OnLive\","
+                + "\"language\":4,\"resourcePath\":\"" + resources.getPath() + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationCenter.subscribe("connLogin", listener);
+
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        ActivityController<Screen> second = Robolectric.buildActivity(Screen.class).setup();
+        assertEquals("zh", first.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertNotNull(first.get().findViewById(R.id.content));
+        assertNotNull(first.get().findViewById(R.id.operation));
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertEquals(2, ActivityStack.activities.size());
+        // the long connection reaches the push server and the screens hear of it
+        try (Socket accepted = pushServer.accept()) {
+            for (int i = 0; i < 200 && !events.contains("connLogin"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(events.contains("connLogin"));
+        }
+
+        NotificationCenter.postNotification("liveSdkExit");
+        assertTrue(first.get().isFinishing());
+        assertTrue(second.get().isFinishing());
+        first.pause().stop().destroy();
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertEquals(0, UnityPlayer.sentMessages.size());
+        second.pause().stop().destroy();
+        assertFalse(ImageLoader.getInstance().isInited());
+        assertFalse(MinaManager.getInstance().initialized);
+        assertEquals(1, UnityPlayer.sentMessages.size());
+        assertArrayEquals(new String[]{"LiveObj", "OnLive", "{\"event\":\"quitCallback\",\"result\":\"0\"}"},
+                UnityPlayer.sentMessages.get(0));
+    }
+}
