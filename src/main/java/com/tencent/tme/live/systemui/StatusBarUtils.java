@@ -29,10 +29,10 @@ public class StatusBarUtils {
         if (resourceId > 0) {
             statusBarHeight = resources.getDimensionPixelSize(resourceId);
         }
-        // Reached only when the public dimen resource was not found. The finally block stores 0
-        // when reflection fails.
+        // Reached only when the public dimen resource was not found. The finally block keeps -1
+        // when reflection fails, so the 25 dp fallback below applies.
         if (statusBarHeight < 0) {
-            int height = 0;
+            int height = -1;
             try {
                 Class<?> cl = Class.forName("com.android.internal.R$dimen");
                 Object obj = cl.newInstance();
