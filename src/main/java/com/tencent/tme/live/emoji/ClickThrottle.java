@@ -3,8 +3,8 @@ package com.tencent.tme.live.emoji;
 import android.content.Context;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.core.AppConfig;
-import com.tencent.tme.live.event.EventCenter;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.VideoTipsBean;
 
@@ -23,7 +23,7 @@ public class ClickThrottle {
      */
     public static boolean checkSendFrequency(Context context) {
         // Configured seconds converted to milliseconds.
-        int periodSecond = AppConfig.getInstance().sendIntervalSeconds * 1000;
+        int periodSecond = AppConfig.getInstance().chatCd * 1000;
         long currentTime = System.currentTimeMillis();
         // Remaining cool-down in ms. abs() makes a clock that moved backwards count as elapsed
         // time too.
@@ -37,7 +37,7 @@ public class ClickThrottle {
 
         if (intervalSeconds > 0) {
             VideoTipsBean videoTipsBean = new VideoTipsBean(context, R.string.tme_chat_frequently);
-            EventCenter.getDefault().post("showTipOnVideoCenter", videoTipsBean);
+            EventBus.getInstance().post("showTipOnVideoCenter", videoTipsBean);
             return false;
         }
         // Only accepted sends restart the window; a rejected attempt leaves it unchanged.

@@ -3,7 +3,7 @@ package com.tencent.tme.live.emoji;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 
 public class PrefsUtil {
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.tencent.tme.live.connect.ConnectErrorLog;
 import com.tencent.tme.live.logging.TmeLog;
-import com.tencent.tme.live.logutil.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.util2.DensityUtils;
 
 public class ScreenUtil {
@@ -29,7 +29,7 @@ public class ScreenUtil {
                 }
             });
         } catch (Exception e) {
-            ConnectErrorLog.logException(e, LogBuilder.create("onSystemUiVisibilityChange initHideBottomBar error : "), "ScreenUtil", null);
+            ConnectErrorLog.logException(e, LogBuilder.begin("onSystemUiVisibilityChange initHideBottomBar error : "), "ScreenUtil", null);
         }
     }
 
@@ -58,7 +58,7 @@ public class ScreenUtil {
             // Failures are logged and swallowed, so callers never see them.
             view.setSystemUiVisibility(5894);    //设置全屏显示
         } catch (Exception e) {
-            ConnectErrorLog.logException(e, LogBuilder.create("onSystemUiVisibilityChange setHideBottomBar error : "), "BaseDialog", null);
+            ConnectErrorLog.logException(e, LogBuilder.begin("onSystemUiVisibilityChange setHideBottomBar error : "), "BaseDialog", null);
         }
     }
 

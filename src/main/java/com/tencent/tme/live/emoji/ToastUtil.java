@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.core.ActivityStack;
+import com.tencent.tme.live.sdk.ActivityStack;
 import com.tencent.tme.live.util2.DensityUtils;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ public class ToastUtil {
     public static Toast toast = null;
 
     public static void showToast(String message) {
-        Stack<WeakReference<Activity>> activityStack = ActivityStack.activityStack;
+        Stack<WeakReference<Activity>> activityStack = ActivityStack.activities;
         Activity activeActivity;
         if (activityStack.isEmpty()) {
             activeActivity = null;
