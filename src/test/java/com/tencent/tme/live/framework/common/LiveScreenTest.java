@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.tencent.tme.live.aov.api.SDKProcessService;
 import com.tencent.tme.live.aov.api.TMELiveSDKManager;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.connect.MinaManager;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
+import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.imageloader.ImageLoader;
 import com.tencent.tme.live.notify.NotificationCenter;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -102,6 +106,19 @@ public class LiveScreenTest {
             }
             assertTrue(events.contains("connLogin"));
         }
+
+        // job 7: the screens' image loader puts an image into a view
+        File png = tmp.newFile("logo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageView view = new ImageView(first.get());
+        ImageLoaderUtil.loadImage("file://" + png.getPath(), view);
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6, view.getDrawable().getIntrinsicWidth());
 
         NotificationCenter.postNotification("liveSdkExit");
         assertTrue(first.get().isFinishing());
