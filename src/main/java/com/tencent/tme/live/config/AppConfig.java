@@ -2,8 +2,11 @@ package com.tencent.tme.live.config;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.model.GlobalConfig;
+import com.tencent.tme.live.model.RankedItem;
 import com.tencent.tme.live.statusbar.StatusBarInfo;
 
 /**
@@ -15,6 +18,7 @@ public class AppConfig {
     public static GameBean gameBean;
     public static GlobalConfig globalConfig = new GlobalConfig();
     public static final Settings settings = new Settings();
+    public static final LiveData liveData = new LiveData();
     public static StatusBarInfo statusBarInfo;
 
     // HTTP API: https://<host>/<apiPath>/<action>, signed with signKey
@@ -47,6 +51,11 @@ public class AppConfig {
     public static String version = "";
     public static String appId = "";
 
+    public static class LiveData {
+        public String noticeText;
+        public List<RankedItem> emojiList;
+    }
+
     public static class Settings {
         /** Values missing from the game's config file are read from the shipped one. */
         public boolean useDefaultConfig = true;
@@ -62,6 +71,10 @@ public class AppConfig {
 
     public static GlobalConfig getInstance() {
         return globalConfig;
+    }
+
+    public static LiveData getLiveData() {
+        return liveData;
     }
 
     public static Settings getSettings() {

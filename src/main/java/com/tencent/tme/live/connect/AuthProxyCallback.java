@@ -1,6 +1,7 @@
 package com.tencent.tme.live.connect;
 
 import com.tencent.tme.live.codec.Codec;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.listener.ConnectListener;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.prefs.CacheKeys;

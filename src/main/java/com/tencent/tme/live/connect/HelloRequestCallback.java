@@ -14,7 +14,7 @@ public class HelloRequestCallback implements RequestManager.ProxyCallback {
     }
 
     @Override
-    public void onHelloSuccess(final int i) {
+    public void onResponse(final int i) {
         TmeLog.debug("j", String.format("reqHello成功 mRoomId = %s", owner.info.roomId));
         // Keeps the previous timespan when the config has no hello interval.
         if (HelloScheduler.getState().config.hello != null && HelloScheduler.getState().config.hello.hello_timespan != null) {
@@ -28,7 +28,7 @@ public class HelloRequestCallback implements RequestManager.ProxyCallback {
     }
 
     @Override
-    public void onHelloFailure(int code) {
+    public void onFailure(int code) {
         TmeLog.debug("j", "reqHello失败 " + code);
         // retryCount goes 0 to 3 while retrying, so the fifth consecutive failure stops the hello.
         if (owner.retryCount > 3) {

@@ -6,9 +6,9 @@ import android.text.style.ForegroundColorSpan;
 
 import com.tencent.protocol.tme.broadcastMsg.room_chatmsg;
 import com.tencent.tme.live.model.ChatMsgBean;
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
-import com.tencent.tme.live.logtext.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.util2.ColorParser;
 
 /**
@@ -44,7 +44,7 @@ public class ChatMsgBuilder {
             }
             bean.isSelf = isSelf;
         } catch (Throwable e) {
-            TmeLog.error("ChatUitl", LogBuilder.start("getMsg error : ").append(e.getMessage()).toString(), null);
+            TmeLog.error("ChatUitl", LogBuilder.begin("getMsg error : ").append(e.getMessage()).toString(), null);
         }
         return bean;
     }

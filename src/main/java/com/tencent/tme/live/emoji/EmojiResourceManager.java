@@ -12,14 +12,14 @@ import android.view.View;
 
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.model.RankedItem;
-import com.tencent.tme.live.core.AppConfig;
-import com.tencent.tme.live.core.ConfigKeys;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.core.DataCallback;
 import com.tencent.tme.live.logging.TmeLog;
-import com.tencent.tme.live.logtext.LogBuilder;
-import com.tencent.tme.live.event.EventCenter;
+import com.tencent.tme.live.util.LogBuilder;
+import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.imageloader2.SimpleImageLoadListener;
-import com.tencent.tme.live.imageload.LoadFailReason;
+import com.tencent.tme.live.imageloader.FailReason;
 import com.tencent.tme.live.http.HttpProxy;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class EmojiResourceManager {
             ImageLoaderUtil.loadImageSized(this.emoji.label, dimension, dimension, new SimpleImageLoadListener() {
 
                 @Override
-                public void onLoadCancelled(String str, View view) {
+                public void onLoadCancel(String str, View view) {
                     TmeLog.info("EmojResourceManager", "onLoadingCancelled:" + str);
                     EmojiResourceManager.processDownloadQueue(EmojiResourceManager.this);
                 }
@@ -92,7 +92,7 @@ public class EmojiResourceManager {
                 }
 
                 @Override
-                public void onLoadFailed(String str, View view, LoadFailReason failReason) {
+                public void onLoadFailed(String str, View view, FailReason failReason) {
                     TmeLog.info("EmojResourceManager", "onLoadingFailed:" + str);
                     // A failed item is still added to downloadedEmojis and stays in the published
                     // list without a bitmap. isEmojiMissing then reports it.
@@ -241,12 +241,12 @@ public class EmojiResourceManager {
         }
         List<RankedItem> list2 = emojiResourceManager.downloadedEmojis;
         if (list2 != null && list2.size() > 0) {
-            TmeLog.info("EmojResourceManager", LogBuilder.start("download finished, total download:")
+            TmeLog.info("EmojResourceManager", LogBuilder.begin("download finished, total download:")
                     .append(emojiResourceManager.downloadedEmojis.size()).toString());
             // Only a non-empty result replaces emojiList and posts "emojListChanged". Clearing
             // downloadedEmojis afterwards starts the next round from an empty list.
             List emojiList = AppConfig.getLiveData().emojiList = emojiResourceManager.downloadedEmojis;
-            EventCenter.getInstance().post("emojListChanged", emojiList);
+            EventBus.getInstance().post("emojListChanged", emojiList);
             emojiResourceManager.downloadedEmojis = null;
         }
         emojiResourceManager.downloading = false;
@@ -390,7 +390,7 @@ public class EmojiResourceManager {
                             EmojiResourceManager.this.bitmapCache.clear();
                         }
                         List emojiList = AppConfig.getLiveData().emojiList = EmojiResourceManager.this.downloadedEmojis;
-                        EventCenter.getInstance().post("emojListChanged", emojiList);
+                        EventBus.getInstance().post("emojListChanged", emojiList);
                         return;
                     }
                     // With no current list, currentSize stays 0, so any non-empty result counts as

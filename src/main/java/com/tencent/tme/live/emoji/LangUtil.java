@@ -2,7 +2,7 @@ package com.tencent.tme.live.emoji;
 
 import com.tencent.protocol.tme.commonschema.KV;
 import com.tencent.protocol.tme.commonschema.MultiLang;
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.tencent.tme.live.model;
 
 import com.tencent.protocol.tme.broadcastMsg.NewRedPacketNotify;
 import com.tencent.protocol.tme.broadcastMsg.sub_red_packet;
-import com.tencent.tme.live.core.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.LangUtil;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.tencent.tme.live.model;
 import android.text.TextUtils;
 
 import com.tencent.protocol.tme.broadcastMsg.RoomInfoUpdateNotify;
-import com.tencent.tme.live.core.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.emoji.LangUtil;
 import com.tencent.tme.live.emoji.PrefsUtil;
 
@@ -104,7 +104,7 @@ public class RoomInfoBean {
 
             // 优先使用用户记录的清晰度
             StreamInfo chosenStream = null;
-            String definition = PrefsUtil.getString(ConfigKeys.getKey("live_quality"), "");
+            String definition = PrefsUtil.getString2(ConfigKeys.getKey("live_quality"), "");
             // A saved quality replaces the isdefault choice entirely. If no stream matches it, the
             // first stream is used, not the default one.
             if (!TextUtils.isEmpty(definition)) {

@@ -1,6 +1,6 @@
 package com.tencent.tme.live.prefs;
 
-import com.squareup.tmes.Wire;
+import com.squareup.wire.Wire;
 
 public class WireHolder {
     public static Wire wire;

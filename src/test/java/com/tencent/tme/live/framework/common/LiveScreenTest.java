@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.tencent.tme.live.aov.api.SDKProcessService;
 import com.tencent.tme.live.aov.api.TMELiveSDKManager;
+import com.tencent.tme.live.backend.PushServer;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.connect.MinaManager;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
@@ -40,9 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +57,7 @@ public class LiveScreenTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private ServerSocket pushServer;
+    private PushServer pushServer;
     private final List<String> events = new ArrayList<>();
     private final EventListener<Object> listener = (name, data) -> events.add(name);
 
@@ -71,11 +69,11 @@ public class LiveScreenTest {
 
     @Test
     public void theFirstScreenSetsUpAndTheLastReleasesAndTellsTheGame() throws Exception {
-        pushServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        pushServer = new PushServer();
         File resources = tmp.newFolder("res");
         new File(resources, "config").mkdirs();
         try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_conn_1\":\"127.0.0.1:" + pushServer.getLocalPort() + "\"}");
+            out.write("{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         }
         GameConfigFileUtil.dynamicConfig = null;
         Field wrapper = Class.forName("com.tencent.tme.live.aov.api.HostAPIWrapper").getDeclaredField("sInstance");
@@ -98,14 +96,12 @@ public class LiveScreenTest {
         assertNotNull(first.get().findViewById(R.id.operation));
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(2, ActivityStack.activities.size());
-        // the long connection reaches the push server and the screens hear of it
-        try (Socket accepted = pushServer.accept()) {
-            for (int i = 0; i < 200 && !events.contains("connLogin"); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(events.contains("connLogin"));
+        // the long connection logs in at the push server and the screens hear of it
+        for (int i = 0; i < 300 && !events.contains("connLogin"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertTrue(events.contains("connLogin"));
 
         // job 7: the screens' image loader puts an image into a view
         File png = tmp.newFile("logo.png");
