@@ -95,6 +95,7 @@ public class ConnectionTest {
             out.write("{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         }
         GameConfigFileUtil.dynamicConfig = null;
+        com.tencent.tme.live.token.TokenStore.getInstance().clear();   // a new process has no login token
         SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"resourcePath\":\"" + resources.getPath() + "\"}",
                 Robolectric.setupService(SDKProcessService.class));
         for (String topic : TOPICS) {

@@ -76,6 +76,7 @@ public class LiveScreenTest {
             out.write("{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         }
         GameConfigFileUtil.dynamicConfig = null;
+        com.tencent.tme.live.token.TokenStore.getInstance().clear();   // a new process has no login token
         Field wrapper = Class.forName("com.tencent.tme.live.aov.api.HostAPIWrapper").getDeclaredField("sInstance");
         wrapper.setAccessible(true);
         wrapper.set(null, null);
