@@ -2,7 +2,7 @@ package com.tencent.tme.live.util;
 
 import android.opengl.GLES10;
 
-import com.tencent.tme.live.assist.TextureSize;
+import com.tencent.tme.live.imagemodel.TextureSize;
 
 /**
  * OpenGL texture limits

@@ -1,6 +1,6 @@
 package com.tencent.tme.live.util3;
 
-import com.tencent.tme.live.device.AppConfig;
+import com.tencent.tme.live.connection.AppConfig;
 
 public class DeviceUtils {
     /**

@@ -335,7 +335,7 @@ public class HostAPIWrapper {
     public void callUnity(String data) {
         try {
             TmeLog.info(TAG, "callUnityPre:" + data);
-            if (mUnityCallObjName == null || mUnityCallObjMethod == null) {
+            if (TextUtils.isEmpty(mUnityCallObjName) || TextUtils.isEmpty(mUnityCallObjMethod)) {
                 return;
             }
             // 未设置Context时回调Unity，否则仅提示结果码
