@@ -73,6 +73,10 @@ public class AppConfig {
         return globalConfig;
     }
 
+    public static GlobalConfig getConfig() {
+        return globalConfig;
+    }
+
     public static LiveData getLiveData() {
         return liveData;
     }

@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import com.tencent.tme.live.account.AccountInfo;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.ScreenUtil;
 import com.tencent.tme.live.emoji.TimeUtil;
 import com.tencent.tme.live.framework.common.TMEBaseActivity;
-import com.tencent.tme.live.immersive.DecorAttachListener;
+import com.tencent.tme.live.window.AttachListener;
 import com.tencent.tme.live.window.StatusBarManager;
 import com.tencent.tme.live.init.AppInitializer;
 import com.tencent.tme.live.lifecycle.ActivityTracker;
@@ -58,13 +57,13 @@ public class TMELiveActivity extends TMEBaseActivity {
         getPayload().addModule(R.id.titlebar,titleBar);
 
         //设置沉浸式状态栏
-        if (AppConfig.getConfig().statusBarEnabled) {
+        if (AppConfig.getConfig().notchAdapterSwitchOpen) {
             // With the immersive status bar, setup waits for the decor view to attach; otherwise
             // the bottom bar is hidden instead.
             StatusBarManager statusBarManager = StatusBarManager.getInstance();
             ActivityTracker activityTracker = new ActivityTracker(this);
             getWindow().getDecorView().addOnAttachStateChangeListener(
-                    new DecorAttachListener(statusBarManager, this, activityTracker));
+                    new AttachListener(statusBarManager, this, activityTracker));
         } else {
             ScreenUtil.initHideBottomBar(getWindow().getDecorView());
         }
@@ -72,7 +71,7 @@ public class TMELiveActivity extends TMEBaseActivity {
         startTime = System.currentTimeMillis();
         TmeReporter.getInstance().report("EnterTVInfo", new String[]{
                 String.valueOf(1),
-                AccountInfo.openId,
+                AppConfig.openId,
                 String.valueOf(NetworkUtils.getNetworkType(this))});
     }
 
@@ -95,11 +94,11 @@ public class TMELiveActivity extends TMEBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         TmeLog.debug("onWindowFocusChanged is called:"+hasFocus);
-        if(hasFocus && AppConfig.getConfig().statusBarEnabled) {
+        if(hasFocus && AppConfig.getConfig().notchAdapterSwitchOpen) {
             // A callback is set on every focus gain, but hasFocused lets only the first delivery
             // apply insets.
             StatusBarManager.getInstance()
-                    .setStatusBarCallback(getWindow(), statusBarInfo -> {
+                    .apply(getWindow(), statusBarInfo -> {
                         if (!hasFocused) {
                             hasFocused = true;
                             TmeLog.debug("onWindowFocusChanged is success");
@@ -122,7 +121,7 @@ public class TMELiveActivity extends TMEBaseActivity {
             // 标题栏左右留出边距
             TitleBarFragment titleBar = this.titleBar;
             titleBar.statusBarInfo = statusBarInfo;
-            int titleInset = statusBarInfo.inset;
+            int titleInset = statusBarInfo.height;
             // The title bar gets left and right insets only; the extra layout also gets a 2 dp top
             // padding.
             titleBar.contentLayout.setPadding(titleInset, 0, titleInset, 0);
@@ -134,19 +133,19 @@ public class TMELiveActivity extends TMEBaseActivity {
             // 播放器区域
             StatusBarInfo playerInfo = AppConfig.statusBarInfo;
             if (playerInfo != null && playerInfo.lightMode) {
-                int playerInset = playerInfo.inset;
+                int playerInset = playerInfo.height;
                 playerFragment.contentLayout.setPadding(playerInset, 0, playerInset, 0);
                 ScheduleRowHolder scheduleHolder = playerFragment.scheduleHolder;
                 // The schedule row is padded only on the right, and only for a positive inset.
                 if (scheduleHolder != null && playerInset > 0) {
-                    scheduleHolder.rootView.setPadding(0, 0, playerInset, 0);
+                    scheduleHolder.paddedView.setPadding(0, 0, playerInset, 0);
                 }
             }
 
             // 操作区域
             StatusBarInfo operationInfo = AppConfig.statusBarInfo;
             if (operationInfo != null && operationInfo.lightMode) {
-                int operationInset = operationInfo.inset;
+                int operationInset = operationInfo.height;
                 operationFragment.contentLayout.setPadding(operationInset, 0, operationInset, 0);
             }
         }

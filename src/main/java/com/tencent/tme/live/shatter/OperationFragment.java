@@ -1,0 +1,27 @@
+package com.tencent.tme.live.shatter;
+
+import android.view.View;
+
+import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.ui.PageModule;
+
+/**
+ * The live screen's operation layer over the room, which holds the operation entries.
+ */
+public class OperationFragment extends PageModule {
+    public View contentLayout;
+
+    @Override
+    public void attachView(View contentView) {
+        contentLayout = contentView;
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.tme_operation_layout;
+    }
+}
