@@ -3,6 +3,8 @@ package com.tencent.tme.live.framework.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +14,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.tencent.tme.live.aov.api.SDKProcessService;
 import com.tencent.tme.live.aov.api.TMELiveSDKManager;
 import com.tencent.tme.live.backend.PushServer;
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.connect.MinaManager;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.imageloader.ImageLoader;
 import com.tencent.tme.live.notify.NotificationCenter;
+import com.tencent.tme.live.lifecycle.ActivityTracker;
 import com.tencent.tme.live.sdk.ActivityStack;
+import com.tencent.tme.live.shatter.TitleBarFragment;
+import com.tencent.tme.live.window.AttachListener;
+import com.tencent.tme.live.window.StatusBarManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -63,7 +71,9 @@ public class LiveScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        pushServer.close();
+        if (pushServer != null) {
+            pushServer.close();
+        }
         NotificationCenter.unsubscribe("connLogin", listener);
     }
 
@@ -129,5 +139,25 @@ public class LiveScreenTest {
         assertEquals(1, UnityPlayer.sentMessages.size());
         assertArrayEquals(new String[]{"LiveObj", "OnLive", "{\"event\":\"quitCallback\",\"result\":\"0\"}"},
                 UnityPlayer.sentMessages.get(0));
+    }
+
+    @Test
+    public void modulesGoIntoTheirContainersAndTheStatusBarGoesImmersive() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        TitleBarFragment title = new TitleBarFragment();
+        screen.getPayload().addModule(R.id.titlebar, title);
+        assertSame(screen.findViewById(R.id.titlebar), title.view.getParent());
+        assertNotNull(title.extraLayout);
+        assertSame(title, title.getModuleManager().findModule(R.id.titlebar));
+
+        new AttachListener(StatusBarManager.getInstance(), screen, new ActivityTracker(screen)).onViewAttachedToWindow(null);
+        assertNotNull(AppConfig.statusBarInfo);
+        WindowManager.LayoutParams attributes = screen.getWindow().getAttributes();
+        assertTrue((attributes.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode);
+
+        controller.pause().stop().destroy();
+        assertNull(title.activity);
     }
 }
