@@ -104,12 +104,21 @@ public class MinaManager {
         } catch (IOException e) {
             TmeLog.info("MinaManager", "connection closed: " + e);
         }
+        boolean dropped;
         synchronized (this) {
-            if (socket == connection) {
+            dropped = socket == connection;
+            if (dropped) {
                 socket = null;
                 output = null;
             }
         }
+        // a socket that close() ended was reported there
+        if (dropped) {
+            disconnected();
+        }
+    }
+
+    private void disconnected() {
         post(() -> {
             ConnectController.getInstance().onDisconnected();
             notifyState(false);
@@ -159,7 +168,7 @@ public class MinaManager {
         });
     }
 
-    /** Closes the socket; its reader then reports the connection down. */
+    /** Closes the socket and reports the connection down. */
     public synchronized void close() {
         Socket connection = socket;
         socket = null;
@@ -170,11 +179,13 @@ public class MinaManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            disconnected();
         }
     }
 
     public void release() {
         close();
+        ConnectController.getInstance().onDisconnected();
         if (initialized && MinaConfig.context != null) {
             try {
                 MinaConfig.context.unregisterReceiver(networkReceiver);

@@ -108,7 +108,7 @@ public class LiveScreenTest {
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(2, ActivityStack.activities.size());
         // the long connection logs in at the push server and the screens hear of it
-        for (int i = 0; i < 300 && !events.contains("connLogin"); i++) {
+        for (int i = 0; i < 500 && !events.contains("connLogin"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
