@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -25,7 +26,9 @@ import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.connect.MinaManager;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
+import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.event.EventListener;
+import com.tencent.tme.live.events.EventSubscriber;
 import com.tencent.tme.live.imageloader.ImageLoader;
 import com.tencent.tme.live.notify.NotificationCenter;
 import com.tencent.tme.live.lifecycle.ActivityTracker;
@@ -142,11 +145,33 @@ public class LiveScreenTest {
     }
 
     @Test
-    public void modulesGoIntoTheirContainersAndTheStatusBarGoesImmersive() {
+    public void modulesGoIntoTheirContainersAndTheStatusBarGoesImmersive() throws Exception {
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
         Screen screen = controller.get();
         TitleBarFragment title = new TitleBarFragment();
         screen.getPayload().addModule(R.id.titlebar, title);
+        final List<String> handled = new ArrayList<>();
+        EventSubscriber room = new EventSubscriber() {
+            @Override
+            public void attachView(View contentView) {
+                subscribe("updateRoomInfo");
+            }
+
+            @Override
+            public void init() {
+            }
+
+            @Override
+            public int getLayoutId() {
+                return 0;
+            }
+
+            @Override
+            public void handleEvent(String event, Object data) {
+                handled.add(event + ":" + data + ":" + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        };
+        screen.getPayload().addModule(R.id.content, room);
         assertSame(screen.findViewById(R.id.titlebar), title.view.getParent());
         assertNotNull(title.extraLayout);
         assertSame(title, title.getModuleManager().findModule(R.id.titlebar));
@@ -157,7 +182,16 @@ public class LiveScreenTest {
         assertTrue((attributes.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode);
 
+        // a module hears its topics on the main thread, and no more once the screen is gone
+        Thread poster = new Thread(() -> EventBus.getInstance().post("updateRoomInfo", "r1"));
+        poster.start();
+        poster.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[updateRoomInfo:r1:true]", handled.toString());
         controller.pause().stop().destroy();
         assertNull(title.activity);
+        EventBus.getInstance().post("updateRoomInfo", "r2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, handled.size());
     }
 }
