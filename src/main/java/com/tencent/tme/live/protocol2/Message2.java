@@ -49,8 +49,8 @@ public class Message2 implements Serializable{
         message.clientType=clientType;
         message.sequenceNumber = sequenceNumber;
         message.payload=payload;
-        message.reserved=null;
-        message.extra=null;
+        message.reserved=reserved;
+        message.extra=extra;
         message.result=result;
         return message;
     }
