@@ -111,7 +111,7 @@ public class SDKAPIImplement {
         MinaConfig.loginKit = bean.loginKit;
         MinaConfig.nickName = bean.nickName;
         TmeLog.setEnabled(bean.isGameDebug);
-        TmeLog.info(TAG, "init " + bean);
+        TmeLog.info(TAG, "init openid:" + bean.openId + ",regionid:" + bean.regionId + ",env:" + bean.env);
         if (HttpAuthManager.instance == null) {
             HttpAuthManager.instance = new HttpAuthManager();
         }
