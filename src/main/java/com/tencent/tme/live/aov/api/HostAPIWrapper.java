@@ -138,9 +138,9 @@ public class HostAPIWrapper {
         String logDir = PathUtil.getLogDir(context, country);
         // An empty log dir keeps TmeLog's default directory.
         if (!TextUtils.isEmpty(logDir)) {
-            TmeLog.useDefaultDir = false;
-            TmeLog.logDir = logDir;
-            TmeLog.initialize(false);
+            TmeLog.fileLogEnabled = true;
+            TmeLog.logDirectory = logDir;
+            TmeLog.setEnabled(false);
         }
     }
 
@@ -335,7 +335,7 @@ public class HostAPIWrapper {
     public void callUnity(String data) {
         try {
             TmeLog.info(TAG, "callUnityPre:" + data);
-            if (mUnityCallObjName == null || mUnityCallObjMethod == null) {
+            if (TextUtils.isEmpty(mUnityCallObjName) || TextUtils.isEmpty(mUnityCallObjMethod)) {
                 return;
             }
             // 未设置Context时回调Unity，否则仅提示结果码
