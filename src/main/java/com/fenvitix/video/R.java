@@ -7,6 +7,8 @@ public final class R {
     public static final class drawable {
         public static int progressbar = 2131230987;
         public static int seekbar_progress_drawable = 2131230991;
+        public static int ic_pause_circle_filled_black_24dp = 2131232352;
+        public static int ic_play_circle_filled_black_24dp = 2131232353;
 
         private drawable() {
         }
@@ -15,6 +17,10 @@ public final class R {
     public static final class id {
         public static int FrameLayout1 = 2131296260;
         public static int btn_play = 2131296366;
+        public static int btn_play_local = 2131297888;
+        public static int btn_play_online = 2131297889;
+        public static int btn_play_livestream = 2131297890;
+        public static int btn_quality_control = 2131297891;
         public static int fl_loading = 2131296479;
         public static int fl_play = 2131296481;
         public static int iv_play_control_back = 2131296576;
@@ -32,6 +38,8 @@ public final class R {
 
     public static final class layout {
         public static int activity_video_player = 2131492896;
+        public static int activity_gvideo_main = 2131493216;
+        public static int activity_livestream_player = 2131493217;
 
         private layout() {
         }

@@ -8,6 +8,7 @@ import android.media.projection.MediaProjectionManager;
 import android.text.TextUtils;
 
 import com.lorriria.video.sdk.IGmeVideoScreenRecordControl;
+import com.lorriria.video.sdk.IGmeVideoScreenRecordControlCallback;
 import com.lorriria.video.sdk.impl.GmeVideoLog;
 import com.lorriria.video.sdk.utils.DeviceInfo;
 
@@ -16,7 +17,7 @@ import java.io.File;
 /**
  * 实现录屏功能控制中心
  */
-public class ScreenRecorder {
+public class ScreenRecorder implements IGmeVideoScreenRecordControl {
     /**
      * 监听录屏情况
      */
@@ -68,6 +69,8 @@ public class ScreenRecorder {
     private int mVideoFormat = 1;
     //是否由外部输入视频数据
     private boolean mEnableFeedVideo = false;
+    //录制回调, 供不带监听参数的startStreamRecord使用
+    private IGmeVideoScreenRecordControlCallback mRecordCallback;
 
     private ScreenRecorder() {
 
@@ -251,6 +254,17 @@ public class ScreenRecorder {
             sScreenRecordService.startStreamRecordInternal();
         }
         return 0;
+    }
+
+    @Override
+    public void setScreenRecordCallBack(IGmeVideoScreenRecordControlCallback callback) {
+        mRecordCallback = callback;
+    }
+
+    @Override
+    public int startStreamRecord(String path, Activity activity, IGmeVideoScreenRecordControl.VideoConfig recordVideoConfig,
+                                 IGmeVideoScreenRecordControl.AudioConfig recordAudioConfig) {
+        return startStreamRecord(path, activity, recordVideoConfig, recordAudioConfig, mRecordCallback);
     }
 
     public int stopStreamRecord(Context context) {

@@ -573,8 +573,55 @@ public class GmeVideoHttpClient {
     /**
      * http get method
      */
-    public void httpGetRequest(String strUrl, long seqId, Object userData) {
-
+    public void httpGetRequest(final String strUrl, final long seqId, final Object userData) {
+        // Same codes as the post: 0 for a 200 reply with its text, 108 for another status, 102 on
+        // an I/O failure, 107 on any other exception.
+        Thread aThread = new Thread(() -> {
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
+            int errorcode = 0;
+            String strinfo = "";
+            try {
+                conn = (HttpURLConnection) new URL(strUrl).openConnection();
+                conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(60 * 1000);
+                conn.setUseCaches(false);
+                conn.setRequestMethod("GET");
+                int nReturnStatus = conn.getResponseCode();
+                GmeVideoLog.d(TAG, "httpGetRequest|rCode= %d, strUrl= %s", nReturnStatus, strUrl);
+                if (nReturnStatus != 200) {
+                    errorcode = 108;
+                } else {
+                    reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        strinfo += line;
+                    }
+                }
+            } catch (IOException e) {
+                errorcode = 102;
+                GmeVideoLog.e(TAG, "httpGetRequest|io error.", e);
+                strinfo = e.getMessage();
+            } catch (Exception e) {
+                errorcode = 107;
+                GmeVideoLog.e(TAG, "httpGetRequest", e);
+                strinfo = e.getMessage();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        GmeVideoLog.e(TAG, "httpGetRequest", e);
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                GmeVideoNetWrapper.GetInstance().removeMapValue(seqId);
+                GmeVideoHttpJni.handleResponse(errorcode, strUrl, strinfo, seqId);
+            }
+        });
+        aThread.start();
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.fenvitix.video;
+
+public interface IINTLVideoPlayerLogCallback {
+    void onLog(String log);
+}

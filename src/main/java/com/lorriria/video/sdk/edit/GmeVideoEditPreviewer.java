@@ -1,0 +1,302 @@
+package com.lorriria.video.sdk.edit;
+
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
+
+import com.lorriria.video.sdk.IGmeVideoEditControl;
+import com.lorriria.video.sdk.edit.model.GmeVideoFrame;
+import com.lorriria.video.sdk.impl.GmeVideoLog;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Previews a time range of the video: the device's decoder (MediaCodec) decodes the video track and
+ * each frame goes to the FrameCallback, paced by its time and the speed of its range; repeat
+ * ranges are played their count of times, reverse plays the range's frames backwards. The
+ * background music plays beside it (MediaPlayer). Event 1 = finished, 2 = failed.
+ */
+public class GmeVideoEditPreviewer {
+    private static final String TAG = "GmeVideoEditPreviewer";
+    private static final long TIMEOUT_US = 10000;
+
+    public interface FrameCallback {
+        void onFrameCallback(GmeVideoFrame frame);
+
+        void onDecoderEvent(int id, String msg);
+    }
+
+    private FrameCallback mFrameCallback;
+    private String mVideoPath;
+    private long mStartMs;
+    private long mEndMs = -1;
+    private List<IGmeVideoEditControl.SpeedConfig> mSpeedConfig = new ArrayList<>();
+    private List<IGmeVideoEditControl.RepeatConfig> mRepeatConfig = new ArrayList<>();
+    private boolean mReverse;
+    private String mBgmPath;
+    private long mBgmStartMs;
+    private long mBgmEndMs = -1;
+    private boolean mBgmLoop;
+    private float mVideoVolume = 1.0F;
+    private float mBgmVolume = 1.0F;
+    private long mBgmAtVideoMs;
+    private MediaPlayer mBgmPlayer;
+    private volatile boolean mStop;
+    private volatile boolean mPause;
+    private Thread mThread;
+
+    public void setFrameCallback(FrameCallback callback) {
+        mFrameCallback = callback;
+    }
+
+    public void setVideoPath(String path) {
+        mVideoPath = path;
+    }
+
+    public void clearConfig() {
+        mStartMs = 0;
+        mEndMs = -1;
+        mSpeedConfig = new ArrayList<>();
+        mRepeatConfig = new ArrayList<>();
+        mReverse = false;
+        mBgmPath = null;
+    }
+
+    public void setTimeConfig(long startMs, long endMs) {
+        mStartMs = startMs;
+        mEndMs = endMs;
+    }
+
+    public void setSpeedConfig(List<IGmeVideoEditControl.SpeedConfig> config) {
+        mSpeedConfig = config == null ? new ArrayList<IGmeVideoEditControl.SpeedConfig>() : config;
+    }
+
+    public void setRepeatConfig(List<IGmeVideoEditControl.RepeatConfig> config) {
+        mRepeatConfig = config == null ? new ArrayList<IGmeVideoEditControl.RepeatConfig>() : config;
+    }
+
+    public void setReverseConfig(boolean reverse) {
+        mReverse = reverse;
+    }
+
+    public void setBGMPath(String path) {
+        mBgmPath = path;
+    }
+
+    public void setBGMTime(long startMs, long endMs) {
+        mBgmStartMs = startMs;
+        mBgmEndMs = endMs;
+    }
+
+    public void setBGMLoop(boolean loop) {
+        mBgmLoop = loop;
+    }
+
+    public void setBGMVideoVolume(float volume) {
+        mVideoVolume = volume;
+    }
+
+    public void setBGMVolume(float volume) {
+        mBgmVolume = volume;
+        if (mBgmPlayer != null) {
+            mBgmPlayer.setVolume(volume, volume);
+        }
+    }
+
+    public void setBGMAtVideoTime(long timeMs) {
+        mBgmAtVideoMs = timeMs;
+    }
+
+    public synchronized void startPreview() {
+        stopPreview();
+        mStop = false;
+        mPause = false;
+        startBgm();
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                preview();
+            }
+        }, "gme-video-preview");
+        mThread.start();
+    }
+
+    public void pausePreview() {
+        mPause = true;
+        if (mBgmPlayer != null && mBgmPlayer.isPlaying()) {
+            mBgmPlayer.pause();
+        }
+    }
+
+    public void resumePreview() {
+        mPause = false;
+        if (mBgmPlayer != null) {
+            mBgmPlayer.start();
+        }
+    }
+
+    public synchronized void stopPreview() {
+        mStop = true;
+        if (mThread != null && mThread != Thread.currentThread()) {
+            try {
+                mThread.join(1000);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        mThread = null;
+        if (mBgmPlayer != null) {
+            mBgmPlayer.release();
+            mBgmPlayer = null;
+        }
+    }
+
+    private void startBgm() {
+        if (mBgmPath == null) {
+            return;
+        }
+        try {
+            mBgmPlayer = new MediaPlayer();
+            mBgmPlayer.setDataSource(mBgmPath);
+            mBgmPlayer.setLooping(mBgmLoop);
+            mBgmPlayer.setVolume(mBgmVolume, mBgmVolume);
+            mBgmPlayer.prepare();
+            mBgmPlayer.seekTo((int) mBgmStartMs);
+            mBgmPlayer.start();
+        } catch (Exception e) {
+            GmeVideoLog.e(TAG, "bgm %s failed", mBgmPath, e);
+        }
+    }
+
+    private void preview() {
+        List<GmeVideoFrame> frames = new ArrayList<>();
+        MediaExtractor extractor = new MediaExtractor();
+        MediaCodec decoder = null;
+        try {
+            extractor.setDataSource(mVideoPath);
+            MediaFormat format = null;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat f = extractor.getTrackFormat(i);
+                if (f.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                    extractor.selectTrack(i);
+                    format = f;
+                    break;
+                }
+            }
+            if (format == null) {
+                throw new IllegalStateException("no video track");
+            }
+            decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            decoder.configure(format, null, null, 0);
+            decoder.start();
+            decode(extractor, decoder, format, frames);
+        } catch (Exception e) {
+            GmeVideoLog.e(TAG, "preview %s failed", mVideoPath, e);
+            if (mFrameCallback != null && !mStop) {
+                mFrameCallback.onDecoderEvent(2, String.valueOf(e.getMessage()));
+            }
+            return;
+        } finally {
+            if (decoder != null) {
+                decoder.release();
+            }
+            extractor.release();
+        }
+        if (mReverse) {
+            Collections.reverse(frames);
+        }
+        long lastPtsUs = -1;
+        for (GmeVideoFrame frame : frames) {
+            int count = repeatCount(frame.getPtsUs());
+            for (int r = 0; r < count && !mStop; r++) {
+                waitWhilePaused();
+                if (lastPtsUs >= 0) {
+                    sleepMs(Math.abs(frame.getPtsUs() - lastPtsUs) / 1000 / speed(frame.getPtsUs()));
+                }
+                lastPtsUs = frame.getPtsUs();
+                if (mFrameCallback != null && !mStop) {
+                    mFrameCallback.onFrameCallback(frame);
+                }
+            }
+        }
+        if (mFrameCallback != null && !mStop) {
+            mFrameCallback.onDecoderEvent(1, "preview finished");
+        }
+    }
+
+    private void decode(MediaExtractor extractor, MediaCodec decoder, MediaFormat format, List<GmeVideoFrame> frames) {
+        int width = format.getInteger(MediaFormat.KEY_WIDTH);
+        int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+        long startUs = mStartMs * 1000;
+        long endUs = mEndMs < 0 ? Long.MAX_VALUE : mEndMs * 1000;
+        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        boolean inputDone = false;
+        while (!mStop) {
+            if (!inputDone) {
+                int in = decoder.dequeueInputBuffer(TIMEOUT_US);
+                if (in >= 0) {
+                    int size = extractor.readSampleData(decoder.getInputBuffer(in), 0);
+                    long timeUs = extractor.getSampleTime();
+                    if (size < 0 || timeUs > endUs) {
+                        decoder.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
+                    } else {
+                        decoder.queueInputBuffer(in, 0, size, timeUs, 0);
+                        extractor.advance();
+                    }
+                }
+            }
+            int out = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            if (out >= 0) {
+                if (info.size > 0 && info.presentationTimeUs >= startUs && info.presentationTimeUs <= endUs) {
+                    ByteBuffer buffer = decoder.getOutputBuffer(out);
+                    byte[] data = new byte[info.size];
+                    buffer.position(info.offset);
+                    buffer.get(data);
+                    int colorFormat = decoder.getOutputFormat().containsKey(MediaFormat.KEY_COLOR_FORMAT)
+                            ? decoder.getOutputFormat().getInteger(MediaFormat.KEY_COLOR_FORMAT) : 0;
+                    frames.add(new GmeVideoFrame(data, width, height, colorFormat, info.presentationTimeUs));
+                }
+                decoder.releaseOutputBuffer(out, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    private int repeatCount(long ptsUs) {
+        for (IGmeVideoEditControl.RepeatConfig config : mRepeatConfig) {
+            if (ptsUs >= config.startTimeMs * 1000 && ptsUs < config.endTimeMs * 1000) {
+                return Math.max(1, config.repeatCount);
+            }
+        }
+        return 1;
+    }
+
+    private float speed(long ptsUs) {
+        for (IGmeVideoEditControl.SpeedConfig config : mSpeedConfig) {
+            if (ptsUs >= config.startTimeMs * 1000 && ptsUs < config.endTimeMs * 1000 && config.speed > 0) {
+                return config.speed;
+            }
+        }
+        return 1.0F;
+    }
+
+    private void waitWhilePaused() {
+        while (mPause && !mStop) {
+            sleepMs(20);
+        }
+    }
+
+    private static void sleepMs(float ms) {
+        try {
+            Thread.sleep((long) ms);
+        } catch (InterruptedException ignored) {
+        }
+    }
+}
