@@ -76,7 +76,7 @@ public class INTLLiveStreamPlayerActivity extends Activity implements View.OnCli
             mPlayer.mSourceType = INTLVideoPlayer.SourceType.OnlineVideo;
         }else{
             Log.d(TAG, "is local video");
-            mPlayer.mSourceType = INTLVideoPlayer.SourceType.OnlineVideo;
+            mPlayer.mSourceType = INTLVideoPlayer.SourceType.LocalVideo;
         }
         // The extra keys must match the ones written by INTLLivestreamMainActivity exactly,
         // including their spelling.
