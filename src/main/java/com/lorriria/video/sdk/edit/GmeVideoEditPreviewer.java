@@ -1,11 +1,11 @@
 package com.lorriria.video.sdk.edit;
 
 import android.media.MediaCodec;
-import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 
 import com.lorriria.video.sdk.IGmeVideoEditControl;
+import com.lorriria.video.sdk.edit.extractor.GmeVideoBaseExtractor;
 import com.lorriria.video.sdk.edit.model.GmeVideoFrame;
 import com.lorriria.video.sdk.impl.GmeVideoLog;
 
@@ -173,19 +173,11 @@ public class GmeVideoEditPreviewer {
 
     private void preview() {
         List<GmeVideoFrame> frames = new ArrayList<>();
-        MediaExtractor extractor = new MediaExtractor();
+        GmeVideoBaseExtractor extractor = new GmeVideoBaseExtractor(mVideoPath, true) {
+        };
         MediaCodec decoder = null;
         try {
-            extractor.setDataSource(mVideoPath);
-            MediaFormat format = null;
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat f = extractor.getTrackFormat(i);
-                if (f.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-                    extractor.selectTrack(i);
-                    format = f;
-                    break;
-                }
-            }
+            MediaFormat format = extractor.getMediaFormat();
             if (format == null) {
                 throw new IllegalStateException("no video track");
             }
@@ -227,26 +219,25 @@ public class GmeVideoEditPreviewer {
         }
     }
 
-    private void decode(MediaExtractor extractor, MediaCodec decoder, MediaFormat format, List<GmeVideoFrame> frames) {
+    private void decode(GmeVideoBaseExtractor extractor, MediaCodec decoder, MediaFormat format, List<GmeVideoFrame> frames) {
         int width = format.getInteger(MediaFormat.KEY_WIDTH);
         int height = format.getInteger(MediaFormat.KEY_HEIGHT);
         long startUs = mStartMs * 1000;
         long endUs = mEndMs < 0 ? Long.MAX_VALUE : mEndMs * 1000;
-        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+        extractor.seekTo(startUs);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
         while (!mStop) {
             if (!inputDone) {
                 int in = decoder.dequeueInputBuffer(TIMEOUT_US);
                 if (in >= 0) {
-                    int size = extractor.readSampleData(decoder.getInputBuffer(in), 0);
-                    long timeUs = extractor.getSampleTime();
+                    int size = extractor.readBuffer(decoder.getInputBuffer(in));
+                    long timeUs = extractor.getSampleTimeUs();
                     if (size < 0 || timeUs > endUs) {
                         decoder.queueInputBuffer(in, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         inputDone = true;
                     } else {
                         decoder.queueInputBuffer(in, 0, size, timeUs, 0);
-                        extractor.advance();
                     }
                 }
             }
