@@ -18,7 +18,8 @@ import java.util.List;
  * Previews a time range of the video: the device's decoder (MediaCodec) decodes the video track and
  * each frame goes to the FrameCallback, paced by its time and the speed of its range; repeat
  * ranges are played their count of times, reverse plays the range's frames backwards. The
- * background music plays beside it (MediaPlayer). Event 1 = finished, 2 = failed.
+ * background music plays beside it (MediaPlayer) from its video time on. Event 1 = finished,
+ * 2 = failed.
  */
 public class GmeVideoEditPreviewer {
     private static final String TAG = "GmeVideoEditPreviewer";
@@ -45,6 +46,7 @@ public class GmeVideoEditPreviewer {
     private float mBgmVolume = 1.0F;
     private long mBgmAtVideoMs;
     private MediaPlayer mBgmPlayer;
+    private final Object mBgmLock = new Object();
     private volatile boolean mStop;
     private volatile boolean mPause;
     private Thread mThread;
@@ -102,8 +104,10 @@ public class GmeVideoEditPreviewer {
 
     public void setBGMVolume(float volume) {
         mBgmVolume = volume;
-        if (mBgmPlayer != null) {
-            mBgmPlayer.setVolume(volume, volume);
+        synchronized (mBgmLock) {
+            if (mBgmPlayer != null) {
+                mBgmPlayer.setVolume(volume, volume);
+            }
         }
     }
 
@@ -115,7 +119,6 @@ public class GmeVideoEditPreviewer {
         stopPreview();
         mStop = false;
         mPause = false;
-        startBgm();
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -127,15 +130,19 @@ public class GmeVideoEditPreviewer {
 
     public void pausePreview() {
         mPause = true;
-        if (mBgmPlayer != null && mBgmPlayer.isPlaying()) {
-            mBgmPlayer.pause();
+        synchronized (mBgmLock) {
+            if (mBgmPlayer != null && mBgmPlayer.isPlaying()) {
+                mBgmPlayer.pause();
+            }
         }
     }
 
     public void resumePreview() {
         mPause = false;
-        if (mBgmPlayer != null) {
-            mBgmPlayer.start();
+        synchronized (mBgmLock) {
+            if (mBgmPlayer != null) {
+                mBgmPlayer.start();
+            }
         }
     }
 
@@ -148,9 +155,11 @@ public class GmeVideoEditPreviewer {
             }
         }
         mThread = null;
-        if (mBgmPlayer != null) {
-            mBgmPlayer.release();
-            mBgmPlayer = null;
+        synchronized (mBgmLock) {
+            if (mBgmPlayer != null) {
+                mBgmPlayer.release();
+                mBgmPlayer = null;
+            }
         }
     }
 
@@ -168,6 +177,28 @@ public class GmeVideoEditPreviewer {
             mBgmPlayer.start();
         } catch (Exception e) {
             GmeVideoLog.e(TAG, "bgm %s failed", mBgmPath, e);
+        }
+    }
+
+    /**
+     * The music starts when the video reaches its time, and ends (or starts over when looping)
+     * at the end of its range.
+     */
+    private void followBgm(long ptsUs) {
+        synchronized (mBgmLock) {
+            if (mStop) {
+                return;
+            }
+            if (mBgmPlayer == null && mBgmPath != null && ptsUs >= mBgmAtVideoMs * 1000) {
+                startBgm();
+            }
+            if (mBgmPlayer != null && mBgmEndMs > mBgmStartMs && mBgmPlayer.getCurrentPosition() >= mBgmEndMs) {
+                if (mBgmLoop) {
+                    mBgmPlayer.seekTo((int) mBgmStartMs);
+                } else {
+                    mBgmPlayer.pause();
+                }
+            }
         }
     }
 
@@ -209,6 +240,7 @@ public class GmeVideoEditPreviewer {
                     sleepMs(Math.abs(frame.getPtsUs() - lastPtsUs) / 1000 / speed(frame.getPtsUs()));
                 }
                 lastPtsUs = frame.getPtsUs();
+                followBgm(frame.getPtsUs());
                 if (mFrameCallback != null && !mStop) {
                     mFrameCallback.onFrameCallback(frame);
                 }

@@ -3,8 +3,10 @@ package com.lorriria.video.sdk.edit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
+import android.os.Looper;
 
 import com.lorriria.video.sdk.GmeVideoInfo;
 import com.lorriria.video.sdk.IGmeVideoEditControl;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -110,9 +113,22 @@ public class GmeVideoEditControlTest {
         assertEquals(4000, info.getDurationMs());
         assertEquals(2, info.getAudioChannelCount());
 
+        // the background music plays beside the preview
+        String song = media("song.wav", audio(2, 60000000L));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        assertEquals(0, control.setBGM(song));
+        control.setBGMTime(5000, 20000);
         control.startPreview(0, 4000);
         assertTrue(finished.await(5, TimeUnit.SECONDS));
         assertArrayEquals(new byte[]{0, 1, 2, 3}, firstBytes());
+        assertEquals(DataSource.toDataSource(song), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, players.get(0).getCurrentPositionRaw());
+        control.stopPreview();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         // backwards, each frame of the first second twice
         frames.clear();
