@@ -223,4 +223,16 @@ public class INTLVideoRecorderTest {
         assertEquals(69, recorder.generateVideoForMoment("{\"timestamps\":[],\"title\":\"\"}"));
         recorder.unInitialize();
     }
+
+    @Test
+    public void refusedCaptureEndsTheRecordingWithCode13() throws Exception {
+        assertEquals(3, recorder.startRecord(true));
+        assertEquals(101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        INTLSDK.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(33), events(INTLServiceId.INTL_SERVICE_VIDEO_NORMAL_RECORD));
+        assertEquals(13, lastEvent(33).getInt("errorCode"));
+        assertFalse(recorder.isNormalRecording());
+        assertEquals(3, recorder.startRecord(true));
+        recorder.unInitialize();
+    }
 }
