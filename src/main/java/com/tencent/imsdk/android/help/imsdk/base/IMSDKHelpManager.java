@@ -1024,9 +1024,9 @@ public class IMSDKHelpManager {
                 mainHandler.sendEmptyMessage(msg.what);
             }
 
-            // Only the in-memory list read by readConversationStatus is written back here. It is
-            // rewritten to both the status file and the support-new-time file so the two stay in
-            // step.
+            // The in-memory list, with the conversations added in this pass, is written back here.
+            // It is rewritten to both the status file and the support-new-time file so the two stay
+            // in step.
             if (fileStatusUtils != null && isNeedUpdateListView) {
                 IMLogger.d(" status or last_date have updated, Need to refresh conversation_status file ");
                 String target =  Constants.FILES_STORE_ROOT_PATH + File.separator + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator +  Constants.CONVERSATION_STATUS_FILE;
