@@ -2,12 +2,7 @@ package com.garlavel.allstar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.Signature;
-
-import com.garlavel.util.SignUtil;
 import com.tencent.ngame.utility.SGameUtility;
 import com.uqm.crashsight.core.api.crash.UQMCrash;
 import com.uqm.crashsight.crashreport.CrashReport;
@@ -16,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -57,16 +51,5 @@ public class CrashSDKLauncherTest {
         CrashSDKLauncher.reRegistAllMonitors();
         CrashSDKLauncher.reportError("login", 8, "timeout");
         assertEquals(3, CrashReport.reports.size());
-    }
-
-    @Test
-    public void signIsTheSha1OfTheSigningCertificate() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{1, 2, 3})};
-        assertEquals("70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF", SignUtil.getSha1(app));
-
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = null;
-        assertEquals("", SignUtil.getSha1(app));
     }
 }

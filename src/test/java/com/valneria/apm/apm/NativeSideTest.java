@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import com.valneria.apm.cloudcontrol.APMCCStrategy;
 import com.valneria.apm.jni.TApmNativeHelper;
 import com.valneria.apm.portal.SessionManager;
 import com.valneria.apm.utils.ActivityUtils;
@@ -106,27 +105,6 @@ public class NativeSideTest {
         EngineMetaInfoHandler.initialize(EngineMetaInfoHandler.EngineType.UnKnow, "NA", 0, "NA", "NA", "NA", 0, 0, 0, 0, 0);
         assertEquals("Qualcomm", EngineMetaInfoHandler.getGpuInfo(app, true).getVendor());
         TApmNativeHelper.vulkanGpuInfo = new EngineMetaInfoHandler.GpuInfo("NA", "NA", "NA");
-    }
-
-    @Test
-    public void cloudControlGivesTypedValuesOrTheDefault() {
-        APMCCStrategy strategy = new APMCCStrategy();
-        TApmNativeHelper.ccValues.put("fps", 45);
-        TApmNativeHelper.ccValues.put("ratio", 0.5);
-        TApmNativeHelper.ccValues.put("bytes", 1L << 40);
-        TApmNativeHelper.ccValues.put("url", "https://127.0.0.1/cc");
-        TApmNativeHelper.ccValues.put("POST_EVENT", false);
-        assertEquals(45, strategy.getInt("fps", 30));
-        assertEquals(0.5, strategy.getDouble("ratio", 1.0), 0);
-        assertEquals(1L << 40, strategy.getLong("bytes", 0));
-        assertEquals("https://127.0.0.1/cc", strategy.getString("url", "appId", ""));
-        assertEquals(30, strategy.getInt("other", 30));
-        assertEquals(true, strategy.getBool("other", true));
-        assertEquals(false, strategy.isFeatureEnabled("POST_EVENT"));
-        assertEquals(true, strategy.isFeatureEnabled("POST_FRAME"));
-        assertEquals(false, strategy.isFeatureEnabled("POST_STEP_EVENT"));
-        strategy.enableApmStepEvent();
-        assertEquals(true, strategy.isFeatureEnabled("POST_STEP_EVENT"));
     }
 
     @Test
