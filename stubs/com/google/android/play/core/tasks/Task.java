@@ -45,10 +45,6 @@ public class Task<TResult> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
