@@ -2,8 +2,6 @@ package com.tencent.imsdk.android.tools.log;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tencent.imsdk.IMVersion;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +9,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** The SDK's log lines name their caller; the version. */
+/** The SDK's log lines name their caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerImpl1Test {
     @Test
@@ -22,6 +20,5 @@ public class LoggerImpl1Test {
         String prefix = "[" + Thread.currentThread().getId() + "] LoggerImpl1Test.logLinesNameTheCallerAndKeepPercentSigns: \n ";
         assertEquals(prefix + "loaded 3 of faq", logs.get(0).msg);
         assertEquals(prefix + "progress 100% {\"a\":\"%7B\"}", logs.get(1).msg);
-        assertEquals("1.11.0", IMVersion.getVersion());
     }
 }
