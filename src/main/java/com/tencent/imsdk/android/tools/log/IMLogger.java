@@ -13,10 +13,6 @@ public class IMLogger {
         LoggerImpl1.d(msgFormat, params);
     }
 
-    public static void i(String msgFormat, Object... params) {
-        LoggerImpl1.i(msgFormat, params);
-    }
-
     public static void w(String msgFormat, Object... params) {
         LoggerImpl1.w(msgFormat, params);
     }
