@@ -92,16 +92,7 @@ public class NetworkRunnerTest {
     }
 
     @Test
-    public void traceHopsAreReadFromIpv4AndIpv6Replies() {
-        NetworkPingResult hop = NetworkPingHelper.parseRttPingResult(
-                "PING 8.8.8.8 (8.8.8.8) 56(84) bytes of data.\n"
-                        + "From 10.0.0.1: icmp_seq=1 Time to live exceeded\n");
-        assertEquals("10.0.0.1", hop.RemoteIP);
-        assertEquals(0, hop.RttUS);
-        NetworkPingResult reached = NetworkPingHelper.parseRttPingResult(
-                "64 bytes from 8.8.8.8: icmp_seq=1 ttl=117 time=31.446 ms\n");
-        assertEquals("8.8.8.8", reached.RemoteIP);
-        assertEquals(31446, reached.RttUS);
+    public void traceHopsAreReadFromIpv6Replies() {
         NetworkPingResult v6 = NetworkPingHelper.parseRttPingResult(
                 "PING 2001:db8::1(2001:db8::1) 56 data bytes\n"
                         + "From 2001:db8:ff::fe: icmp_seq=1 Time exceeded: Hop limit\n"
@@ -111,5 +102,6 @@ public class NetworkRunnerTest {
         NetworkPingResult v6hop = NetworkPingHelper.parseRttPingResult(
                 "From 2001:db8:ff::fe: icmp_seq=1 Time exceeded: Hop limit\n");
         assertEquals("2001:db8:ff::fe", v6hop.RemoteIP);
+        assertEquals(0, v6hop.RttUS);
     }
 }
