@@ -43,10 +43,6 @@ public class GmeVideoInfoReader {
                     }
                 } else if (mime.startsWith("video/")) {
                     info.mVideoDuration = durationMs;
-                    if (format.containsKey(MediaFormat.KEY_WIDTH)) {
-                        info.mWidth = format.getInteger(MediaFormat.KEY_WIDTH);
-                        info.mHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
-                    }
                 }
             }
         } catch (Exception e) {

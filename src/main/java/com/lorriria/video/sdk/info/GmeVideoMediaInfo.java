@@ -13,7 +13,5 @@ public class GmeVideoMediaInfo {
     public long mVideoDuration;
     public long mAudioDuration;
     public int mAudioChannelCount;
-    public int mWidth;
-    public int mHeight;
     public Bitmap mCoverImage;
 }
