@@ -173,7 +173,10 @@ public class INTLVideoRecorderTest {
         assertEquals(List.of(32), events(INTLServiceId.INTL_SERVICE_VIDEO_NORMAL_RECORD));
         assertTrue(recorder.isNormalRecording());
         String recorded = recordingPath(false);
-        Thread.sleep(100);
+        // the game's audio reaches the recording
+        for (int i = 0; i < 300 && new File(recorded).length() == 0; i++) {
+            Thread.sleep(10);
+        }
         String stored = storage.getStoredFolder() + "/" + new File(recorded).getName();
         deviceKnowsVideo(stored);
 
