@@ -50,7 +50,7 @@ public class ChatEditWindow {
 
     public ChatEditWindow(final Context context) {
         this.context = context;
-        maxLength = AppConfig.getInstance().editTextWordLimit;
+        maxLength = AppConfig.getConfig().editTextWordLimit;
         rootView = LayoutInflater.from(context).inflate(R.layout.tme_chat_edit_window, null);
         this.popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         editText = rootView.findViewById(R.id.edit_text);
@@ -80,8 +80,7 @@ public class ChatEditWindow {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                container.setOnResizeRelativeListener(new ResizeLinearLayout.OnResizeRelativeListener() {
-                });
+                container.setOnResizeRelativeListener(new ChatInputPanel(ChatEditWindow.this).new KeyboardWatcher().new ResizeCallback());
             }
         }, 500);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -32,7 +32,7 @@ public class ChatMessageSender {
     public static void sendChatMessage(Context context, String content, int msgType, int hotwordId, ResultCallback<String> callback) {
         // When chat is disabled, nothing is sent and the code-2 tip is shown. The callback is
         // never called.
-        if (!AppConfig.getConfig().chatEnabled) {
+        if (!AppConfig.getConfig().chatSwitchOpen) {
             String errTips = getErrorText(context, 2);
             if (!TextUtils.isEmpty(errTips)) {
                 VideoTipsBean bean = new VideoTipsBean(context, errTips);
@@ -44,7 +44,7 @@ public class ChatMessageSender {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("roomid", AppConfig.getRoomInfo().roomId);
+            obj.put("roomid", AppConfig.currentRoom.roomId);
             obj.put("user_nick", AppConfig.getUserInfo().nickName);
             obj.put("msg_content", content);
             // The current value is read here and advanced only after the JSON is built. A
@@ -53,7 +53,7 @@ public class ChatMessageSender {
             obj.put("msg_type", msgType);
             obj.put("msg_color", "");
             obj.put("adult_status", AppConfig.getUserInfo().adultStatus);
-            obj.put("game_level", AppConfig.getUserInfo().gameLevel);
+            obj.put("game_level", AppConfig.getUserInfo().userLevel);
             if (msgType == room_chatmsg.MsgType.kMsgTypeHotWord.getValue()) {
                 obj.put("hotword_id", String.valueOf(hotwordId));
             }
@@ -80,7 +80,7 @@ public class ChatMessageSender {
             // "receiverChatMsg" as a one-element list.
             if (result == 0) {
                 room_chatmsg.Builder builder = new room_chatmsg.Builder();
-                builder.roomid(AppConfig.getRoomInfo().roomId);
+                builder.roomid(AppConfig.currentRoom.roomId);
                 builder.user_nick(AppConfig.getUserInfo().nickName);
                 builder.msg_content(content);
                 builder.msg_type(msgType);
@@ -104,7 +104,7 @@ public class ChatMessageSender {
     }
 
     public static void sendMemeMessage(Context context, int msgType, int memeId, ResultCallback<String> callback) {
-        if (!AppConfig.getConfig().chatEnabled) {
+        if (!AppConfig.getConfig().chatSwitchOpen) {
             String errTips = getErrorText(context, 2);
             if (!TextUtils.isEmpty(errTips)) {
                 EventBus.getInstance().post("showTipOnVideoCenter", new VideoTipsBean(context, errTips));
@@ -114,14 +114,14 @@ public class ChatMessageSender {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("roomid", AppConfig.getRoomInfo().roomId);
+            obj.put("roomid", AppConfig.currentRoom.roomId);
             obj.put("user_nick", AppConfig.getUserInfo().nickName);
             obj.put("msg_content", "");
             obj.put("msg_seq", msgSeq.intValue());
             obj.put("msg_type", msgType);
             obj.put("msg_color", "");
             obj.put("adult_status", AppConfig.getUserInfo().adultStatus);
-            obj.put("game_level", AppConfig.getUserInfo().gameLevel);
+            obj.put("game_level", AppConfig.getUserInfo().userLevel);
             if (msgType == room_chatmsg.MsgType.kMsgTypeHotWord.getValue()) {
                 obj.put("meme_id", String.valueOf(memeId));
             }
@@ -153,7 +153,7 @@ public class ChatMessageSender {
             // text for code 0 shows no tip.
             if (result == 0 && !EmojiResourceManager.getInstance().isEmojiMissing(emojiId)) {
                 room_chatmsg.Builder builder = new room_chatmsg.Builder();
-                builder.roomid(AppConfig.getRoomInfo().roomId);
+                builder.roomid(AppConfig.currentRoom.roomId);
                 builder.user_nick(AppConfig.getUserInfo().nickName);
                 builder.msg_content("");
                 builder.msg_type(msgType);

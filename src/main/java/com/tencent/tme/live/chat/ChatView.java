@@ -163,7 +163,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, AbsLi
                 if (emojView.getVisibility() == VISIBLE) {
                     emojView.hide();
                 } else {
-                    EventReporter.reportEmojiEntryClick(AppConfig.allScreenMode);
+                    EventReporter.reportEmojiEntryClick(AppConfig.isFullScreen);
                     emojView.show();
                 }
             }
@@ -206,7 +206,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, AbsLi
                 size = chatMessages.queue.size();
             }
             listView.smoothScrollToPosition(size - 1);
-            pendingMessages.clear();
+            pendingMessages.clear2();
         }
     }
 

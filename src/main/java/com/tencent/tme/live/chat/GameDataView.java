@@ -12,7 +12,7 @@ import com.tencent.tme.live.framework.view.webview.TMEWebView;
 import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.BattleInfo;
-import com.tencent.tme.live.text.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class GameDataView extends FrameLayout {
                 webView.finish();
             }
         } catch (Exception e) {
-            ConnectErrorLog.log(e, LogBuilder.start("onStop error : "), TAG, null);
+            ConnectErrorLog.logException(e, LogBuilder.begin("onStop error : "), TAG, null);
         }
     }
 

@@ -45,7 +45,7 @@ public class HotEmojAdapter extends CommonAdapter {
                 if (viewContext != null) {
                     String defaultUri = viewContext.getString(defaultResId);
                     if (!TextUtils.isEmpty(defaultUri)) {
-                        EventReporter.reportEmojiLoadFailed(AppConfig.isLandScape, index);
+                        EventReporter.reportEmojiLoadResult(AppConfig.isFullScreen, index);
                         imageView.setLocalUri(defaultUri);
                     }
                 }
@@ -53,7 +53,7 @@ public class HotEmojAdapter extends CommonAdapter {
                 // A weak reference, so the async load listener does not hold the cell's view
                 // strongly.
                 WeakReference<TMEImageView> reference = new WeakReference<>(imageView);
-                ImageLoaderUtil.loadImage(url, imageView, false, 0, 0, false,
+                ImageLoaderUtil.loadImageWithOptions(url, imageView, false, 0, 0, false,
                         new HotEmojImageListener(emojView, reference, defaultResId, index));
             }
             // The click listener is set even when no image could be shown.

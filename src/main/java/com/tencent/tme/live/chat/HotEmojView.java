@@ -18,7 +18,7 @@ import com.tencent.tme.live.report.CommonReporter;
 import com.tencent.tme.live.reportdata.ReportEventInfo;
 import com.tencent.tme.live.reportdata.ReportExtraInfo;
 import com.tencent.tme.live.reportdata.ReportKeyInfo;
-import com.tencent.tme.live.reportdata.ReportStatsInfo;
+import com.tencent.tme.live.reportdata.EntryClickStats;
 import com.tencent.tme.live.chatui.EmojHeightTask;
 import com.tencent.tme.live.emoji.EmojiResourceManager;
 
@@ -88,7 +88,7 @@ public class HotEmojView extends FrameLayout {
      * reloads from AppConfig, so updates made while hidden appear on the next show.
      */
     public void setEmojList(List<RankedItem> sourceList) {
-        AppConfig.getInstance().emojList = sourceList;
+        AppConfig.getLiveData().emojiList = sourceList;
         if (getVisibility() == VISIBLE) {
             refreshList(sourceList);
         }
@@ -115,16 +115,16 @@ public class HotEmojView extends FrameLayout {
             if (System.currentTimeMillis() - lastReportTime > 1000) {
                 lastReportTime = System.currentTimeMillis();
                 // Reported as 1 when allScreenMode is set, otherwise 0.
-                int screenMode = AppConfig.allScreenMode ? 1 : 0;
+                int screenMode = AppConfig.isFullScreen ? 1 : 0;
                 Log.i("zq1234", "reportEmojLoadEmptyExposure");
                 CommonReporter reporter = CommonReporter.getInstance();
                 ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());
                 ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
                 ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
-                extraBuilder.screenMode = screenMode;
                 ReportExtraInfo extraInfo = new ReportExtraInfo(extraBuilder);
-                ReportStatsInfo.Builder statsBuilder = new ReportStatsInfo.Builder();
-                reporter.report("EmojiPanelLoadingResult_aov", eventInfo, keyInfo, extraInfo, new ReportStatsInfo(statsBuilder));
+                EntryClickStats.Builder statsBuilder = new EntryClickStats.Builder();
+                statsBuilder.screenType = screenMode;
+                reporter.report("EmojiPanelLoadingResult_aov", keyInfo, eventInfo, new EntryClickStats(statsBuilder), extraInfo);
             }
         }
     }
@@ -141,16 +141,16 @@ public class HotEmojView extends FrameLayout {
         // Posted rather than run inline, so it runs on a later message-loop pass after the
         // visibility change.
         post(new EmojHeightTask(this));
-        refreshList(AppConfig.getInstance().emojList);
-        int screenMode = AppConfig.allScreenMode ? 1 : 0;
+        refreshList(AppConfig.getLiveData().emojiList);
+        int screenMode = AppConfig.isFullScreen ? 1 : 0;
         CommonReporter reporter = CommonReporter.getInstance();
         ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());
         ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
         ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
-        extraBuilder.screenMode = screenMode;
         ReportExtraInfo extraInfo = new ReportExtraInfo(extraBuilder);
-        ReportStatsInfo.Builder statsBuilder = new ReportStatsInfo.Builder();
-        reporter.report("EmojiPanelShow_aov", eventInfo, keyInfo, extraInfo, new ReportStatsInfo(statsBuilder));
+        EntryClickStats.Builder statsBuilder = new EntryClickStats.Builder();
+        statsBuilder.screenType = screenMode;
+        reporter.report("EmojiPanelShow_aov", keyInfo, eventInfo, new EntryClickStats(statsBuilder), extraInfo);
         EmojiResourceManager.getInstance().loadEmojResource();
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.model.GlobalConfig;
 import com.tencent.tme.live.model.RankedItem;
+import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.statusbar.StatusBarInfo;
 
 /**
@@ -83,5 +84,13 @@ public class AppConfig {
 
     public static Settings getSettings() {
         return settings;
+    }
+
+    // the live room's state: the room shown, and whether its video is in full screen
+    public static RoomInfoBean.RoomInfo currentRoom;
+    public static boolean isFullScreen;
+
+    public static GameBean getUserInfo() {
+        return gameBean;
     }
 }

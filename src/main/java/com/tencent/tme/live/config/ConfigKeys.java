@@ -20,4 +20,19 @@ public class ConfigKeys {
         int alpha = PrefsUtil.getInt2(getKey("live_danmu_alpha"), -1);
         return alpha < 0 ? def : alpha * 100 / 255;
     }
+
+    /** The stored danmaku opacity (0-255), or def. */
+    public static int getAlphaDefault(int def) {
+        return PrefsUtil.getInt2(getKey("live_danmu_alpha"), def);
+    }
+
+    /** The stored danmaku text size (dp), or def. */
+    public static int getSizeDefault(int def) {
+        return PrefsUtil.getInt2(getKey("live_danmu_size"), def);
+    }
+
+    /** The stored danmaku show type (0 full, 1 upper, 2 lower), or def. */
+    public static int getShowTypeDefault(int def) {
+        return PrefsUtil.getInt2(getKey("live_danmu_show_type"), def);
+    }
 }

@@ -21,7 +21,7 @@ import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.imageloader2.SimpleImageLoadListener;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.report.TmeReporter;
-import com.tencent.tme.live.settings.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 
 import java.util.Locale;
 

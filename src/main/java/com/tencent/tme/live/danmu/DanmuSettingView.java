@@ -13,7 +13,7 @@ import com.tencent.tme.live.framework.view.base.LinearGradientView;
 import com.tencent.tme.live.framework.view.base.TMETabView;
 import com.tencent.tme.live.report.TmeReporter;
 import com.tencent.tme.live.room.RoomController;
-import com.tencent.tme.live.settings.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.util2.DensityUtils;
 
 /**
@@ -123,7 +123,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
                 if (settingCallback != null) {
                     // sizeType is the dp value from DanmuSizeBar (11, 13 or 15), converted to
                     // pixels here.
-                    int size = DensityUtils.toPx(getContext(), sizeType);
+                    int size = DensityUtils.dp2px(getContext(), sizeType);
                     DanmuView danmuView = ((DanmuSettingCallback) settingCallback).outer.danmuView;
                     if (danmuView != null) {
                         danmuView.setSize(size);

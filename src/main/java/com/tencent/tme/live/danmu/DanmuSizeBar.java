@@ -11,7 +11,7 @@ import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.report.TmeReporter;
-import com.tencent.tme.live.settings.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 
 /**
  * Three-choice font size picker. The chosen value (11, 13 or 15) is what gets stored, reported and

@@ -13,7 +13,7 @@ import com.tencent.tme.live.core.DanmuConfig;
 import com.tencent.tme.live.data.DanmuDataSourceImpl;
 import com.tencent.tme.live.data.DanmuLayoutState;
 import com.tencent.tme.live.matcher.DanmakuEngine;
-import com.tencent.tme.live.settings.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.source.DanmuDataSource;
 import com.tencent.tme.live.util2.DensityUtils;
 
@@ -43,7 +43,7 @@ public class DanmuView extends FrameLayout {
 
         // stored progress (0-255) is shifted by 109 and scaled back into 0-255
         alpha = (ConfigKeys.getAlphaDefault(179) + 109) * 255 / 364;
-        size = DensityUtils.toPx(context, ConfigKeys.getSizeDefault(13));
+        size = DensityUtils.dp2px(context, ConfigKeys.getSizeDefault(13));
         int showType = ConfigKeys.getShowTypeDefault(0);
 
         // 20 under key 1 matches the full-screen setting in setShowType, which runs at the end and

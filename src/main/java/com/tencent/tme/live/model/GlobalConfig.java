@@ -112,6 +112,16 @@ public class GlobalConfig {
 
     public boolean quizSwitchOpen = false;
 
+    // 聊天输入字数上限
+    public int editTextWordLimit = 60;
+
+    // 是否显示赛事数据、H5运营入口
+    public boolean gameDataEnabled = false;
+    public boolean h5EntryEnabled = false;
+
+    // 直播间缓存的数据，离开直播间时清空
+    public List<Object> cachedData;
+
     /**
      * Leaves out enabled, the three intervals, cacheSeconds, roomTitle, priorityItems and the last
      * five switches.

@@ -11,9 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.tme.live.base.SdkEnv;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.framework.view.base.TMESwitchView;
@@ -26,7 +25,7 @@ import com.tencent.tme.live.reportdata.EntryClickStats;
 import com.tencent.tme.live.reportdata.ReportEventInfo;
 import com.tencent.tme.live.reportdata.ReportExtraInfo;
 import com.tencent.tme.live.reportdata.ReportKeyInfo;
-import com.tencent.tme.live.thread.ThreadExecutor;
+import com.tencent.tme.live.handler.MainHandler;
 import com.tencent.tme.live.emoji.TimeUtil;
 import com.tencent.tme.live.ui.PageModule;
 import com.tencent.tme.live.util2.NetworkUtils;
@@ -70,6 +69,14 @@ public class LivePlayerWrapper extends DanmuContainer {
     public long playStartTime = 0;
 
     public boolean pendingFlag = false;
+    //播放上报的会话id
+    public String sessionId;
+    //当前显示的封面地址
+    public String coverUrl;
+    //收到流列表时是否为移动网络
+    public boolean mobileNet = false;
+    //无视频时显示的封面
+    public ImageView coverView;
 
     //播放器事件与状态回调
     public final TMEVideoPlayControlCallback playControlCallback = new TMEVideoPlayControlCallback() {
@@ -86,7 +93,7 @@ public class LivePlayerWrapper extends DanmuContainer {
 
         @Override
         public void onEvent(TMEPlayerEvent event, Message msg) {
-            TmeLog.debug(TAG, LogBuilder.start("setVideoControlCallback[onEvent]").append(event.name())
+            TmeLog.debug(TAG, LogBuilder.begin("setVideoControlCallback[onEvent]").append(event.name())
                     .append(",message:").append(msg).toString());
             // firstBufferingTime marks the first stall since the last quality warning, while
             // lastBufferingTime marks the current stall.
@@ -97,9 +104,9 @@ public class LivePlayerWrapper extends DanmuContainer {
                 }
                 // Stalls that end within 1200 ms never show the spinner, because BufferingEnd
                 // removes this task first.
-                ThreadExecutor.getInstance().getHandler().postDelayed(loadingTask, 1200);
+                MainHandler.getInstance().getHandler().postDelayed(loadingTask, 1200);
             } else if (event == TMEPlayerEvent.BufferingEnd) {
-                ThreadExecutor.getInstance().getHandler().removeCallbacks(loadingTask);
+                MainHandler.getInstance().getHandler().removeCallbacks(loadingTask);
                 long now = System.currentTimeMillis();
                 // Both values are whole seconds. For example, stalls of 10 s or more that end 15,
                 // 35 and 58 s after the first start reach count 3 and trigger the warning. Because
@@ -119,7 +126,7 @@ public class LivePlayerWrapper extends DanmuContainer {
         //监听播放状态
         @Override
         public void onState(TMEPlayerState state, Message msg) {
-            TmeLog.debug(TAG,LogBuilder.start("setVideoControlCallback[onState]").append(state.name()).append(",result:").append(msg.arg1)
+            TmeLog.debug(TAG,LogBuilder.begin("setVideoControlCallback[onState]").append(state.name()).append(",result:").append(msg.arg1)
                     .toString());
             // playerState is updated here, at once, while the UI handling runs later on
             // ThreadExecutor's post queue.
@@ -169,7 +176,7 @@ public class LivePlayerWrapper extends DanmuContainer {
                 playStartTime = 0;
                 String definition = playInfo != null ? playInfo.definition : null;
                 TmeReporter.getInstance().report("VideoPlayMonitor", new String[]{
-                        SdkEnv.key, TimeUtil.format(0L), sessionId,
+                        AppConfig.appId, TimeUtil.formatTime(0L), sessionId,
                         String.valueOf(NetworkUtils.getNetworkType(context)), String.valueOf(loadTime),
                         definition});
             }
@@ -181,7 +188,7 @@ public class LivePlayerWrapper extends DanmuContainer {
             // entering the room.
             enterRoomTime = -1;
             TmeReporter.getInstance().report("EnterRoomLoadTime", new String[]{
-                    SdkEnv.key, String.valueOf(NetworkUtils.getNetworkType(context)),
+                    AppConfig.appId, String.valueOf(NetworkUtils.getNetworkType(context)),
                     String.valueOf(startTime)});
         } else if (state == TMEPlayerState.Preparing && checkMobileNet()) {
             showLoading();
@@ -190,7 +197,7 @@ public class LivePlayerWrapper extends DanmuContainer {
 
     //分发播放器状态对应的界面
     public final void dispatchState(TMEPlayerState state, Message msg) {
-        ThreadExecutor.getInstance().post(() -> handleState(state, msg));
+        MainHandler.getInstance().post(() -> handleState(state, msg));
     }
 
     /**
@@ -211,7 +218,7 @@ public class LivePlayerWrapper extends DanmuContainer {
      */
     public final void reportDiagram(long dTime, String title, int entryClick) {
         long clickTime = System.currentTimeMillis() - dTime;
-        String entryId = SdkEnv.key;
+        String entryId = AppConfig.appId;
         int networkType = NetworkUtils.getNetworkType(context);
 
         CommonReporter reporter = CommonReporter.getInstance();
@@ -239,7 +246,7 @@ public class LivePlayerWrapper extends DanmuContainer {
             definition = playInfo.definition;
         }
         TmeReporter.getInstance().report("VideoLoadMonitor", new String[]{
-                SdkEnv.key, sessionId,
+                AppConfig.appId, sessionId,
                 String.valueOf(NetworkUtils.getNetworkType(context)), String.valueOf(errCode),
                 vid, playUrl, definition});
     }
@@ -247,7 +254,7 @@ public class LivePlayerWrapper extends DanmuContainer {
     public LivePlayerWrapper(PageModule module, ViewGroup parentView, int position) {
         super(module, parentView, position);
         netState = NetworkUtils.getNetworkType(context);
-        if (!AppConfig.getInstance().useExternalPlayer) {
+        if (!AppConfig.getConfig().playerDisable) {
             initPlayer();
         }
         initViews();
@@ -257,12 +264,12 @@ public class LivePlayerWrapper extends DanmuContainer {
         playerContainer = new FrameLayout(context);
         bottomLayer.addView(playerContainer, -1, -1);
         player = TMEPlayerFactory.getPlayer();
-        player.bindView(wrapper.parent, playerContainer);
+        player.bindView(wrapper.activity, playerContainer);
         player.setSourceType(TMEPlayer.SourceType.LiveStream);
         //设置事件与状态回调
         player.setVideoControlCallback(playControlCallback);
         player.setVideoLogCallback(
-                AppConfig.getInstance().videoLogEnabled ?
+                AppConfig.getConfig().playerLogSwitchOpen ?
                         new TMEVideoPlayLogCallback() {
                             @Override
                             public void onLog(String log) {
@@ -338,11 +345,11 @@ public class LivePlayerWrapper extends DanmuContainer {
     }
 
     public final void dismissStateLayoutAsync() {
-        ThreadExecutor.getInstance().post(this::dismissStateLayout);
+        MainHandler.getInstance().post(this::dismissStateLayout);
     }
 
     public final void initViews() {
-        View rootView = LayoutInflater.from(context).inflate(R.layout.tme_player_state_layout, parentView, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.tme_player_state_layout, parent, true);
         stateLayout = rootView.findViewById(R.id.state_layout);
         warnText = rootView.findViewById(R.id.txt_warn);
         stateImage = rootView.findViewById(R.id.img_state);
@@ -400,7 +407,7 @@ public class LivePlayerWrapper extends DanmuContainer {
      * stops or pauses playback through onAttached.
      */
     public final boolean checkMobileNet() {
-        TmeLog.debug(TAG, LogBuilder.start("handleMobileNet is called, ignoreMobileNetWarming=").append(ignoreMobileNet)
+        TmeLog.debug(TAG, LogBuilder.begin("handleMobileNet is called, ignoreMobileNetWarming=").append(ignoreMobileNet)
                 .append(" mNetState=").append(netState).toString());
         if (netState == 1 && !ignoreMobileNet) {
             TmeLog.debug(TAG, "handleMobileNet is called");
@@ -412,7 +419,7 @@ public class LivePlayerWrapper extends DanmuContainer {
     }
 
     public final void scheduleResume() {
-        ThreadExecutor.getInstance().post(this::resumeWhenReady);
+        MainHandler.getInstance().post(this::resumeWhenReady);
     }
 
     /**
@@ -443,7 +450,7 @@ public class LivePlayerWrapper extends DanmuContainer {
     }
 
     public final void showQualityChangeWarn() {
-        ThreadExecutor.getInstance().post(() -> {
+        MainHandler.getInstance().post(() -> {
             warnText.setText(R.string.tme_quality_change_warn);
         });
     }
@@ -458,7 +465,7 @@ public class LivePlayerWrapper extends DanmuContainer {
                 && playerState != TMEPlayerState.Prepared) {
             return;
         }
-        TmeLog.debug(TAG, LogBuilder.start("pause is called mPlayerState:").append(playerState).toString());
+        TmeLog.debug(TAG, LogBuilder.begin("pause is called mPlayerState:").append(playerState).toString());
         pausedState = playerState;
         if (isLiveType()) {
             if (player != null) {
@@ -478,7 +485,7 @@ public class LivePlayerWrapper extends DanmuContainer {
             return;
         }
         if (isLiveType()) {
-            TmeLog.debug(TAG, LogBuilder.start("resume is called mPlayerState:").append(playerState).toString());
+            TmeLog.debug(TAG, LogBuilder.begin("resume is called mPlayerState:").append(playerState).toString());
             if (playerState == TMEPlayerState.Stopped) {
                 startPlayer();
             }
@@ -490,5 +497,32 @@ public class LivePlayerWrapper extends DanmuContainer {
                 }
             }
         }
+    }
+
+    public final boolean isReleased() {
+        return player == null;
+    }
+
+    public final boolean isPlaying() {
+        return playerState == TMEPlayerState.Playing;
+    }
+
+    /**
+     * Keeps the stream for later: the state image then starts it on tap.
+     */
+    public final void deferPlay() {
+        needRefresh = true;
+        showStateByType();
+    }
+
+    public final void refreshPlay() {
+        if (player != null) {
+            player.stop();
+        }
+        playRoomUrl();
+    }
+
+    public final void resetView() {
+        dismissStateLayout();
     }
 }

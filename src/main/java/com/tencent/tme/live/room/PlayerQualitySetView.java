@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.adapter.BaseListAdapter;
-import com.tencent.tme.live.common.ConfigKeys;
+import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.model.RoomInfoBean.StreamInfo;
 
@@ -87,7 +87,7 @@ public class PlayerQualitySetView extends FrameLayout {
     public static void selectQuality(PlayerQualitySetView view, StreamInfo quality) {
         if (!view.selectedQuality.definition.equals(quality.definition)) {
             view.selectedQuality = quality;
-            PrefsUtil.putString(ConfigKeys.getKey("live_quality"), quality.definition);
+            PrefsUtil.putString2(ConfigKeys.getKey("live_quality"), quality.definition);
             if (view.qualityCallback != null) {
                 ((RoomController.QualityListener)view.qualityCallback).onQualitySelect(quality);
             }

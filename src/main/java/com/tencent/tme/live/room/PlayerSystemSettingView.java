@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.connect.ConnectErrorLog;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
 
@@ -165,7 +165,7 @@ public class PlayerSystemSettingView {
                         break;
                 }
             } catch (Exception e) {
-                ConnectErrorLog.logException(e, LogBuilder.start("onScroll Exception: "), "PlayerSystemSettingView", null);
+                ConnectErrorLog.logException(e, LogBuilder.begin("onScroll Exception: "), "PlayerSystemSettingView", null);
                 return false;
             }
             return true;

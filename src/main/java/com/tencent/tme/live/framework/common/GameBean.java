@@ -15,6 +15,7 @@ public class GameBean {
     public String nickName = "";
     public String gameVersion = "";//游戏版本
     public int userLevel = 0;
+    public int adultStatus = 0;
     public String gameObjName = "";
     public String gameMethod = "";//游戏方法
     public String unityVersion = "";//unity版本
