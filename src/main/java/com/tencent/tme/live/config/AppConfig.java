@@ -20,6 +20,9 @@ public class AppConfig {
     public static final Settings settings = new Settings();
     public static final LiveData liveData = new LiveData();
     public static StatusBarInfo statusBarInfo;
+    // the room page's state that the operation entries report
+    public static boolean isLandscape = false;
+    public static boolean isAnchor = false;
 
     // HTTP API: https://<host>/<apiPath>/<action>, signed with signKey
     public static String host = "";

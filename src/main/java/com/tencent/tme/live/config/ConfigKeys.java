@@ -20,4 +20,9 @@ public class ConfigKeys {
         int alpha = PrefsUtil.getInt2(getKey("live_danmu_alpha"), -1);
         return alpha < 0 ? def : alpha * 100 / 255;
     }
+
+    /** The treasure-box watch time of the day, in seconds. */
+    public static void saveCountTime(int seconds) {
+        PrefsUtil.putInt2(getKey("reward_count_time"), seconds);
+    }
 }

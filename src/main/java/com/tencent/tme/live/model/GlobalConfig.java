@@ -41,6 +41,10 @@ public class GlobalConfig {
      */
     public String configRoomId = "";
 
+    // the bound room and the page the operation entries report from
+    public String roomId = "";
+    public String pageName = "";
+
     public String configInfo = "";
 
     public String roomTitle;

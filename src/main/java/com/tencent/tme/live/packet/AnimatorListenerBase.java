@@ -3,7 +3,7 @@ package com.tencent.tme.live.packet;
 import android.animation.Animator;
 
 /**
- * A listener with empty cancel, end and repeat callbacks, so subclasses override only what they
+ * A listener with empty callbacks, so subclasses override only what they
  * need.
  */
 public class AnimatorListenerBase implements Animator.AnimatorListener {
@@ -21,6 +21,5 @@ public class AnimatorListenerBase implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        throw null;
     }
 }

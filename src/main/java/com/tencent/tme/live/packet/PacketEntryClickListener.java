@@ -2,7 +2,7 @@ package com.tencent.tme.live.packet;
 
 import android.view.View;
 
-import com.tencent.tme.live.common.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.report.CommonReporter;
 import com.tencent.tme.live.reportdata.EntryClickStats;

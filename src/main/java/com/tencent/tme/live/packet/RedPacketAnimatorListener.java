@@ -3,12 +3,9 @@ package com.tencent.tme.live.packet;
 import android.animation.Animator;
 
 import com.tencent.tmes.live.redpacket.PacketAnimator;
-import com.tencent.tmes.live.redpacket.PacketEntryManager;
-import com.tencent.tmes.live.redpacket.PacketEntryView;
 
 /**
- * Routes animator events to a PacketAnimator and an optional delegate, which when non-null must be
- * a PacketEntryManager.EntryAnimatorListener or the cast throws ClassCastException.
+ * Routes animator events to a PacketAnimator and an optional delegate.
  */
 public class RedPacketAnimatorListener implements Animator.AnimatorListener {
     public final AnimatorListenerBase delegate;
@@ -21,17 +18,14 @@ public class RedPacketAnimatorListener implements Animator.AnimatorListener {
 
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationCancel(Animator animation) {
-        // Cancel and end do the same cleanup and are not forwarded to the delegate. They drop the
-        // finished set, shrink the entry icon back and turn pass-through off.
+        // Cancel and end drop the finished set, let the delegate shrink the entry icon back and
+        // turn pass-through off.
         this.redPacket.animatorSet = null;
         AnimatorListenerBase listener = this.delegate;
         if (listener != null) {
-            PacketEntryView packetEntryView = ((PacketEntryManager.EntryAnimatorListener) listener).manager.iconView;
-            if (packetEntryView != null) {
-                packetEntryView.setZoomedIn(false);
-            }
+            listener.onAnimationCancel(animation);
         }
-        PacketAnimator.passThrough(this.redPacket, false);
+        PacketAnimator.resolveFlag(this.redPacket, false);
     }
 
     @Override // android.animation.Animator.AnimatorListener
@@ -39,12 +33,9 @@ public class RedPacketAnimatorListener implements Animator.AnimatorListener {
         this.redPacket.animatorSet = null;
         AnimatorListenerBase listener = this.delegate;
         if (listener != null) {
-            PacketEntryView packetEntryView = ((PacketEntryManager.EntryAnimatorListener) listener).manager.iconView;
-            if (packetEntryView != null) {
-                packetEntryView.setZoomedIn(false);
-            }
+            listener.onAnimationEnd(animation);
         }
-        PacketAnimator.passThrough(this.redPacket, false);
+        PacketAnimator.resolveFlag(this.redPacket, false);
     }
 
     @Override // android.animation.Animator.AnimatorListener

@@ -36,7 +36,7 @@ public class RewardDialog extends BaseDialog {
     public final TextView toastView;
     public ListLayoutAdapter<TreasureBoxBean.TreasureBox> boxAdapter;
     public static final int STATE_NONE = 0;
-    public TipPopupWindow listener;
+    public TipPopupWindow tipWindow;
     /**
      * A single shared instance, so showToast can cancel a pending hide before scheduling a new
      * one.
@@ -55,11 +55,11 @@ public class RewardDialog extends BaseDialog {
      * sends a request. networking stays true until onReceiveResult clears it.
      */
     public final void handleReceiveEvent(TreasureBoxBean.TreasureBox box) {
-        TmeLog.d("RewardDialog", "handleReceiveEvent box=" + box);
+        TmeLog.debug("RewardDialog", "handleReceiveEvent box=" + box);
         if (ClickThrottle.isDoubleClick()) return;
         if (box.networking) return;
         if (box.recvState == 2) {
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (NetworkUtils.getNetworkType(context) == 3) {
                 showToast(context.getResources().getString(R.string.tme_unnetwork_receive));
                 return;
             }

@@ -18,7 +18,7 @@ import com.tencent.tme.live.model.TreasureBoxBean;
 import com.tencent.tme.live.report.TmeReporter;
 import com.tencent.tme.live.rewardentry.EnterClickListener;
 import com.tencent.tme.live.rewardentry.EnterStateUpdater;
-import com.tencent.tme.live.text.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.util2.DensityUtils;
 
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public class RewardEnterView extends FrameLayout {
         hotIcon = view.findViewById(R.id.img_hot_icon);
 
         //恢复状态
-        String lastDate = PrefsUtil.getString2(ConfigKeys.keyOf("reward_date"), "");
+        String lastDate = PrefsUtil.getString2(ConfigKeys.getKey("reward_date"), "");
         Date curDate = new Date();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(curDate);
         // The day is compared as a yyyy-MM-dd string in the device time zone. On the first start
@@ -81,12 +81,12 @@ public class RewardEnterView extends FrameLayout {
             ConfigKeys.saveCountTime(0);
             Date date = new Date();
             String dateString = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-            PrefsUtil.putString2(ConfigKeys.keyOf("reward_date"), dateString);
+            PrefsUtil.putString2(ConfigKeys.getKey("reward_date"), dateString);
         }
         // Count is in seconds. Saves happen every third tick and at the limit, so up to two
         // counted seconds can be lost when the view stops.
-        count = PrefsUtil.getInt2(ConfigKeys.keyOf("reward_count_time"), 0);
-        TmeLog.d("RewardEnterView", LogBuilder.of("initCountTime:").append(count).toString());
+        count = PrefsUtil.getInt2(ConfigKeys.getKey("reward_count_time"), 0);
+        TmeLog.debug("RewardEnterView", LogBuilder.begin("initCountTime:").append(count).toString());
         loadRewardInfo();
     }
 
@@ -171,7 +171,7 @@ public class RewardEnterView extends FrameLayout {
         public void run() {
             // While paused, the tick is skipped and the count does not advance.
             if (paused) {
-                TmeLog.d("RewardEnterView", "count is pause!!!");
+                TmeLog.debug("RewardEnterView", "count is pause!!!");
                 return;
             }
             count++;
@@ -184,7 +184,7 @@ public class RewardEnterView extends FrameLayout {
             // countLimit is the last box's interval. For example, with 600 the timer stops after
             // the 600th tick, and the final count is saved.
             if (count >= countLimit) {
-                TmeLog.d("RewardEnterView", "count is stop!!!");
+                TmeLog.debug("RewardEnterView", "count is stop!!!");
                 ConfigKeys.saveCountTime(count);
                 stopTimer();
             }

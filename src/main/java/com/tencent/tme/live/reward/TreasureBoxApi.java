@@ -128,8 +128,8 @@ public class TreasureBoxApi {
                 int result = errCode == 200 && data != null ? data.optInt(JSON_RESULT) : -1;
                 JSONObject dataJson = data != null ? data.optJSONObject(JSON_DATA) : null;
                 // May be null. The dialog then falls back to the id of the clicked box.
-                String rawBoxId = dataJson != null ? dataJson.optString(JSON_BOX_ID) : null;
-                TmeLog.i("recvTreasureBoxTAG", "result:" + result + ",boxid:" + rawBoxId + ",msg:" + msg + ",code:" + errCode);
+                String rawBoxId = dataJson != null ? dataJson.optString(JSON_BOX_ID, null) : null;
+                TmeLog.info("recvTreasureBoxTAG", "result:" + result + ",boxid:" + rawBoxId + ",msg:" + msg + ",code:" + errCode);
                 if (receiveCallback != null) {
                     receiveCallback.onReceive(result, rawBoxId);
                 }

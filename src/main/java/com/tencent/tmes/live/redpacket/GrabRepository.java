@@ -2,7 +2,7 @@ package com.tencent.tmes.live.redpacket;
 
 import android.text.TextUtils;
 
-import com.tencent.tme.live.common.DataCallback;
+import com.tencent.tme.live.core.DataCallback;
 import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.RedPacketBean;

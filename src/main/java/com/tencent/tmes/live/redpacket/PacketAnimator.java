@@ -10,6 +10,9 @@ public class PacketAnimator {
     public float progress = -1;
     public Context context;
     public AnimatorSet animatorSet = null;
+    public float offsetX;
+    public float offsetY;
+    public float restTranslationY;
 
     /**
      * Returns flag unchanged. The animator argument is never read, so it may be null.

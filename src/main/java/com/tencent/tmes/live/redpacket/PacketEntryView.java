@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.AppConfig;
-import com.tencent.tme.live.common.DebouncedClickListener;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.util2.ThrottledClickListener;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.emoji.ScreenUtil;
 import com.tencent.tme.live.emoji.TextViewUtil;
@@ -72,7 +72,7 @@ public class PacketEntryView extends FrameLayout {
         countView = (TextView) findViewById(R.id.tv_count);
         ImageLoaderUtil.setBackgroundResource(R.string.red_packet_top_dot, countView);
         // Clicks go through an 800 ms debounce wrapper.
-        setOnClickListener(new DebouncedClickListener(new PacketEntryClickListener(this), 800L));
+        setOnClickListener(new ThrottledClickListener(new PacketEntryClickListener(this), 800L));
     }
 
     /**
@@ -137,7 +137,7 @@ public class PacketEntryView extends FrameLayout {
         // Shrinking needs a laid-out width. Before the first layout getWidth is 0, so this step is
         // skipped.
         if (titleView != null && titleView.getWidth() > 0) {
-            TextViewUtil.shrinkTextToFit(titleView, titleView.getWidth(), DensityUtils.dip2px(titleView.getContext(), 5.0F));
+            TextViewUtil.shrinkTextToFit(titleView, titleView.getWidth(), DensityUtils.dp2px(titleView.getContext(), 5.0F));
         }
     }
 
@@ -288,7 +288,7 @@ public class PacketEntryView extends FrameLayout {
                         EventReporter.reportRedPacketEntryShow(
                                 packetBean.id,
                                 AppConfig.getInstance().roomId,
-                                AppConfig.sceneId,
+                                AppConfig.isLandscape,
                                 true,
                                 PacketTextUtils.countAvailableSubPackets(packetBean),
                                 hasUnderwaySubPacket(),

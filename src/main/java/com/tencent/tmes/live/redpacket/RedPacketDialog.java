@@ -152,7 +152,7 @@ public class RedPacketDialog extends BaseDialog {
                     EntryClickStats clickStats = new EntryClickStats(statsBuilder);
                     ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
                     extraBuilder.title = isSingle ? "single" : "multiple";
-                    extraBuilder.subTitle = subPacketIds;
+                    extraBuilder.subtitle = subPacketIds;
                     reporter.report("RedPacketPanelClose_aov", keyInfo, eventInfo, clickStats,
                             new ReportExtraInfo(extraBuilder));
                 }
@@ -220,6 +220,7 @@ public class RedPacketDialog extends BaseDialog {
                     viewHolder.selectFinishMask = subView.findViewById(R.id.mask_select_finish);
                     viewHolder.selectUnfinishMask = subView.findViewById(R.id.mask_select_unfinish);
                     viewHolder.unselectFinishMask = subView.findViewById(R.id.mask_unselect_finish);
+                    subView.setTag(viewHolder);
                 }
 
                 if (viewHolder == null) {
@@ -317,12 +318,12 @@ public class RedPacketDialog extends BaseDialog {
                     viewHolder.iconContainer.setScaleY(isRedpacketSelected ? 1.1f : 1.0f);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.titleView.getLayoutParams();
                     if (lp != null) {
-                        lp.topMargin = DensityUtils.dipToPx(viewHolder.titleView.getContext(), isRedpacketSelected ? 2.0f : 0.0f);
+                        lp.topMargin = DensityUtils.dp2px(viewHolder.titleView.getContext(), isRedpacketSelected ? 2.0f : 0.0f);
                     }
 
                     //按宽度缩小title文字
                     if (viewHolder.titleView.getWidth() > 0) {
-                        TextViewUtil.shrinkTextToFit(viewHolder.titleView, viewHolder.titleView.getWidth(), DensityUtils.dipToPx(subView.getContext(), 5.0f));
+                        TextViewUtil.shrinkTextToFit(viewHolder.titleView, viewHolder.titleView.getWidth(), DensityUtils.dp2px(subView.getContext(), 5.0f));
                     }
                 }
             }
@@ -424,7 +425,7 @@ public class RedPacketDialog extends BaseDialog {
                 EntryClickStats clickStats = new EntryClickStats(statsBuilder);
                 ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
                 extraBuilder.title = isSingle ? "single" : "multiple";
-                extraBuilder.subTitle = subPacketIds;
+                extraBuilder.subtitle = subPacketIds;
                 reporter.report("RedPacketPanelShow_aov", keyInfo, eventInfo, clickStats,
                         new ReportExtraInfo(extraBuilder));
             }

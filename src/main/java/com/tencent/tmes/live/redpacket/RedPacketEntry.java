@@ -13,7 +13,7 @@ import com.tencent.tme.live.packet.AnimatorListenerBase;
 import com.tencent.tme.live.packet.RedPacketAnimatorListener;
 import com.tencent.tme.live.packet.RedPacketEntryRepository;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.AppConfig;
+import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.RedPacketBean;
 import com.tencent.tme.live.report.EventReporter;
@@ -125,7 +125,7 @@ public class RedPacketEntry {
         // earlier queued one and is applied later by onRefreshed or refresh(). The current packet
         // is marked enabled again.
         if (this.entryView != null) {
-            Dialog openDialog = this.entryView.openDialog;
+            Dialog openDialog = this.entryView.dialog;
             if (openDialog != null && openDialog.isShowing()) {
                 TmeLog.error("RedPacketEntry", "playRedPacketAnim, redPacketOpening", null);
                 pendingPacket = packetListBean;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.AppConfig;
-import com.tencent.tme.live.common.DataCallback;
-import com.tencent.tme.live.common.DebouncedClickListener;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.core.DataCallback;
+import com.tencent.tme.live.util2.ThrottledClickListener;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.emoji.ToastUtil;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
@@ -14,11 +14,11 @@ import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.RedPacketBean;
 import com.tencent.tme.live.report.CommonReporter;
 import com.tencent.tme.live.report.EventReporter;
-import com.tencent.tme.live.reportinfo.PacketModeInfo;
+import com.tencent.tme.live.reportdata.EntryClickStats;
 import com.tencent.tme.live.reportdata.ReportEventInfo;
 import com.tencent.tme.live.reportdata.ReportExtraInfo;
 import com.tencent.tme.live.reportdata.ReportKeyInfo;
-import com.tencent.tme.live.text.LogBuilder;
+import com.tencent.tme.live.util.LogBuilder;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class TimerPacketViewHolder {
         this.grabButton = view.findViewById(R.id.fl_grab_button);
         this.grabIconView = (TMEImageView) view.findViewById(R.id.iv_grab);
 
-        this.grabButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
+        this.grabButton.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TimerPacketViewHolder.this.grabRepository == null) {
@@ -75,23 +75,22 @@ public class TimerPacketViewHolder {
                     boolean isAnchor = AppConfig.isAnchor;
                     boolean isSingle = TimerPacketViewHolder.this.packetData.isSinglePacket();
                     CommonReporter reporter = CommonReporter.getInstance();
-                    ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());
-                    ReportKeyInfo.Builder keyBuilder = new ReportKeyInfo.Builder();
-                    keyBuilder.packetId = String.valueOf(packetId);
-                    keyBuilder.subPacketId = String.valueOf(subPacketId);
-                    ReportKeyInfo keyInfo = new ReportKeyInfo(keyBuilder);
+                    ReportEventInfo.Builder eventBuilder = new ReportEventInfo.Builder();
+                    eventBuilder.entryId = String.valueOf(packetId);
+                    eventBuilder.pageName = String.valueOf(subPacketId);
+                    ReportEventInfo eventInfo = new ReportEventInfo(eventBuilder);
+                    ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
+                    EntryClickStats.Builder statsBuilder = new EntryClickStats.Builder();
+                    statsBuilder.userType = isAnchor ? 2 : 1;
                     ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
-                    extraBuilder.role = isAnchor ? 2 : 1;
-                    ReportExtraInfo extraInfo = new ReportExtraInfo(extraBuilder);
-                    PacketModeInfo.Builder modeBuilder = new PacketModeInfo.Builder();
-                    modeBuilder.mode = isSingle ? "single" : "multiple";
-                    reporter.report("RedPacketOpenClick_aov", eventInfo, keyInfo, extraInfo, new PacketModeInfo(modeBuilder));
+                    extraBuilder.title = isSingle ? "single" : "multiple";
+                    reporter.report("RedPacketOpenClick_aov", keyInfo, eventInfo, new EntryClickStats(statsBuilder), new ReportExtraInfo(extraBuilder));
                 }
                 // Local short-cuts, checked in this order: an enabled packet or status 2 marks
-                // grabbed, and status 3 marks finished. None of them sends a request.
+                // finished, and status 3 marks grabbed. None of them sends a request.
                 if (TimerPacketViewHolder.this.packetData != null && TimerPacketViewHolder.this.packetData.enabled) {
                     if (host != null) {
-                        host.markGrabbed();
+                        host.markFinished();
                     }
                     if (!(TimerPacketViewHolder.this.packetData == null || TimerPacketViewHolder.this.subPacket == null)) {
                         EventReporter.reportRedPacketOpenResult(TimerPacketViewHolder.this.packetData.id, TimerPacketViewHolder.this.subPacket.id, AppConfig.isAnchor, false);
@@ -100,7 +99,7 @@ public class TimerPacketViewHolder {
                 }
                 if (TimerPacketViewHolder.this.subPacket != null && TimerPacketViewHolder.this.subPacket.status == 2) {
                     if (host != null) {
-                        host.markGrabbed();
+                        host.markFinished();
                     }
                     if (!(TimerPacketViewHolder.this.packetData == null || TimerPacketViewHolder.this.subPacket == null)) {
                         EventReporter.reportRedPacketOpenResult(TimerPacketViewHolder.this.packetData.id, TimerPacketViewHolder.this.subPacket.id, AppConfig.isAnchor, false);
@@ -109,7 +108,7 @@ public class TimerPacketViewHolder {
                 }
                 if (TimerPacketViewHolder.this.subPacket != null && TimerPacketViewHolder.this.subPacket.status == 3) {
                     if (host != null) {
-                        host.markFinished();
+                        host.markGrabbed();
                     }
                     if (!(TimerPacketViewHolder.this.packetData == null || TimerPacketViewHolder.this.subPacket == null)) {
                         EventReporter.reportRedPacketOpenResult(TimerPacketViewHolder.this.packetData.id, TimerPacketViewHolder.this.subPacket.id, AppConfig.isAnchor, true);
@@ -125,7 +124,7 @@ public class TimerPacketViewHolder {
                         // back so the next click short-cuts without a request.
                         if (data != null && data.bizCode == 303) {
                             if (host != null) {
-                                host.markGrabbed();
+                                host.markFinished();
                             }
                             if (!(TimerPacketViewHolder.this.packetData == null || TimerPacketViewHolder.this.subPacket == null)) {
                                 EventReporter.reportRedPacketOpenResult(TimerPacketViewHolder.this.packetData.id, TimerPacketViewHolder.this.subPacket.id, AppConfig.isAnchor, false);
@@ -135,7 +134,7 @@ public class TimerPacketViewHolder {
                             }
                         } else if (data != null && data.bizCode == 304) {
                             if (host != null) {
-                                host.markFinished();
+                                host.markGrabbed();
                             }
                             if (!(TimerPacketViewHolder.this.packetData == null || TimerPacketViewHolder.this.subPacket == null)) {
                                 EventReporter.reportRedPacketOpenResult(TimerPacketViewHolder.this.packetData.id, TimerPacketViewHolder.this.subPacket.id, AppConfig.isAnchor, true);
@@ -189,17 +188,17 @@ public class TimerPacketViewHolder {
         ImageLoaderUtil.setLocalUriFromResource(packetBean.readyPopupBackground, this.bgView, R.string.redpacket_def_background);
         this.titleView.setText(packetBean.title);
 
-        // giftType 0 shows the bundled points image; any other type loads giftPic.
-        if (subPacket.giftType == 0) {
+        // Type 0 shows the bundled points image; any other type loads giftPic.
+        if (subPacket.type == 0) {
             ImageLoaderUtil.setBackgroundResource(R.string.redpacket_points, this.giftPicView);
         } else {
             ImageLoaderUtil.loadImage(subPacket.giftPic, this.giftPicView);
         }
 
         this.giftNameView.setText(PacketTextUtils.getSubPacketTitle(this.itemView.getContext(), subPacket));
-        // The prefix followed by the reward count; for example, a prefix "x" and rewardNum 5 give
+        // The prefix followed by the reward count; for example, a prefix "x" and num 5 give
         // "x5".
-        this.numView.setText(String.format("%s%d", PacketTextUtils.getStringSafe(this.numView, R.string.reward_desc_prefix), Integer.valueOf(subPacket.rewardNum)));
+        this.numView.setText(String.format("%s%d", PacketTextUtils.getStringSafe(this.numView, R.string.reward_desc_prefix), Integer.valueOf(subPacket.num)));
 
         // Only statuses 0 and 1 set the buttons. Any other status leaves their visibility from an
         // earlier bind.
@@ -239,9 +238,9 @@ public class TimerPacketViewHolder {
                     // fresh status 3 into a failure. Anything other than a new 3, including a
                     // status already 3 locally, is reported as failed.
                     if (subPacketBean.status == 3 && this.subPacket.status != 3) {
-                        TmeLog.info("TimerPacketViewHolder", LogBuilder.create("grabbed packed , id:").append(this.subPacket.id).toString());
+                        TmeLog.info("TimerPacketViewHolder", LogBuilder.begin("grabbed packed , id:").append(this.subPacket.id).toString());
                         if (this.host != null) {
-                            this.host.markFinished();
+                            this.host.markGrabbed();
                         }
                         if (!(this.packetData == null || this.subPacket == null)) {
                             EventReporter.reportRedPacketOpenResult(this.packetData.id, this.subPacket.id, AppConfig.isAnchor, true);
@@ -259,7 +258,7 @@ public class TimerPacketViewHolder {
                 for (RedPacketBean.SubPacket subPacket : this.packetData.packets) {
                     if (subPacket != null) {
                         if (subPacketBean.id == subPacket.id && subPacketBean.status != subPacket.status) {
-                            TmeLog.info("TimerPacketViewHolder", LogBuilder.create("syncPacketStatus subPacket.status:").append(subPacketBean.status).append(", id:").append(subPacketBean.id).append(", subPacketOld.status:").append(subPacket.status).toString());
+                            TmeLog.info("TimerPacketViewHolder", LogBuilder.begin("syncPacketStatus subPacket.status:").append(subPacketBean.status).append(", id:").append(subPacketBean.id).append(", subPacketOld.status:").append(subPacket.status).toString());
                             subPacket.status = subPacketBean.status;
                         }
                     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.common.DebouncedClickListener;
+import com.tencent.tme.live.util2.ThrottledClickListener;
 import com.tencent.tme.live.dialog.BaseDialog;
 import com.tencent.tme.live.dialog.H5Dialog;
 import com.tencent.tme.live.dialog.TransparentH5Dialog;
@@ -188,8 +188,8 @@ public class H5EntryView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.tmes_layout_h5_entry, this);
         iconView = findViewById(R.id.iv_icon);
         titleView = findViewById(R.id.tv_title);
-        // Clicks go through an 800 ms DebouncedClickListener before reaching H5EntryClickListener.
-        setOnClickListener(new DebouncedClickListener(new H5EntryClickListener(this), 800L));
+        // Clicks go through an 800 ms ThrottledClickListener before reaching H5EntryClickListener.
+        setOnClickListener(new ThrottledClickListener(new H5EntryClickListener(this), 800L));
     }
 
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.model.RewardBoxData;
-import com.tencent.tme.live.popup.TipPopupWindow;
+import com.tencent.tme.live.model.TreasureBoxBean;
+import com.tencent.tme.live.dialog.TipPopupWindow;
 import com.tencent.tme.live.report.TmeReporter;
 import com.tencent.tme.live.reward.BoxLongClickListener;
 import com.tencent.tme.live.reward.RewardDialog;
@@ -50,7 +50,7 @@ public class TMEImageView extends TMEBaseImageView {
             //长按松手时取消tip弹出框
             if (longClickListener != null && longPressing) {
                 longPressing = false;
-                TipPopupWindow tipWindow = ((BoxLongClickListener) longClickListener).adapter.this$0.tipWindow;
+                TipPopupWindow tipWindow = ((BoxLongClickListener) longClickListener).adapter.rewardDialog.tipWindow;
                 if (tipWindow != null) {
                     tipWindow.dismiss();
                 }
@@ -87,14 +87,14 @@ public class TMEImageView extends TMEBaseImageView {
                 if (imageView.longClickListener != null) {
                     imageView.longPressing = true;
                     BoxLongClickListener boxListener = (BoxLongClickListener) TMEImageView.this.longClickListener;
-                    RewardDialog dialog = boxListener.adapter.this$0;
-                    RewardBoxData.TreasureBoxBean box = boxListener.boxBean;
+                    RewardDialog dialog = boxListener.adapter.rewardDialog;
+                    TreasureBoxBean.TreasureBox box = boxListener.box;
                     // 长按时在图标上方弹出宝箱说明
                     View tipView = LayoutInflater.from(view.getContext()).inflate(R.layout.tme_reward_tip_layout, null);
                     TextView nameView = (TextView) tipView.findViewById(R.id.text_tip_name);
                     TextView contentView = (TextView) tipView.findViewById(R.id.text_tip_content);
-                    nameView.setText(box.name);
-                    String content = box.content;
+                    nameView.setText(box.giftName);
+                    String content = box.giftTip;
                     // Content longer than 50 characters is cut to 47 plus "...", so it shows at
                     // most 50.
                     contentView.setText(content != null && content.length() > 50 ? content.substring(0, 47) + "..." : content);
@@ -118,7 +118,7 @@ public class TMEImageView extends TMEBaseImageView {
                     dialog.tipWindow.setFocusable(false);
                     dialog.tipWindow.setBackgroundDrawable(new ColorDrawable(0));
                     dialog.tipWindow.showAtLocation(dialog.rootView, 0, x, y);
-                    TmeReporter.getInstance().report("BoxDetailClick", new String[]{boxListener.boxBean.id});
+                    TmeReporter.getInstance().report("BoxDetailClick", new String[]{boxListener.box.id});
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }
