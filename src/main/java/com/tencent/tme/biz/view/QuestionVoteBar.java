@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.tme.biz.view.base.TMEImageView;
+import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.log.Logger;
+import com.tencent.tme.live.logging.TmeLog;
 
 /**
  * Two-sided vote bar. The left and right progress widths follow each side's share of the votes,
@@ -59,7 +59,7 @@ public class QuestionVoteBar extends FrameLayout {
         try {
             s = getResources().getString(id);
         } catch (Resources.NotFoundException e) {
-            Logger.error(e.getLocalizedMessage());
+            TmeLog.error(e.getLocalizedMessage());
         }
 
         return s;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.tme.live.apng.ApngDrawable;
 import com.tencent.tme.live.apng.ApngLoader;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.cache.ResourceCache;
+import com.tencent.tme.live.emoji.PathUtil;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -175,7 +175,7 @@ public class RingGradientProgress extends FrameLayout {
      * Returns a file URI for the cached animation, or "" when it is not cached.
      */
     private String getApngAnimUrl() {
-        String strApngCachePath = ResourceCache.getCachePath(getResources().
+        String strApngCachePath = PathUtil.getImagePath(getResources().
                 getString(R.string.tme_quesiton_progress_timer));
         if(TextUtils.isEmpty(strApngCachePath)) {
             return "";

@@ -111,6 +111,35 @@ public class QuestionBean {
         return questionBean;
     }
 
+    // the quiz window's view of the question: times in seconds, the reward in points
+    public int getTotalTime() {
+        return duration;
+    }
+
+    public int getLeftTime() {
+        return expire;
+    }
+
+    public String getTitle() {
+        return content;
+    }
+
+    public int getType() {
+        return playType;
+    }
+
+    public int getReward() {
+        return points;
+    }
+
+    public int getTotalVotes() {
+        int total = 0;
+        for (QuestionOption option : options) {
+            total += option.takeNumber;
+        }
+        return total;
+    }
+
     @Override
     public String toString() {
         return "QuestionBean{" +

@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.tencent.tme.biz.view.QuestionVoteBar;
 import com.tencent.tme.biz.view.RingGradientProgress;
-import com.tencent.tme.biz.view.base.TMEImageView;
-import com.tencent.tme.live.apng.ApngAnimDrawable;
-import com.tencent.tme.live.apng.ApngAnimLoader;
+import com.tencent.tme.live.framework.view.base.TMEImageView;
+import com.tencent.tme.live.apng.ApngDrawable;
+import com.tencent.tme.live.apng.ApngLoader;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.display.DisplayUtils;
-import com.tencent.tme.live.model.QuestionInfo;
+import com.tencent.tme.live.util2.DensityUtils;
+import com.tencent.tme.live.model.QuestionBean;
 import com.tencent.tme.live.model.QuestionOption;
 import com.tencent.tme.live.question.QuestionOptionHelper;
 import com.tencent.tme.live.question.QuestionWindow;
-import com.tencent.tme.live.util.ResourceUtils;
+import com.tencent.tme.live.emoji.PathUtil;
 import com.tencent.tme.live.util.UiUtils;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
      * The callbacks capture this info, so a later update() does not change what onTimerFinish
      * reports; only bind() replaces it.
      */
-    protected void setupTimerProgress(final QuestionInfo info) {
+    protected void setupTimerProgress(final QuestionBean info) {
         ringTimerBar.setITimerStateCallback(new RingGradientProgress.TimerStateCallback() {
             @Override
             public void onFinish() {
@@ -143,10 +143,10 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
                 }
             }
         });
-        ringTimerBar.setExpire(info.getTotalTime(), info.getLeftTime());
+        ringTimerBar.setExpire(info.getLeftTime(), info.getTotalTime());
     }
 
-    protected void setupTitles(QuestionInfo info) {
+    protected void setupTitles(QuestionBean info) {
         if (info == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
         return !TextUtils.equals(lastSubtitle, newSubtitle);
     }
 
-    private String buildSubtitle(QuestionInfo info) {
+    private String buildSubtitle(QuestionBean info) {
         String prefixSuffix = getContext().getString(R.string.tme_question_subtitle_prefix_suc);
         // Type 1 uses the other prefix string; every other type, including unknown ones, uses the
         // "suc" prefix.
@@ -203,7 +203,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
      */
     protected String lastSubtitle = "";
 
-    protected void setupOptionItemList(QuestionInfo info) {
+    protected void setupOptionItemList(QuestionBean info) {
         if (info == null) {
             return;
         }
@@ -257,7 +257,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
             barStyle.peopleColor = R.color.tme_white;
             barStyle.midBarText = R.string.question_line_progress_mid_bar_blue;
         }
-        voteBar.setStyle(barStyle, null);
+        voteBar.setStyles(barStyle, null);
         int leftCount = option.getVoteCount();
         // The bar shows this option against all other votes; total 100 with 30 for this option
         // gives 30 against 70. A total below the option's count gives a negative right side.
@@ -299,13 +299,13 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
         if (TextUtils.isEmpty(animUrl)) {
             return;
         }
-        ApngAnimLoader.getInstance().load(animUrl, imageView,
-                new ApngAnimLoader.Config(Integer.MAX_VALUE, true, false));
+        ApngLoader.getInstance().load(animUrl, imageView,
+                new ApngLoader.Options(Integer.MAX_VALUE, true, false));
     }
 
     protected String getApngAnimUrl() {
         String destPath =
-                ResourceUtils.getLocalPath(getResources().getString(R.string.question_option_loading));
+                PathUtil.getImagePath(getResources().getString(R.string.question_option_loading));
         File file = new File(destPath);
         // Returns "" instead of throwing when the file is missing or is a directory.
         if (!file.isFile() || !file.exists()) {
@@ -326,7 +326,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
     }
 
     @Override
-    public void update(QuestionInfo info) {
+    public void update(QuestionBean info) {
         setupTitles(info);
         setupOptionItemList(info);
     }
@@ -357,11 +357,11 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
 
             if (desiredWidth < width) {
                 // 不足一行
-                titleLayoutParams.topMargin = DisplayUtils.dp2px(ctx, 7.0F);
+                titleLayoutParams.topMargin = DensityUtils.dp2px(ctx, 7.0F);
             } else {
-                titleLayoutParams.topMargin = DisplayUtils.dp2px(ctx, 5.0F);
+                titleLayoutParams.topMargin = DensityUtils.dp2px(ctx, 5.0F);
             }
-            subtitleLayoutParams.topMargin = DisplayUtils.dp2px(ctx, 5.0F);
+            subtitleLayoutParams.topMargin = DensityUtils.dp2px(ctx, 5.0F);
             titleContainer.setLayoutParams(titleLayoutParams);
             subtitleContainer.setLayoutParams(subtitleLayoutParams);
         }
@@ -379,7 +379,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
         if (imageView == null) {
             return;
         }
-        ApngAnimDrawable animation = ApngAnimDrawable.fromView(imageView);
+        ApngDrawable animation = ApngDrawable.fromImageView(imageView);
         if (animation != null && animation.isRunning()) {
             animation.stop();
             // Only a running animation is cleared; a finished or never-started one keeps its
@@ -487,7 +487,7 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
      * timer and close button alone.
      */
     @Override
-    public void bind(QuestionInfo info) {
+    public void bind(QuestionBean info) {
         setupTimerProgress(info);
         setupTitles(info);
         setupOptionItemList(info);

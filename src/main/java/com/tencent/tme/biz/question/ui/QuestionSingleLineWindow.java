@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.tencent.tme.biz.view.QuestionVoteBar;
 import com.tencent.tme.biz.view.RingGradientProgress;
-import com.tencent.tme.biz.view.base.TMEImageView;
+import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.model.QuestionInfo;
+import com.tencent.tme.live.model.QuestionBean;
 import com.tencent.tme.live.model.QuestionOption;
 import com.tencent.tme.live.util.UiUtils;
 
@@ -69,7 +69,7 @@ public class QuestionSingleLineWindow extends QuestionMultiLineWindow {
     }
 
     @Override
-    protected void setupOptionItemList(QuestionInfo info) {
+    protected void setupOptionItemList(QuestionBean info) {
         // Expects options at index 0 and 1; any further options are ignored.
         final QuestionOption left = info.getOption(0);
         bindOptionView(optionLeftContainer, left);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.display.DisplayUtils;
+import com.tencent.tme.live.util2.DensityUtils;
 
 /**
  * TextView drawn with an outline: the stroke pass comes first and the normal fill is painted over
@@ -51,7 +51,7 @@ public class StrokeTextView extends TextView {
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setColor(getResources().getColor(R.color.tme_question_text_slide));
         // The 0.5 dp stroke is centred on the glyph edge, so about 0.25 dp shows outside the fill.
-        strokePaint.setStrokeWidth(DisplayUtils.dp2px(getContext(), 0.5f));
+        strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 0.5f));
 
 		String text = getText().toString();
 
