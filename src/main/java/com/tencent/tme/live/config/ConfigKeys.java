@@ -35,4 +35,9 @@ public class ConfigKeys {
     public static int getShowTypeDefault(int def) {
         return PrefsUtil.getInt2(getKey("live_danmu_show_type"), def);
     }
+
+    /** The treasure-box watch time of the day, in seconds. */
+    public static void saveCountTime(int seconds) {
+        PrefsUtil.putInt2(getKey("reward_count_time"), seconds);
+    }
 }
