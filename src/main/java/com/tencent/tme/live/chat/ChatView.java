@@ -163,7 +163,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, AbsLi
                 if (emojView.getVisibility() == VISIBLE) {
                     emojView.hide();
                 } else {
-                    EventReporter.reportEmojiEntryClick(AppConfig.isFullScreen);
+                    EventReporter.reportEmojiEntryClick(AppConfig.isLandscape);
                     emojView.show();
                 }
             }

@@ -45,7 +45,7 @@ public class HotEmojAdapter extends CommonAdapter {
                 if (viewContext != null) {
                     String defaultUri = viewContext.getString(defaultResId);
                     if (!TextUtils.isEmpty(defaultUri)) {
-                        EventReporter.reportEmojiLoadResult(AppConfig.isFullScreen, index);
+                        EventReporter.reportEmojiLoadResult(AppConfig.isLandscape, index);
                         imageView.setLocalUri(defaultUri);
                     }
                 }

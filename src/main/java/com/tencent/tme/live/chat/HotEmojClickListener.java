@@ -40,7 +40,7 @@ public class HotEmojClickListener implements View.OnClickListener {
 
         int screen_type = item.index;
         // 1 in landscape, 0 otherwise.
-        int room_type = AppConfig.isFullScreen ? 1 : 0;
+        int room_type = AppConfig.isLandscape ? 1 : 0;
         CommonReporter reporter = CommonReporter.getInstance();
         ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
         ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());

@@ -115,7 +115,7 @@ public class HotEmojView extends FrameLayout {
             if (System.currentTimeMillis() - lastReportTime > 1000) {
                 lastReportTime = System.currentTimeMillis();
                 // Reported as 1 when allScreenMode is set, otherwise 0.
-                int screenMode = AppConfig.isFullScreen ? 1 : 0;
+                int screenMode = AppConfig.isLandscape ? 1 : 0;
                 Log.i("zq1234", "reportEmojLoadEmptyExposure");
                 CommonReporter reporter = CommonReporter.getInstance();
                 ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());
@@ -142,7 +142,7 @@ public class HotEmojView extends FrameLayout {
         // visibility change.
         post(new EmojHeightTask(this));
         refreshList(AppConfig.getLiveData().emojiList);
-        int screenMode = AppConfig.isFullScreen ? 1 : 0;
+        int screenMode = AppConfig.isLandscape ? 1 : 0;
         CommonReporter reporter = CommonReporter.getInstance();
         ReportEventInfo eventInfo = new ReportEventInfo(new ReportEventInfo.Builder());
         ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());

@@ -47,7 +47,7 @@ public class HotEmojImageListener extends SimpleImageLoadListener {
         if (this.emojView.selectedIndex != this.index || System.currentTimeMillis() - this.emojView.lastShownTime >= 1000) {
             this.emojView.selectedIndex = this.index;
             this.emojView.lastShownTime = System.currentTimeMillis();
-            EventReporter.reportEmojiLoadResult(AppConfig.isFullScreen, this.index);
+            EventReporter.reportEmojiLoadResult(AppConfig.isLandscape, this.index);
             emojiImageView.setLocalUri(imagePath);
         }
     }

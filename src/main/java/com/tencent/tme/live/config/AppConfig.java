@@ -58,6 +58,8 @@ public class AppConfig {
     public static class LiveData {
         public String noticeText;
         public List<RankedItem> emojiList;
+        /** The room page loads the room list when it starts (until it was left once). */
+        public boolean needLoadRoomData = true;
     }
 
     public static class Settings {
@@ -89,9 +91,8 @@ public class AppConfig {
         return settings;
     }
 
-    // the live room's state: the room shown, and whether its video is in full screen
+    // the room that the room page shows
     public static RoomInfoBean.RoomInfo currentRoom;
-    public static boolean isFullScreen;
 
     public static GameBean getUserInfo() {
         return gameBean;

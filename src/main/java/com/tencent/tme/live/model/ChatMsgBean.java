@@ -19,6 +19,9 @@ public class ChatMsgBean {
 
     public boolean isSelf;
 
+    // 随消息附带的数据
+    public Object extra;
+
     /**
      * A new message counts as not from the local user until isSelf is set.
      */

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.tencent.protocol.tme.expressmsg.RoomOnlineNumMsg;
 import com.tencent.tme.danmaku.ui.widget.DanmakuSurfaceView;
-import com.tencent.tme.live.auth.TokenStore;
+import com.tencent.tme.live.token.TokenStore;
 import com.tencent.tme.live.biz.R;
-import com.tencent.tme.live.bus.EventCenter;
+import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.chat.GameDataView;
 import com.tencent.tme.live.chat.HotEmojView;
 import com.tencent.tme.live.config.AppConfig;
@@ -35,35 +35,34 @@ import com.tencent.tme.live.emoji.EmojiResourceManager;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.emoji.TextViewUtil;
-import com.tencent.tme.live.emoji.TimeUtils;
+import com.tencent.tme.live.emoji.TimeUtil;
 import com.tencent.tme.live.entity.DanmakuDuration;
 import com.tencent.tme.live.entity.DanmakuItem;
-import com.tencent.tme.live.entry.EntryListCallback;
+import com.tencent.tme.live.reward.h5.H5EntryDataListener;
 import com.tencent.tme.live.events.EventSubscriber;
 import com.tencent.tme.live.fetch.ImageRequest;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.image.ImageFetcher;
 import com.tencent.tme.live.image.LoadCallbackWrapper;
 import com.tencent.tme.live.init.AppInitializer;
-import com.tencent.tme.live.lang.StringUtil;
+import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.logging.TmeLog;
-import com.tencent.tme.live.matcher.DanmakuHandler;
+import com.tencent.tme.live.matcher.DanmakuEngine;
 import com.tencent.tme.live.matcher.DanmakuRenderer;
 import com.tencent.tme.live.model.BattleInfo;
 import com.tencent.tme.live.model.ChatMsgBean;
-import com.tencent.tme.live.model.EmojiBean;
+import com.tencent.tme.live.model.RankedItem;
 import com.tencent.tme.live.model.OperationBean;
 import com.tencent.tme.live.model.RedPacketBean;
 import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.model.VideoTipsBean;
+import com.tencent.tme.live.page.LivePageController;
 import com.tencent.tme.live.ui.PageModule;
-import com.tencent.tme.live.player.CoverLoadListener;
-import com.tencent.tme.live.question.ui.QuestionMultiLineWindow;
-import com.tencent.tme.live.quiz.QuestionPresenter;
-import com.tencent.tme.live.quiz.QuestionWindow;
+import com.tencent.tme.live.player.RoomIdCallback;
+import com.tencent.tme.live.question.QuestionWindow;
 import com.tencent.tme.live.quizimpl.QuestionPresenterImpl;
 import com.tencent.tme.live.report.EventReporter;
-import com.tencent.tme.live.request.EntryRequest;
+import com.tencent.tme.live.packet.RedPacketEntryRepository;
 import com.tencent.tme.live.reward.RewardEnterView;
 import com.tencent.tme.live.reward.operation.H5EntryView;
 import com.tencent.tme.live.room.LivePlayerWrapper;
@@ -74,15 +73,15 @@ import com.tencent.tme.live.schedule.HideViewRunnable;
 import com.tencent.tme.live.schedule.RunnablePair;
 import com.tencent.tme.live.schedule.ScheduleRowHolder;
 import com.tencent.tme.live.target.ImageViewTarget;
-import com.tencent.tme.live.thread.MainHandler;
+import com.tencent.tme.live.handler.MainHandler;
 import com.tencent.tme.live.timer.TimerManager;
 import com.tencent.tme.live.util2.DensityUtils;
 import com.tencent.tme.live.util2.NetworkUtils;
 import com.tencent.tme.player.TMEPlayer;
 import com.tencent.tme.player.TMEPlayerState;
-import com.tencent.tmes.live.redpacket.MountEntryCallback;
+import com.tencent.tmes.live.redpacket.EntryMountCallback;
 import com.tencent.tmes.live.redpacket.PacketEntryView;
-import com.tencent.tmes.live.redpacket.RedPacketAnimator;
+import com.tencent.tmes.live.redpacket.PacketAnimator;
 import com.tencent.tmes.live.redpacket.RedPacketEntry;
 
 import java.util.ArrayList;
@@ -249,13 +248,14 @@ public class LiveShatterView extends EventSubscriber {
         // Registered as a page so other code can reach its chat view and game data state through
         // sideBarHolder.
         sideBarHolder = new RightSideBar();
-        getPageManager().addPage(R.id.rightSideBar, sideBarHolder);
+        getModuleManager().addModule(R.id.rightSideBar, sideBarHolder);
 
         playContainer = view.findViewById(R.id.playContainer);
         // The player wrapper must exist before RoomController, which is built on it.
         playerWrapper = new LivePlayerWrapper(LiveShatterView.this, playContainer,1);
 
         roomViews = new RoomController(playerWrapper);
+        roomViews.scaleListener = new LivePageController(this).new FullScreenCallback();
 
         toastHolder = new RunnablePair();
         entryListHolder = new ScheduleRowHolder();
@@ -279,12 +279,12 @@ public class LiveShatterView extends EventSubscriber {
         redPacketEntry = new RedPacketEntry(rootView);
 
         ((TextView) view.findViewById(R.id.tv_game_data_title)).setText(R.string.tmes_game_data_entry_title);
-        ImageLoaderUtil.loadBackground(R.string.game_data_icon_fullscreen_bg, gameDataView);
+        ImageLoaderUtil.setBackgroundResource(R.string.game_data_icon_fullscreen_bg, gameDataView);
         gameDataView.setOnClickListener(new GameDataClickListener(this));
 
         // Only the initial state. applyFullScreenLayout shows the view again when the side bar
         // reports game data as visible.
-        if (!AppConfig.getLiveConfig().gameDataEnabled) {
+        if (!AppConfig.getConfig().gameDataEnabled) {
             gameDataView.setVisibility(View.GONE);
         }
     }
@@ -298,7 +298,7 @@ public class LiveShatterView extends EventSubscriber {
      */
     public RedPacketEntry.ShowStateCallback redPacketCallback = new RedPacketEntry.ShowStateCallback() {
         @Override
-        public void onEntryMounted(View view) {
+        public void onEntryClick(View view) {
             ScheduleRowHolder srh = LiveShatterView.this.entryListHolder;
             if (srh != null) {
                 View root = LiveShatterView.this.rootView;
@@ -311,14 +311,14 @@ public class LiveShatterView extends EventSubscriber {
         }
 
         @Override
-        public void onRefreshFinish() {
+        public void onRefreshed() {
             // onResume does nothing until enabled is true, so a finished refresh is what lets
             // playback and danmaku resume.
             LiveShatterView.this.enabled = true;
         }
 
         @Override
-        public boolean onInterceptClose(View view) {
+        public boolean onInterceptClick(View view) {
             // Returning true means the entry list owns this view and the close is intercepted.
             ScheduleRowHolder srh = LiveShatterView.this.entryListHolder;
             if (srh != null) {
@@ -331,7 +331,7 @@ public class LiveShatterView extends EventSubscriber {
         }
 
         @Override
-        public void onCloseFinish(View view) {
+        public void onEntryRemoved(View view) {
             // Removes the view from whichever container holds it. The reward frame goes INVISIBLE
             // and keeps its space, while the others go GONE.
             ScheduleRowHolder srh = LiveShatterView.this.entryListHolder;
@@ -352,7 +352,7 @@ public class LiveShatterView extends EventSubscriber {
         }
 
         @Override
-        public void onEntryHidden() {}
+        public void onEntryShown() {}
     };
 
     /**
@@ -360,7 +360,7 @@ public class LiveShatterView extends EventSubscriber {
      */
     public final void notifyZoomState(boolean state)
     {
-        PageModule pageModule = getPageManager().getPage(R.id.operation);
+        PageModule pageModule = getModuleManager().findModule(R.id.operation);
         OperationFragment operationStub = null;
         if (pageModule != null && pageModule instanceof OperationFragment)
         {
@@ -373,19 +373,19 @@ public class LiveShatterView extends EventSubscriber {
         }
 
         TmeLog.info("notifyZoomState:" + state);
-        QuestionPresenter questionPresenter = operationStub.questionPresenter;
+        QuestionPresenterImpl questionPresenter = operationStub.questionPresenter;
         if (questionPresenter != null)
         {
-            QuestionPresenterImpl presenterImpl = (QuestionPresenterImpl) questionPresenter;
+            QuestionPresenterImpl presenterImpl = questionPresenter;
             presenterImpl.fullScreen = state;
             QuestionWindow questionWindow = presenterImpl.questionWindow;
             if (questionWindow != null)
             {
-                ((QuestionMultiLineWindow) questionWindow).setFullScreen(state);
+                questionWindow.setZoomIn(state);
             }
         }
         if (sideBarHolder != null && sideBarHolder.chatView != null && sideBarHolder.chatView.emojView != null) {
-            sideBarHolder.chatView.emojView.hidePanel();
+            sideBarHolder.chatView.emojView.hide();
         }
     }
 
@@ -414,8 +414,8 @@ public class LiveShatterView extends EventSubscriber {
                 if(battleInfo != null) {
                     EventReporter.reportDataEntryShow(
                             battleInfo.scheduleId,
-                            AppConfig.getUserInfo().uid,
-                            AppConfig.platform
+                            AppConfig.getUserInfo().openId,
+                            AppConfig.isLandscape
                     );
                 }
             }
@@ -446,6 +446,23 @@ public class LiveShatterView extends EventSubscriber {
 
     public boolean isZoomed = false;
 
+    /**
+     * False while an opaque H5 dialog covers the room; the entry list stays hidden until it closes.
+     */
+    public boolean showAllowed = true;
+
+    public final void showEntries() {
+        if (entryListHolder != null && entryListHolder.paddedView != null) {
+            entryListHolder.paddedView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void hideEntries() {
+        if (entryListHolder != null && entryListHolder.paddedView != null) {
+            entryListHolder.paddedView.setVisibility(View.INVISIBLE);
+        }
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.tme_live_shatter;
@@ -456,7 +473,7 @@ public class LiveShatterView extends EventSubscriber {
      * back here. playerWrapper is nulled so later onPause and onResume skip it.
      */
     @Override
-    public void onDetached() {
+    public void onPreDestroy() {
         if (playerWrapper != null) {
             TMEPlayer player = playerWrapper.player;
             if (player != null) {
@@ -495,10 +512,10 @@ public class LiveShatterView extends EventSubscriber {
             MainHandler.getInstance().getHandler().removeCallbacks(roomViews.refreshTask);
         }
         if (rewardEnterView != null) {
-            rewardEnterView.release();
+            rewardEnterView.dismiss();
         }
         if (h5EntryView != null) {
-            h5EntryView.released = true;
+            h5EntryView.attached = true;
             h5EntryView.removeAllViews();
             Dialog dialog = h5EntryView.dialog;
             if (dialog != null && dialog.isShowing()) {
@@ -508,14 +525,14 @@ public class LiveShatterView extends EventSubscriber {
         if (redPacketEntry != null) {
             PacketEntryView entryView = redPacketEntry.entryView;
             if (entryView != null) {
-                entryView.release();
+                entryView.reset();
             }
-            EntryRequest entryRequest = redPacketEntry.entryRequest;
+            RedPacketEntryRepository entryRequest = redPacketEntry.animState;
             if (entryRequest != null) {
                 // Only flags the request; no result is awaited.
-                entryRequest.cancelled = true;
+                entryRequest.isReleased = true;
             }
-            RedPacketAnimator animator = redPacketEntry.animator;
+            PacketAnimator animator = redPacketEntry.animParams;
             if (animator != null) {
                 AnimatorSet animatorSet = animator.animatorSet;
                 if (animatorSet != null) {
@@ -523,24 +540,24 @@ public class LiveShatterView extends EventSubscriber {
                 }
                 animator.animatorSet = null;
             }
-            redPacketEntry.redPacketData = null;
+            redPacketEntry.pendingPacket = null;
             // A mounted entry is first handed to onCloseFinish so it leaves the entry list before
             // the reference is dropped.
-            if (redPacketEntry.entryConfig != null) {
+            if (redPacketEntry.rootView != null) {
                 PacketEntryView mountedView = redPacketEntry.entryView;
                 if (mountedView != null) {
-                    RedPacketEntry.ShowStateCallback callback = redPacketEntry.showStateCallback;
+                    RedPacketEntry.ShowStateCallback callback = redPacketEntry.externalCallback;
                     if (callback != null) {
-                        callback.onCloseFinish(mountedView);
+                        callback.onEntryRemoved(mountedView);
                     }
                     redPacketEntry.entryView = null;
                 }
             }
-            redPacketEntry.entryConfig = null;
-            redPacketEntry.mountStarted = false;
+            redPacketEntry.rootView = null;
+            redPacketEntry.mountPending = false;
         }
         // Keeps the next init from auto-loading room data.
-        AppConfig.getRuntimeState().needLoadRoomData = false;
+        AppConfig.getLiveData().needLoadRoomData = false;
         HelloScheduler.getInstance().stop();
         TimerManager.getInstance().cancel();
 
@@ -549,29 +566,28 @@ public class LiveShatterView extends EventSubscriber {
         // The emoji manager is a singleton shared beyond this page. Both flags are reset so the
         // next loadEmojResource starts over, and the handler's queue is emptied before the handler
         // is dropped.
-        emojiManager.loading = false;
-        emojiManager.loaded = false;
-        List<EmojiBean> emojiList = emojiManager.emojiList;
+        emojiManager.downloading = false;
+        emojiManager.requesting = false;
+        List<RankedItem> emojiList = emojiManager.downloadedEmojis;
         if (emojiList != null) {
             emojiList.clear();
-            emojiManager.emojiList = null;
+            emojiManager.downloadedEmojis = null;
         }
         Handler handler = emojiManager.handler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        emojiManager.cancelDownloads();
+        emojiManager.stopHandlerThread();
         emojiManager.handler = null;
         HashMap<String, Bitmap> bitmapCache = emojiManager.bitmapCache;
         if (bitmapCache != null) {
             bitmapCache.clear();
             emojiManager.bitmapCache = null;
         }
-        if (AppConfig.getLiveConfig().cachedData != null) {
-            AppConfig.getLiveConfig().cachedData.clear();
-            AppConfig.getLiveConfig().cachedData = null;
+        if (AppConfig.getConfig().cachedData != null) {
+            AppConfig.getConfig().cachedData.clear();
+            AppConfig.getConfig().cachedData = null;
         }
-        emojiManager.callback = null;
     }
 
 
@@ -589,7 +605,7 @@ public class LiveShatterView extends EventSubscriber {
             if (danmuView != null) {
                 DanmakuSurfaceView danmakuView = danmuView.danmakuView;
                 if (danmakuView != null) {
-                    DanmakuHandler handler = danmakuView.d;
+                    DanmakuEngine handler = danmakuView.d;
                     // Danmaku is only paused when its handler is prepared.
                     if (handler != null && handler.prepared) {
                         if (handler != null) {
@@ -629,12 +645,12 @@ public class LiveShatterView extends EventSubscriber {
             // A player that never started but has a stream is started fresh. Otherwise it resumes
             // only if it was paused while preparing, prepared or playing.
             if (playerWrapper.playerState == TMEPlayerState.Unknown && playerWrapper.playInfo != null) {
-                playerWrapper.startPlay();
+                playerWrapper.startPlayer();
             } else {
                 TMEPlayerState pausedState = playerWrapper.pausedState;
                 if (pausedState == TMEPlayerState.Preparing || pausedState == TMEPlayerState.Prepared
                         || pausedState == TMEPlayerState.Playing) {
-                    playerWrapper.resumePlay();
+                    playerWrapper.scheduleResume();
                 }
             }
         }
@@ -643,7 +659,7 @@ public class LiveShatterView extends EventSubscriber {
             if (danmuView != null) {
                 DanmakuSurfaceView danmakuView = danmuView.danmakuView;
                 if (danmakuView != null) {
-                    DanmakuHandler handler = danmakuView.d;
+                    DanmakuEngine handler = danmakuView.d;
                     // Resumes only a prepared handler that is currently paused.
                     if (handler != null && handler.prepared && (handler != null ? handler.paused : false)) {
                         if (handler != null && handler.prepared) {
@@ -675,7 +691,7 @@ public class LiveShatterView extends EventSubscriber {
             roomViews.roomCallback = danmuListener;
         }
 
-        if (AppConfig.getRuntimeState().needLoadRoomData) {
+        if (AppConfig.getLiveData().needLoadRoomData) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
@@ -690,7 +706,7 @@ public class LiveShatterView extends EventSubscriber {
         // missing.
         timerManager.cancel();
         timerManager.count = 0;
-        timerManager.startTime = TimeUtils.format(0L);
+        timerManager.startTime = TimeUtil.formatTime(0L);
         if (timerManager.timer == null) {
             timerManager.timer = new Timer();
         }
@@ -746,7 +762,7 @@ public class LiveShatterView extends EventSubscriber {
                 }
                 break;
             case "receiverChatMsg":
-                LinkedList<ChatMsgBean> chatMsgs = (LinkedList<ChatMsgBean>) CollectionUtil.castList(object, ChatMsgBean.class);
+                LinkedList<ChatMsgBean> chatMsgs = (LinkedList<ChatMsgBean>) CollectionUtil.filterInstances(object, ChatMsgBean.class);
                 if (chatMsgs.isEmpty()) {
                     break;
                 }
@@ -765,23 +781,23 @@ public class LiveShatterView extends EventSubscriber {
                             continue;
                         }
                         String content = chatMsg.content;
-                        if (content == null && chatMsg.richContent == null) {
+                        if (content == null && chatMsg.danmuText == null) {
                             continue;
                         }
                         item.live = true;
                         // Danmaku stays 9500 ms on screen in full screen and 7000 ms otherwise.
-                        long duration = danmuView.fullScreen ? 9500L : 7000L;
+                        long duration = danmuView.doubleSize ? 9500L : 7000L;
                         item.duration = new DanmakuDuration(duration);
                         item.alpha = danmuView.alpha;
                         // Rich content wins over plain content, and only plain content is trimmed.
-                        CharSequence text = chatMsg.richContent;
+                        CharSequence text = chatMsg.danmuText;
                         if (text == null) {
                             text = content.trim();
                         }
                         item.text = text;
                         item.userData = chatMsg.extra;
                         item.textColor = 15204352;
-                        item.textSize = danmuView.textSize;
+                        item.textSize = danmuView.size;
                         if (chatMsg.isSelf) {
                             // Own messages are drawn with a bordered background
                             item.borderType = 1;
@@ -794,7 +810,7 @@ public class LiveShatterView extends EventSubscriber {
                             item.cornerRadius = 8;
                             // Rich self messages keep padding and corner radius but get a
                             // transparent background and border.
-                            if (chatMsg.richContent != null) {
+                            if (chatMsg.danmuText != null) {
                                 item.backgroundColor = Color.parseColor("#00000000");
                                 item.borderColor = Color.parseColor("#00000000");
                             }
@@ -804,7 +820,7 @@ public class LiveShatterView extends EventSubscriber {
                         // Scheduled 100 ms after the view's current time, just ahead of the
                         // playhead.
                         item.time = danmuView.danmakuView.getCurrentTime() + 100L;
-                        DanmakuHandler handler = danmuView.danmakuView.d;
+                        DanmakuEngine handler = danmuView.danmakuView.d;
                         // Without a handler and renderer the item is dropped silently.
                         if (handler != null) {
                             DanmakuRenderer renderer = handler.renderer;
@@ -821,7 +837,7 @@ public class LiveShatterView extends EventSubscriber {
             case "enterLiveConfigRefresh":
                 // Both entries need the root view to sit in a FrameLayout. They are added hidden,
                 // and updateReward shows them later.
-                if (AppConfig.getLiveConfig().rewardEnabled && rootView.getParent() instanceof FrameLayout) {
+                if (AppConfig.getConfig().rewardSwitchOpen && rootView.getParent() instanceof FrameLayout) {
                     FrameLayout parent = (FrameLayout) rootView.getParent();
 
                     rewardEnterView = new RewardEnterView(parent.getContext());
@@ -840,16 +856,16 @@ public class LiveShatterView extends EventSubscriber {
                     rewardFrame.addView(rewardEnterView, -2, -2);
                     setRewardVisible(false);
                 }
-                if (AppConfig.getLiveConfig().h5EntryEnabled) {
+                if (AppConfig.getConfig().h5EntryEnabled) {
                     // The H5 entry is skipped while a red packet entry is mounted.
                     if (redPacketEntry != null && redPacketEntry.isEntryMounted() || !(rootView.getParent() instanceof FrameLayout)) {
                         break;
                     }
                     h5EntryView = new H5EntryView(rootView.getContext());
-                    h5EntryView.setShowStateCallback(new H5ShowStateCallback(LiveShatterView.this));
-                    h5EntryView.setOnEntryStateCallback(new H5EntryStateCallback(LiveShatterView.this));
-                    h5EntryView.released = false;
-                    H5EntryView.requestEntryList(new EntryListCallback(h5EntryView));
+                    h5EntryView.setShowStateCallback(new ShatterShowCallback(LiveShatterView.this));
+                    h5EntryView.setOnEntryStateCallback(new ShatterEntryCallback(LiveShatterView.this));
+                    h5EntryView.attached = false;
+                    H5EntryView.requestEntry(new H5EntryDataListener(h5EntryView));
 
                     ScheduleRowHolder srh = entryListHolder;
                     srh.copyRightPadding(rootView);
@@ -888,7 +904,7 @@ public class LiveShatterView extends EventSubscriber {
                             view = new TextView(context);
 
                             int padding = DensityUtils.dp2px(context, 16.0f);
-                            ImageLoaderUtil.loadBackground(R.string.bg_reward_receiver_success, view);
+                            ImageLoaderUtil.setBackgroundResource(R.string.bg_reward_receiver_success, view);
                             view.setGravity(17);
                             view.setSingleLine();
                             view.setPadding(0, padding, 0, padding);
@@ -901,15 +917,15 @@ public class LiveShatterView extends EventSubscriber {
                             rlp.addRule(13);
                             view.setTag("tme_video_toast_big");
                             parentView.addView(view, rlp);
-                            toastHolder.bigTipTask = new HideTipRunnable(toastHolder, view);
+                            toastHolder.showAction = new HideTipRunnable(toastHolder, view);
                         }
 
                         view.setText(tips);
-                        if (toastHolder.bigTipTask != null) {
-                            view.removeCallbacks(toastHolder.bigTipTask);
+                        if (toastHolder.showAction != null) {
+                            view.removeCallbacks(toastHolder.showAction);
                             // The hide task is reposted on every tip, so the last tip gets a full
                             // 3000 ms.
-                            view.postDelayed(toastHolder.bigTipTask, 3000);
+                            view.postDelayed(toastHolder.showAction, 3000);
                         }
                     } else {
                         Context context = parentView.getContext();
@@ -921,7 +937,7 @@ public class LiveShatterView extends EventSubscriber {
 
                             int paddingH = DensityUtils.dp2px(context, 10.0f);
                             int paddingV = DensityUtils.dp2px(context, 5.0f);
-                            ImageLoaderUtil.loadBackground(R.string.chat_background_message, view);
+                            ImageLoaderUtil.setBackgroundResource(R.string.chat_background_message, view);
                             view.setGravity(17);
                             view.setPadding(paddingH, paddingV, paddingH, paddingV);
                             view.setTextSize(11.0f);
@@ -933,13 +949,13 @@ public class LiveShatterView extends EventSubscriber {
                             rlp.addRule(13);
                             view.setTag("tme_video_toast");
                             parentView.addView(view, rlp);
-                            toastHolder.smallTipTask = new HideViewRunnable(toastHolder, view);
+                            toastHolder.hideAction = new HideViewRunnable(toastHolder, view);
                         }
 
                         view.setText(tips);
-                        if (toastHolder.smallTipTask != null) {
-                            view.removeCallbacks(toastHolder.smallTipTask);
-                            view.postDelayed(toastHolder.smallTipTask, 3000);
+                        if (toastHolder.hideAction != null) {
+                            view.removeCallbacks(toastHolder.hideAction);
+                            view.postDelayed(toastHolder.hideAction, 3000);
                         }
                     }
                 }
@@ -950,12 +966,12 @@ public class LiveShatterView extends EventSubscriber {
                     int netType = (Integer) object;
                     if (!playerWrapper.isReleased() && playerWrapper.player != null) {
                         TmeLog.info("LivePlayerWrapper",
-                                StringUtil.builder("netStateChange oldType=").append(playerWrapper.netType)
+                                LogBuilder.begin("netStateChange oldType=").append(playerWrapper.netState)
                                         .append(" newType=").append(netType).toString());
-                        playerWrapper.netType = netType;
+                        playerWrapper.netState = netType;
                         // 3: no network, 1: mobile network
                         if (netType == 3) {
-                            playerWrapper.showWarn(R.string.tme_no_network_warn);
+                            playerWrapper.showWarning(R.string.tme_no_network_warn);
                             playerWrapper.onAttached();
                         } else if (netType != 1) {
                             // If the previous network was mobile, playback starts; otherwise it
@@ -963,7 +979,7 @@ public class LiveShatterView extends EventSubscriber {
                             if (netType == 2) {
                                 if (playerWrapper.mobileNet) {
                                     if (!playerWrapper.needRefresh) {
-                                        playerWrapper.startPlay();
+                                        playerWrapper.startPlayer();
                                     } else {
                                         playerWrapper.deferPlay();
                                     }
@@ -1035,7 +1051,7 @@ public class LiveShatterView extends EventSubscriber {
                 if (roomViews != null && object != null) {
                     HotEmojView emojView = roomViews.emojView;
                     if (emojView != null) {
-                        emojView.updateEmojList((List) object);
+                        emojView.setEmojList((List) object);
                     }
                 }
                 break;
@@ -1106,7 +1122,7 @@ public class LiveShatterView extends EventSubscriber {
         AppConfig.currentRoom = roomInfo;
 
         // 更新战报状态
-        if (sideBarHolder != null && AppConfig.getLiveConfig().gameDataEnabled) {
+        if (sideBarHolder != null && AppConfig.getConfig().gameDataEnabled) {
             GameDataView.loadBattleStatus(currentRoom.roomId);
         }
     }
@@ -1129,8 +1145,8 @@ public class LiveShatterView extends EventSubscriber {
                     // Resets the playback state so a later stream list starts from scratch.
                     wrapper.playerState = TMEPlayerState.Unknown;
                     wrapper.playInfo = null;
-                    wrapper.mobileConfirmed = false;
-                    FrameLayout videoContainer = wrapper.videoContainer;
+                    wrapper.ignoreMobileNet = false;
+                    FrameLayout videoContainer = wrapper.playerContainer;
                     if (videoContainer != null) {
                         videoContainer.setVisibility(View.INVISIBLE);
                     }
@@ -1138,45 +1154,45 @@ public class LiveShatterView extends EventSubscriber {
                     // The cover view is created once and lives in rootContainer from then on. A
                     // "no video" tip is published when it is created or when it comes back from
                     // GONE.
-                    if (wrapper.coverView == null) {
-                        wrapper.coverView = new ImageView(wrapper.context);
-                        wrapper.coverView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    if (wrapper.stateIcon == null) {
+                        wrapper.stateIcon = new ImageView(wrapper.context);
+                        wrapper.stateIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                         params.gravity = 17;
-                        wrapper.coverView.setBackgroundColor(-16777216);
-                        FrameLayout rootContainer = wrapper.rootContainer;
+                        wrapper.stateIcon.setBackgroundColor(-16777216);
+                        FrameLayout rootContainer = wrapper.bottomLayer;
                         if (rootContainer != null) {
-                            rootContainer.addView(wrapper.coverView, params);
+                            rootContainer.addView(wrapper.stateIcon, params);
                         }
                         Context context = wrapper.context;
                         if (context != null) {
                             VideoTipsBean tipsBean = new VideoTipsBean(context, R.string.tme_no_video_warn, true);
-                            EventCenter.getInstance().publish("showTipOnVideoCenter", tipsBean);
+                            EventBus.getInstance().post("showTipOnVideoCenter", tipsBean);
                         }
                     }
-                    ImageView coverView = wrapper.coverView;
+                    ImageView coverView = wrapper.stateIcon;
                     if (coverView != null) {
                         if (coverView.getVisibility() == View.GONE) {
                             Context context = wrapper.context;
                             if (context != null) {
                                 VideoTipsBean tipsBean = new VideoTipsBean(context, R.string.tme_no_video_warn, true);
-                                EventCenter.getInstance().publish("showTipOnVideoCenter", tipsBean);
+                                EventBus.getInstance().post("showTipOnVideoCenter", tipsBean);
                             }
                         } else {
                             // The same cover is already shown
-                            String lastCover = wrapper.sessionId;
+                            String lastCover = wrapper.coverUrl;
                             if (lastCover != null && lastCover.equals(imageUrl)) {
                                 break showCover;
                             }
                         }
-                        wrapper.coverView.setVisibility(View.VISIBLE);
+                        wrapper.stateIcon.setVisibility(View.VISIBLE);
                         long startTime = System.currentTimeMillis();
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            wrapper.sessionId = imageUrl;
+                            wrapper.coverUrl = imageUrl;
                             ImageFetcher.ImageLoadOptions options = new ImageFetcher.ImageLoadOptions(Integer.MAX_VALUE, true, true);
                             ImageFetcher fetcher = ImageFetcher.getInstance();
-                            ImageView targetView = wrapper.coverView;
-                            CoverLoadListener listener = new CoverLoadListener(wrapper, startTime, imageUrl);
+                            ImageView targetView = wrapper.stateIcon;
+                            RoomIdCallback listener = new RoomIdCallback(wrapper, startTime, imageUrl);
                             if (!TextUtils.isEmpty(imageUrl)) {
                                 ImageRequest request = new ImageRequest(fetcher.context, Uri.parse(imageUrl),
                                         options.withCallback ? new LoadCallbackWrapper(fetcher, listener, options) : null);
@@ -1187,7 +1203,7 @@ public class LiveShatterView extends EventSubscriber {
                                 }
                             }
                         } else {
-                            wrapper.reportCoverLoad(startTime, "", -2);
+                            wrapper.reportDiagram(startTime, "", -2);
                         }
                     }
                 }
@@ -1204,7 +1220,7 @@ public class LiveShatterView extends EventSubscriber {
                 }
             }
         } else if (roomInfo.showType == 1) {
-            if (AppConfig.getLiveConfig().liveDisabled) {
+            if (AppConfig.getConfig().playerDisable) {
                 if (roomViews != null) {
                     ImageView imageView = roomViews.qualityIcon;
                     if (imageView != null) {
@@ -1234,19 +1250,19 @@ public class LiveShatterView extends EventSubscriber {
         postToUiThread(() -> applyRoomInfo(roomInfo, showMsg));
         EmojiResourceManager.getInstance().loadEmojResource();
 
-        if (redPacketEntry != null && AppConfig.getLiveConfig().redPacketEnabled) {
+        if (redPacketEntry != null && AppConfig.getConfig().redPacketSwitchOpen) {
             RedPacketEntry entry = redPacketEntry;
             RedPacketEntry.ShowStateCallback callback = redPacketCallback;
-            if (entry.entryRequest != null && entry.entryConfig != null) {
+            if (entry.animState != null && entry.rootView != null) {
                 String message;
                 if (entry.isEntryMounted()) {
                     message = "alreadyMount entry view";
                 } else {
                     // The red packet mount starts at most once per entry. onDetached resets
                     // mountStarted.
-                    if (!entry.mountStarted) {
-                        entry.mountStarted = true;
-                        entry.entryRequest.start(new MountEntryCallback(entry, callback));
+                    if (!entry.mountPending) {
+                        entry.mountPending = true;
+                        entry.animState.fetchValidRedPacket(new EntryMountCallback(entry, callback));
                         return;
                     }
                     message = "tryMountEntryAlreadyDone";
@@ -1262,7 +1278,7 @@ public class LiveShatterView extends EventSubscriber {
      * running.
      */
     public final void updateLoginState(boolean hasRealLogin, String roomId) {
-        if (!TokenStore.getInstance().loggedIn) {
+        if (TokenStore.getInstance().authKey == null) {
             return;
         }
         if (hasRealLogin && !loginShown) {
@@ -1287,16 +1303,16 @@ public class LiveShatterView extends EventSubscriber {
             if (wrapper != null) {
                 RoomInfoBean.StreamInfo streamInfo = (RoomInfoBean.StreamInfo) selectedItem;
                 if (wrapper.player != null) {
-                    ImageView coverView = wrapper.coverView;
+                    ImageView coverView = wrapper.stateIcon;
                     boolean mobileNet = true;
                     boolean coverShown;
                     if (coverView != null) {
                         coverShown = coverView.getVisibility() == View.VISIBLE;
-                        wrapper.coverView.setVisibility(View.GONE);
+                        wrapper.stateIcon.setVisibility(View.GONE);
                     } else {
                         coverShown = false;
                     }
-                    FrameLayout videoContainer = wrapper.videoContainer;
+                    FrameLayout videoContainer = wrapper.playerContainer;
                     if (videoContainer != null) {
                         videoContainer.setVisibility(View.VISIBLE);
                     }
@@ -1304,8 +1320,8 @@ public class LiveShatterView extends EventSubscriber {
                     String lastStreamId;
                     String newStreamId;
                     boolean sameStream;
-                    if (playInfo != null && (lastStreamId = playInfo.streamId) != null
-                            && (newStreamId = streamInfo.streamId) != null && lastStreamId.equals(newStreamId)) {
+                    if (playInfo != null && (lastStreamId = playInfo.addr) != null
+                            && (newStreamId = streamInfo.addr) != null && lastStreamId.equals(newStreamId)) {
                         sameStream = true;
                     } else {
                         sameStream = false;
@@ -1315,18 +1331,18 @@ public class LiveShatterView extends EventSubscriber {
                     // instead of started.
                     wrapper.needRefresh = coverShown;
                     // The network type is refreshed here. Type 1 counts as mobile.
-                    if ((wrapper.netType = NetworkUtils.getNetType(wrapper.context)) != 1) {
+                    if ((wrapper.netState = NetworkUtils.getNetworkType(wrapper.context)) != 1) {
                         mobileNet = false;
                     }
                     wrapper.mobileNet = mobileNet;
                     // On mobile networks playback waits for the user to confirm the warning.
-                    if (mobileNet && !wrapper.mobileConfirmed) {
-                        wrapper.showWarn(R.string.tme_mobile_net_warn);
+                    if (mobileNet && !wrapper.ignoreMobileNet) {
+                        wrapper.showWarning(R.string.tme_mobile_net_warn);
                     } else if (!wrapper.needRefresh && !wrapper.pendingFlag) {
                         // The same stream id is not replayed, so a repeated list does not restart
                         // playback.
                         if (!sameStream) {
-                            wrapper.play(streamInfo.url);
+                            wrapper.playUrl(streamInfo.addr);
                         }
                     } else {
                         wrapper.deferPlay();
@@ -1349,10 +1365,10 @@ public class LiveShatterView extends EventSubscriber {
                     qualityText.setText(streamInfo.name);
                 }
                 PlayerQualitySetView qualityView = controller.qualityView;
-                qualityView.selected = streamInfo;
-                qualityView.qualityList.clear();
-                qualityView.qualityList.addAll(qualityList);
-                qualityView.adapter.notifyChanged();
+                qualityView.selectedQuality = streamInfo;
+                qualityView.qualities.clear();
+                qualityView.qualities.addAll(qualityList);
+                qualityView.qualityAdapter.refresh();
             }
         }
     }
@@ -1365,7 +1381,7 @@ public class LiveShatterView extends EventSubscriber {
     public final void setRewardVisible(boolean reward) {
         if (rewardEnterView != null) {
             if (reward) {
-                rewardEnterView.show();
+                rewardEnterView.showEntry();
             } else {
                 rewardEnterView.setVisibility(View.GONE);
             }
@@ -1403,7 +1419,7 @@ public class LiveShatterView extends EventSubscriber {
     }
 
     public final View getTitleBarView() {
-        PageModule pageModule = getPageManager().getPage(R.id.titlebar);
+        PageModule pageModule = getModuleManager().findModule(R.id.titlebar);
         return pageModule != null ? pageModule.view : null;
     }
 

@@ -3,6 +3,7 @@ package com.tencent.tme.live.shatter;
 import android.view.View;
 
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.quizimpl.QuestionPresenterImpl;
 import com.tencent.tme.live.ui.PageModule;
 
 /**
@@ -10,6 +11,7 @@ import com.tencent.tme.live.ui.PageModule;
  */
 public class OperationFragment extends PageModule {
     public View contentLayout;
+    public QuestionPresenterImpl questionPresenter;
 
     @Override
     public void attachView(View contentView) {

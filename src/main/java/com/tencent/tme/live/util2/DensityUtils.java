@@ -20,4 +20,10 @@ public class DensityUtils {
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         return id > 0 && resources.getBoolean(id);
     }
+
+    /** argb with its alpha scaled by alpha (0-1). */
+    public static int colorWithAlpha(float alpha, int argb) {
+        int scaled = Math.round((argb >>> 24) * alpha);
+        return (scaled << 24) | (argb & 0xFFFFFF);
+    }
 }

@@ -134,8 +134,8 @@ public class TMELiveActivity extends TMEBaseActivity {
             StatusBarInfo playerInfo = AppConfig.statusBarInfo;
             if (playerInfo != null && playerInfo.lightMode) {
                 int playerInset = playerInfo.height;
-                playerFragment.contentLayout.setPadding(playerInset, 0, playerInset, 0);
-                ScheduleRowHolder scheduleHolder = playerFragment.scheduleHolder;
+                playerFragment.rootView.setPadding(playerInset, 0, playerInset, 0);
+                ScheduleRowHolder scheduleHolder = playerFragment.entryListHolder;
                 // The schedule row is padded only on the right, and only for a positive inset.
                 if (scheduleHolder != null && playerInset > 0) {
                     scheduleHolder.paddedView.setPadding(0, 0, playerInset, 0);

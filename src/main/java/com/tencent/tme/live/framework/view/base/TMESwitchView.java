@@ -13,7 +13,7 @@ import com.tencent.tme.live.chat.HotEmojView;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.danmu.DanmuView;
-import com.tencent.tme.live.danmuscale.DanmuScaleController;
+import com.tencent.tme.live.config.DanmuScaleController;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.matcher.DanmakuEngine;
 import com.tencent.tme.live.matcher.DanmakuRenderer;
@@ -71,23 +71,23 @@ public class TMESwitchView extends TMEBaseImageView {
                     int topMargin = active ? (int) controller.context.getResources().getDimension(R.dimen.tme_video_top_height) : 0;
                     ((FrameLayout.LayoutParams) controller.danmuView.getLayoutParams()).topMargin = topMargin;
                     DanmuView danmuView = controller.danmuView;
-                    danmuView.isFullScreen = active;
+                    danmuView.doubleSize = active;
                     // Scale and text size change only while the danmu view is shown. The +2 and -2
                     // cancel over an on/off pair, for example 16 to 18 and back to 16.
                     if (danmuView.isShown()) {
-                        DanmuScaleController scaleController = danmuView.scaleController;
+                        DanmuScaleController scaleController = danmuView.danmakuContext;
                         int textSize;
                         if (active) {
                             scaleController.setScale(1.2F);
-                            textSize = danmuView.textSize + 2;
+                            textSize = danmuView.size + 2;
                         } else {
                             scaleController.setScale(1.0F);
-                            textSize = danmuView.textSize - 2;
+                            textSize = danmuView.size - 2;
                         }
-                        danmuView.textSize = textSize;
-                        DanmakuSurfaceView surfaceView = danmuView.surfaceView;
+                        danmuView.size = textSize;
+                        DanmakuSurfaceView surfaceView = danmuView.danmakuView;
                         if (surfaceView != null) {
-                            DanmakuEngine engine = surfaceView.engine;
+                            DanmakuEngine engine = surfaceView.d;
                             if (engine != null) {
                                 DanmakuRenderer renderer = engine.renderer;
                                 if (renderer != null) {
@@ -112,21 +112,21 @@ public class TMESwitchView extends TMEBaseImageView {
                         }
                         // The static flag is set before adjustTopArea and adjustBottomArea are
                         // called.
-                        AppConfig.isFullScreen = true;
+                        AppConfig.isLandscape = true;
                         page.adjustTopArea(true);
                         page.adjustBottomArea(true);
                         ((TMELiveActivity) page.context).findViewById(R.id.tab_line).setVisibility(View.GONE);
                         RewardEnterView rewardEnterView = page.rewardEnterView;
                         if (rewardEnterView != null) {
-                            rewardEnterView.show();
+                            rewardEnterView.showEntry();
                         }
                         H5EntryView h5EntryView = page.h5EntryView;
                         if (h5EntryView != null) {
-                            h5EntryView.show();
+                            h5EntryView.refresh();
                         }
                         RedPacketEntry redPacketEntry = page.redPacketEntry;
                         if (redPacketEntry != null) {
-                            redPacketEntry.show();
+                            redPacketEntry.refresh();
                         }
                         page.onFullScreenChanged(true);
                         controller.isFullScreen = true;
@@ -146,31 +146,31 @@ public class TMESwitchView extends TMEBaseImageView {
                         if (page.tabList.size() > 1) {
                             page.tabBar.setVisibility(View.VISIBLE);
                         }
-                        AppConfig.isFullScreen = false;
+                        AppConfig.isLandscape = false;
                         page.adjustTopArea(false);
                         page.adjustBottomArea(false);
                         ((TMELiveActivity) page.context).findViewById(R.id.tab_line).setVisibility(View.VISIBLE);
                         // On exit, the entry views return only if the chat room tab is selected;
                         // otherwise they are hidden.
                         if (page.rewardEnterView != null) {
-                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
-                                page.rewardEnterView.show();
+                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                                page.rewardEnterView.showEntry();
                             } else {
                                 page.rewardEnterView.setVisibility(View.GONE);
                             }
                         }
                         if (page.h5EntryView != null) {
-                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
-                                page.h5EntryView.show();
+                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                                page.h5EntryView.refresh();
                             } else {
                                 page.h5EntryView.hide();
                             }
                         }
                         if (page.redPacketEntry != null) {
-                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
-                                page.redPacketEntry.show();
+                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                                page.redPacketEntry.refresh();
                             } else {
-                                page.redPacketEntry.hide();
+                                page.redPacketEntry.hideEntry();
                             }
                         }
                         page.onFullScreenChanged(false);
@@ -180,7 +180,7 @@ public class TMESwitchView extends TMEBaseImageView {
                             fullScreenBar.setVisibility(View.INVISIBLE);
                         }
                     }
-                    HotEmojView hotEmojView = controller.hotEmojView;
+                    HotEmojView hotEmojView = controller.emojView;
                     // The hot emoji view is hidden only when leaving full screen.
                     if (hotEmojView != null && !active) {
                         hotEmojView.hide();
