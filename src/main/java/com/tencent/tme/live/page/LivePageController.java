@@ -3,6 +3,7 @@ package com.tencent.tme.live.page;
 import android.content.Context;
 import android.view.View;
 
+import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
 import com.tencent.tme.live.reward.RewardEnterView;
 import com.tencent.tme.live.reward.operation.H5EntryView;
@@ -32,7 +33,7 @@ public class LivePageController {
         this.shatterView = shatterView;
         this.context = shatterView.activity;
         backgroundView = shatterView.bgImage;
-        headerView = shatterView.getTitleBarView();
+        headerView = shatterView.activity.findViewById(R.id.titlebar);
         tabBar = shatterView.leftSideBar;
         bottomView = shatterView.liveBar;
         tabList = shatterView.itemList;

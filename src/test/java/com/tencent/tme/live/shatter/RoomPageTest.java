@@ -1,0 +1,220 @@
+package com.tencent.tme.live.shatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.wire.Message;
+import com.tencent.protocol.tme.broadcastMsg.OperationMsg;
+import com.tencent.protocol.tme.broadcastMsg.room_chatmsg;
+import com.tencent.protocol.tme.commonschema.KV;
+import com.tencent.protocol.tme.commonschema.MultiLang;
+import com.tencent.protocol.tme.expressmsg.RoomOnlineNumMsg;
+import com.tencent.protocol.tme.expressmsg.SystemNotifyType;
+import com.tencent.tme.live.aov.activities.TMELiveActivity;
+import com.tencent.tme.live.aov.api.SDKAPIImplement;
+import com.tencent.tme.live.aov.api.SDKProcessService;
+import com.tencent.tme.live.aov.common.Constants;
+import com.tencent.tme.live.backend.LiveBackend;
+import com.tencent.tme.live.backend.PushServer;
+import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.config.AppConfig;
+import com.tencent.tme.live.config.ConfigKeys;
+import com.tencent.tme.live.emoji.GameConfigFileUtil;
+import com.tencent.tme.live.emoji.PrefsUtil;
+import com.tencent.tme.live.event.EventBus;
+import com.tencent.tme.live.framework.view.base.TMESwitchView;
+import com.tencent.tme.live.http.HttpAuthManager;
+import com.tencent.tme.live.model.VideoTipsBean;
+import com.tencent.tme.live.room.RoomController;
+import com.tencent.tme.player.TMEPlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Job 1: the room page loads its tabs, binds a room, plays its stream and reacts to the room's pushes; job 9: its switches. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPageTest {
+    static final String HD = "https://127.0.0.1/live/r1_hd.flv";
+    static final String SD = "https://127.0.0.1/live/r1_sd.flv";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private LiveBackend backend;
+    private PushServer pushServer;
+    private ActivityController<TMELiveActivity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new LiveBackend("tmelive", Constants.Net.HTTP_KEY);
+        pushServer = new PushServer();
+        String host = backend.start(tmp.getRoot());
+        File resources = tmp.newFolder("res");
+        new File(resources, "config").mkdirs();
+        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
+            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\",\"conn_conn_1\":\"" + pushServer.address() + "\"}");
+        }
+        GameConfigFileUtil.dynamicConfig = null;
+        HttpAuthManager.instance = null;
+        com.tencent.tme.live.token.TokenStore.getInstance().clear();
+        backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600}}");
+        backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"chat_switch\":true,\"danmu_visible\":true}}");
+        backend.answer("getRoomList", "{\"result\":0,\"data\":{\"tabs\":["
+                + "{\"name\":\"Live\",\"rooms\":[{\"roomid\":\"r1\",\"room_title\":\"Final\",\"online_num\":1234,\"show_type\":1,\"room_type\":1}]},"
+                + "{\"name\":\"Replays\",\"rooms\":[{\"roomid\":\"r2\",\"room_title\":\"Semi\",\"show_type\":1,\"room_type\":2}]}]}}");
+        backend.answer("getStreamInfo", "{\"result\":0,\"data\":{\"streams\":["
+                + "{\"definition\":\"hd\",\"name\":\"HD\",\"addr\":\"" + HD + "\",\"isdefault\":1},"
+                + "{\"definition\":\"sd\",\"name\":\"SD\",\"addr\":\"" + SD + "\"}]}}");
+        backend.answer("getMeme", "{\"result\":0,\"data\":[]}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HD), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SD), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"token\":\"gt\",\"resourcePath\":\"" + resources.getPath() + "\"}",
+                Robolectric.setupService(SDKProcessService.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        HttpAuthManager.instance.release();
+        backend.stop();
+        pushServer.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static MultiLang text(String value) {
+        return new MultiLang.Builder().Lang(Collections.singletonList(new KV.Builder().key("ALL").value(value).build())).build();
+    }
+
+    private void push(SystemNotifyType type, Message message) throws Exception {
+        pushServer.push(type.getValue(), message);
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void theRoomPageBindsTheFirstRoomAndFollowsItsPushes() throws Exception {
+        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        LiveShatterView page = screen.get().playerFragment;
+        waitFor(() -> "Final".equals(page.titleText.getText().toString()) && page.playerWrapper.isPlaying());
+        // two tabs on the left, the first room bound: title, online count, live label, its default stream playing
+        assertEquals(2, page.leftSideBar.getChildCount());
+        assertEquals(View.VISIBLE, page.leftSideBar.getVisibility());
+        assertEquals("1,234", page.onlineNumText.getText().toString());
+        assertEquals("LIVE", page.liveLabelText.getText().toString());
+        assertEquals(HD, page.playerWrapper.playInfo.addr);
+        assertEquals("HD", page.roomViews.qualityText.getText().toString());
+        assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
+        assertEquals("r1", AppConfig.currentRoom.roomId);
+
+        // the pushes of the room: online count, a notice shown once per id, chat into danmaku and the side bar's chat
+        waitFor(() -> pushServer.connections() > 0 && com.tencent.tme.live.token.TokenStore.getInstance().authKey != null);
+        push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r2").real_online_num(1L).build());
+        push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r1").real_online_num(5678L).build());
+        waitFor(() -> "5,678".equals(page.onlineNumText.getText().toString()));
+        push(SystemNotifyType.BUSINESS_TYPE_OPERATION_MSG, new OperationMsg.Builder().roomid("r1").msgid("m1")
+                .msg_content(text("Welcome")).duration(5000).build());
+        waitFor(() -> page.noticeLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Welcome", page.noticeText.getText().toString());
+        page.noticeLayout.setVisibility(View.GONE);
+        push(SystemNotifyType.BUSINESS_TYPE_OPERATION_MSG, new OperationMsg.Builder().roomid("r1").msgid("m1")
+                .msg_content(text("Welcome")).duration(5000).build());
+        push(SystemNotifyType.BUSINESS_TYPE_CHAT_MSG, new room_chatmsg.Builder().roomid("r1").user_nick("ann")
+                .msg_content("gg").msg_type(0).build());
+        waitFor(() -> page.roomViews.danmuView.danmakuView.d.renderer.hasItems());
+        assertEquals(View.GONE, page.noticeLayout.getVisibility());
+        assertEquals("gg", page.roomViews.danmuView.danmakuView.d.renderer.items.get(0).text.toString());
+        waitFor(() -> page.sideBarHolder.chatView.chatMessages.queue.size() == 2);
+
+        // network changes and tips over the video
+        EventBus.getInstance().post("netStateChange", 3);
+        waitFor(() -> page.playerWrapper.stateLayout.getVisibility() == View.VISIBLE);
+        assertEquals("No network connection.", page.playerWrapper.warnText.getText().toString());
+        EventBus.getInstance().post("showTipOnVideoCenter", new VideoTipsBean(screen.get(), R.string.tme_chat_empty_warn));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = page.rootView.findViewWithTag("tme_video_toast");
+        assertEquals("Please enter a message.", tip.getText().toString());
+
+        // another tab binds its first room
+        page.leftSideBar.getChildAt(1).performClick();
+        waitFor(() -> "Semi".equals(page.titleText.getText().toString()));
+        assertEquals("REPLAY", page.liveLabelText.getText().toString());
+    }
+
+    @Test
+    public void theSwitchesGoFullScreenPauseAndHideTheDanmaku() throws Exception {
+        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        LiveShatterView page = screen.get().playerFragment;
+        waitFor(() -> page.playerWrapper != null && page.playerWrapper.isPlaying());
+        RoomController controller = page.roomViews;
+
+        TMESwitchView scale = page.rootView.findViewById(R.id.scale_btn);
+        tap(scale);
+        assertTrue(AppConfig.isLandscape);
+        assertTrue(controller.isFullScreen);
+        assertTrue(controller.danmuView.doubleSize);
+        assertEquals(View.GONE, page.rightSideBar.getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.titlebar).getVisibility());
+        assertEquals(View.VISIBLE, controller.fullScreenBar.getVisibility());
+        tap(scale);
+        assertFalse(AppConfig.isLandscape);
+        assertEquals(View.VISIBLE, page.rightSideBar.getVisibility());
+
+        TMESwitchView play = page.rootView.findViewById(R.id.play_btn);
+        tap(play);
+        assertEquals(TMEPlayerState.UserPaused, page.playerWrapper.playerState);
+        assertTrue(play.active);
+        tap(play);
+        assertEquals(TMEPlayerState.Playing, page.playerWrapper.playerState);
+
+        TMESwitchView danmu = page.rootView.findViewById(R.id.danmu_switch);
+        assertTrue(danmu.active);
+        tap(danmu);
+        assertEquals(View.GONE, controller.danmuView.getVisibility());
+        assertFalse(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), true));
+        waitFor(() -> backend.requests.stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
+    }
+}
