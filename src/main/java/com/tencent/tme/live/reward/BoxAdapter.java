@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.tme.live.adapter.ListLayoutAdapter;
+import com.tencent.tme.live.adapter.BaseListAdapter;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.framework.view.base.TMEBaseImageView;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
@@ -16,7 +16,7 @@ import com.tencent.tme.live.model.TreasureBoxBean;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public class BoxAdapter extends ListLayoutAdapter<TreasureBoxBean.TreasureBox> {
+public class BoxAdapter extends BaseListAdapter<TreasureBoxBean.TreasureBox> {
 
 
     public BoxAdapter(RewardDialog rewardDialog, List<TreasureBoxBean.TreasureBox> boxes, LinearLayout container) {
@@ -26,8 +26,8 @@ public class BoxAdapter extends ListLayoutAdapter<TreasureBoxBean.TreasureBox> {
     public final RewardDialog rewardDialog;
 
     @Override
-    public View getItemView(View view, int position, TreasureBoxBean.TreasureBox treasureBox) {
-        final TreasureBoxBean.TreasureBox box = treasureBox;
+    public View getView(View view, int position, Object treasureBox) {
+        final TreasureBoxBean.TreasureBox box = (TreasureBoxBean.TreasureBox) treasureBox;
         // Listeners are bound only when a view is inflated. A reused view keeps the box it was
         // first bound with.
         if (view == null) {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.tme.live.adapter.ListLayoutAdapter;
+import com.tencent.tme.live.adapter.BaseListAdapter;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.dialog.BaseDialog;
 import com.tencent.tme.live.dialog.TipPopupWindow;
@@ -34,7 +34,7 @@ public class RewardDialog extends BaseDialog {
     public RewardEnterView enterView;
     public View titleBar;
     public final TextView toastView;
-    public ListLayoutAdapter<TreasureBoxBean.TreasureBox> boxAdapter;
+    public BaseListAdapter<TreasureBoxBean.TreasureBox> boxAdapter;
     public static final int STATE_NONE = 0;
     public TipPopupWindow tipWindow;
     /**

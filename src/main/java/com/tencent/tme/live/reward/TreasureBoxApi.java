@@ -121,7 +121,7 @@ public class TreasureBoxApi {
         JSONObject req = new JSONObject();
         try {
             req.put("boxid", id);
-            req.put("role", AppConfig.getUserInfo().role);
+            req.put("role", AppConfig.getUserInfo().roleId);
             HttpProxy.requestJson(CMD_RECV_TREASURE_BOX, req, (int errCode, String msg, JSONObject data) -> {
                 // result is -1 for a non-200 code or missing body. Otherwise it is the server's
                 // result field, where 0 means success to the dialog.
