@@ -147,6 +147,8 @@ public class RoomPageTest {
         assertEquals("LIVE", page.liveLabelText.getText().toString());
         assertEquals(HD, page.playerWrapper.playInfo.addr);
         assertEquals("HD", page.roomViews.qualityText.getText().toString());
+        assertEquals("hd", page.roomViews.qualityView.selectedQuality.definition);
+        assertEquals(2, page.roomViews.qualityView.listLayout.getChildCount());
         assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
         assertEquals("r1", AppConfig.currentRoom.roomId);
 
