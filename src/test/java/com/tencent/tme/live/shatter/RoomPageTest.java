@@ -30,6 +30,7 @@ import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.backend.LiveBackend;
 import com.tencent.tme.live.backend.PushServer;
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.chat.GameDataView;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.config.ConfigKeys;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
@@ -86,7 +87,9 @@ public class RoomPageTest {
         HttpAuthManager.instance = null;
         com.tencent.tme.live.token.TokenStore.getInstance().clear();
         backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600}}");
-        backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"chat_switch\":true,\"danmu_visible\":true}}");
+        backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"chat_switch\":true,\"danmu_visible\":true,\"game_data_switch\":true}}");
+        backend.answer("getMatchBattleStatus", "{\"result\":0,\"show_data_tab\":true,\"schedule_id\":\"s9\","
+                + "\"params\":[{\"key\":\"kills\",\"value\":\"3\"}]}");
         backend.answer("getRoomList", "{\"result\":0,\"data\":{\"tabs\":["
                 + "{\"name\":\"Live\",\"rooms\":[{\"roomid\":\"r1\",\"room_title\":\"Final\",\"online_num\":1234,\"show_type\":1,\"room_type\":1}]},"
                 + "{\"name\":\"Replays\",\"rooms\":[{\"roomid\":\"r2\",\"room_title\":\"Semi\",\"show_type\":1,\"room_type\":2}]}]}}");
@@ -151,6 +154,10 @@ public class RoomPageTest {
         assertEquals(2, page.roomViews.qualityView.listLayout.getChildCount());
         assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
         assertEquals("r1", AppConfig.currentRoom.roomId);
+        // job 8: the room's battle status shows the game data tab
+        waitFor(() -> page.sideBarHolder.isGameDataVisible());
+        assertEquals("s9", GameDataView.currentData.scheduleId);
+        assertTrue(backend.requests.stream().anyMatch(r -> r.action.equals("getMatchBattleStatus") && r.body.contains("\"room_id\":\"r1\"")));
 
         // the pushes of the room: online count, a notice shown once per id, chat into danmaku and the side bar's chat
         waitFor(() -> pushServer.connections() > 0 && com.tencent.tme.live.token.TokenStore.getInstance().authKey != null);
