@@ -1,6 +1,7 @@
 package com.tencent.tme.live.shatter;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.quizimpl.QuestionPresenterImpl;
@@ -20,6 +21,14 @@ public class OperationFragment extends PageModule {
 
     @Override
     public void init() {
+        questionPresenter = new QuestionPresenterImpl((FrameLayout) contentLayout);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (questionPresenter != null) {
+            questionPresenter.release();
+        }
     }
 
     @Override

@@ -1,0 +1,96 @@
+package com.tencent.tme.live.ops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.tencent.tme.live.dialog.H5Dialog;
+import com.tencent.tme.live.dialog.TransparentH5Dialog;
+import com.tencent.tme.live.reward.h5.H5EntryDataListener;
+import com.tencent.tme.live.reward.operation.H5EntryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the H5 operation entry shows the backend's icon and title and opens its page in a dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class H5EntryTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final LiveOpsFixture fixture = new LiveOpsFixture();
+    private H5EntryView entry;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture.start(tmp.getRoot());
+        entry = new H5EntryView(fixture.activity);
+        entry.setVisibility(View.GONE);
+        fixture.activity.setContentView(entry);
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private void request(String jumpUrl) throws Exception {
+        fixture.backend.answer("getOperationH5", "{\"result\":0,\"entry_wording\":\"Cup\",\"entry_logo_url\":\"\",\"jump_url\":\"" + jumpUrl + "\"}");
+        H5EntryView.requestEntry(new H5EntryDataListener(entry));
+        LiveOpsFixture.waitFor(() -> entry.entry != null);
+    }
+
+    @Test
+    public void theEntryOpensAnOpaquePage() throws Exception {
+        request("https://127.0.0.1/event?bgTransparent=0");
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        assertEquals("Cup", entry.titleView.getText().toString());
+        LiveOpsFixture.waitFor(() -> fixture.count("dataReport") >= 1);
+
+        entry.performClick();
+        assertTrue(entry.dialog instanceof H5Dialog);
+        assertFalse(entry.dialog instanceof TransparentH5Dialog);
+        assertTrue(entry.dialog.isShowing());
+        WebView web = ((H5Dialog) entry.dialog).webView;
+        assertEquals("https://127.0.0.1/event?bgTransparent=0", shadowOf(web).getLastLoadedUrl());
+
+        entry.dialog.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(entry.dialog);
+    }
+
+    @Test
+    public void aPageWithoutTheParameterIsTransparent() throws Exception {
+        request("https://127.0.0.1/event");
+        entry.performClick();
+        assertTrue(entry.dialog instanceof TransparentH5Dialog);
+    }
+
+    @Test
+    public void aFailedAnswerLeavesTheEntryHidden() throws Exception {
+        fixture.backend.answer("getOperationH5", "{\"result\":5}");
+        H5EntryView.requestEntry(new H5EntryDataListener(entry));
+        LiveOpsFixture.waitFor(() -> fixture.count("getOperationH5") == 1);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(entry.entry);
+        assertEquals(View.GONE, entry.getVisibility());
+    }
+
+    @Test
+    public void anEntryWithoutAPageHidesItself() throws Exception {
+        request("");
+        assertEquals(View.GONE, entry.getVisibility());
+    }
+}

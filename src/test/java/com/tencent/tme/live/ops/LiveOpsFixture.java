@@ -1,0 +1,85 @@
+package com.tencent.tme.live.ops;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.tencent.tme.live.aov.api.SDKAPIImplement;
+import com.tencent.tme.live.aov.api.SDKProcessService;
+import com.tencent.tme.live.aov.common.Constants;
+import com.tencent.tme.live.backend.LiveBackend;
+import com.tencent.tme.live.emoji.GameConfigFileUtil;
+import com.tencent.tme.live.emoji.ToastUtil;
+import com.tencent.tme.live.sdk.ActivityStack;
+import com.tencent.tme.live.http.HttpAuthManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.ref.WeakReference;
+import java.util.function.BooleanSupplier;
+
+/** The operation entries' tests: the SDK initialised against a local backend, and a screen to show them on. */
+public class LiveOpsFixture {
+    public final LiveBackend backend = new LiveBackend("tmelive", Constants.Net.HTTP_KEY);
+    public Activity activity;
+
+    public void start(File dir) throws Exception {
+        String host = backend.start(dir);
+        File resources = new File(dir, "res");
+        new File(resources, "config").mkdirs();
+        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
+            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
+        }
+        GameConfigFileUtil.dynamicConfig = null;
+        HttpAuthManager.instance = null;
+        backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600,\"tme_rtoken\":\"r1\"}}");
+        backend.answer("dataReport", "{\"result\":0}");
+        SDKProcessService service = Robolectric.setupService(SDKProcessService.class);
+        SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"token\":\"gt\",\"resourcePath\":\""
+                + resources.getPath() + "\"}", service);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ToastUtil.toast = null;
+        ActivityStack.activities.push(new WeakReference<>(activity));
+    }
+
+    public void stop() {
+        ActivityStack.activities.clear();
+        if (HttpAuthManager.instance != null) {
+            HttpAuthManager.instance.release();
+        }
+        backend.stop();
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The requests the backend got for an action. */
+    public int count(String action) {
+        int n = 0;
+        for (LiveBackend.Request request : backend.requests.toArray(new LiveBackend.Request[0])) {
+            if (request.action.equals(action)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public LiveBackend.Request last(String action) {
+        LiveBackend.Request found = null;
+        for (LiveBackend.Request request : backend.requests.toArray(new LiveBackend.Request[0])) {
+            if (request.action.equals(action)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+}
