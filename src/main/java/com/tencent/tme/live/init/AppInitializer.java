@@ -6,7 +6,9 @@ import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.GlobalConfig;
 import com.tencent.tme.live.model.HotWord;
+import com.tencent.tme.live.model.MatchBean;
 import com.tencent.tme.live.model.RoomInfoBean;
+import com.tencent.tme.live.model.ScoreBoard;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +49,13 @@ public class AppInitializer {
             config.redPacketSwitchOpen = data.optBoolean("red_packet_switch", config.redPacketSwitchOpen);
             config.gameDataEnabled = data.optBoolean("game_data_switch", config.gameDataEnabled);
             config.h5EntryEnabled = data.optBoolean("h5_switch", config.h5EntryEnabled);
+            JSONObject board = data.optJSONObject("score_board");
+            if (board != null) {
+                config.scoreBoard = new ScoreBoard();
+                config.scoreBoard.enabled = board.optBoolean("enabled");
+                config.scoreBoard.title = board.optString("title");
+                config.scoreBoard.content = board.optString("content");
+            }
             JSONArray words = data.optJSONArray("hot_words");
             if (words != null) {
                 List<HotWord> hotWords = new ArrayList<>();
@@ -123,6 +132,88 @@ public class AppInitializer {
             }
             Object[] streams = RoomInfoBean.StreamInfo.parseStreams(room, data);
             callback.onResult((List) streams[0], streams[1]);
+        });
+    }
+
+    public interface MatchListCallback {
+        void onResult(List<MatchBean> matches, Boolean exhausted);
+    }
+
+    /**
+     * A page of the match schedule, one MatchBean a day: direction 0 the latest days, 1 the days
+     * before cursor (an updateTime), 2 the days after it. exhausted tells that no more days lie
+     * that way; a failed request gives an empty page and null.
+     */
+    public static void fetchMatches(int direction, long cursor, MatchListCallback callback) {
+        JSONObject param = new JSONObject();
+        try {
+            param.put("direction", direction);
+            param.put("update_time", cursor);
+        } catch (Exception e) {
+            return;
+        }
+        HttpProxy.requestJson("getMatchList", param, (status, msg, response) -> {
+            List<MatchBean> days = new ArrayList<>();
+            JSONObject data = status == 200 && response != null && response.optInt("result") == 0
+                    ? response.optJSONObject("data") : null;
+            JSONArray dayArray = data != null ? data.optJSONArray("days") : null;
+            for (int i = 0; dayArray != null && i < dayArray.length(); i++) {
+                JSONObject dayJson = dayArray.optJSONObject(i);
+                if (dayJson == null) {
+                    continue;
+                }
+                MatchBean day = new MatchBean();
+                day.updateTime = dayJson.optLong("update_time");
+                day.groups = new ArrayList<>();
+                JSONArray groups = dayJson.optJSONArray("groups");
+                for (int j = 0; groups != null && j < groups.length(); j++) {
+                    JSONObject groupJson = groups.optJSONObject(j);
+                    if (groupJson == null) {
+                        continue;
+                    }
+                    MatchBean.MatchGroup group = new MatchBean.MatchGroup();
+                    group.groupId = groupJson.optString("group_id");
+                    group.groupName = groupJson.optString("group_name");
+                    group.tags = new ArrayList<>();
+                    JSONArray tags = groupJson.optJSONArray("tags");
+                    for (int k = 0; tags != null && k < tags.length(); k++) {
+                        JSONObject tagJson = tags.optJSONObject(k);
+                        JSONArray ids = tagJson == null ? null : tagJson.optJSONArray("match_ids");
+                        if (ids == null) {
+                            continue;
+                        }
+                        MatchBean.MatchTag tag = new MatchBean.MatchTag();
+                        tag.label = tagJson.optString("label");
+                        tag.values = new ArrayList<>();
+                        for (int n = 0; n < ids.length(); n++) {
+                            tag.values.add(ids.optString(n));
+                        }
+                        group.tags.add(tag);
+                    }
+                    group.matches = new ArrayList<>();
+                    JSONArray matches = groupJson.optJSONArray("matches");
+                    for (int k = 0; matches != null && k < matches.length(); k++) {
+                        JSONObject matchJson = matches.optJSONObject(k);
+                        if (matchJson == null) {
+                            continue;
+                        }
+                        MatchBean.Match match = new MatchBean.Match();
+                        match.matchId = matchJson.optString("match_id");
+                        match.matchTime = matchJson.optLong("match_time");
+                        match.status = matchJson.optInt("status");
+                        match.leftTeamScore = matchJson.optInt("left_score");
+                        match.rightTeamScore = matchJson.optInt("right_score");
+                        JSONObject left = matchJson.optJSONObject("left_team");
+                        JSONObject right = matchJson.optJSONObject("right_team");
+                        match.leftTeam = left == null ? null : MatchBean.parseTeam(left);
+                        match.rightTeam = right == null ? null : MatchBean.parseTeam(right);
+                        group.matches.add(match);
+                    }
+                    day.groups.add(group);
+                }
+                days.add(day);
+            }
+            callback.onResult(days, data == null ? null : data.optBoolean("is_end"));
         });
     }
 }

@@ -14,13 +14,13 @@ public class ScheduleDismissListener implements android.content.DialogInterface.
 
     @Override
     public void onDismiss(DialogInterface dialog){
-        // The dialog reference is dropped first. The shatter view, if there is one, is then
-        // re-enabled and refreshed.
+        // The dialog reference is dropped first. The shatter view, if there is one, then shows
+        // its player again.
         scheduleView.dialog = null;
-        LiveShatterView liveShatterView = ScheduleView.shatterOf(scheduleView);
+        LiveShatterView liveShatterView = ScheduleView.accessLiveShatter(scheduleView);
         if (liveShatterView != null) {
-            liveShatterView.enabled = true;
-            liveShatterView.update();
+            liveShatterView.visible = true;
+            liveShatterView.refresh();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.tencent.tme.live.aov.ui.ScheduleView;
 import com.tencent.tme.ui.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Holds the schedule view for pull-to-refresh callbacks and declares no methods of its own.
+ * Pulling the schedule down loads the earlier matches, pulling it up the later ones.
  */
 public class ScheduleRefreshListener implements PullToRefreshBase.h_2<ListView> {
 
@@ -14,6 +14,16 @@ public class ScheduleRefreshListener implements PullToRefreshBase.h_2<ListView> 
 
     public ScheduleRefreshListener(ScheduleView scheduleView){
         this.scheduleView = scheduleView;
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        scheduleView.loadPrevious();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        scheduleView.loadMore();
     }
 
 }

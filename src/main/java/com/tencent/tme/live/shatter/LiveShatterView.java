@@ -463,6 +463,23 @@ public class LiveShatterView extends EventSubscriber {
         }
     }
 
+    /**
+     * False while the schedule's scoreboard dialog covers the room: refresh() then pauses and hides
+     * the player, and brings it back once visible again.
+     */
+    public boolean visible = true;
+
+    public final void refresh() {
+        if (playContainer != null) {
+            playContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (visible) {
+            onResume();
+        } else {
+            onPause();
+        }
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.tme_live_shatter;

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.tme.live.aov.activities.TMELiveActivity;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.adapter.BaseListAdapter;
 import com.tencent.tme.live.dialog.ScheduleDialog;
@@ -28,7 +27,8 @@ import com.tencent.tme.live.model.MatchBean;
 import com.tencent.tme.live.model.ScoreBoard;
 import com.tencent.tme.live.notify.NotificationCenter;
 import com.tencent.tme.live.event.EventListener;
-import com.tencent.tme.live.data.AppInitializer;
+import com.tencent.tme.live.framework.common.TMEBaseActivity;
+import com.tencent.tme.live.init.AppInitializer;
 import com.tencent.tme.live.schedule.ScheduleClickListener;
 import com.tencent.tme.live.schedule.ScheduleDismissListener;
 import com.tencent.tme.live.schedule.ScheduleRefreshListener;
@@ -107,14 +107,14 @@ public class ScheduleView extends FrameLayout {
 		View view = inflater.inflate(R.layout.tme_match_item, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT,
-			DensityUtils.dip2px(scheduleView.context, 58));
-		params.setMargins(0, DensityUtils.dip2px(scheduleView.context, 2), 0, 0);
+			DensityUtils.dp2px(scheduleView.context, 58));
+		params.setMargins(0, DensityUtils.dp2px(scheduleView.context, 2), 0, 0);
 		layout.addView(view, params);
 
 		View match_item_root = view.findViewById(R.id.match_item_root);
 
-		int matchItemBackgroundWidth = DensityUtils.dip2px(scheduleView.context, 164);
-		int matchItemBackgroundHeight = DensityUtils.dip2px(scheduleView.context, 58);
+		int matchItemBackgroundWidth = DensityUtils.dp2px(scheduleView.context, 164);
+		int matchItemBackgroundHeight = DensityUtils.dp2px(scheduleView.context, 58);
 
 		if (match_item_root != null) {
 			ImageLoaderUtil.instance.loadImageAsBackground(
@@ -262,15 +262,18 @@ public class ScheduleView extends FrameLayout {
 		scoreBoard.setOnClickListener(new ScheduleClickListener(this));
 
 		// Only the title text is updated on config refresh; visibility is not re-evaluated.
-		NotificationCenter.subscribe("enterLiveConfigRefresh", new EventListener<Object>() {
-			@Override
-			public void onEvent(String name, Object obj) {
-				if (AppConfig.getInstance().scoreBoard != null && !TextUtils.isEmpty(AppConfig.getInstance().scoreBoard.title)) {
-					scoreText.setText(AppConfig.getInstance().scoreBoard.title);
-				}
-			}
-		});
+		NotificationCenter.subscribe("enterLiveConfigRefresh", configListener);
 	}
+
+	// held here: NotificationCenter keeps its subscribers only weakly
+	public final EventListener<Object> configListener = new EventListener<Object>() {
+		@Override
+		public void onEvent(String name, Object obj) {
+			if (AppConfig.getInstance().scoreBoard != null && !TextUtils.isEmpty(AppConfig.getInstance().scoreBoard.title)) {
+				scoreText.setText(AppConfig.getInstance().scoreBoard.title);
+			}
+		}
+	};
 
 	public static LiveShatterView accessLiveShatter(ScheduleView scheduleView) {
 		return scheduleView.getLiveShatter();
@@ -278,12 +281,12 @@ public class ScheduleView extends FrameLayout {
 
 	/**
 	 * Looked up lazily and cached. It stays null, and is looked up again on each call, while
-	 * context is not a TMELiveActivity.
+	 * context is not a live screen.
 	 */
 	private LiveShatterView getLiveShatter() {
 		if (shatter == null) {
-			if (context instanceof TMELiveActivity) {
-				shatter = (LiveShatterView) ((TMELiveActivity)context).getContentHelper().findViewById(R.id.content);
+			if (context instanceof TMEBaseActivity) {
+				shatter = (LiveShatterView) ((TMEBaseActivity)context).getPayload().findModule(R.id.content);
 			}
 		}
 		return shatter;
