@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.tencent.tme.live.aov.activities.TMELiveActivity;
 import com.tencent.tme.live.dialog.H5Dialog;
 import com.tencent.tme.live.dialog.TransparentH5Dialog;
 import com.tencent.tme.live.reward.h5.H5EntryDataListener;
 import com.tencent.tme.live.reward.operation.H5EntryView;
+import com.tencent.tme.live.shatter.LiveShatterView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: the H5 operation entry shows the backend's icon and title and opens its page in a dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,25 @@ public class H5EntryTest {
         entry.dialog.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(entry.dialog);
+    }
+
+    @Test
+    public void theRoomPageHidesItsEntriesWhileAnOpaquePageShows() throws Exception {
+        fixture.backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"h5_switch\":true}}");
+        fixture.backend.answer("getOperationH5", "{\"result\":0,\"entry_wording\":\"Cup\",\"jump_url\":\"https://127.0.0.1/e?bgTransparent=0\"}");
+        ActivityController<TMELiveActivity> screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        LiveShatterView room = screen.get().playerFragment;
+        LiveOpsFixture.waitFor(() -> room.h5EntryView != null && room.h5EntryView.entry != null);
+        View entries = room.entryListHolder.paddedView;
+        room.h5EntryView.performClick();
+        assertTrue(room.h5EntryView.dialog.isShowing());
+        assertFalse(room.showAllowed);
+        assertEquals(View.INVISIBLE, entries.getVisibility());
+        room.h5EntryView.dialog.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(room.showAllowed);
+        assertEquals(View.VISIBLE, entries.getVisibility());
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.tme.live.aov.activities.TMELiveActivity;
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.event.EventBus;
+import com.tencent.tme.live.shatter.LiveShatterView;
 import com.tencent.tme.live.emoji.ToastUtil;
 import com.tencent.tme.live.model.RedPacketBean;
 import com.tencent.tmes.live.redpacket.EntryMountCallback;
@@ -29,7 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +171,26 @@ public class RedPacketTest {
         assertFalse(view.zoomedIn);
         assertNull(entry.animParams.animatorSet);
         assertEquals(1f, view.getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void thePushedEventMountsTheEntryInTheRoomPage() throws Exception {
+        ActivityController<TMELiveActivity> screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        LiveShatterView room = screen.get().playerFragment;
+        RedPacketBean bean = new RedPacketBean();
+        bean.id = 3;
+        bean.entryPic = "packet.png";
+        bean.packets = new ArrayList<>();
+        RedPacketBean.SubPacket sub = new RedPacketBean.SubPacket();
+        sub.startTime = System.currentTimeMillis() + 20000;
+        sub.endTime = sub.startTime + 60000;
+        bean.packets.add(sub);
+        EventBus.getInstance().post("redPacketMsg", bean);
+        LiveOpsFixture.waitFor(() -> room.redPacketEntry.entryView != null);
+        assertSame(room.entryListHolder.contentLayout, room.redPacketEntry.entryView.getParent());
+        assertTrue(room.redPacketEntry.isEntryMounted());
+        room.redPacketEntry.entryView.reset();
+        screen.pause().stop().destroy();
     }
 
     @Test
