@@ -1131,6 +1131,10 @@ public class LiveShatterView extends EventSubscriber {
         // stay before currentRoom is overwritten below.
         if (currentRoom == null || !currentRoom.roomId.equals(roomInfo.roomId)) {
             AppInitializer.enterRoom(roomInfo.roomId);
+            if (playerWrapper != null) {
+                // EnterRoomLoadTime counts from here to the room's first Playing state
+                playerWrapper.enterRoomTime = System.currentTimeMillis();
+            }
 
             updateLoginState(showMsg, roomInfo.roomId);
             AppInitializer.onRoomEntered();

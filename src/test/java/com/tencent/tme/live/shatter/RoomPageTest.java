@@ -97,6 +97,9 @@ public class RoomPageTest {
                 + "{\"definition\":\"hd\",\"name\":\"HD\",\"addr\":\"" + HD + "\",\"isdefault\":1},"
                 + "{\"definition\":\"sd\",\"name\":\"SD\",\"addr\":\"" + SD + "\"}]}}");
         backend.answer("getMeme", "{\"result\":0,\"data\":[]}");
+        // the switches as a loaded configuration leaves them (the room may bind before getLiveConfig answers)
+        AppConfig.getConfig().danmuVisible = true;
+        AppConfig.getConfig().gameDataEnabled = true;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HD), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SD), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -154,6 +157,9 @@ public class RoomPageTest {
         assertEquals(2, page.roomViews.qualityView.listLayout.getChildCount());
         assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
         assertEquals("r1", AppConfig.currentRoom.roomId);
+        waitFor(() -> backend.requests.stream().filter(r -> r.action.equals("dataReport"))
+                .anyMatch(r -> r.body.contains("VideoPlayMonitor_aov")) && backend.requests.stream()
+                .anyMatch(r -> r.action.equals("dataReport") && r.body.contains("EnterRoomLoadTime_aov")));
         // job 8: the room's battle status shows the game data tab
         waitFor(() -> page.sideBarHolder.isGameDataVisible());
         assertEquals("s9", GameDataView.currentData.scheduleId);
