@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.wire.Message;
 import com.tencent.protocol.tme.broadcastMsg.OperationMsg;
+import com.tencent.protocol.tme.broadcastMsg.RoomInfoUpdateNotify;
 import com.tencent.protocol.tme.broadcastMsg.room_chatmsg;
 import com.tencent.protocol.tme.commonschema.KV;
 import com.tencent.protocol.tme.commonschema.MultiLang;
@@ -170,6 +171,9 @@ public class RoomPageTest {
         push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r2").real_online_num(1L).build());
         push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r1").real_online_num(5678L).build());
         waitFor(() -> "5,678".equals(page.onlineNumText.getText().toString()));
+        push(SystemNotifyType.BUSINESS_TYPE_ROOM_INFO_UPDATE, new RoomInfoUpdateNotify.Builder().roomid("r1")
+                .room_title(text("Grand Final")).online_num(9).show_type(1).room_type(1).build());
+        waitFor(() -> "Grand Final".equals(page.titleText.getText().toString()) && "9".equals(page.onlineNumText.getText().toString()));
         push(SystemNotifyType.BUSINESS_TYPE_OPERATION_MSG, new OperationMsg.Builder().roomid("r1").msgid("m1")
                 .msg_content(text("Welcome")).duration(5000).build());
         waitFor(() -> page.noticeLayout.getVisibility() == View.VISIBLE);
