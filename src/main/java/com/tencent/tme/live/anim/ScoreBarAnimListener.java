@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.tencent.tme.live.poptv.ui.ScoreBar;
 
 /**
- * Shows the score bar while the animation runs and clears bar.currentAnim when the animation ends
+ * Shows the score bar while the animation runs and clears bar.animatorSet when the animation ends
  * or is cancelled.
  */
 public class ScoreBarAnimListener extends AnimatorListenerAdapter {
@@ -28,12 +28,12 @@ public class ScoreBarAnimListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         // 8 is View.GONE.
         this.bar.setVisibility(8);
-        this.bar.currentAnim = null;
+        this.bar.animatorSet = null;
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
-        this.bar.currentAnim = null;
+        this.bar.animatorSet = null;
     }
 }

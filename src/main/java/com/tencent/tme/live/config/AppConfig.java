@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import com.tencent.tme.live.framework.common.GameBean;
+import com.tencent.tme.live.framework.model.PopTVCfgBean;
 import com.tencent.tme.live.model.GlobalConfig;
 import com.tencent.tme.live.model.RankedItem;
 import com.tencent.tme.live.model.RoomInfoBean;
@@ -24,6 +25,9 @@ public class AppConfig {
     // the room page's state that the operation entries report
     public static boolean isLandscape = false;
     public static boolean isAnchor = false;
+    // the pop-up TV's config from the live config, and one kept by a countdown that did not end
+    public static PopTVCfgBean popConfig;
+    public static PopTVCfgBean cachedPopTvCfg;
 
     // HTTP API: https://<host>/<apiPath>/<action>, signed with signKey
     public static String host = "";

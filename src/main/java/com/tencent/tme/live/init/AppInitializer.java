@@ -2,6 +2,7 @@ package com.tencent.tme.live.init;
 
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.event.EventBus;
+import com.tencent.tme.live.framework.model.PopTVCfgBean;
 import com.tencent.tme.live.http.HttpProxy;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.GlobalConfig;
@@ -55,6 +56,13 @@ public class AppInitializer {
                 config.scoreBoard.enabled = board.optBoolean("enabled");
                 config.scoreBoard.title = board.optString("title");
                 config.scoreBoard.content = board.optString("content");
+            }
+            JSONObject pop = data.optJSONObject("pop_tv");
+            if (pop != null) {
+                AppConfig.popConfig = PopTVCfgBean.fromJson(pop);
+                config.popTvDurationSec = pop.optInt("duration_sec", config.popTvDurationSec);
+                config.popIntervalSeconds = pop.optInt("interval_sec", config.popIntervalSeconds);
+                config.pauseImageEnabled = pop.optBoolean("pause_image", config.pauseImageEnabled);
             }
             JSONArray words = data.optJSONArray("hot_words");
             if (words != null) {

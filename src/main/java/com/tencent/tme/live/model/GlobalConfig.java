@@ -45,6 +45,11 @@ public class GlobalConfig {
     public String roomId = "";
     public String pageName = "";
 
+    // the pop-up TV: its show time, its play reports' interval (seconds), the pause image on tap
+    public int popTvDurationSec = 0;
+    public int popIntervalSeconds = 60;
+    public boolean pauseImageEnabled = false;
+
     public String configInfo = "";
 
     public String roomTitle;

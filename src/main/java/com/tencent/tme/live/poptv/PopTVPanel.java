@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.tencent.tme.live.anim.AnimHolder;
 import com.tencent.tme.live.anim.HideViewTask;
 import com.tencent.tme.live.anim.ScoreBarAnimListener;
-import com.tencent.tme.live.base.SdkEnv;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.config.ConfigKeys;
@@ -48,8 +47,8 @@ import com.tencent.tme.live.stats.PopTVStats;
 import com.tencent.tme.live.util2.DensityUtils;
 import com.tencent.tme.live.util2.NetworkUtils;
 import com.tencent.tme.live.util2.ThrottledClickListener;
-import com.tencent.tme.live.videostate.IVideoStateCtrl;
 import com.tencent.tme.live.videostate.VideoStateCtrl;
+import com.tencent.tme.live.videostate.VideoStateListener;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -155,9 +154,9 @@ public class PopTVPanel extends EventSubscriber {
                 } else {
                     result = -1;
                 }
-                IVideoStateCtrl stateCtrl = samplePlayerView.videoStateCtrl;
+                VideoStateListener stateCtrl = samplePlayerView.videoStateCtrl;
                 if (stateCtrl != null) {
-                    ((VideoStateCtrl) stateCtrl).onPlayResult(result);
+                    ((VideoStateCtrl) stateCtrl).onPlayerError(result);
                 }
             }
             StreamMonitor streamMonitor = playbackPresenter.streamMonitor;
@@ -208,9 +207,9 @@ public class PopTVPanel extends EventSubscriber {
                 if (player != null) {
                     ((PlaybackSource) player).release();
                 }
-                IVideoStateCtrl stateCtrl = samplePlayerView.videoStateCtrl;
+                VideoStateListener stateCtrl = samplePlayerView.videoStateCtrl;
                 if (stateCtrl != null) {
-                    ((VideoStateCtrl) stateCtrl).release();
+                    ((VideoStateCtrl) stateCtrl).reset();
                 }
                 samplePlayerView.dataSource = null;
                 samplePlayerView.removeAllViews();
@@ -280,10 +279,10 @@ public class PopTVPanel extends EventSubscriber {
             if (relativeLayout != null) {
                 // The toast hide task is dropped only when the border container still exists.
                 // Otherwise the holder keeps its task.
-                Runnable hideTask = animHolder.hideTask;
+                Runnable hideTask = animHolder.pendingTask;
                 if (hideTask != null) {
                     relativeLayout.removeCallbacks(hideTask);
-                    animHolder.hideTask = null;
+                    animHolder.pendingTask = null;
                 }
             }
         }
@@ -293,16 +292,16 @@ public class PopTVPanel extends EventSubscriber {
     public void attachView(View view) {
         this.contentView = view;
         TmeLog.debug(this.TAG, "launchLivePanel");
-        this.backgroundImage = (TMEImageView) this.rootView.findViewById(R.id.iv_background);
-        this.closeImage = (TMEImageView) this.rootView.findViewById(R.id.iv_close);
-        this.closeContainer = this.rootView.findViewById(R.id.container_close);
-        this.playerBorderImage = (TMEImageView) this.rootView.findViewById(R.id.iv_player_border);
-        this.topTitleImage = (TMEImageView) this.rootView.findViewById(R.id.iv_top_title);
-        this.bottomOperationImage = (TMEImageView) this.rootView.findViewById(R.id.iv_bottom_operation);
-        this.jumpImage = (TMEImageView) this.rootView.findViewById(R.id.iv_jump_2_tv);
-        this.backgroundContainer = (RelativeLayout) this.rootView.findViewById(R.id.background_container);
-        this.playerView = (SamplePlayerView) this.rootView.findViewById(R.id.player_view);
-        this.scoreBar = (ScoreBar) this.rootView.findViewById(R.id.scorebar);
+        this.backgroundImage = (TMEImageView) this.view.findViewById(R.id.iv_background);
+        this.closeImage = (TMEImageView) this.view.findViewById(R.id.iv_close);
+        this.closeContainer = this.view.findViewById(R.id.container_close);
+        this.playerBorderImage = (TMEImageView) this.view.findViewById(R.id.iv_player_border);
+        this.topTitleImage = (TMEImageView) this.view.findViewById(R.id.iv_top_title);
+        this.bottomOperationImage = (TMEImageView) this.view.findViewById(R.id.iv_bottom_operation);
+        this.jumpImage = (TMEImageView) this.view.findViewById(R.id.iv_jump_2_tv);
+        this.backgroundContainer = (RelativeLayout) this.view.findViewById(R.id.background_container);
+        this.playerView = (SamplePlayerView) this.view.findViewById(R.id.player_view);
+        this.scoreBar = (ScoreBar) this.view.findViewById(R.id.scorebar);
         ViewGroup.LayoutParams params = this.backgroundContainer.getLayoutParams();
         // The background container fills the screen height, and its width follows the aspect
         // ratio. For example, a height of 1080 px gives a width of 1.7777778 * 1080 = 1920 px.
@@ -393,7 +392,7 @@ public class PopTVPanel extends EventSubscriber {
                 relativeLayout.setOnClickListener(new ThrottledClickListener(new PlayerBorderClickListener(this), 500L));
             }
         }
-        Activity activity = this.bindActivity;
+        Activity activity = this.activity;
         PlaybackPresenter presenter = new PlaybackPresenter(activity, this.playerView, this.cfg);
         this.playerController = presenter;
         PlayerConfig playerConfig = new PlayerConfig();
@@ -413,15 +412,15 @@ public class PopTVPanel extends EventSubscriber {
         samplePlayerView.videoStateCtrl = videoStateCtrl;
         StreamSource player = samplePlayerView.player;
         ControllerListener controllerListener = samplePlayerView.controllerListener;
-        videoStateCtrl.player = player;
+        videoStateCtrl.playbackSource = player;
         videoStateCtrl.controllerListener = controllerListener;
-        videoStateCtrl.stateView = LayoutInflater.from(samplePlayerView.getContext())
+        videoStateCtrl.rootView = LayoutInflater.from(samplePlayerView.getContext())
                 .inflate(R.layout.tmes_layout_sample_videoview_state, null);
         // The state overlay is added with MATCH_PARENT (-1) in both directions so it covers the
         // whole player.
-        samplePlayerView.addView(videoStateCtrl.stateView, -1, -1);
-        IVideoStateCtrl stateCtrl = samplePlayerView.videoStateCtrl;
-        ((VideoStateCtrl) stateCtrl).init(samplePlayerView.context, samplePlayerView);
+        samplePlayerView.addView(videoStateCtrl.rootView, -1, -1);
+        VideoStateListener stateCtrl = samplePlayerView.videoStateCtrl;
+        ((VideoStateCtrl) stateCtrl).bind(samplePlayerView.context, samplePlayerView);
         // Playback starts only after the state controller is initialised, because onPlayResult and
         // warnings go through it.
         this.playerController.startPlay();
@@ -443,7 +442,7 @@ public class PopTVPanel extends EventSubscriber {
         // handler turn.
         countdown.handler.postDelayed(countdown.tickRunnable, 0L);
         PlaybackPresenter reportPresenter = this.playerController;
-        Activity reportActivity = this.bindActivity;
+        Activity reportActivity = this.activity;
         PopTVCfgBean reportCfg = this.cfg;
         // The show report is sent only when the monitor, config and activity are all present.
         // Otherwise nothing is reported.
@@ -452,12 +451,11 @@ public class PopTVPanel extends EventSubscriber {
             ReportKeyInfo.Builder keyBuilder = new ReportKeyInfo.Builder();
             ReportKeyInfo keyInfo = new ReportKeyInfo(keyBuilder);
             ReportEventInfo.Builder eventBuilder = new ReportEventInfo.Builder();
-            eventBuilder.appKey = SdkEnv.appKey;
-            eventBuilder.configId = reportCfg.id;
-            eventBuilder.extraInfo = reportCfg.reportExt;
+            eventBuilder.entryId = reportCfg.id;
+            eventBuilder.pageName = reportCfg.reportExt;
             ReportEventInfo eventInfo = new ReportEventInfo(eventBuilder);
             EntryClickStats.Builder statsBuilder = new EntryClickStats.Builder();
-            statsBuilder.networkType = NetworkUtils.getNetworkType(reportActivity);
+            statsBuilder.userType = NetworkUtils.getNetworkType(reportActivity);
             EntryClickStats clickStats = new EntryClickStats(statsBuilder);
             ReportExtraInfo.Builder extraBuilder = new ReportExtraInfo.Builder();
             reporter.report("PoptvShow_aov", keyInfo, eventInfo, clickStats, new ReportExtraInfo(extraBuilder));
@@ -508,7 +506,7 @@ public class PopTVPanel extends EventSubscriber {
                     }
                     IPlayerView playerImpl = this.playerController.playerView;
                     if (playerImpl != null) {
-                        IVideoStateCtrl stateCtrl = ((SamplePlayerView) playerImpl).videoStateCtrl;
+                        VideoStateListener stateCtrl = ((SamplePlayerView) playerImpl).videoStateCtrl;
                         if (stateCtrl != null) {
                             VideoStateCtrl videoStateCtrl = (VideoStateCtrl) stateCtrl;
                             PopController popController = videoStateCtrl.popController;
@@ -518,9 +516,9 @@ public class PopTVPanel extends EventSubscriber {
                                 // unless mobileNetAllowed is set, in which case it resumes. Any
                                 // other state is ignored.
                                 if (netState == 3) {
-                                    if (videoStateCtrl.player != null) {
-                                        videoStateCtrl.showWarning(R.string.tme_no_network_warn);
-                                        ((PlaybackSource) videoStateCtrl.player).pause();
+                                    if (videoStateCtrl.playbackSource != null) {
+                                        videoStateCtrl.showStateText(R.string.tme_no_network_warn);
+                                        ((PlaybackSource) videoStateCtrl.playbackSource).pause();
                                     }
                                     break;
                                 }
@@ -529,13 +527,13 @@ public class PopTVPanel extends EventSubscriber {
                                         break;
                                     }
                                     if (!popController.mobileNetAllowed) {
-                                        ((PlaybackSource) videoStateCtrl.player).pause();
-                                        VideoStateCtrl.setWarningVisible(videoStateCtrl, true);
-                                        videoStateCtrl.showWarning(R.string.tme_mobile_net_warn);
+                                        ((PlaybackSource) videoStateCtrl.playbackSource).pause();
+                                        VideoStateCtrl.setPopPending(videoStateCtrl, true);
+                                        videoStateCtrl.showStateText(R.string.tme_mobile_net_warn);
                                         break;
                                     }
                                 }
-                                StreamSource streamSource = videoStateCtrl.player;
+                                StreamSource streamSource = videoStateCtrl.playbackSource;
                                 if (streamSource != null) {
                                     PlaybackSource playbackSource = (PlaybackSource) streamSource;
                                     int position;
@@ -547,7 +545,7 @@ public class PopTVPanel extends EventSubscriber {
                                     } else {
                                         position = playbackSource.resume();
                                     }
-                                    videoStateCtrl.onPlayResult(position);
+                                    videoStateCtrl.onPlayerError(position);
                                 }
                             }
                         }
@@ -580,7 +578,7 @@ public class PopTVPanel extends EventSubscriber {
                             toastView = new TextView(context);
                             int horizontalPadding = DensityUtils.dp2px(context, 10.0f);
                             int verticalPadding = DensityUtils.dp2px(context, 5.0f);
-                            ImageLoaderUtil.setBackgroundRes(R.string.chat_background_message, toastView);
+                            ImageLoaderUtil.setBackgroundResource(R.string.chat_background_message, toastView);
                             // Gravity 17 is CENTER. The layout params use WRAP_CONTENT (-2) and
                             // rule 13, CENTER_IN_PARENT.
                             toastView.setGravity(17);
@@ -593,15 +591,15 @@ public class PopTVPanel extends EventSubscriber {
                             relativeLayout.addView(toastView, toastParams);
                             // A hide task is created only together with a new toast view. A reused
                             // view keeps the task made for it.
-                            animHolder.hideTask = new HideViewTask(animHolder, toastView);
+                            animHolder.pendingTask = new HideViewTask(animHolder, toastView);
                         }
                         toastView.setText(toastText);
-                        Runnable hideTask = animHolder.hideTask;
+                        Runnable hideTask = animHolder.pendingTask;
                         if (hideTask != null) {
                             // Any pending hide is removed before reposting, so each new message
                             // restarts the full 3000 ms display time.
                             toastView.removeCallbacks(hideTask);
-                            toastView.postDelayed(animHolder.hideTask, 3000L);
+                            toastView.postDelayed(animHolder.pendingTask, 3000L);
                         }
                     }
                 }
@@ -612,7 +610,7 @@ public class PopTVPanel extends EventSubscriber {
     }
 
     public final void finishAll() {
-        Activity activity = this.bindActivity;
+        Activity activity = this.activity;
         // Finishing is skipped when the activity is null, already finishing, or destroyed.
         if (activity != null && !activity.isFinishing()) {
             if (activity.isDestroyed()) {

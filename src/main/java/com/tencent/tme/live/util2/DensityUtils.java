@@ -26,4 +26,8 @@ public class DensityUtils {
         int scaled = Math.round((argb >>> 24) * alpha);
         return (scaled << 24) | (argb & 0xFFFFFF);
     }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

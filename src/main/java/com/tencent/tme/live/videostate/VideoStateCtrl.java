@@ -11,19 +11,19 @@ import android.widget.TextView;
 import com.tencent.tme.live.util.LogBuilder;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
-import com.tencent.tme.live.stream.PlaybackSource;
+import com.tencent.tme.live.playback.PlaybackSource;
 import com.tencent.tme.live.stream.StreamInfoProvider;
-import com.tencent.tme.live.stream.StreamSource;
+import com.tencent.tme.live.playback.StreamSource;
 import com.tencent.tme.live.framework.model.PopTVCfgBean;
 import com.tencent.tme.live.framework.view.base.TMEImageView;
-import com.tencent.tme.live.controller.ControllerListener;
-import com.tencent.tme.live.poptv.PlaybackPresenter;
-import com.tencent.tme.live.poptv.PopController;
-import com.tencent.tme.live.poptv.StreamMonitor;
+import com.tencent.tme.live.playerapi.ControllerListener;
+import com.tencent.tme.live.poptvcontrol.PlaybackPresenter;
+import com.tencent.tme.live.poptvcontrol.PopController;
+import com.tencent.tme.live.poptvcontrol.StreamMonitor;
 import com.tencent.tme.live.logging.TmeLog;
 import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.event.EventBus;
-import com.tencent.tme.live.thread.MainHandler;
+import com.tencent.tme.live.handler.MainHandler;
 import com.tencent.tme.live.util2.NetworkUtils;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.player.TMEPlayerEvent;
@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoStateCtrl implements VideoStateListener {
 
     public boolean popPending;
+    public boolean needReplay;
 
     public enum ViewMode {
         NORMAL,
@@ -98,7 +99,7 @@ public class VideoStateCtrl implements VideoStateListener {
             TMEPlayerState state,
             Message msg
     ) {
-        TmeLog.debug("VideoStateCtrl", LogBuilder.create("setVideoControlCallback[onState]")
+        TmeLog.debug("VideoStateCtrl", LogBuilder.begin("setVideoControlCallback[onState]")
                 .append(state.name()).append(",result:").append(msg.arg1)
                 .toString());
         // Playing hides the overlay and may start the periodic pop check through the presenter's
@@ -112,14 +113,14 @@ public class VideoStateCtrl implements VideoStateListener {
                 // here.
                 PlaybackPresenter.PresenterCallback presenterCallback = (PlaybackPresenter.PresenterCallback) l;
                 PlaybackPresenter presenter = presenterCallback.presenter;
-                if (presenter.monitor == null || presenter.popConfig == null) {
+                if (presenter.streamMonitor == null || presenter.cfg == null) {
                     return;
                 }
                 if (presenter.activity != null && !presenter.activity.isFinishing()) {
                     PlaybackPresenter playbackPresenter = presenterCallback.presenter;
-                    StreamMonitor monitor = playbackPresenter.monitor;
+                    StreamMonitor monitor = playbackPresenter.streamMonitor;
                     Context baseContext = playbackPresenter.activity.getBaseContext();
-                    PopTVCfgBean popConfig = presenterCallback.presenter.popConfig;
+                    PopTVCfgBean popConfig = presenterCallback.presenter.cfg;
                     // start the periodic check unless it is already running
                     if (monitor.running) {
                         // A second Playing state while the monitor is running must not reset its
@@ -150,7 +151,7 @@ public class VideoStateCtrl implements VideoStateListener {
         }  else if (state == TMEPlayerState.Preparing) {
             // popController must be set before a Preparing state arrives. With a pending pop, the
             // spinner shows at once instead of waiting.
-            if (popController.pending) {
+            if (popController.mobileNetAllowed) {
                 hideStateTask.run();
             }
         } else if (state == TMEPlayerState.UserPaused) {
@@ -172,7 +173,7 @@ public class VideoStateCtrl implements VideoStateListener {
             TMEPlayerEvent event,
             Message msg
     ) {
-        TmeLog.debug("VideoStateCtrl", LogBuilder.create("setVideoControlCallback[onEvent]")
+        TmeLog.debug("VideoStateCtrl", LogBuilder.begin("setVideoControlCallback[onEvent]")
                 .append(event.name()).append(",message:").append(msg)
                 .toString());
 
@@ -295,7 +296,7 @@ public class VideoStateCtrl implements VideoStateListener {
 
         // Only while popPending is set, on network type 1, is the pop marked pending and shown.
         if (this.popPending && popController != null && NetworkUtils.getNetworkType(this.context) == 1) {
-            popController.pending = true;
+            popController.mobileNetAllowed = true;
             PopTVCfgBean popConfig = popController.config;
             if (popConfig != null) {
                 StreamMonitor.show(popConfig.popId, 3);

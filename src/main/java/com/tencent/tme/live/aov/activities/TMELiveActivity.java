@@ -4,7 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.event.EventListener;
+import com.tencent.tme.live.framework.model.PopTVCfgBean;
+import com.tencent.tme.live.notify.NotificationCenter;
+import com.tencent.tme.live.poptv.PopTVPanel;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.ScreenUtil;
 import com.tencent.tme.live.emoji.TimeUtil;
@@ -46,15 +51,14 @@ public class TMELiveActivity extends TMEBaseActivity {
         // Drops the window background so only the layout draws behind the modules.
         getWindow().setBackgroundDrawable(null);
         AppInitializer.initialize();
-        //实例化标题栏
-        titleBar = new TitleBarFragment();
-        // 播放器
-        playerFragment = new LiveShatterView();
-        // 播放器
-        getPayload().addModule(R.id.content, playerFragment);
-        operationFragment = new OperationFragment();
-        getPayload().addModule(R.id.operation, operationFragment);
-        getPayload().addModule(R.id.titlebar,titleBar);
+        // Opened as the pop-up TV, the screen shows the pop-up panel once the live config is there,
+        // and the main TV page when the panel jumps to it.
+        if (AppConfig.gameBean != null && AppConfig.gameBean.liveType == Constants.Biz.GAME_TO_POP) {
+            NotificationCenter.subscribe("enterLiveConfigRefresh", popListener);
+            NotificationCenter.subscribe("jump2MainTVPage", popListener);
+        } else {
+            addMainModules();
+        }
 
         //设置沉浸式状态栏
         if (AppConfig.getConfig().notchAdapterSwitchOpen) {
@@ -76,6 +80,37 @@ public class TMELiveActivity extends TMEBaseActivity {
     }
 
 
+    public PopTVPanel popPanel;
+
+    // held here: NotificationCenter keeps its subscribers only weakly
+    public final EventListener<Object> popListener = new EventListener<Object>() {
+        @Override
+        public void onEvent(String name, Object data) {
+            if ("jump2MainTVPage".equals(name)) {
+                if (titleBar == null) {
+                    addMainModules();
+                }
+            } else if (popPanel == null && titleBar == null) {
+                popPanel = new PopTVPanel();
+                popPanel.cfg = AppConfig.popConfig != null ? AppConfig.popConfig
+                        : AppConfig.cachedPopTvCfg != null ? AppConfig.cachedPopTvCfg : new PopTVCfgBean();
+                getPayload().addModule(R.id.content, popPanel);
+            }
+        }
+    };
+
+    public final void addMainModules() {
+        //实例化标题栏
+        titleBar = new TitleBarFragment();
+        // 播放器
+        playerFragment = new LiveShatterView();
+        // 播放器
+        getPayload().addModule(R.id.content, playerFragment);
+        operationFragment = new OperationFragment();
+        getPayload().addModule(R.id.operation, operationFragment);
+        getPayload().addModule(R.id.titlebar,titleBar);
+    }
+
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -85,6 +120,8 @@ public class TMELiveActivity extends TMEBaseActivity {
 
     @Override
     public void onDestroy() {
+        NotificationCenter.unsubscribe("enterLiveConfigRefresh", popListener);
+        NotificationCenter.unsubscribe("jump2MainTVPage", popListener);
         super.onDestroy();
         // Stay time in whole seconds, truncated; e.g. 125,900 ms gives "125".
         String duration = String.valueOf((System.currentTimeMillis() - startTime)/1000);
@@ -115,7 +152,7 @@ public class TMELiveActivity extends TMEBaseActivity {
      * operation checks below read this same object.
      */
     public final void applyWindowInsets(StatusBarInfo statusBarInfo) {
-        if(statusBarInfo.lightMode){
+        if(statusBarInfo.lightMode && titleBar != null){
             AppConfig.statusBarInfo = statusBarInfo;
 
             // 标题栏左右留出边距
