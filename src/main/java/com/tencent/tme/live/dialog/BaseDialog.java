@@ -35,14 +35,4 @@ public class BaseDialog extends Dialog {
 
     public void setupWindow() {
     }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
 }
