@@ -47,6 +47,7 @@ public class RedPacketTest {
     private final LiveOpsFixture fixture = new LiveOpsFixture();
     private FrameLayout parent;
     private RedPacketEntry entry;
+    private PacketEntryView mounted;
     private final RedPacketEntry.ShowStateCallback host = new RedPacketEntry.ShowStateCallback() {
         @Override
         public void onEntryShown() {
@@ -63,6 +64,7 @@ public class RedPacketTest {
 
         @Override
         public void onEntryClick(View entryView) {
+            mounted = (PacketEntryView) entryView;
             parent.addView(entryView);
         }
 
@@ -191,6 +193,19 @@ public class RedPacketTest {
         assertTrue(room.redPacketEntry.isEntryMounted());
         room.redPacketEntry.entryView.reset();
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEntryWhosePacketsEndedHidesItself() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        fixture.backend.answer("getValidRedPacket", "{\"result\":0,\"packet_id\":8,\"entry_pic\":\"packet.png\","
+                + "\"sub_packet_group\":[" + subPacket(1, now - 90, now - 30) + "]}");
+        entry.animState.fetchValidRedPacket(new EntryMountCallback(entry, host));
+        LiveOpsFixture.waitFor(() -> mounted != null && entry.entryView == null);
+        PacketEntryView view = mounted;
+        assertEquals(2, view.packetBean.packets.get(0).status);
+        assertNull(view.getParent());
+        assertNull(view.refreshTimer);
     }
 
     @Test

@@ -74,6 +74,8 @@ public class RewardTest {
         assertEquals(2, entry.rewardInfo.boxes.get(0).recvState);
         assertEquals(0, entry.rewardInfo.boxes.get(1).recvState);
         assertEquals(View.VISIBLE, entry.hotIcon.getVisibility());
+        // the watch time goes on counting, a second a tick
+        LiveOpsFixture.waitFor(() -> entry.count > 65);
 
         entry.enterSwitch.performClick();
         RewardDialog dialog = entry.rewardDialog;
