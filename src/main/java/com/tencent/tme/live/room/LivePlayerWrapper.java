@@ -113,13 +113,14 @@ public class LivePlayerWrapper extends DanmuContainer {
                 // of short-circuiting, the count only rises when both time checks pass.
                 long sinceFirst = (now - firstBufferingTime) / 1000;
                 long duration = (now - lastBufferingTime) / 1000;
+                // The spinner goes first, so the warning below is not cleared with it.
+                dismissStateLayoutAsync();
                 //一分钟内多次长时间缓冲时提示切换清晰度
                 if (sinceFirst < 60 && duration >= 10 && ++bufferingCount >= 3) {
                     showQualityChangeWarn();
                     firstBufferingTime = 0;
                     bufferingCount = 0;
                 }
-                dismissStateLayoutAsync();
             }
         }
 
@@ -452,6 +453,7 @@ public class LivePlayerWrapper extends DanmuContainer {
     public final void showQualityChangeWarn() {
         MainHandler.getInstance().post(() -> {
             warnText.setText(R.string.tme_quality_change_warn);
+            stateLayout.setVisibility(View.VISIBLE);
         });
     }
 

@@ -95,7 +95,7 @@ public class RoomControlsTest {
     }
 
     @Test
-    public void aStreamPlaysAfterTheMobileNetworkConsentAndShowsItsStates() {
+    public void aStreamPlaysAfterTheMobileNetworkConsentAndShowsItsStates() throws Exception {
         wrapper.playInfo = stream("hd", HD);
         wrapper.netState = 1;
         wrapper.playRoomUrl();
@@ -118,6 +118,17 @@ public class RoomControlsTest {
         wrapper.playControlCallback.onEvent(TMEPlayerEvent.BufferingEnd, Message.obtain());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, wrapper.stateLayout.getVisibility());
+
+        // three stalls of 10 s within a minute: the warning to pick a lower quality (the stall's start is moved back)
+        java.lang.reflect.Field stallStart = wrapper.playControlCallback.getClass().getDeclaredField("lastBufferingTime");
+        stallStart.setAccessible(true);
+        for (int i = 0; i < 3; i++) {
+            wrapper.playControlCallback.onEvent(TMEPlayerEvent.BufferingStart, Message.obtain());
+            stallStart.setLong(wrapper.playControlCallback, System.currentTimeMillis() - 10000);
+            wrapper.playControlCallback.onEvent(TMEPlayerEvent.BufferingEnd, Message.obtain());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The video keeps buffering. Try a lower quality.", wrapper.warnText.getText().toString());
 
         // going away stops a live stream, coming back starts it again
         wrapper.onAttached();
