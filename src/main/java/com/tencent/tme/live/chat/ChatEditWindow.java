@@ -154,10 +154,11 @@ public class ChatEditWindow {
         if (!TextUtils.isEmpty(editTextHint)) {
             editText.setText(editTextHint);
             int position = editTextHint.length();
-            // The LengthFilter also truncates setText to maxLength, so the caret is clamped.
-            // Example: limit 60 with a hint of 60 or more characters puts the caret at 59.
+            // The LengthFilter also truncates setText to maxLength, so the caret is clamped to the
+            // end of the kept text. Example: limit 60 with a hint of 60 or more characters puts the
+            // caret at 60.
             if (editTextHint.length() >= maxLength) {
-                position = maxLength - 1;
+                position = maxLength;
             }
             editText.setSelection(position);
         }

@@ -186,6 +186,12 @@ public class ChatTest {
         container.onSizeChanged(100, 800, 100, 400);
         assertEquals("later", received("noSendChatMsg").get(0).toString());
         assertFalse(draft.popupWindow.isShowing());
+
+        // a draft longer than the limit is cut, with the caret after its last kept character
+        ChatEditWindow longDraft = new ChatEditWindow(screen.get());
+        longDraft.show(screen.get().findViewById(R.id.content), new String(new char[70]).replace('\0', 'a'));
+        assertEquals(60, longDraft.editText.length());
+        assertEquals(60, longDraft.editText.getSelectionStart());
     }
 
     @Test
