@@ -120,6 +120,14 @@ public class ScheduleTest {
         assertEquals(2, new JSONObject(fixture.last("getMatchList").body).getInt("direction"));
         assertEquals(1700100000L, schedule.matches.get(2).updateTime);
 
+        // a failed page keeps the days and ends the pull
+        fixture.backend.answer("getMatchList", "{\"result\":500}");
+        int before = fixture.count("getMatchList");
+        pull(-400);
+        LiveOpsFixture.waitFor(() -> fixture.count("getMatchList") == before + 1 && !schedule.listView.isRefreshing());
+        assertEquals(3, schedule.matches.size());
+        assertFalse(schedule.tailExhausted);
+
         // no request once the head is exhausted
         int requests = fixture.count("getMatchList");
         pull(400);
