@@ -2,7 +2,6 @@ package com.tencent.tme.live.rewardentry;
 
 import android.view.View;
 
-import com.tencent.tme.live.report.TmeReporter;
 import com.tencent.tme.live.reward.RewardDialog;
 import com.tencent.tme.live.reward.RewardEnterView;
 
@@ -29,7 +28,6 @@ public class EnterClickListener implements View.OnClickListener {
         enterView.rewardDialog.boxAdapter.refresh();
         if (!enterView.rewardDialog.isShowing()) {
             enterView.rewardDialog.show();
-            TmeReporter.getInstance().report("BoxEntryClick");
         }
     }
 }
