@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -88,7 +89,11 @@ public class ScheduleTest {
         assertEquals(0, new JSONObject(fixture.last("getMatchList").body).getInt("direction"));
         View row = schedule.adapter.getView(0, null, (ViewGroup) schedule.listView.getRefreshableView());
         Date date = new Date(1700000000000L);
-        String weekday = new SimpleDateFormat("E", Locale.US).format(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int[] weekdays = {R.string.tme_sunday, R.string.tme_monday, R.string.tme_tuesday, R.string.tme_wednesday,
+                R.string.tme_thursday, R.string.tme_friday, R.string.tme_saturday};
+        String weekday = fixture.activity.getString(weekdays[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
         String expected = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(date) + " " + weekday;
         assertEquals(expected, ((TextView) row.findViewById(R.id.text_date)).getText().toString());
         LinearLayout matches = row.findViewById(R.id.match_layout);
