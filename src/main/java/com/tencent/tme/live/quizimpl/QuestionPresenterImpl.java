@@ -109,13 +109,6 @@ public class QuestionPresenterImpl implements QuestionOptionHelper {
         }
     }
 
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
-        if (questionWindow != null) {
-            questionWindow.setZoomIn(fullScreen);
-        }
-    }
-
     /**
      * Sends the pick; result 0 shows the success panel, any other answer the server's message.
      */
