@@ -1,9 +1,8 @@
 package com.tencent.tme.live.stats;
 
 /**
- * Times of the pop-up TV's playback: when it started, and when it first played.
+ * Times of the pop-up TV's playback: when it first played.
  */
 public class PlayStatsCollector {
-    public long startTime = System.currentTimeMillis();
     public long firstPlayTime = 0;
 }
