@@ -50,7 +50,7 @@ public class ChatEditWindow {
 
     public ChatEditWindow(final Context context) {
         this.context = context;
-        maxLength = AppConfig.getInstance().editTextWordLimit;
+        maxLength = AppConfig.getConfig().editTextWordLimit;
         rootView = LayoutInflater.from(context).inflate(R.layout.tme_chat_edit_window, null);
         this.popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         editText = rootView.findViewById(R.id.edit_text);
@@ -80,8 +80,7 @@ public class ChatEditWindow {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                container.setOnResizeRelativeListener(new ResizeLinearLayout.OnResizeRelativeListener() {
-                });
+                container.setOnResizeRelativeListener(new ChatInputPanel(ChatEditWindow.this).new KeyboardWatcher().new ResizeCallback());
             }
         }, 500);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -155,10 +154,11 @@ public class ChatEditWindow {
         if (!TextUtils.isEmpty(editTextHint)) {
             editText.setText(editTextHint);
             int position = editTextHint.length();
-            // The LengthFilter also truncates setText to maxLength, so the caret is clamped.
-            // Example: limit 60 with a hint of 60 or more characters puts the caret at 59.
+            // The LengthFilter also truncates setText to maxLength, so the caret is clamped to the
+            // end of the kept text. Example: limit 60 with a hint of 60 or more characters puts the
+            // caret at 60.
             if (editTextHint.length() >= maxLength) {
-                position = maxLength - 1;
+                position = maxLength;
             }
             editText.setSelection(position);
         }

@@ -5,8 +5,10 @@ import android.content.Context;
 import java.util.List;
 
 import com.tencent.tme.live.framework.common.GameBean;
+import com.tencent.tme.live.framework.model.PopTVCfgBean;
 import com.tencent.tme.live.model.GlobalConfig;
 import com.tencent.tme.live.model.RankedItem;
+import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.statusbar.StatusBarInfo;
 
 /**
@@ -20,6 +22,12 @@ public class AppConfig {
     public static final Settings settings = new Settings();
     public static final LiveData liveData = new LiveData();
     public static StatusBarInfo statusBarInfo;
+    // the room page's state that the operation entries report
+    public static boolean isLandscape = false;
+    public static boolean isAnchor = false;
+    // the pop-up TV's config from the live config, and one kept by a countdown that did not end
+    public static PopTVCfgBean popConfig;
+    public static PopTVCfgBean cachedPopTvCfg;
 
     // HTTP API: https://<host>/<apiPath>/<action>, signed with signKey
     public static String host = "";
@@ -54,6 +62,8 @@ public class AppConfig {
     public static class LiveData {
         public String noticeText;
         public List<RankedItem> emojiList;
+        /** The room page loads the room list when it starts (until it was left once). */
+        public boolean needLoadRoomData = true;
     }
 
     public static class Settings {
@@ -83,5 +93,12 @@ public class AppConfig {
 
     public static Settings getSettings() {
         return settings;
+    }
+
+    // the room that the room page shows
+    public static RoomInfoBean.RoomInfo currentRoom;
+
+    public static GameBean getUserInfo() {
+        return gameBean;
     }
 }

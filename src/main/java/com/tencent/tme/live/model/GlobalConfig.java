@@ -41,6 +41,15 @@ public class GlobalConfig {
      */
     public String configRoomId = "";
 
+    // the bound room and the page the operation entries report from
+    public String roomId = "";
+    public String pageName = "";
+
+    // the pop-up TV: its show time, its play reports' interval (seconds), the pause image on tap
+    public int popTvDurationSec = 0;
+    public int popIntervalSeconds = 60;
+    public boolean pauseImageEnabled = false;
+
     public String configInfo = "";
 
     public String roomTitle;
@@ -111,6 +120,16 @@ public class GlobalConfig {
     public boolean redPacketSwitchOpen = false;
 
     public boolean quizSwitchOpen = false;
+
+    // 聊天输入字数上限
+    public int editTextWordLimit = 60;
+
+    // 是否显示赛事数据、H5运营入口
+    public boolean gameDataEnabled = false;
+    public boolean h5EntryEnabled = false;
+
+    // 直播间缓存的数据，离开直播间时清空
+    public List<Object> cachedData;
 
     /**
      * Leaves out enabled, the three intervals, cacheSeconds, roomTitle, priorityItems and the last

@@ -121,15 +121,15 @@ public class TreasureBoxApi {
         JSONObject req = new JSONObject();
         try {
             req.put("boxid", id);
-            req.put("role", AppConfig.getUserInfo().role);
+            req.put("role", AppConfig.getUserInfo().roleId);
             HttpProxy.requestJson(CMD_RECV_TREASURE_BOX, req, (int errCode, String msg, JSONObject data) -> {
                 // result is -1 for a non-200 code or missing body. Otherwise it is the server's
                 // result field, where 0 means success to the dialog.
                 int result = errCode == 200 && data != null ? data.optInt(JSON_RESULT) : -1;
                 JSONObject dataJson = data != null ? data.optJSONObject(JSON_DATA) : null;
                 // May be null. The dialog then falls back to the id of the clicked box.
-                String rawBoxId = dataJson != null ? dataJson.optString(JSON_BOX_ID) : null;
-                TmeLog.i("recvTreasureBoxTAG", "result:" + result + ",boxid:" + rawBoxId + ",msg:" + msg + ",code:" + errCode);
+                String rawBoxId = dataJson != null ? dataJson.optString(JSON_BOX_ID, null) : null;
+                TmeLog.info("recvTreasureBoxTAG", "result:" + result + ",boxid:" + rawBoxId + ",msg:" + msg + ",code:" + errCode);
                 if (receiveCallback != null) {
                     receiveCallback.onReceive(result, rawBoxId);
                 }

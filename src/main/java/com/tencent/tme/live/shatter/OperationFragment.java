@@ -1,8 +1,10 @@
 package com.tencent.tme.live.shatter;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.tencent.tme.live.biz.R;
+import com.tencent.tme.live.quizimpl.QuestionPresenterImpl;
 import com.tencent.tme.live.ui.PageModule;
 
 /**
@@ -10,6 +12,7 @@ import com.tencent.tme.live.ui.PageModule;
  */
 public class OperationFragment extends PageModule {
     public View contentLayout;
+    public QuestionPresenterImpl questionPresenter;
 
     @Override
     public void attachView(View contentView) {
@@ -18,6 +21,14 @@ public class OperationFragment extends PageModule {
 
     @Override
     public void init() {
+        questionPresenter = new QuestionPresenterImpl((FrameLayout) contentLayout);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (questionPresenter != null) {
+            questionPresenter.release();
+        }
     }
 
     @Override
