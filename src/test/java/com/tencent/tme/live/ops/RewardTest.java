@@ -81,6 +81,9 @@ public class RewardTest {
         RewardDialog dialog = entry.rewardDialog;
         assertTrue(dialog.isShowing());
         assertEquals(2, dialog.boxLayout.getChildCount());
+        // the bar shows the count against the boxes' times: a little past the first of three parts
+        int width = dialog.progressView.getLayoutParams().width;
+        assertTrue(width > 0 && width < dialog.progressView.getResources().getDisplayMetrics().density * 235 / 3);
         View first = dialog.boxLayout.getChildAt(0);
         assertEquals("1min", ((TextView) first.findViewById(R.id.text_time_content)).getText().toString());
 
