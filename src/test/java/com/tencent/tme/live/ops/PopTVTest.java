@@ -18,6 +18,7 @@ import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.playback.PlaybackSource;
 import com.tencent.tme.live.poptv.PopTVPanel;
+import com.tencent.tme.live.util2.ThrottledClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +111,8 @@ public class PopTVTest {
         assertFalse(source.mediaPlayer.isPlaying());
         assertEquals(fixture.activity.getString(R.string.tme_play_pause),
                 ((TextView) state().findViewById(R.id.txt_warn)).getText().toString());
-        Thread.sleep(550); // the border takes a tap each 500 ms
+        // the border takes a tap each 500 ms: the last one counts as 550 ms ago
+        ((ThrottledClickListener) shadowOf(border).getOnClickListener()).lastClickTime -= 550;
         border.performClick();
         assertTrue(source.mediaPlayer.isPlaying());
 
