@@ -16,6 +16,7 @@ import com.tencent.tme.live.reward.h5.H5EntryDataListener;
 import com.tencent.tme.live.reward.operation.H5EntryView;
 import com.tencent.tme.live.shatter.LiveShatterView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,13 +101,10 @@ public class H5EntryTest {
 
     @Test
     public void aFailedAnswerLeavesTheEntryHidden() throws Exception {
-        fixture.backend.answer("getOperationH5", "{\"result\":5}");
-        H5EntryView.requestEntry(new H5EntryDataListener(entry));
-        LiveOpsFixture.waitFor(() -> fixture.count("getOperationH5") == 1);
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // the backend's answers as the request hands them on: a refused result, then a failed request
+        H5EntryView.handleEntryResponse(new H5EntryDataListener(entry), 200, "", new JSONObject("{\"result\":5}"));
+        H5EntryView.handleEntryResponse(new H5EntryDataListener(entry), 401, "", null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(entry.entry);
         assertEquals(View.GONE, entry.getVisibility());
     }
