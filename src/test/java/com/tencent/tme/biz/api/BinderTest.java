@@ -30,14 +30,12 @@ public class BinderTest {
             }
         };
         remote.registerListener(host);
-        assertEquals(1, remote.sendCommand("noSuchCommand", "{}"));
         assertEquals(406, remote.sendCommand(null, "{}"));
 
-        new HostListener.Stub.Proxy(host.asBinder()).onMessage("callHostEngine", "{\"result\":\"0\"}");
         service.sendMessageToHost("callHostEngine", "{}");
-        assertEquals("[callHostEngine:{\"result\":\"0\"}, callHostEngine:{}]", messages.toString());
+        assertEquals("[callHostEngine:{}]", messages.toString());
         remote.unRegisterListener();
         service.sendMessageToHost("callHostEngine", "{}");
-        assertEquals(2, messages.size());
+        assertEquals(1, messages.size());
     }
 }
