@@ -30,6 +30,7 @@ import com.tencent.tme.live.model.RankedItem;
 import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.model.VideoTipsBean;
 import com.tencent.tme.live.notify.NotificationCenter;
+import com.tencent.tme.live.ops.LiveOpsFixture;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 6 and 7: chat messages sent, echoed and listed; hot words and hot emoji. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class ChatTest {
         SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"nickName\":\"ann\",\"resourcePath\":\"" + resources.getPath() + "\"}",
                 Robolectric.setupService(SDKProcessService.class));
         screen = Robolectric.buildActivity(LiveScreenTest.Screen.class).setup();
-        waitFor(() -> "s1".equals(AppConfig.stoken));
+        LiveOpsFixture.waitFor(() -> "s1".equals(AppConfig.stoken));
         AppConfig.currentRoom = new RoomInfoBean.RoomInfo();
         AppConfig.currentRoom.roomId = "r1";
         AppConfig.getConfig().chatSwitchOpen = true;
@@ -96,14 +96,6 @@ public class ChatTest {
         screen.pause().stop().destroy();
         HttpAuthManager.instance.release();
         backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<Object> received(String topic) {
@@ -149,7 +141,7 @@ public class ChatTest {
         ChatEditWindow window = new ChatEditWindow(screen.get());
         window.show(screen.get().findViewById(R.id.content), "hello");
         window.editText.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> !received("receiverChatMsg").isEmpty());
+        LiveOpsFixture.waitFor(() -> !received("receiverChatMsg").isEmpty());
         JSONObject sent = lastRequest("roomChat");
         assertEquals("r1", sent.getString("roomid"));
         assertEquals("ann", sent.getString("user_nick"));
@@ -166,7 +158,7 @@ public class ChatTest {
         // a refused message shows the server's reason
         backend.answer("roomChat", "{\"result\":203}");
         ChatMessageSender.sendChatMessage(screen.get(), "bad word", 0, 0, null);
-        waitFor(() -> "Your message contains blocked words.".equals(lastTip()));
+        LiveOpsFixture.waitFor(() -> "Your message contains blocked words.".equals(lastTip()));
         assertEquals(1, received("receiverChatMsg").size());
 
         // the chat list shows the notice draft and then the messages
@@ -201,7 +193,7 @@ public class ChatTest {
         hotWords.words.add(new HotWord(7, "nice"));
         View row = hotWords.wordList.getAdapter().getView(0, null, hotWords.wordList);
         row.performClick();
-        waitFor(() -> count("roomChat") == 1);
+        LiveOpsFixture.waitFor(() -> count("roomChat") == 1);
         JSONObject sent = lastRequest("roomChat");
         assertEquals("nice", sent.getString("msg_content"));
         assertEquals(1, sent.getInt("msg_type"));
@@ -220,7 +212,7 @@ public class ChatTest {
         backend.answer("getMeme", "{\"result\":0,\"list\":[{\"id\":11,\"order\":2,\"pic\":\"" + pics[0]
                 + "\"},{\"id\":12,\"order\":1,\"pic\":\"" + pics[1] + "\"}]}");
         EmojiResourceManager.getInstance().loadEmojResource();
-        waitFor(() -> !received("emojListChanged").isEmpty());
+        LiveOpsFixture.waitFor(() -> !received("emojListChanged").isEmpty());
         List<RankedItem> memes = (List<RankedItem>) received("emojListChanged").get(0);
         assertEquals(12, memes.get(0).index);
         assertEquals(11, memes.get(1).index);
@@ -234,7 +226,7 @@ public class ChatTest {
         ClickThrottle.lastSendTime = 0;
         panel.emojGrid.getAdapter().getView(1, null, panel.emojGrid).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        waitFor(() -> count("getMeme") == 2 && "Sending the emoji failed.".equals(lastTip()));
+        LiveOpsFixture.waitFor(() -> count("getMeme") == 2 && "Sending the emoji failed.".equals(lastTip()));
         assertEquals("11", lastRequest("roomChat").getString("meme_id"));
     }
 }

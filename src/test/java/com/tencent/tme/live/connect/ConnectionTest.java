@@ -1,10 +1,6 @@
 package com.tencent.tme.live.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tencent.protocol.tme.broadcastMsg.NewRedPacketNotify;
 import com.tencent.protocol.tme.broadcastMsg.RoomInfoUpdateNotify;
@@ -25,6 +21,7 @@ import com.tencent.tme.live.model.RoomInfoBean;
 import com.tencent.tme.live.notify.NotificationCenter;
 import com.tencent.tme.live.prefs.CacheKeys;
 import com.tencent.tme.live.prefs.TicketStore;
+import com.tencent.tme.live.ops.LiveOpsFixture;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 5: the screen's long connection logs in, and pushed messages become the room page's events. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +57,6 @@ public class ConnectionTest {
         for (String topic : TOPICS) {
             NotificationCenter.unsubscribe(topic, listener);
         }
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<Object> received(String topic) {
@@ -104,7 +92,7 @@ public class ConnectionTest {
         screen = Robolectric.buildActivity(LiveScreenTest.Screen.class).setup();
 
         // no login token yet: auth, connect again with the token, hello
-        waitFor(() -> received("connLogin").size() == 1);
+        LiveOpsFixture.waitFor(() -> received("connLogin").size() == 1);
         assertEquals("bHRva2Vu", TicketStore.getTicket(CacheKeys.buildKey("tme_ltoken")));
         assertEquals(45, ConnectController.getInstance().helloInterval);
         int auth = conn_subcmd.SUBCMD_CONN_AUTH.getValue();
@@ -117,7 +105,7 @@ public class ConnectionTest {
                 new room_chatmsg.Builder().roomid("r1").user_nick("ann").msg_content("hi").msg_type(0).build());
         pushServer.push(SystemNotifyType.BUSINESS_TYPE_RED_PACKET.getValue(),
                 new NewRedPacketNotify.Builder().id(5).timer(10).title(text("Lucky")).build());
-        waitFor(() -> received("redPacketMsg").size() == 1);
+        LiveOpsFixture.waitFor(() -> received("redPacketMsg").size() == 1);
         RoomInfoBean.RoomInfo room = (RoomInfoBean.RoomInfo) received("updateRoomInfo").get(0);
         assertEquals("r1", room.roomId);
         assertEquals("Final", room.title);
@@ -130,12 +118,12 @@ public class ConnectionTest {
 
         // the room hello goes out while a room is shown
         HelloScheduler.getInstance().start("r1");
-        waitFor(() -> pushServer.requests.contains(conn_subcmd.SUBCMD_CONN_ROOM_HELLO.getValue()));
+        LiveOpsFixture.waitFor(() -> pushServer.requests.contains(conn_subcmd.SUBCMD_CONN_ROOM_HELLO.getValue()));
         HelloScheduler.getInstance().stop();
 
         // the server asks for a new login: a new token is fetched and the screens hear of it again
         pushServer.push(SystemNotifyType.BUSINESS_TYPE_RELOGIN_NOTIFY.getValue(), new RoomInfoUpdateNotify.Builder().build());
-        waitFor(() -> received("connLogin").size() == 2);
+        LiveOpsFixture.waitFor(() -> received("connLogin").size() == 2);
         assertEquals(2, Collections.frequency(pushServer.requests, auth));
     }
 }

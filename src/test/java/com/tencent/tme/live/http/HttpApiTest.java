@@ -3,19 +3,13 @@ package com.tencent.tme.live.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.tencent.tme.live.aov.api.SDKAPIImplement;
-import com.tencent.tme.live.aov.api.SDKProcessService;
-import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.backend.LiveBackend;
 import com.tencent.tme.live.config.AppConfig;
-import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.notify.NotificationCenter;
+import com.tencent.tme.live.ops.LiveOpsFixture;
 import com.tencent.tme.live.prefs.CacheKeys;
 import com.tencent.tme.live.prefs.TicketStore;
 import com.tencent.tme.live.report.EventReporter;
@@ -29,11 +23,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,47 +34,27 @@ import java.util.concurrent.atomic.AtomicReference;
 public class HttpApiTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private LiveBackend backend;
+    private final LiveOpsFixture fixture = new LiveOpsFixture();
+    private final LiveBackend backend = fixture.backend;
     private final List<String> events = new ArrayList<>();
     private final EventListener<Object> authListener = (name, data) -> events.add(name);
 
     @Before
     public void setUp() throws Exception {
-        backend = new LiveBackend("tmelive", Constants.Net.HTTP_KEY);
-        String host = backend.start(tmp.getRoot());
         // the game's resource path holds its config file, which points the SDK at the backend
-        File resources = tmp.newFolder("res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
-        HttpAuthManager.instance = null;
-        backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600,\"tme_rtoken\":\"r1\"}}");
         NotificationCenter.subscribe("httpAuth", authListener);
-        SDKProcessService service = Robolectric.setupService(SDKProcessService.class);
-        SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"token\":\"gt\",\"resourcePath\":\""
-                + resources.getPath() + "\"}", service);
+        fixture.start(tmp.getRoot());
     }
 
     @After
     public void tearDown() {
-        HttpAuthManager.instance.release();
         NotificationCenter.unsubscribe("httpAuth", authListener);
-        backend.stop();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        fixture.stop();
     }
 
     @Test
     public void initFetchesTheTokenAndRequestsCarryIt() throws Exception {
-        waitFor(() -> events.contains("httpAuth"));
+        LiveOpsFixture.waitFor(() -> events.contains("httpAuth"));
         assertEquals("s1", AppConfig.stoken);
         assertEquals("r1", TicketStore.getTicket(CacheKeys.buildKey("tme_rtoken")));
         LiveBackend.Request auth = backend.requests.get(0);
@@ -94,7 +65,7 @@ public class HttpApiTest {
         AtomicReference<Object[]> reply = new AtomicReference<>();
         HttpProxy.requestJson("roomChat", new JSONObject().put("msg_content", "hi"),
                 (status, msg, response) -> reply.set(new Object[]{status, response}));
-        waitFor(() -> reply.get() != null);
+        LiveOpsFixture.waitFor(() -> reply.get() != null);
         assertEquals(200, reply.get()[0]);
         assertEquals(7, ((JSONObject) reply.get()[1]).getJSONObject("data").getInt("n"));
         LiveBackend.Request chat = backend.requests.get(1);
@@ -105,11 +76,11 @@ public class HttpApiTest {
     /** Job 6: the report records go to the backend as dataReport, one request each. */
     @Test
     public void reportsAreSentAsDataReport() throws Exception {
-        waitFor(() -> events.contains("httpAuth"));
+        LiveOpsFixture.waitFor(() -> events.contains("httpAuth"));
         backend.answer("dataReport", "{\"result\":0}");
         TmeReporter.getInstance().report("EnterTVInfo", "1", null, "2");
         EventReporter.reportEmojiEntryClick(true);
-        waitFor(() -> backend.requests.size() == 3);
+        LiveOpsFixture.waitFor(() -> backend.requests.size() == 3);
         JSONObject tv = null;
         JSONObject common = null;
         for (LiveBackend.Request request : backend.requests.subList(1, 3)) {
@@ -134,12 +105,12 @@ public class HttpApiTest {
 
     @Test
     public void aRejectedSignReachesTheListenerAsAFailure() throws Exception {
-        waitFor(() -> events.contains("httpAuth"));
+        LiveOpsFixture.waitFor(() -> events.contains("httpAuth"));
         AppConfig.signKey = "wrong key";
         AtomicReference<Object[]> reply = new AtomicReference<>();
         HttpProxy.requestJson("roomChat", new JSONObject(),
                 (status, msg, response) -> reply.set(new Object[]{status, response}));
-        waitFor(() -> reply.get() != null);
+        LiveOpsFixture.waitFor(() -> reply.get() != null);
         assertEquals(401, reply.get()[0]);
         assertEquals(401, ((JSONObject) reply.get()[1]).getInt("result"));
         assertNotNull(AppConfig.stoken);

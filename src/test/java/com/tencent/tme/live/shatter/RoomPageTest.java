@@ -42,6 +42,7 @@ import com.tencent.tme.live.http.HttpAuthManager;
 import com.tencent.tme.live.model.VideoTipsBean;
 import com.tencent.tme.live.room.RoomController;
 import com.tencent.tme.player.TMEPlayerState;
+import com.tencent.tme.live.ops.LiveOpsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Job 1: the room page loads its tabs, binds a room, plays its stream and reacts to the room's pushes; job 9: its switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,14 +121,6 @@ public class RoomPageTest {
         pushServer.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static MultiLang text(String value) {
         return new MultiLang.Builder().Lang(Collections.singletonList(new KV.Builder().key("ALL").value(value).build())).build();
     }
@@ -146,7 +138,7 @@ public class RoomPageTest {
     public void theRoomPageBindsTheFirstRoomAndFollowsItsPushes() throws Exception {
         screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
         LiveShatterView page = screen.get().playerFragment;
-        waitFor(() -> "Final".equals(page.titleText.getText().toString()) && page.playerWrapper.isPlaying());
+        LiveOpsFixture.waitFor(() -> "Final".equals(page.titleText.getText().toString()) && page.playerWrapper.isPlaying());
         // two tabs on the left, the first room bound: title, online count, live label, its default stream playing
         assertEquals(2, page.leftSideBar.getChildCount());
         assertEquals(View.VISIBLE, page.leftSideBar.getVisibility());
@@ -158,39 +150,39 @@ public class RoomPageTest {
         assertEquals(2, page.roomViews.qualityView.listLayout.getChildCount());
         assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
         assertEquals("r1", AppConfig.currentRoom.roomId);
-        waitFor(() -> backend.requests.stream().filter(r -> r.action.equals("dataReport"))
+        LiveOpsFixture.waitFor(() -> backend.requests.stream().filter(r -> r.action.equals("dataReport"))
                 .anyMatch(r -> r.body.contains("VideoPlayMonitor_aov")) && backend.requests.stream()
                 .anyMatch(r -> r.action.equals("dataReport") && r.body.contains("EnterRoomLoadTime_aov")));
         // job 8: the room's battle status shows the game data tab
-        waitFor(() -> page.sideBarHolder.isGameDataVisible());
+        LiveOpsFixture.waitFor(() -> page.sideBarHolder.isGameDataVisible());
         assertEquals("s9", GameDataView.currentData.scheduleId);
         assertTrue(backend.requests.stream().anyMatch(r -> r.action.equals("getMatchBattleStatus") && r.body.contains("\"room_id\":\"r1\"")));
 
         // the pushes of the room: online count, a notice shown once per id, chat into danmaku and the side bar's chat
-        waitFor(() -> pushServer.connections() > 0 && com.tencent.tme.live.token.TokenStore.getInstance().authKey != null);
+        LiveOpsFixture.waitFor(() -> pushServer.connections() > 0 && com.tencent.tme.live.token.TokenStore.getInstance().authKey != null);
         push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r2").real_online_num(1L).build());
         push(SystemNotifyType.BUSINESS_TYPE_ROOM_ONLINE_NUM, new RoomOnlineNumMsg.Builder().roomid("r1").real_online_num(5678L).build());
-        waitFor(() -> "5,678".equals(page.onlineNumText.getText().toString()));
+        LiveOpsFixture.waitFor(() -> "5,678".equals(page.onlineNumText.getText().toString()));
         push(SystemNotifyType.BUSINESS_TYPE_ROOM_INFO_UPDATE, new RoomInfoUpdateNotify.Builder().roomid("r1")
                 .room_title(text("Grand Final")).online_num(9).show_type(1).room_type(1).build());
-        waitFor(() -> "Grand Final".equals(page.titleText.getText().toString()) && "9".equals(page.onlineNumText.getText().toString()));
+        LiveOpsFixture.waitFor(() -> "Grand Final".equals(page.titleText.getText().toString()) && "9".equals(page.onlineNumText.getText().toString()));
         push(SystemNotifyType.BUSINESS_TYPE_OPERATION_MSG, new OperationMsg.Builder().roomid("r1").msgid("m1")
                 .msg_content(text("Welcome")).duration(5000).build());
-        waitFor(() -> page.noticeLayout.getVisibility() == View.VISIBLE);
+        LiveOpsFixture.waitFor(() -> page.noticeLayout.getVisibility() == View.VISIBLE);
         assertEquals("Welcome", page.noticeText.getText().toString());
         page.noticeLayout.setVisibility(View.GONE);
         push(SystemNotifyType.BUSINESS_TYPE_OPERATION_MSG, new OperationMsg.Builder().roomid("r1").msgid("m1")
                 .msg_content(text("Welcome")).duration(5000).build());
         push(SystemNotifyType.BUSINESS_TYPE_CHAT_MSG, new room_chatmsg.Builder().roomid("r1").user_nick("ann")
                 .msg_content("gg").msg_type(0).build());
-        waitFor(() -> page.roomViews.danmuView.danmakuView.d.renderer.hasItems());
+        LiveOpsFixture.waitFor(() -> page.roomViews.danmuView.danmakuView.d.renderer.hasItems());
         assertEquals(View.GONE, page.noticeLayout.getVisibility());
         assertEquals("gg", page.roomViews.danmuView.danmakuView.d.renderer.items.get(0).text.toString());
-        waitFor(() -> page.sideBarHolder.chatView.chatMessages.queue.size() == 2);
+        LiveOpsFixture.waitFor(() -> page.sideBarHolder.chatView.chatMessages.queue.size() == 2);
 
         // network changes and tips over the video
         EventBus.getInstance().post("netStateChange", 3);
-        waitFor(() -> page.playerWrapper.stateLayout.getVisibility() == View.VISIBLE);
+        LiveOpsFixture.waitFor(() -> page.playerWrapper.stateLayout.getVisibility() == View.VISIBLE);
         assertEquals("No network connection.", page.playerWrapper.warnText.getText().toString());
         EventBus.getInstance().post("showTipOnVideoCenter", new VideoTipsBean(screen.get(), R.string.tme_chat_empty_warn));
         shadowOf(Looper.getMainLooper()).idle();
@@ -199,7 +191,7 @@ public class RoomPageTest {
 
         // another tab binds its first room
         page.leftSideBar.getChildAt(1).performClick();
-        waitFor(() -> "Semi".equals(page.titleText.getText().toString()));
+        LiveOpsFixture.waitFor(() -> "Semi".equals(page.titleText.getText().toString()));
         assertEquals("REPLAY", page.liveLabelText.getText().toString());
     }
 
@@ -207,7 +199,7 @@ public class RoomPageTest {
     public void theSwitchesGoFullScreenPauseAndHideTheDanmaku() throws Exception {
         screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
         LiveShatterView page = screen.get().playerFragment;
-        waitFor(() -> page.playerWrapper != null && page.playerWrapper.isPlaying());
+        LiveOpsFixture.waitFor(() -> page.playerWrapper != null && page.playerWrapper.isPlaying());
         RoomController controller = page.roomViews;
 
         TMESwitchView scale = page.rootView.findViewById(R.id.scale_btn);
@@ -234,6 +226,6 @@ public class RoomPageTest {
         tap(danmu);
         assertEquals(View.GONE, controller.danmuView.getVisibility());
         assertFalse(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), true));
-        waitFor(() -> backend.requests.stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
+        LiveOpsFixture.waitFor(() -> backend.requests.stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
     }
 }

@@ -36,6 +36,7 @@ import com.tencent.tme.live.sdk.ActivityStack;
 import com.tencent.tme.live.shatter.TitleBarFragment;
 import com.tencent.tme.live.window.AttachListener;
 import com.tencent.tme.live.window.StatusBarManager;
+import com.tencent.tme.live.ops.LiveOpsFixture;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -111,11 +112,7 @@ public class LiveScreenTest {
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(2, ActivityStack.activities.size());
         // the long connection logs in at the push server and the screens hear of it
-        for (int i = 0; i < 500 && !events.contains("connLogin"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(events.contains("connLogin"));
+        LiveOpsFixture.waitFor(() -> events.contains("connLogin"));
 
         // job 7: the screens' image loader puts an image into a view
         File png = tmp.newFile("logo.png");
@@ -124,10 +121,7 @@ public class LiveScreenTest {
         }
         ImageView view = new ImageView(first.get());
         ImageLoaderUtil.loadImage("file://" + png.getPath(), view);
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LiveOpsFixture.waitFor(() -> view.getDrawable() != null);
         assertEquals(6, view.getDrawable().getIntrinsicWidth());
 
         NotificationCenter.postNotification("liveSdkExit");
