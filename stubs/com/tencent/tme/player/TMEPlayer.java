@@ -66,10 +66,6 @@ public class TMEPlayer {
         this.url = url;
     }
 
-    public TMEPlayerState getState() {
-        return state;
-    }
-
     /** Starts the stream set by setVideoURL; 0 when it is being prepared, else an error code. */
     public int play() {
         releaseMediaPlayer();

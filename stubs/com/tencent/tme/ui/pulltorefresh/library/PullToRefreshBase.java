@@ -81,10 +81,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public LoadingLayoutProxy getLoadingLayoutProxy() {
         return loadingLayoutProxy;
     }
