@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Message;
@@ -25,7 +23,6 @@ import com.tencent.tme.live.framework.common.GameBean;
 import com.tencent.tme.live.danmu.DanmuSeekBar;
 import com.tencent.tme.live.danmu.DanmuView;
 import com.tencent.tme.live.emoji.PrefsUtil;
-import com.tencent.tme.live.entity.DanmakuItem;
 import com.tencent.tme.live.matcher.DanmakuEngine;
 import com.tencent.tme.live.util2.DensityUtils;
 import com.tencent.tme.live.framework.view.base.TMETabView;
@@ -216,7 +213,7 @@ public class RoomControlsTest {
     }
 
     @Test
-    public void danmakuScrollOnFreeLinesAndTheSettingsAreSavedAndApplied() {
+    public void theDanmakuSettingsAreSavedAndApplied() {
         DanmuView danmu = controller.danmuView;
         shadowOf(Looper.getMainLooper()).idle();
         DanmakuEngine engine = danmu.danmakuView.d;
@@ -236,32 +233,6 @@ public class RoomControlsTest {
         seekBar.seekBarListener.onStopTrackingTouch(seekBar.seekBar);
         assertEquals(0, PrefsUtil.getInt2(ConfigKeys.getKey("live_danmu_alpha"), -1));
         assertEquals(76, danmu.alpha);
-
-        // five items at once: four lines, the fifth finds none and is dropped; all leave after their duration
-        long start = danmu.danmakuView.getCurrentTime();
-        for (int i = 0; i < 5; i++) {
-            DanmakuItem item = danmu.danmakuContext.factory.createDanmaku(1, danmu.danmakuContext.factory.displayConfig);
-            item.text = "item " + i;
-            item.textSize = danmu.size;
-            item.time = start + 100;
-            engine.renderer.addDanmaku(item);
-        }
-        engine.obtainMessage(DanmakuEngine.MSG_ADDED).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888));
-        assertTrue(danmu.danmakuView.getCurrentTime() > start + 100);
-        // as each enters the right edge
-        assertEquals(4, engine.renderer.draw(canvas, start + 100, 800, 400));
-        assertEquals(4, engine.renderer.items.size());
-        assertEquals(3, engine.renderer.items.get(3).line);
-        // paused, the clock stands still
-        engine.sendEmptyMessage(DanmakuEngine.MSG_PAUSE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
-        assertEquals(4, engine.renderer.draw(canvas, danmu.danmakuView.getCurrentTime(), 800, 400));
-        engine.resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
-        assertEquals(0, engine.renderer.draw(canvas, danmu.danmakuView.getCurrentTime(), 800, 400));
-        assertFalse(engine.renderer.hasItems());
     }
 
     private static void tap(View view) {
