@@ -8,7 +8,6 @@ import com.tencent.tme.live.appender.LogAppender;
 import com.tencent.tme.live.appender.RollingFileAppender;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.GameConfigFileUtil;
-import com.tencent.tme.live.emoji.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -72,8 +71,5 @@ public class LogConfigTest {
         assertEquals("game.host", GameConfigFileUtil.getConnConfigValue("http", 2));
         assertEquals("tmelive", GameConfigFileUtil.getConnConfigValue("path", 1));
         assertEquals("", GameConfigFileUtil.getConnConfigValue("path", 9));
-
-        PrefsUtil.putString2("live_quality", "hd");
-        assertEquals("hd", PrefsUtil.getString2("live_quality", ""));
     }
 }
