@@ -19,7 +19,6 @@ import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.emoji.ClickThrottle;
 import com.tencent.tme.live.emoji.EmojiResourceManager;
-import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.framework.common.LiveScreenTest;
 import com.tencent.tme.live.framework.view.base.ResizeLinearLayout;
@@ -45,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -67,12 +65,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         backend = new LiveBackend("tmelive", Constants.Net.HTTP_KEY);
         String host = backend.start(tmp.getRoot());
-        File resources = tmp.newFolder("res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
+        File resources = LiveOpsFixture.resources(tmp.getRoot(), "{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
         HttpAuthManager.instance = null;
         backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600}}");
         SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"nickName\":\"ann\",\"resourcePath\":\"" + resources.getPath() + "\"}",

@@ -12,7 +12,6 @@ import com.tencent.protocol.tme.expressmsg.SystemNotifyType;
 import com.tencent.tme.live.aov.api.SDKAPIImplement;
 import com.tencent.tme.live.aov.api.SDKProcessService;
 import com.tencent.tme.live.backend.PushServer;
-import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.event.EventListener;
 import com.tencent.tme.live.framework.common.LiveScreenTest;
 import com.tencent.tme.live.model.ChatMsgBean;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -77,12 +75,7 @@ public class ConnectionTest {
     public void loginThenPushesBecomeRoomEvents() throws Exception {
         pushServer = new PushServer();
         pushServer.helloSeconds = 45;
-        File resources = tmp.newFolder("res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
+        File resources = LiveOpsFixture.resources(tmp.getRoot(), "{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         com.tencent.tme.live.token.TokenStore.getInstance().clear();   // a new process has no login token
         SDKAPIImplement.getInstance().init("{\"openid\":\"u1\",\"resourcePath\":\"" + resources.getPath() + "\"}",
                 Robolectric.setupService(SDKProcessService.class));

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
@@ -29,12 +30,7 @@ public class LiveOpsFixture {
 
     public void start(File dir) throws Exception {
         String host = backend.start(dir);
-        File resources = new File(dir, "res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
+        File resources = resources(dir, "{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\"}");
         HttpAuthManager.instance = null;
         backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600,\"tme_rtoken\":\"r1\"}}");
         backend.answer("dataReport", "{\"result\":0}");
@@ -44,6 +40,17 @@ public class LiveOpsFixture {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ToastUtil.toast = null;
         ActivityStack.activities.push(new WeakReference<>(activity));
+    }
+
+    /** The game's resource folder in dir, whose config file (the SDK reads its hosts there) holds config. */
+    public static File resources(File dir, String config) throws IOException {
+        File resources = new File(dir, "res");
+        new File(resources, "config").mkdirs();
+        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
+            out.write(config);
+        }
+        GameConfigFileUtil.dynamicConfig = null;
+        return resources;
     }
 
     public void stop() {

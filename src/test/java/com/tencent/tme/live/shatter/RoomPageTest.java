@@ -34,7 +34,6 @@ import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.chat.GameDataView;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.config.ConfigKeys;
-import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.framework.view.base.TMESwitchView;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Collections;
 
 /** Job 1: the room page loads its tabs, binds a room, plays its stream and reacts to the room's pushes; job 9: its switches. */
@@ -79,12 +77,7 @@ public class RoomPageTest {
         backend = new LiveBackend("tmelive", Constants.Net.HTTP_KEY);
         pushServer = new PushServer();
         String host = backend.start(tmp.getRoot());
-        File resources = tmp.newFolder("res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\",\"conn_conn_1\":\"" + pushServer.address() + "\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
+        File resources = LiveOpsFixture.resources(tmp.getRoot(), "{\"conn_http_1\":\"" + host + "\",\"conn_path_1\":\"tmelive\",\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         HttpAuthManager.instance = null;
         com.tencent.tme.live.token.TokenStore.getInstance().clear();
         backend.answer("getTVToken", "{\"result\":0,\"data\":{\"tme_stoken\":\"s1\",\"expire_in\":600}}");

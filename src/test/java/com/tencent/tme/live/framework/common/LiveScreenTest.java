@@ -24,7 +24,6 @@ import com.tencent.tme.live.backend.PushServer;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.connect.MinaManager;
-import com.tencent.tme.live.emoji.GameConfigFileUtil;
 import com.tencent.tme.live.emoji.ImageLoaderUtil;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.event.EventListener;
@@ -51,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,12 +82,7 @@ public class LiveScreenTest {
     @Test
     public void theFirstScreenSetsUpAndTheLastReleasesAndTellsTheGame() throws Exception {
         pushServer = new PushServer();
-        File resources = tmp.newFolder("res");
-        new File(resources, "config").mkdirs();
-        try (FileWriter out = new FileWriter(new File(resources, "config/tme_config.json"))) {
-            out.write("{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
-        }
-        GameConfigFileUtil.dynamicConfig = null;
+        File resources = LiveOpsFixture.resources(tmp.getRoot(), "{\"conn_conn_1\":\"" + pushServer.address() + "\"}");
         com.tencent.tme.live.token.TokenStore.getInstance().clear();   // a new process has no login token
         Field wrapper = Class.forName("com.tencent.tme.live.aov.api.HostAPIWrapper").getDeclaredField("sInstance");
         wrapper.setAccessible(true);
