@@ -46,9 +46,9 @@ public class PlayerQualityAdapter extends BaseListAdapter {
         boolean tabViewEnabled = qualityView.selectedQuality != null
                 && qualityView.selectedQuality.definition != null
                 && qualityView.selectedQuality.definition.equals(streamInfo.definition);
-        tabView.setCheck(tabViewEnabled);
         // Listeners are replaced on every bind so a recycled row acts on its current item.
         tabView.setOnCheckChangeListener(new TabQualitySelectListener(this, streamInfo));
+        tabView.setCheck(tabViewEnabled);
         convertView.setOnClickListener(new QualityItemClickListener(this, streamInfo));
         return convertView;
     }
