@@ -15,10 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.tme.live.aov.activities.TMELiveActivity;
+import com.tencent.tme.live.aov.api.SDKAPIImplement;
 import com.tencent.tme.live.aov.ui.ScheduleView;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.config.AppConfig;
 import com.tencent.tme.live.event.EventBus;
+import com.tencent.tme.live.shatter.LiveShatterView;
+import com.tencent.tme.live.shatter.RightSideBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +41,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 1: the match schedule pages through the backend's days and its scoreboard covers the room's player. */
+/** Job 1: the room's schedule tab pages through the backend's days and its scoreboard covers the room's player. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     @Rule
@@ -45,6 +49,7 @@ public class ScheduleTest {
     private final LiveOpsFixture fixture = new LiveOpsFixture();
     private ActivityController<TMELiveActivity> screen;
     private ScheduleView schedule;
+    private RightSideBar sideBar;
 
     private static String day(long time, String group, String tag, String match, int status, int left, int right) {
         return "{\"update_time\":" + time + ",\"groups\":[{\"group_name\":\"" + group + "\",\"tags\":[{\"label\":\"" + tag
@@ -57,14 +62,18 @@ public class ScheduleTest {
     public void setUp() throws Exception {
         fixture.start(tmp.getRoot());
         AppConfig.getConfig().scoreBoard = null;
-        fixture.backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"score_board\":{\"enabled\":true,"
+        fixture.backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"reward_switch\":true,\"score_board\":{\"enabled\":true,"
                 + "\"title\":\"Finals\",\"content\":\"https://127.0.0.1/board\"}}}");
+        fixture.backend.answer("getTreasureBox", "{\"result\":0,\"data\":{\"box_list\":[{\"boxid\":\"b1\",\"active_interval\":60}]}}");
         fixture.backend.answer("getMatchList", "{\"result\":0,\"data\":{\"is_end\":false,\"days\":["
                 + day(1700000000L, "Spring", "Week 1", "m1", 3, 2, 1) + "]}}");
-        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        // the game's command opens the live screen; the schedule is the room side bar's tab
+        assertEquals(0, SDKAPIImplement.getInstance().sendCommand("launchLivePanel", "{}"));
+        screen = Robolectric.buildActivity(TMELiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         LiveOpsFixture.waitFor(() -> AppConfig.getInstance().scoreBoard != null);
-        schedule = new ScheduleView(screen.get());
-        screen.get().addContentView(schedule, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        sideBar = screen.get().playerFragment.sideBarHolder;
+        sideBar.scheduleTab.performClick();
+        schedule = sideBar.scheduleView;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         LiveOpsFixture.waitFor(() -> schedule.matches.size() == 1);
     }
@@ -158,5 +167,18 @@ public class ScheduleTest {
         assertNull(schedule.dialog);
         assertTrue(screen.get().playerFragment.visible);
         assertEquals(View.VISIBLE, player.getVisibility());
+    }
+
+    @Test
+    public void theEntriesShowOnlyBesideTheChat() throws Exception {
+        LiveShatterView page = screen.get().playerFragment;
+        LiveOpsFixture.waitFor(() -> page.rewardEnterView != null && page.rewardEnterView.rewardInfo != null);
+        sideBar.scheduleTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.rewardEnterView.getVisibility());
+        sideBar.chatTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.rewardEnterView.getVisibility());
+        assertEquals(View.GONE, schedule.getVisibility());
     }
 }

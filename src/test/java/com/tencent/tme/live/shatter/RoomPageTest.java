@@ -65,6 +65,7 @@ import java.util.Collections;
 public class RoomPageTest {
     static final String HD = "https://127.0.0.1/live/r1_hd.flv";
     static final String SD = "https://127.0.0.1/live/r1_sd.flv";
+    static final String R2_SD = "https://127.0.0.1/live/r2_sd.flv";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,11 +92,11 @@ public class RoomPageTest {
                 + "{\"definition\":\"hd\",\"name\":\"HD\",\"addr\":\"" + HD + "\",\"isdefault\":1},"
                 + "{\"definition\":\"sd\",\"name\":\"SD\",\"addr\":\"" + SD + "\"}]}}");
         backend.answer("getMeme", "{\"result\":0,\"data\":[]}");
-        // the switches as a loaded configuration leaves them (the room may bind before getLiveConfig answers)
-        AppConfig.getConfig().danmuVisible = true;
+        // the game data switch as a loaded configuration leaves it (the room may bind before getLiveConfig answers)
         AppConfig.getConfig().gameDataEnabled = true;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HD), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SD), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(R2_SD), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -182,10 +183,15 @@ public class RoomPageTest {
         TextView tip = page.rootView.findViewWithTag("tme_video_toast");
         assertEquals("Please enter a message.", tip.getText().toString());
 
-        // another tab binds its first room
+        // the quality picked in the panel, then another tab binds its first room and plays that room's stream
+        page.roomViews.qualityView.listLayout.getChildAt(1).performClick();
+        LiveOpsFixture.waitFor(() -> SD.equals(page.playerWrapper.playInfo.addr));
+        backend.answer("getStreamInfo", "{\"result\":0,\"data\":{\"streams\":[{\"definition\":\"sd\",\"name\":\"SD\",\"addr\":\"" + R2_SD + "\"}]}}");
         page.leftSideBar.getChildAt(1).performClick();
-        LiveOpsFixture.waitFor(() -> "Semi".equals(page.titleText.getText().toString()));
+        LiveOpsFixture.waitFor(() -> "Semi".equals(page.titleText.getText().toString()) && page.roomViews.qualityView.listLayout.getChildCount() == 1);
         assertEquals("REPLAY", page.liveLabelText.getText().toString());
+        assertEquals(R2_SD, page.playerWrapper.playInfo.addr);
+        assertEquals("sd", PrefsUtil.getString2(ConfigKeys.getKey("live_quality"), ""));
     }
 
     @Test
@@ -215,10 +221,23 @@ public class RoomPageTest {
         assertEquals(TMEPlayerState.Playing, page.playerWrapper.playerState);
 
         TMESwitchView danmu = page.rootView.findViewById(R.id.danmu_switch);
-        assertTrue(danmu.active);
+        LiveOpsFixture.waitFor(() -> danmu.active && controller.danmuView.getVisibility() == View.VISIBLE);
         tap(danmu);
         assertEquals(View.GONE, controller.danmuView.getVisibility());
         assertFalse(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), true));
         LiveOpsFixture.waitFor(() -> backend.requests.stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
+    }
+
+    @Test
+    public void theDanmakuLayerFollowsTheLiveConfigThatArrivesAfterTheRoomIsBuilt() throws Exception {
+        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        RoomController first = screen.get().playerFragment.roomViews;
+        LiveOpsFixture.waitFor(() -> first.danmuSwitch.active && first.danmuView.getVisibility() == View.VISIBLE);
+        screen.pause().stop().destroy();
+
+        backend.answer("getLiveConfig", "{\"result\":0,\"data\":{\"danmu_visible\":false}}");
+        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        RoomController next = screen.get().playerFragment.roomViews;
+        LiveOpsFixture.waitFor(() -> !next.danmuSwitch.active && next.danmuView.getVisibility() == View.GONE);
     }
 }
