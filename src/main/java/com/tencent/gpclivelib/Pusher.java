@@ -35,6 +35,7 @@ public class Pusher implements OnLiveStatusChangedListener, ErrorCodeListener {
         mRtmpProxy.setErrorCodeListener(this);
         mRtmpProxy.init(ctx, MediaTypeConstant.CAPTURE_TYPE_AUDIO_APOLLO_VOICE);
         mRtmpProxy.setLivePushConfig(new LivePushConfig());
+        mRtmpProxy.initPrivacyMode(null, null);
     }
 
     public void setEventListener(EventListener listener) {

@@ -484,6 +484,7 @@ public class LiveHelperTest {
         LiveHelper.onPause(true);
         assertEvent(lastEvent(), 4, 5, 1);
         assertTrue(pusher.paused);
+        assertEquals("1280x720", pusher.config.pauseImg.getWidth() + "x" + pusher.config.pauseImg.getHeight());
         assertEquals(5, LiveHelper.liveStatus());
         LiveHelper.onPause(false);
         assertEvent(lastEvent(), 4, 4, 1);
