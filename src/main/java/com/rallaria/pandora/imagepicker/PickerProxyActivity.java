@@ -106,7 +106,9 @@ public class PickerProxyActivity extends Activity {
         } catch (Exception e) {
             Log.d(Tag, "video metadata: " + e);
         }
-        AndroidGallery.PickVideoFireCallback(RESULT_DONE, uri.getPath(), size, width, height, rotation, uri.toString());
+        File video = new File(getExternalCacheDir(), "pandora_video_0001.mp4");
+        boolean ok = copy(uri, video);
+        AndroidGallery.PickVideoFireCallback(ok ? RESULT_DONE : RESULT_FAILED, ok ? video.getPath() : "", size, width, height, rotation, uri.toString());
         finish();
     }
 

@@ -105,7 +105,7 @@ public class AndroidGalleryTest {
     }
 
     @Test
-    public void videoPickAnswersCancelOrTheVideosData() {
+    public void videoPickAnswersCancelOrTheVideosData() throws Exception {
         AndroidGallery.PickVideo("Video", 640, 360);
         PickerProxyActivity picker = startedPicker();
         ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
@@ -124,9 +124,12 @@ public class AndroidGalleryTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        provide(video, "video bytes");
         shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(video));
         String json = lastMessage("Video");
-        assertTrue(json, json.startsWith("{ \"path\":\"/external/video/media/3\", \"result\":\"0\" , \"type\":\"video\""));
+        File copied = new File(app.getExternalCacheDir(), "pandora_video_0001.mp4");
+        assertTrue(json, json.startsWith("{ \"path\":\"" + copied.getPath() + "\", \"result\":\"0\" , \"type\":\"video\""));
+        assertEquals("video bytes", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
         assertTrue(json, json.contains("\"rotation\":\"90\", \"width\":\"1280\", \"height\":\"720\", \"uriPath\":\"" + video + "\""));
         assertTrue(picker.isFinishing());
     }
