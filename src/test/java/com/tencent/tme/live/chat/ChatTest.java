@@ -108,7 +108,7 @@ public class ChatTest {
 
     private JSONObject lastRequest(String action) throws Exception {
         JSONObject body = null;
-        for (LiveBackend.Request request : new ArrayList<>(backend.requests)) {
+        for (LiveBackend.Request request : LiveOpsFixture.requests(backend)) {
             if (request.action.equals(action)) {
                 body = new JSONObject(request.body);
             }
@@ -117,7 +117,7 @@ public class ChatTest {
     }
 
     private long count(String action) {
-        return new ArrayList<>(backend.requests).stream().filter(r -> r.action.equals(action)).count();
+        return LiveOpsFixture.requests(backend).stream().filter(r -> r.action.equals(action)).count();
     }
 
     @Test

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The operation entries' tests: the SDK initialised against a local backend, and a screen to show them on. */
@@ -69,10 +71,17 @@ public class LiveOpsFixture {
         assertTrue(done.getAsBoolean());
     }
 
+    /** A copy of the requests the backend got so far; its server thread adds to them under their lock. */
+    public static List<LiveBackend.Request> requests(LiveBackend backend) {
+        synchronized (backend.requests) {
+            return new ArrayList<>(backend.requests);
+        }
+    }
+
     /** The requests the backend got for an action. */
     public int count(String action) {
         int n = 0;
-        for (LiveBackend.Request request : backend.requests.toArray(new LiveBackend.Request[0])) {
+        for (LiveBackend.Request request : requests(backend)) {
             if (request.action.equals(action)) {
                 n++;
             }
@@ -82,7 +91,7 @@ public class LiveOpsFixture {
 
     public LiveBackend.Request last(String action) {
         LiveBackend.Request found = null;
-        for (LiveBackend.Request request : backend.requests.toArray(new LiveBackend.Request[0])) {
+        for (LiveBackend.Request request : requests(backend)) {
             if (request.action.equals(action)) {
                 found = request;
             }

@@ -144,13 +144,13 @@ public class RoomPageTest {
         assertEquals(2, page.roomViews.qualityView.listLayout.getChildCount());
         assertEquals(View.GONE, page.playerWrapper.stateLayout.getVisibility());
         assertEquals("r1", AppConfig.currentRoom.roomId);
-        LiveOpsFixture.waitFor(() -> backend.requests.stream().filter(r -> r.action.equals("dataReport"))
-                .anyMatch(r -> r.body.contains("VideoPlayMonitor_aov")) && backend.requests.stream()
+        LiveOpsFixture.waitFor(() -> LiveOpsFixture.requests(backend).stream().filter(r -> r.action.equals("dataReport"))
+                .anyMatch(r -> r.body.contains("VideoPlayMonitor_aov")) && LiveOpsFixture.requests(backend).stream()
                 .anyMatch(r -> r.action.equals("dataReport") && r.body.contains("EnterRoomLoadTime_aov")));
         // job 8: the room's battle status shows the game data tab
         LiveOpsFixture.waitFor(() -> page.sideBarHolder.isGameDataVisible());
         assertEquals("s9", GameDataView.currentData.scheduleId);
-        assertTrue(backend.requests.stream().anyMatch(r -> r.action.equals("getMatchBattleStatus") && r.body.contains("\"room_id\":\"r1\"")));
+        assertTrue(LiveOpsFixture.requests(backend).stream().anyMatch(r -> r.action.equals("getMatchBattleStatus") && r.body.contains("\"room_id\":\"r1\"")));
 
         // the pushes of the room: online count, a notice shown once per id, chat into danmaku and the side bar's chat
         LiveOpsFixture.waitFor(() -> pushServer.connections() > 0 && com.tencent.tme.live.token.TokenStore.getInstance().authKey != null);
@@ -225,7 +225,7 @@ public class RoomPageTest {
         tap(danmu);
         assertEquals(View.GONE, controller.danmuView.getVisibility());
         assertFalse(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), true));
-        LiveOpsFixture.waitFor(() -> backend.requests.stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
+        LiveOpsFixture.waitFor(() -> LiveOpsFixture.requests(backend).stream().anyMatch(r -> r.action.equals("dataReport") && r.body.contains("WordFlowSwitchInfo")));
     }
 
     @Test
