@@ -171,7 +171,9 @@ public class CosUploadTest {
         assertEquals("content-md5;host", auth.get("q-header-list"));
         String keyTime = auth.get("q-key-time");
         long start = Long.parseLong(keyTime.split(";")[0]);
-        assertEquals(System.currentTimeMillis() / 1000, start, 5);
+        // the key window covers the upload (a retry after a failed attempt goes out later with it)
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(keyTime, start <= now + 5 && now < start + 900);
         assertEquals(start + 900, Long.parseLong(keyTime.split(";")[1]));
         String httpText = "put\n" + path + "\n\ncontent-md5=" + URLEncoder.encode(md5, "UTF-8")
                 + "&host=" + URLEncoder.encode(domain(), "UTF-8") + "\n";

@@ -70,7 +70,9 @@ public class ScheduleTest {
         // the game's command opens the live screen; the schedule is the room side bar's tab
         assertEquals(0, SDKAPIImplement.getInstance().sendCommand("launchLivePanel", "{}"));
         screen = Robolectric.buildActivity(TMELiveActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        LiveOpsFixture.waitFor(() -> AppConfig.getInstance().scoreBoard != null);
+        // the treasure-box entry loaded before the screen closes, so that closing stops its count
+        LiveOpsFixture.waitFor(() -> AppConfig.getInstance().scoreBoard != null && screen.get().playerFragment.rewardEnterView != null
+                && screen.get().playerFragment.rewardEnterView.rewardInfo != null);
         sideBar = screen.get().playerFragment.sideBarHolder;
         sideBar.scheduleTab.performClick();
         schedule = sideBar.scheduleView;
@@ -172,7 +174,6 @@ public class ScheduleTest {
     @Test
     public void theEntriesShowOnlyBesideTheChat() throws Exception {
         LiveShatterView page = screen.get().playerFragment;
-        LiveOpsFixture.waitFor(() -> page.rewardEnterView != null && page.rewardEnterView.rewardInfo != null);
         sideBar.scheduleTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.rewardEnterView.getVisibility());
