@@ -143,7 +143,7 @@ public class RoomController implements TMESwitchView.OnCheckChangeListener, Danm
                         }
                     });
         }
-        showDanmu(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), AppConfig.getConfig().danmuVisible));
+        showSavedDanmu();
         showControls();
     }
 
@@ -169,6 +169,11 @@ public class RoomController implements TMESwitchView.OnCheckChangeListener, Danm
     public void updatePlayState() {
         playSwitch.applyCheck(wrapper.playerState == TMEPlayerState.UserPaused, false);
         showControls();
+    }
+
+    /** Shows the danmaku as the user saved it, else as the live config says. */
+    public void showSavedDanmu() {
+        showDanmu(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), AppConfig.getConfig().danmuVisible));
     }
 
     public void showDanmu(boolean show) {

@@ -854,7 +854,7 @@ public class LiveShatterView extends EventSubscriber {
             case "enterLiveConfigRefresh":
                 // The room may be built before the config arrives; a saved choice still comes first.
                 if (roomViews != null) {
-                    roomViews.showDanmu(PrefsUtil.getBoolean2(ConfigKeys.buildKey("live_danmu_show"), AppConfig.getConfig().danmuVisible));
+                    roomViews.showSavedDanmu();
                 }
                 // Both entries need the root view to sit in a FrameLayout. They are added hidden,
                 // and updateReward shows them later.
