@@ -25,10 +25,12 @@ public class NetworkPingHelper {
 			throws InterruptedIOException
 	{
 		StringBuilder sb = new StringBuilder();
+		Process process = null;
+		BufferedReader in = null;
 		try {
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			
-			BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
 			while((line = in.readLine()) != null) {
 				sb.append(line);
@@ -38,6 +40,17 @@ public class NetworkPingHelper {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return sb.toString();
 	}
