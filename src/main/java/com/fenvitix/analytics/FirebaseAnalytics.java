@@ -37,6 +37,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     private String mInstallationId;
     private String mInstanceId;
     private SharedPreferences mPreference;
+    private SharedPreferences.OnSharedPreferenceChangeListener mDeepLinkListener;
 
     public void init() {
         INTLLog.i("Firebase Report init start");
@@ -142,7 +143,11 @@ public class FirebaseAnalytics implements AnalyticsInterface {
                 }
             }
             INTLLog.i("FirebaseAnalytics setConsent: consentMap = " + consentMap);
-            mFirebaseAnalytics.setConsent(consentMap);
+            if (mFirebaseAnalytics == null) {
+                INTLLog.e("Firebase cannot setConsent, init first please");
+            } else {
+                mFirebaseAnalytics.setConsent(consentMap);
+            }
         } catch (JSONException e) {
             INTLLog.i("FirebaseAnalytics Parsing json error: " + e);
         }
@@ -177,6 +182,10 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     }
 
     private void getInstanceIdAsync() {
+        if (mFirebaseAnalytics == null) {
+            INTLLog.e("Firebase cannot get Instance ID, init first please");
+            return;
+        }
         mFirebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {
@@ -217,7 +226,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
      */
     private void fetchDeferredDeepLink() {
         this.mPreference = INTLSDK.getActivity().getSharedPreferences("google.analytics.deferred.deeplink.prefs", 0);
-        this.mPreference.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        this.mDeepLinkListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                 INTLLog.w("Deep link changed");
                 if ("deeplink".equals(key)) {
@@ -230,6 +239,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
                     INTLDeepLink.receive(deeplink, "Firebase", true, "");
                 }
             }
-        });
+        };
+        this.mPreference.registerOnSharedPreferenceChangeListener(this.mDeepLinkListener);
     }
 }
