@@ -69,12 +69,12 @@ public class INTLSDK {
 
         try {
             // The native library is loaded only when NDKHelper.loadSO() returns true; an Exception
-            // here is logged and initialization goes on without it.
+            // or UnsatisfiedLinkError here is logged and initialization goes on without it.
             if (NDKHelper.loadSO()) {
                 System.loadLibrary(SO_NAME);
                 INTLLog.i(SO_NAME + ".so library is loaded");
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             INTLLog.e(SO_NAME + ".so loading failed.");
         }
 
