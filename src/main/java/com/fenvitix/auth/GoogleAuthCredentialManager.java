@@ -31,7 +31,6 @@ import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
 
 import java.security.SecureRandom;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +95,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
   }
 
   @Override
-  public void login(INTLBaseParams param, String permissions) {
+  public synchronized void login(INTLBaseParams param, String permissions) {
     INTLLog.i("[ " + param.seq_id_ + " ] Google login is start");
     mParams = param;
     INTLLog.i("[ " + param.seq_id_ + " ] methodID : " + param.method_id_ + ", login with permissions : " + permissions
@@ -131,6 +130,10 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       // Ensure silent logout is used internally to avoid misleading callback
       googleLogout(mParams.seq_id_, /* notifyCallback */ false);
       return;
+    } else if (credentialManager == null) {
+      INTLLog.e("[ " + mParams.seq_id_ + " ] credentialManager is not initialized");
+      IT.onPluginRetCallback(101, new INTLAuthResult(mParams.method_id_, 9999, 9999, "credentialManager is not initialized"), mParams.seq_id_);
+      return;
     } else if (mParams.method_id_ == 103) {
       INTLLog.i("[ " + mParams.seq_id_ + " ], google auth bind, mActionFlag is auth bind");
       googleLogout(mParams.seq_id_, /* notifyCallback */ false);
@@ -151,9 +154,10 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
             .setPreferImmediatelyAvailableCredentials(true)
             .build();
 
-    // Callbacks run inline on whatever thread Credential Manager delivers them on. They read
-    // mParams when they fire, not when the request started, so a later login or autoLogin that
-    // replaces mParams changes which seq_id_ and method_id_ the result is reported under.
+    final INTLBaseParams params = mParams;
+    // Callbacks run inline on whatever thread Credential Manager delivers them on. They report
+    // under the parameters captured when the request started, so a later login or autoLogin that
+    // replaces mParams does not change which seq_id_ and method_id_ the result is reported under.
     credentialManager.getCredentialAsync(INTLSDK.getActivityCur(), request, null, task -> task.run(),
       new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
         @Override
@@ -167,21 +171,21 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
 
               if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(customCredential.getType())) {
                   GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(customCredential.getData());
-                  handleLoginSuccess(googleIdTokenCredential, mParams.seq_id_);
+                  reportWithParams(params, () -> handleLoginSuccess(googleIdTokenCredential, params.seq_id_));
               }
           }
         }
 
         @Override
         public void onError(GetCredentialException e) {
-          handleCredentialError(e, mParams.seq_id_);
+          reportWithParams(params, () -> handleCredentialError(e, params.seq_id_));
         }
       }
     );
   }
 
   @Override
-  public void autoLogin(INTLBaseParams param,String accessToken) {
+  public synchronized void autoLogin(INTLBaseParams param,String accessToken) {
     INTLLog.i("[ "+ param.seq_id_ +" ] Google autoLogin in plugin");
     int resultCode = checkGooglePlayServicesAvailable(param.seq_id_);
 
@@ -211,10 +215,17 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       return;
     }
 
+    if (credentialManager == null) {
+      INTLLog.e("[ " + seqId + " ] credentialManager is not initialized");
+      if (notifyCallback) {
+        IT.onPluginRetCallback(105, new INTLResult(107, 9999, 9999, "credentialManager is not initialized"), seqId);
+      }
+      return;
+    }
     ClearCredentialStateRequest request = new ClearCredentialStateRequest();
 
     // Use the proper Credential Manager API to clear credential state
-    credentialManager.clearCredentialStateAsync(request, null, Executors.newSingleThreadExecutor(), new CredentialManagerCallback<Void, ClearCredentialException>() {
+    credentialManager.clearCredentialStateAsync(request, null, task -> task.run(), new CredentialManagerCallback<Void, ClearCredentialException>() {
         @Override
         public void onResult(Void result) {
             INTLLog.i("[ " + seqId + " ] Credential state cleared successfully");
@@ -336,6 +347,16 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     INTLAuthResult result = new INTLAuthResult(mParams.method_id_, baseResultCode, errorCode,baseErrorMsg);
 
     IT.onPluginRetCallback(101, result, seqId);
+  }
+
+  private synchronized void reportWithParams(INTLBaseParams params, Runnable report) {
+    INTLBaseParams latest = mParams;
+    mParams = params;
+    try {
+      report.run();
+    } finally {
+      mParams = latest;
+    }
   }
 
   private static final int NONCE_BYTE_SIZE = 16;
