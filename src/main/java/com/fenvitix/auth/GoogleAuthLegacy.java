@@ -275,7 +275,7 @@ public class GoogleAuthLegacy extends BaseGoogleAuth {
                     mGoogleAuthApiClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            INTLLog.i("[ " + seq_id + " ] sign out result : " + task.getResult());
+                            INTLLog.i("[ " + seq_id + " ] sign out result : " + task.isSuccessful());
 
                             INTLLog.i("[ " + seq_id + " ] logout success");
                             IT.onPluginRetCallback(105, new INTLResult(107, 0), seq_id);
