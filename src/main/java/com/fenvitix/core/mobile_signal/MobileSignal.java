@@ -36,6 +36,11 @@ public class MobileSignal {
                     @Override
                     public void run() {
                         try {
+                            // Checked again here, since an earlier posted task may already have
+                            // created the listener.
+                            if (mMobileSignalListener != null) {
+                                return;
+                            }
                             mMobileSignalListener = new MobileSignalStateListener();
                             // The listener is still created with a null context, but it is never
                             // registered.
