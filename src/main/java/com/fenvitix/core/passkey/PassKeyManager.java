@@ -71,8 +71,8 @@ public class PassKeyManager implements Application.ActivityLifecycleCallbacks {
      * eventID and PassKeyManagerWorking are set together when a request starts, and cleared after
      * its callback or when the credential UI is destroyed.
      */
-    public static int eventID;
-    public static boolean PassKeyManagerWorking;
+    public static volatile int eventID;
+    public static volatile boolean PassKeyManagerWorking;
     public static ExecutorService createPassKeyExecutors;
     public static ExecutorService loginPassKeyExecutors;
     public static CredentialManager credentialManager;
@@ -136,6 +136,15 @@ public class PassKeyManager implements Application.ActivityLifecycleCallbacks {
 
     private String formatThirdMsg(Exception e) {
         return e.getClass().getName() + "_" + e.getMessage();
+    }
+
+    private static synchronized boolean finishEvent(int event) {
+        if (!PassKeyManagerWorking || eventID != event) {
+            return false;
+        }
+        eventID = NOT_EVENT;
+        PassKeyManagerWorking = false;
+        return true;
     }
 
     public boolean isPassKeyAvailable() {
@@ -212,16 +221,16 @@ public class PassKeyManager implements Application.ActivityLifecycleCallbacks {
         credentialManager.getCredentialAsync(INTLSDK.getActivity(), getCredRequest, cancellationLoginPassKeySignal, loginPassKeyExecutors, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
             @Override
             public void onResult(GetCredentialResponse result) {
-                handleSignInSuccess(result);
-                eventID = NOT_EVENT;
-                PassKeyManagerWorking = false;
+                if (finishEvent(LOGIN_PASS_KEY)) {
+                    handleSignInSuccess(result);
+                }
             }
 
             @Override
             public void onError(GetCredentialException e) {
-                handleSignInFailure(e);
-                eventID = NOT_EVENT;
-                PassKeyManagerWorking = false;
+                if (finishEvent(LOGIN_PASS_KEY)) {
+                    handleSignInFailure(e);
+                }
             }
         });
     }
@@ -353,16 +362,16 @@ public class PassKeyManager implements Application.ActivityLifecycleCallbacks {
         credentialManager.createCredentialAsync(INTLSDK.getActivity(), request, cancellationCreatePassKeySignal, createPassKeyExecutors, new CredentialManagerCallback<androidx.credentials.CreateCredentialResponse, CreateCredentialException>() {
             @Override
             public void onResult(CreateCredentialResponse result) {
-                handleCreateSuccess(result);
-                eventID = NOT_EVENT;
-                PassKeyManagerWorking = false;
+                if (finishEvent(CREATE_PASS_KEY)) {
+                    handleCreateSuccess(result);
+                }
             }
 
             @Override
             public void onError(CreateCredentialException e) {
-                handleCreateFailure(e);
-                eventID = NOT_EVENT;
-                PassKeyManagerWorking = false;
+                if (finishEvent(CREATE_PASS_KEY)) {
+                    handleCreateFailure(e);
+                }
             }
         });
     }
@@ -403,15 +412,20 @@ public class PassKeyManager implements Application.ActivityLifecycleCallbacks {
         // The credential UI activity closing while a request is pending is treated as a user cancel
         if (PassKeyManagerWorking && activity.getClass().toString().contains(GoogleCredenticalClassName)) {
             INTLLog.i("PassKeyManager onActivityDestroyed come here");
-            // eventID picks which cancel to report. The state is then cleared so that a second
-            // destroy reports nothing.
-            if (eventID == CREATE_PASS_KEY) {
-                handleCreateCancel();
-            } else if (eventID == LOGIN_PASS_KEY) {
-                handleSignInCancel();
-            }
-            eventID = NOT_EVENT;
-            PassKeyManagerWorking = false;
+            // eventID picks which cancel to report. The check runs on that event's executor after
+            // any queued result, and reports only if the event is still pending, then clears it.
+            final int pendingEventID = eventID;
+            ExecutorService executor = pendingEventID == CREATE_PASS_KEY ? createPassKeyExecutors : loginPassKeyExecutors;
+            executor.execute(() -> {
+                if (!finishEvent(pendingEventID)) {
+                    return;
+                }
+                if (pendingEventID == CREATE_PASS_KEY) {
+                    handleCreateCancel();
+                } else if (pendingEventID == LOGIN_PASS_KEY) {
+                    handleSignInCancel();
+                }
+            });
         }
     }
 }
