@@ -274,6 +274,7 @@ public class YoutubeFriend implements FriendInterface {
         private final INTLFriendReqInfo mReqInfo;
         private final GoogleAccountCredential mCredential;
         private final String mAppName;
+        private IOException mRecoverableError;
 
         RequestTask(INTLBaseParams params, String appName, INTLFriendReqInfo reqInfo, GoogleAccountCredential credential) {
             mParams = params;
@@ -307,7 +308,7 @@ public class YoutubeFriend implements FriendInterface {
                 e.printStackTrace();
 
                 if (e instanceof UserRecoverableAuthIOException) {
-                    fixUserRecoverableError(e);
+                    mRecoverableError = e;
                     retCode = RECOVERABLE_ERROR;
                 } else {
                     retCode = 9999;
@@ -361,7 +362,12 @@ public class YoutubeFriend implements FriendInterface {
             video.setStatus(status);
 
             // The parts listed must cover the snippet and status set above.
-            Video response = mService.videos().insert("snippet,status", video, mediaContent).execute();
+            Video response;
+            try {
+                response = mService.videos().insert("snippet,status", video, mediaContent).execute();
+            } finally {
+                mediaContent.getInputStream().close();
+            }
 
             INTLLog.i("response: " + response);
             VideoStatus respStatus = response.getStatus();
@@ -418,7 +424,8 @@ public class YoutubeFriend implements FriendInterface {
                         new INTLResult(201, 0), mParams.seq_id_);
 
             } else if (retCode == RECOVERABLE_ERROR) {
-                // Do nothing now because wait for user consent.
+                // Ask for consent now; the consent handler reports later.
+                fixUserRecoverableError(mRecoverableError);
             } else if (retCode == NO_CHANNEL_ERROR) {
                 final INTLResult result = new INTLResult(201, 19);
                 result.ret_msg_ = "User has no channel";
