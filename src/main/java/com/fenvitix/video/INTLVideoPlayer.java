@@ -205,7 +205,9 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
                     onLog("setPlayQuality is not on main thread");
                     return;
                 }
-                mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSwitchDefinitionStart, baseEventMsg);
+                if (mEventCallback != null) {
+                    mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSwitchDefinitionStart, baseEventMsg);
+                }
                 mState = State.SwitchingQuality;
                 // 记录当前的播放进度
                 mProgressBeforeSwitchingQuality = mCurProgress;
@@ -338,9 +340,13 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
             } else {
                 onLog("seek to " + position);
 
-                mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSeekingStart, baseEventMsg);
+                if (mEventCallback != null) {
+                    mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSeekingStart, baseEventMsg);
+                }
                 int ret = mPlayControl.seek(position);
-                mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSeekingEnd, baseEventMsg);
+                if (mEventCallback != null) {
+                    mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSeekingEnd, baseEventMsg);
+                }
                 if (ret != 0) {
                     onLog("seek failed, ret = " + ret);
                     return 61;
@@ -565,7 +571,9 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
             }
 
             if(State.SwitchingQuality == mState){
-                mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSwitchDefinitionEnd, baseEventMsg);
+                if (mEventCallback != null) {
+                    mEventCallback.onEvent(SPMediaPlayerEvent.SPMediaPlayerEventSwitchDefinitionEnd, baseEventMsg);
+                }
                 // 只有在线视频在切换清晰度后恢复到切换前的播放进度
                 if(SourceType.OnlineVideo == mSourceType)
                 {
@@ -697,6 +705,9 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
             mSurfaceTex = new SurfaceTexture(mTextureID);
             mSurfaceTex.setOnFrameAvailableListener(this);
             mSurface = new Surface(mSurfaceTex);
+            if (mInGamePlayMode && mPlayControl != null) {
+                mPlayControl.setSurface(mSurface);
+            }
             mSquare = new Square();
         }
     }
