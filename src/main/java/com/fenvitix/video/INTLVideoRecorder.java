@@ -61,7 +61,7 @@ public class INTLVideoRecorder {
      * -1 means there is no native handle. The PCM thread runs only while this field holds another
      * value.
      */
-    private long mJniHandler = -1;
+    private volatile long mJniHandler = -1;
     private short[] mPcmBuffer = null;
 
     public boolean enableUnityMultithreadRender = true;
@@ -247,11 +247,6 @@ public class INTLVideoRecorder {
 
         mJniHandler = -1;
 
-        if (handle != -1)
-        {
-            unInit(handle);
-        }
-
         if(mThread != null)
         {
             try
@@ -266,6 +261,11 @@ public class INTLVideoRecorder {
             mThread = null;
         }
 
+        if (handle != -1)
+        {
+            unInit(handle);
+        }
+
         Log.i(TAG, "unInitialize end");
     }
 
@@ -277,9 +277,10 @@ public class INTLVideoRecorder {
         @Override
         public void run() {
             Log.d(TAG, "PCMDataThread run mJniHandler = " + mJniHandler);
-            while (mJniHandler != -1) {
+            long handle;
+            while ((handle = mJniHandler) != -1) {
                 // 字节数换算为 short 个数
-                int shortSize = getPCMData(mJniHandler, mPcmByteBuffer) / 2;
+                int shortSize = getPCMData(handle, mPcmByteBuffer) / 2;
                 // getPCMData returns bytes, and halving gives 16-bit samples, e.g. 4096 becomes
                 // 2048. Integer division truncates, so a return of -1 becomes 0 and is fed as an
                 // empty frame. Only -2 or lower reaches the error log.
@@ -423,6 +424,9 @@ public class INTLVideoRecorder {
     public int generateVideoForMoment(String message) {
         try {
             Log.i(TAG, "generateVideoForMoment" + message);
+            if (mFilePath == null) {
+                return 69;
+            }
             File file = new File(mFilePath);
             if (!file.exists()) {
                 return 69;
