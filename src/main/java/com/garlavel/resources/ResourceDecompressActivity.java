@@ -39,7 +39,7 @@ public class ResourceDecompressActivity extends Activity {
 	private final int SPLASH_TIMEOUT_MILLISECEND = 3000;
 	/**
 	 * This flag is static, so it survives activity recreation. A later instance in the same
-	 * process gets no extractHandler and sends no START_EXTRACT.
+	 * process still creates its own extract thread, since its extractHandler is null.
 	 */
 	private static boolean isInitExtractThread = false;
 	private boolean isShowingExtractorView = false;
@@ -110,6 +110,7 @@ public class ResourceDecompressActivity extends Activity {
 						// The version is cached only when both libraries exist, so an incomplete
 						// extraction is redone on the next launch.
 						isExtractFinish = true;
+						if (extractThread != null) extractThread.quit();
 						boolean soExists = RD_Path.checkSOExists();
 						
 						Logger.d(TAG, "extract finish: soExists=" + soExists + ", isShowingExtractorView=" + isShowingExtractorView);
@@ -123,6 +124,8 @@ public class ResourceDecompressActivity extends Activity {
 								updateProgressView(100);
 								startUnityPlayerActivity();
 							}
+						} else if (isShowingExtractorView) {
+							startUnityPlayerActivity();
 						}
 						break;
 					}
@@ -192,7 +195,7 @@ public class ResourceDecompressActivity extends Activity {
 		}
 		
 		if (isNeedExtractResources) {
-			if (!isInitExtractThread)
+			if (!isInitExtractThread || extractHandler == null)
 			{
 				isInitExtractThread = true;
 				Logger.i(TAG, "create extract thread...");
