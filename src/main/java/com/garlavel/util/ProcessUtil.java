@@ -71,6 +71,7 @@ public class ProcessUtil {
         try {
             ClassLoader cl = context.getClassLoader();
             Method method = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+            method.setAccessible(true);
             Object art = method.invoke(cl, "art");
             if (art != null) {
                 return (((String) art).contains("lib64"));
