@@ -22,6 +22,14 @@ public class PropertyUtils {
             ret = p.getProperty(value, "");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
