@@ -223,11 +223,11 @@ public class AOVPushHandle {
                     uuid = idInfo.getId();
                 }
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             } catch (GooglePlayServicesNotAvailableException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             } catch (GooglePlayServicesRepairableException e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
 
             if (TextUtils.isEmpty(uuid)) {
