@@ -68,18 +68,19 @@ public class LenovoBadgeChannel extends BadgeChannel {
             return;
         }
         // Update the existing row for this package, otherwise insert a new one
-        if (cursor != null && cursor.getCount() > 0) {
-            if (cursor.moveToFirst()) {
-                context.getContentResolver().update(lenovoBadgesUri, contentValues, "package=?",
-                        new String[]{context.getPackageName()});
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                if (cursor.moveToFirst()) {
+                    context.getContentResolver().update(lenovoBadgesUri, contentValues, "package=?",
+                            new String[]{context.getPackageName()});
+                }
+                return;
             }
-            cursor.close();
-            return;
+            context.getContentResolver().insert(lenovoBadgesUri, contentValues);
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
-        context.getContentResolver().insert(lenovoBadgesUri, contentValues);
-        if (cursor == null)
-            return;
-        cursor.close();
     }
 
     @Override
