@@ -158,14 +158,17 @@ public class PFDManager implements SplitInstallStateUpdatedListener {
             list.add(s);
         }
 
-        // The failure listener assumes a SplitInstallException. Any other exception type makes the
-        // cast throw.
+        // The failure listener reports -6 for any exception that is not a SplitInstallException.
         splitInstallManager.deferredInstall(list)
                 .addOnCompleteListener(task -> unityProxyInterface.onDeferredInstallComplete(moduleNames))
                 .addOnSuccessListener(o -> unityProxyInterface.onDeferredInstallSuccess(moduleNames))
-                .addOnFailureListener(exception ->
-                        unityProxyInterface.onDeferredInstallFailure(((SplitInstallException) exception).getErrorCode(), moduleNames)
-                );
+                .addOnFailureListener(exception -> {
+                    int errorCode = -6;
+                    if (exception instanceof SplitInstallException) {
+                        errorCode = ((SplitInstallException) exception).getErrorCode();
+                    }
+                    unityProxyInterface.onDeferredInstallFailure(errorCode, moduleNames);
+                });
     }
 
     /**
@@ -189,6 +192,9 @@ public class PFDManager implements SplitInstallStateUpdatedListener {
         splitInstallManager.getSessionStates()
                 .addOnCompleteListener(task -> {
                     Log.i(TAG, "checkForActiveDownloads OnComplete");
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
                     for (SplitInstallSessionState state : task.getResult()) {
                         Log.i(TAG, " state.status()：" + state.status() + ", " + state.status());
                         if (unityProxyInterface != null) {
@@ -205,7 +211,11 @@ public class PFDManager implements SplitInstallStateUpdatedListener {
                 .addOnFailureListener(e -> {
                     Log.i(TAG, "checkSessionState addOnFailureListener e:" + e.getMessage());
                     if (unityProxyInterface != null) {
-                        unityProxyInterface.onCheckSessionStateFailure(((SplitInstallException) e).getErrorCode());
+                        int errorCode = -6;
+                        if (e instanceof SplitInstallException) {
+                            errorCode = ((SplitInstallException) e).getErrorCode();
+                        }
+                        unityProxyInterface.onCheckSessionStateFailure(errorCode);
                     }
                 });
     }
