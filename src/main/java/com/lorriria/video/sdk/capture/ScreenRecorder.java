@@ -149,7 +149,7 @@ public class ScreenRecorder implements IGmeVideoScreenRecordControl {
             if (data == null) {
                 GmeVideoLog.e(TAG, "onActivityResult data is null! user refuse permission");
                 // Code 13 means permission was refused. The listener receives the path stored by
-                // startRecord.
+                // startRecord or startStreamRecord.
                 mListener.onComplete(13,
                         "onActivityResult data is null! user refuse permission", mRecordPath);
                 stopRecordService(context);
@@ -237,6 +237,7 @@ public class ScreenRecorder implements IGmeVideoScreenRecordControl {
             requestPermission(activity, PERMISSION_STREAM_RECORDER_CODE);
         }
         mListener = recordListener;
+        mRecordPath = path;
         // Stored flags are pushed to the service's static settings before setParams and before the
         // service starts.
         ScreenRecordService.setEnableFeedVideo(mEnableFeedVideo, mVideoFormat);
