@@ -100,6 +100,8 @@ public class GmeVideoEditGenerator {
                 long startUs = range.startTimeMs * 1000;
                 long endUs = range.endTimeMs * 1000;
                 extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                long seekUs = extractor.getSampleTime();
+                long rangeStartUs = seekUs >= 0 ? Math.min(startUs, seekUs) : startUs;
                 while (code == 0) {
                     while (mUserRequirePause.get() && !mUserRequireStop.get()) {
                         Thread.sleep(20);
@@ -118,8 +120,8 @@ public class GmeVideoEditGenerator {
                     if (size < 0) {
                         break;
                     }
-                    if (sampleTimeUs >= startUs) {
-                        info.set(0, size, outputStartUs + sampleTimeUs - startUs, extractor.getSampleFlags());
+                    if (sampleTimeUs >= rangeStartUs) {
+                        info.set(0, size, outputStartUs + sampleTimeUs - rangeStartUs, extractor.getSampleFlags());
                         muxer.writeSampleData(muxerTracks[track], buffer, info);
                     }
                     extractor.advance();
@@ -127,7 +129,7 @@ public class GmeVideoEditGenerator {
                 if (code != 0) {
                     break;
                 }
-                outputStartUs += Math.max(0, endUs - startUs);
+                outputStartUs += Math.max(0, endUs - rangeStartUs);
                 doneMs += Math.max(0, range.endTimeMs - range.startTimeMs);
                 if (mListener != null && totalMs > 0) {
                     mListener.onProgress((int) (doneMs * 100 / totalMs));
