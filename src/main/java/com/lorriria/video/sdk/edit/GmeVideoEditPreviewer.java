@@ -49,7 +49,7 @@ public class GmeVideoEditPreviewer {
     private final Object mBgmLock = new Object();
     private volatile boolean mStop;
     private volatile boolean mPause;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public void setFrameCallback(FrameCallback callback) {
         mFrameCallback = callback;
@@ -186,7 +186,7 @@ public class GmeVideoEditPreviewer {
      */
     private void followBgm(long ptsUs) {
         synchronized (mBgmLock) {
-            if (mStop) {
+            if (stopped()) {
                 return;
             }
             if (mBgmPlayer == null && mBgmPath != null && ptsUs >= mBgmAtVideoMs * 1000) {
@@ -218,7 +218,7 @@ public class GmeVideoEditPreviewer {
             decode(extractor, decoder, format, frames);
         } catch (Exception e) {
             GmeVideoLog.e(TAG, "preview %s failed", mVideoPath, e);
-            if (mFrameCallback != null && !mStop) {
+            if (mFrameCallback != null && !stopped()) {
                 mFrameCallback.onDecoderEvent(2, String.valueOf(e.getMessage()));
             }
             return;
@@ -232,21 +232,33 @@ public class GmeVideoEditPreviewer {
             Collections.reverse(frames);
         }
         long lastPtsUs = -1;
-        for (GmeVideoFrame frame : frames) {
-            int count = repeatCount(frame.getPtsUs());
-            for (int r = 0; r < count && !mStop; r++) {
-                waitWhilePaused();
-                if (lastPtsUs >= 0) {
-                    sleepMs(Math.abs(frame.getPtsUs() - lastPtsUs) / 1000 / speed(frame.getPtsUs()));
+        for (int i = 0; i < frames.size() && !stopped(); ) {
+            int range = repeatIndex(frames.get(i).getPtsUs());
+            int end = i + 1;
+            while (range >= 0 && end < frames.size() && repeatIndex(frames.get(end).getPtsUs()) == range) {
+                end++;
+            }
+            int count = repeatCount(frames.get(i).getPtsUs());
+            for (int r = 0; r < count && !stopped(); r++) {
+                if (r > 0) {
+                    lastPtsUs = -1;
                 }
-                lastPtsUs = frame.getPtsUs();
-                followBgm(frame.getPtsUs());
-                if (mFrameCallback != null && !mStop) {
-                    mFrameCallback.onFrameCallback(frame);
+                for (int k = i; k < end && !stopped(); k++) {
+                    GmeVideoFrame frame = frames.get(k);
+                    waitWhilePaused();
+                    if (lastPtsUs >= 0) {
+                        sleepMs(Math.abs(frame.getPtsUs() - lastPtsUs) / 1000 / speed(frame.getPtsUs()));
+                    }
+                    lastPtsUs = frame.getPtsUs();
+                    followBgm(frame.getPtsUs());
+                    if (mFrameCallback != null && !stopped()) {
+                        mFrameCallback.onFrameCallback(frame);
+                    }
                 }
             }
+            i = end;
         }
-        if (mFrameCallback != null && !mStop) {
+        if (mFrameCallback != null && !stopped()) {
             mFrameCallback.onDecoderEvent(1, "preview finished");
         }
     }
@@ -259,7 +271,7 @@ public class GmeVideoEditPreviewer {
         extractor.seekTo(startUs);
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
-        while (!mStop) {
+        while (!stopped()) {
             if (!inputDone) {
                 int in = decoder.dequeueInputBuffer(TIMEOUT_US);
                 if (in >= 0) {
@@ -301,6 +313,16 @@ public class GmeVideoEditPreviewer {
         return 1;
     }
 
+    private int repeatIndex(long ptsUs) {
+        for (int i = 0; i < mRepeatConfig.size(); i++) {
+            IGmeVideoEditControl.RepeatConfig config = mRepeatConfig.get(i);
+            if (ptsUs >= config.startTimeMs * 1000 && ptsUs < config.endTimeMs * 1000) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private float speed(long ptsUs) {
         for (IGmeVideoEditControl.SpeedConfig config : mSpeedConfig) {
             if (ptsUs >= config.startTimeMs * 1000 && ptsUs < config.endTimeMs * 1000 && config.speed > 0) {
@@ -311,9 +333,13 @@ public class GmeVideoEditPreviewer {
     }
 
     private void waitWhilePaused() {
-        while (mPause && !mStop) {
+        while (mPause && !stopped()) {
             sleepMs(20);
         }
+    }
+
+    private boolean stopped() {
+        return mStop || mThread != Thread.currentThread();
     }
 
     private static void sleepMs(float ms) {

@@ -130,7 +130,7 @@ public class GmeVideoEditControlTest {
         control.stopPreview();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
-        // backwards, each frame of the first second twice
+        // backwards, the first second twice
         frames.clear();
         finished = new CountDownLatch(1);
         IGmeVideoEditControl.RepeatConfig twice = new IGmeVideoEditControl.RepeatConfig();
@@ -141,7 +141,7 @@ public class GmeVideoEditControlTest {
         control.setReverse(true);
         control.startPreview(0, 4000);
         assertTrue(finished.await(5, TimeUnit.SECONDS));
-        assertArrayEquals(new byte[]{3, 3, 2, 2, 1, 1, 0, 0}, firstBytes());
+        assertArrayEquals(new byte[]{3, 2, 1, 0, 3, 2, 1, 0}, firstBytes());
         control.clearPreviewConfig();
     }
 
