@@ -116,7 +116,7 @@ public abstract class GmeVideoBaseExtractor implements IExtractor {
   public MediaFormat getMediaFormat() {
     // The MediaFormat copy constructor exists from API 29. On older releases callers get the
     // shared instance, so their changes show up here too.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mMediaFormat != null) {
       return new MediaFormat(mMediaFormat);
     } else {
       return mMediaFormat;
