@@ -94,9 +94,8 @@ public class GmeVideoEditControlJniImpl extends IGmeVideoEditControl {
 
   @Override
   public int setBGM(String path) {
-    // The native result is not passed on; this always returns 0.
-    mJniService.setBGM(path);
-    return 0;
+    // The native result is passed on to the caller.
+    return mJniService.setBGM(path);
   }
 
   @Override
