@@ -384,8 +384,10 @@ public class GmeVideoHttpClient {
                     httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
                     // 设置接受类型
                     httpURLConnection.setRequestProperty("Accept", "*/*");
-                    // getResponseCode sends the request. No connect or read timeout is set here,
-                    // unlike the uploads, so the connection's defaults apply.
+                    httpURLConnection.setConnectTimeout(5 * 1000);
+                    httpURLConnection.setReadTimeout(60 * 1000);//设置读数据超时
+                    // getResponseCode sends the request, with the same connect and read timeouts
+                    // as the uploads.
                     int nReturnStatus = httpURLConnection.getResponseCode();
                     GmeVideoLog.d(TAG, "downloadFileFromCos|errCode=" + nReturnStatus);
 
@@ -504,6 +506,8 @@ public class GmeVideoHttpClient {
                     httpURLConnection.setRequestProperty("Authorization", headers.get("signature"));
                     httpURLConnection.setRequestProperty("x-amz-date", headers.get("date"));
                     httpURLConnection.setRequestProperty("x-amz-content-sha256", "UNSIGNED-PAYLOAD");
+                    httpURLConnection.setConnectTimeout(5 * 1000);
+                    httpURLConnection.setReadTimeout(60 * 1000);//设置读数据超时
                     int nReturnStatus = httpURLConnection.getResponseCode();
                     if (nReturnStatus != 200) {
                         GmeVideoLog.d(TAG, "downloadFileFromS3|errCode=" + nReturnStatus);
