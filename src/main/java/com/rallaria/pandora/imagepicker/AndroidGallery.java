@@ -33,6 +33,13 @@ public class AndroidGallery {
     }
     private static String Tag = "unity pandora picker";
 
+    private static String jsonEscape(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     /**
      * UnitySendMessage calls the named method on the Unity GameObject with that name.
      */
@@ -92,9 +99,9 @@ public class AndroidGallery {
 
         // Every value is written as a JSON string, numbers included. For example, result 0 and
         // width 1920 become "result":"0" and "width":"1920".
-        String json = "{ \"path\":\"" + path + "\", \"result\":\"" + result + "\" , \"type\":\"" + type + "\", \"size\":\"" + size
-                + "\", \"rotation\":\"" + rotation
-                + "\", \"width\":\"" + width + "\", \"height\":\"" + height + "\", \"uriPath\":\"" + uriPath + "\"  }";
+        String json = "{ \"path\":\"" + jsonEscape(path) + "\", \"result\":\"" + result + "\" , \"type\":\"" + type + "\", \"size\":\"" + size
+                + "\", \"rotation\":\"" + jsonEscape(rotation)
+                + "\", \"width\":\"" + width + "\", \"height\":\"" + height + "\", \"uriPath\":\"" + jsonEscape(uriPath) + "\"  }";
         String objectName = OpenGallery_Callback;
 
         // The target is cleared before the listener and Unity are notified. If either starts a new
