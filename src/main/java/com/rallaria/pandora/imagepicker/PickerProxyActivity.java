@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -102,9 +103,14 @@ public class PickerProxyActivity extends Activity {
             height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             String r = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             rotation = r == null ? "0" : r;
-            retriever.release();
         } catch (Exception e) {
             Log.d(Tag, "video metadata: " + e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.d(Tag, "video metadata release: " + e);
+            }
         }
         File video = new File(getExternalCacheDir(), "pandora_video_0001.mp4");
         boolean ok = copy(uri, video);
@@ -120,9 +126,11 @@ public class PickerProxyActivity extends Activity {
         if (from == null) {
             return false;
         }
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(from);
-            OutputStream out = new FileOutputStream(to);
+            in = getContentResolver().openInputStream(from);
+            out = new FileOutputStream(to);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) > 0) {
@@ -134,6 +142,20 @@ public class PickerProxyActivity extends Activity {
         } catch (Exception e) {
             Log.d(Tag, "copy " + from + " failed: " + e);
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            Log.d(Tag, "close failed: " + e);
         }
     }
 }
