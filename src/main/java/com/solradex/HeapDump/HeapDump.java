@@ -39,8 +39,8 @@ public class HeapDump {
     private static final String final_heap_file_name = "hok_hdx.zip";
     /**
      * Bounds are inclusive and compared with Runtime.maxMemory(). A heap cap outside 16MB..2GB
-     * makes init return INIT_QUERY_HANDLER_FAILED. By then the uncaught-exception handler is
-     * already installed.
+     * makes init return INIT_QUERY_HANDLER_FAILED. Before returning, init restores the original
+     * uncaught-exception handler.
      */
     private static final long MAX_VALID_HEAP_SIZE = 2L * 1024L * 1024L * 1024L; // 2GB
     private static final long MIN_VALID_HEAP_SIZE = 16L * 1024L * 1024L; // 16MB
@@ -162,6 +162,7 @@ public class HeapDump {
         // threshold is therefore already in place when the check really runs.
         if (!init_query_handler(context)) {
             ret = error_code.INIT_QUERY_HANDLER_FAILED;
+            restore_original_handler();
             Log.i(TAG, "HeapDumpHelper init_query_handler failed");
             Log.i(TAG, String.format("HeapDumpHelper init leave with ret = %d", ret));
             return ret;
