@@ -45,8 +45,8 @@ public class LiveManager implements Pusher.EventListener {
     private GarenaUtil mGarenaUtil = null;
 
     private boolean mUpdateViewers = true;
-    private GetViewersThread mGetViewersThread = null;
-    private boolean mGetViewersThreadStarted = false;
+    private volatile GetViewersThread mGetViewersThread = null;
+    private volatile boolean mGetViewersThreadStarted = false;
     private int mViewersRefreshInterval = 5000;
 
     private PlatformEventListener mPlatformEventListener = null;
@@ -356,7 +356,7 @@ public class LiveManager implements Pusher.EventListener {
         public void run() {
             LogUtil.d(TAG, "GetViewersThread start");
 
-            while (mGetViewersThreadStarted) {
+            while (mGetViewersThreadStarted && mGetViewersThread == this) {
                 try {
                     // Polls only in live state 4. In any other state the loop just sleeps.
                     if (mUpdateViewers && mLiveState == 4) {
@@ -367,7 +367,7 @@ public class LiveManager implements Pusher.EventListener {
                 }
                 catch (Throwable thr) {
                     // An interrupt also lands here and does not end the loop. Only clearing
-                    // mGetViewersThreadStarted does.
+                    // mGetViewersThreadStarted or starting a newer thread does.
                     LogUtil.e(TAG, "GetViewersThread error:" + LogUtil.stackTrace(thr));
                 }
             }
