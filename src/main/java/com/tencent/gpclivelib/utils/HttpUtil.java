@@ -24,23 +24,26 @@ public class HttpUtil {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             conn.setRequestProperty(header.getKey(), header.getValue());
         }
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", contentType);
-            OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-        } else if (!"GET".equals(method)) {
-            conn.setFixedLengthStreamingMode(0);
-            conn.setDoOutput(true);
-        }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; in != null && (n = in.read(buf)) > 0; ) {
-            raw.write(buf, 0, n);
+        try {
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", contentType);
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            } else if (!"GET".equals(method)) {
+                conn.setFixedLengthStreamingMode(0);
+                conn.setDoOutput(true);
+            }
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                raw.write(buf, 0, n);
+            }
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
         String text = raw.toString("UTF-8");
         LogUtil.v("HttpUtil", method + " " + url + " response:" + text);
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
