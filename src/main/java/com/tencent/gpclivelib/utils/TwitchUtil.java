@@ -99,10 +99,11 @@ public class TwitchUtil implements ILivePlatform {
     }
 
     @Override
-    public void logout(EventListener listener) {
+    public void logout(final EventListener listener) {
         final String token = mToken;
         mToken = null;
         if (token == null) {
+            answer(listener, 0, "");
             return;
         }
         new Thread(new Runnable() {
@@ -114,6 +115,7 @@ public class TwitchUtil implements ILivePlatform {
                 } catch (Exception e) {
                     LogUtil.w(e);
                 }
+                answer(listener, 0, "");
             }
         }).start();
     }
@@ -159,6 +161,7 @@ public class TwitchUtil implements ILivePlatform {
     @Override
     public void getViewers(final EventListener listener) {
         if (mToken == null) {
+            listener.onEvent(-3101, "not signed in");
             return;
         }
         new Thread(new Runnable() {
