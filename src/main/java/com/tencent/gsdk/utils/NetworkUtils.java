@@ -290,15 +290,17 @@ public class NetworkUtils {
     private static int getPingTime(String address) {
         int reValue = 1000;
         String line = null;
+        Process mProcess = null;
+        BufferedReader in = null;
 
         try {
-            Process mProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address); // PING1次，超时1秒
+            mProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address); // PING1次，超时1秒
             int mExitValue = mProcess.waitFor();
             if (mExitValue != 0) {
                 return -1;
             }
             InputStream input = mProcess.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(input, "GBK"));
+            in = new BufferedReader(new InputStreamReader(input, "GBK"));
             String str = "";
 
             while ((str = in.readLine()) != null) {
@@ -317,6 +319,16 @@ public class NetworkUtils {
         } catch (Exception e) {
             e.printStackTrace();
             reValue = -1;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (mProcess != null) {
+                mProcess.destroy();
+            }
         }
 
         return reValue;
