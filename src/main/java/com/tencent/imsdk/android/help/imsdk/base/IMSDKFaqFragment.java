@@ -196,9 +196,8 @@ public class IMSDKFaqFragment extends Fragment {
 
         IMLogger.d(" forceUpdate = " + forceUpdate);
         ArrayList<FAQContentBean> FAQArrayListTmp = null;
-        // Data is built only once: after all three lists exist, later calls return without
-        // reloading, even when forced.
-        if (forceUpdate && (categoryNameAndItsFAQHashMap == null || categoryNameArrayList == null || totalFAQContent == null)) {
+        // Data is rebuilt on every forced call; unforced calls return without reloading.
+        if (forceUpdate) {
             FAQArrayListTmp = IMSDKHelpManager.getInstance().getFAQContentList(language);
         }
         else {
@@ -209,10 +208,10 @@ public class IMSDKFaqFragment extends Fragment {
         if (FAQArrayListTmp == null || FAQArrayListTmp.size() == 0)
             return;
 
-        categoryNameAndItsFAQHashMap = new HashMap<String, ArrayList<String>>();
-        categoryNameArrayList = new ArrayList<String>();
-        totalFAQContent = new ArrayList<String>();
-        fAQAndIDHashMap = new HashMap<String, String>();
+        HashMap<String, ArrayList<String>> categoryNameAndItsFAQHashMap = new HashMap<String, ArrayList<String>>();
+        ArrayList<String> categoryNameArrayList = new ArrayList<String>();
+        ArrayList<String> totalFAQContent = new ArrayList<String>();
+        HashMap<String, String> fAQAndIDHashMap = new HashMap<String, String>();
         IMLogger.d("Split FAQContent start ...  ");
         for (FAQContentBean FAQContentTmp : FAQArrayListTmp) {
             // Categories keep first-seen order; each new category name is also placed in
@@ -250,6 +249,12 @@ public class IMSDKFaqFragment extends Fragment {
             categoryNameAndItsFAQHashMap.put(FAQContentTmp.sCategoryName, subFAQList);
         }
         IMLogger.d("Split FAQContent end ...  ");
+        synchronized (this) {
+            this.categoryNameAndItsFAQHashMap = categoryNameAndItsFAQHashMap;
+            this.categoryNameArrayList = categoryNameArrayList;
+            this.totalFAQContent = totalFAQContent;
+            this.fAQAndIDHashMap = fAQAndIDHashMap;
+        }
     }
 
 
@@ -356,7 +361,15 @@ public class IMSDKFaqFragment extends Fragment {
                     IMLogger.d("Detail path = " + eachDetailPath);
                     intent.putExtra("detail_path", eachDetailPath);
                     intent.putExtra("faq_id", faqID);
-                    // category holds the last category opened from this list, kept across clicks.
+                    // category is the category that contains the tapped question.
+                    synchronized (IMSDKFaqFragment.this) {
+                        for (String name : categoryNameArrayList) {
+                            if (categoryNameAndItsFAQHashMap.get(name).contains(item)) {
+                                category = name;
+                                break;
+                            }
+                        }
+                    }
                     intent.putExtra("item_category", category);
                     IMLogger.d("category = " +category);
                     startActivity(intent);
@@ -387,8 +400,10 @@ public class IMSDKFaqFragment extends Fragment {
                         if (isForceUpdate) {
                             splitCategoryAndFAQ2HashMap(IMSDKHelpInfo.getLanguage(), isForceUpdate);
                         }
-                        faq_adapter.setTotalObjects(totalFAQContent);
-                        faq_adapter.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
+                        synchronized (IMSDKFaqFragment.this) {
+                            faq_adapter.setTotalObjects(totalFAQContent);
+                            faq_adapter.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
+                        }
                     }
                     break;
 
