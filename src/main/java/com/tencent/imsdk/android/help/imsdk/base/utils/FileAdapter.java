@@ -165,8 +165,8 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			if (mOriginalObjects == null) {
-				synchronized (mLock) {
+			synchronized (mLock) {
+				if (mOriginalObjects == null) {
 					mOriginalObjects = new ArrayList<String>(mObjects);
 				}
 			}
@@ -192,7 +192,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 					String[] words = sValueToMatch.split(regularExpression);
 
 					for (int j = 0; j < words.length; j++) {
-						if (valueText.contains(words[j])) {
+						if (words[j].length() != 0 && valueText.contains(words[j])) {
 							newValues.add(value);
 							break;
 						}
@@ -205,6 +205,9 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 				// An empty or null constraint restores a copy of the snapshot.
 				ArrayList<String> tempList;
 				synchronized (mLock) {
+					if (mOriginalObjects == null) {
+						mOriginalObjects = new ArrayList<String>(mObjects);
+					}
 					tempList = new ArrayList<String>(mOriginalObjects);
 				}
 				results.values = tempList;
