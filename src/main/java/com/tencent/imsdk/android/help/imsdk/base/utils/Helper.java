@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import com.tencent.imsdk.android.tools.log.IMLogger;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,6 +64,7 @@ public class Helper{
 			dt2 = df.parse(time2); 
 			} catch (ParseException e) { 
 				e.printStackTrace(); 
+				return false;
 			}  
 		if (dt1.before(dt2)) { 
 			return true;
@@ -100,6 +102,7 @@ public class Helper{
 				e.printStackTrace();   
 		}catch (IOException e) {  
 				e.printStackTrace();  
+				return null;
 		}
 		long ld = uc.getDate();  
 		Date date= new Date(ld);  
@@ -116,8 +119,8 @@ public class Helper{
 	public static File createNewFile(String filePathAndName) throws IOException {
 		File myFile = new File(filePathAndName);
 
-		if (myFile.getParentFile().mkdirs()
-				|| myFile.getParentFile().isDirectory()) {
+		if (myFile.getAbsoluteFile().getParentFile().mkdirs()
+				|| myFile.getAbsoluteFile().getParentFile().isDirectory()) {
 			if (!myFile.exists()) {
 				myFile.createNewFile();
 			}
@@ -153,6 +156,7 @@ public class Helper{
 	    	return null;
 	    } catch(OutOfMemoryError oe) {
 	    	oe.printStackTrace();
+	    	closeQuietly(fis);
 	    }
 	     if(bitmap!=null){
 	    	 int h = bitmap.getHeight(); 
@@ -187,6 +191,7 @@ public class Helper{
 	    	return null;
 	    } catch(OutOfMemoryError oe) {
 	    	oe.printStackTrace();
+	    	closeQuietly(fis);
 	    }
 	     if(bitmap!=null){
 	    	 int h = bitmap.getHeight(); 
@@ -219,6 +224,7 @@ public class Helper{
 	    } catch(OutOfMemoryError oe) {
 	    	oe.printStackTrace();
 	    }
+	     closeQuietly(fis);
 	     try {
 	    	int originalWidth = bitmap.getWidth();
 	    	int originalHeight = bitmap.getHeight();
@@ -277,6 +283,16 @@ public class Helper{
         }
         return inSampleSize;
     }
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	/**
 	 * 读取某个路径下的faq的内容，返回的是一个字符串
