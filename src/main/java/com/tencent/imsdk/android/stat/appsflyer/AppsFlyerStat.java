@@ -95,13 +95,14 @@ public class AppsFlyerStat implements IStat {
         IMSDKAuthResult authResult = getAuthResult();
         if (authResult != null && authResult.imsdkRetCode == 1) {
             String newOpenId = authResult.openId;
-            // mOpenId is only assigned in the constructor, so this compares against the id seen at
-            // construction.
+            // mOpenId holds the id last set, so this compares against the id currently in use.
             if (!(mOpenId.equals(newOpenId))) {
                 AppsFlyerLib.getInstance().setCustomerUserId(newOpenId);
+                mOpenId = newOpenId == null ? "" : newOpenId;
             }
         } else {
             AppsFlyerLib.getInstance().setCustomerUserId("");
+            mOpenId = "";
         }
 
 		if ("eventReport".equals(type)) {
