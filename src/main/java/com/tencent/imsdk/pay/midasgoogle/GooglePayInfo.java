@@ -62,12 +62,13 @@ public class GooglePayInfo {
 		public String extras;
 		
 		/**
-		 * Defaults to "", unlike the other request fields, which start as null.
+		 * Defaults to "" in the no-arg constructor, unlike the other request fields, which start as null.
 		 */
 		@JsonProp(name="userExtend")
-		public String userExtend = "";
+		public String userExtend;
 
 		public IMMidasPayRequestInfo() {
+			this.userExtend = "";
 			
 		}
 		
@@ -95,16 +96,16 @@ public class GooglePayInfo {
 		 * are not otherwise assigned.
 		 */
 		@JsonProp(name = "imsdkRetCode")
-		public int imsdkRetCode = -1;
+		public int imsdkRetCode;
 
 		@JsonProp(name = "imsdkRetMsg")
-		public String imsdkRetMsg = "";
+		public String imsdkRetMsg;
 		
 		@JsonProp(name = "thirdRetCode")
-		public int thirdRetCode = -1;
+		public int thirdRetCode;
 		
 		@JsonProp(name = "thirdRetMsg")
-		public String thirdRetMsg = "";
+		public String thirdRetMsg;
 		
 		@JsonProp(name = "payState")
 		public int payState;
@@ -144,6 +145,10 @@ public class GooglePayInfo {
 		public int resultInerCode;
 		
 		public IMMidasPayResponseInfo() {
+			this.imsdkRetCode = -1;
+			this.imsdkRetMsg = "";
+			this.thirdRetCode = -1;
+			this.thirdRetMsg = "";
 			
 		}
 
@@ -152,6 +157,7 @@ public class GooglePayInfo {
 		 * keeps its "" default.
 		 */
 		public IMMidasPayResponseInfo(int retCode, int imsdkRetCode, int thirdRetCode) {
+			this();
 			this.resultCode = retCode;
 			this.imsdkRetCode = imsdkRetCode;
 			this.imsdkRetMsg = IMErrorMsg.getMessageByCode(imsdkRetCode);
