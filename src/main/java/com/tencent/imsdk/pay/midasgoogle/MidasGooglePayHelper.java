@@ -1250,7 +1250,7 @@ public class MidasGooglePayHelper extends IMPayBase
 
 		if (TextUtils.isEmpty(userid))
 		{
-			userIdTemp = "1000000";
+			userIdTemp = "";
 		}
 
 		IMLoginResult loginResult = IMSDKApi.Login.getLoginResult();
