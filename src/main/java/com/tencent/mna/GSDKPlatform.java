@@ -81,6 +81,8 @@ public class GSDKPlatform {
 			context.runOnUiThread(new InitTask(context, appId, debug, channelId, isTdmEnabled, isEuropeFlag, euCenterUrl));
 		} catch (Exception e) {
 			initSuccess = false;
+			Logger.e("fail to init gsdk, exception:" + e.getMessage());
+			Logger.d_check("GSDKInit failed");
 		}
 	}
 
