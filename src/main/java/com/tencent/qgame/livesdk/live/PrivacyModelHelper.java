@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.tencent.qgame.livesdk.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PrivacyModelHelper {
@@ -33,8 +34,8 @@ public class PrivacyModelHelper {
             // height counts as portrait.
             mPrivacyUri = getDefaultPrivacyUri(mContext, captureWidth < captureHeight);
         }
+        InputStream inputStream = null;
         try {
-            InputStream inputStream;
             // A URI with no scheme is read as an asset path. Anything with a scheme, including the
             // android.resource default, goes through the content resolver.
             if (mPrivacyUri.getScheme() == null) {
@@ -79,6 +80,14 @@ public class PrivacyModelHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
