@@ -70,9 +70,9 @@ public class QuestionResultWindow extends FrameLayout {
         setVisibility(VISIBLE);
 
         closeButton.setVisibility(GONE);
-        // Only the success timer is restarted here; a finish timer already pending is left
-        // running.
+        // The success timer is restarted here; a finish timer already pending is cancelled.
         removeCallbacks(hideSuccessTask);
+        removeCallbacks(hideFinishTask);
         postDelayed(hideSuccessTask, 3000);
 
         TextView desc = (TextView)findViewById(R.id.tv_result_suc_subtitle);
@@ -114,6 +114,7 @@ public class QuestionResultWindow extends FrameLayout {
         });
 
         removeCallbacks(hideSuccessTask);
+        removeCallbacks(hideFinishTask);
         postDelayed(hideFinishTask, 3000);
 
         TextView desc = (TextView)findViewById(R.id.tv_result_finish_title);
