@@ -3,6 +3,7 @@ package com.tencent.tme.biz.question.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class StrokeTextView extends TextView {
 
 		TextPaint p = getPaint();
 		strokePaint.setTextSize(p.getTextSize());
+		strokePaint.setTypeface(p.getTypeface());
 		strokePaint.setFlags(p.getFlags());
 		strokePaint.setAlpha(p.getAlpha());
 		strokePaint.setStyle(Paint.Style.STROKE);
@@ -53,15 +55,18 @@ public class StrokeTextView extends TextView {
         // The 0.5 dp stroke is centred on the glyph edge, so about 0.25 dp shows outside the fill.
         strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 0.5f));
 
-		String text = getText().toString();
-
-		final float textWidth = strokePaint.measureText(text);
-		canvas.drawText(
-                text,
-                (getWidth() - textWidth) / 2, // offset X
-                getBaseline(),              // offset Y
-                strokePaint
-        );
+		Layout layout = getLayout();
+		if (layout != null) {
+			CharSequence text = layout.getText();
+			// Each line is placed where the main text's layout puts it, offset by padding and
+			// vertical gravity, so both passes line up.
+			float dx = getCompoundPaddingLeft();
+			float dy = getBaseline() - layout.getLineBaseline(0);
+			for (int i = 0; i < layout.getLineCount(); i++) {
+				canvas.drawText(text, layout.getLineStart(i), layout.getLineVisibleEnd(i),
+						dx + layout.getLineLeft(i), dy + layout.getLineBaseline(i), strokePaint);
+			}
+		}
 
 		super.onDraw(canvas);
 	}
