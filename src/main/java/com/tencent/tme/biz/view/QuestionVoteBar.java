@@ -182,7 +182,7 @@ public class QuestionVoteBar extends FrameLayout {
                 applyLeftStyle();
                 applyRightStyle();
 
-                float dotX = leftX;
+                float dotX = Math.max(0f, leftX);
 
                 // When only the right side has votes, it spans the container minus the full dot
                 // width, and the dot sits at the left edge.
@@ -209,9 +209,9 @@ public class QuestionVoteBar extends FrameLayout {
 
                 // The cast truncates toward zero and 1 px is added, so 289.6 becomes a width of
                 // 290.
-                paramLeft.width = (int) leftX + 1;
+                paramLeft.width = (int) Math.max(0f, leftX) + 1;
                 progressLeft.setLayoutParams(paramLeft);
-                paramRight.width = (int) rightX + 1;
+                paramRight.width = (int) Math.max(0f, rightX) + 1;
                 progressRight.setLayoutParams(paramRight);
 
                 dotBar.setX(dotX);
