@@ -58,9 +58,9 @@ public class RingGradientProgress extends FrameLayout {
                 if (null != callback && running) {
                     running = false;
                     post(finishTask);
-                    releaseWakeLock();
                 }
                 running = false;
+                post(releaseTask);
             }
         }
     };
@@ -82,6 +82,19 @@ public class RingGradientProgress extends FrameLayout {
         public void run() {
             if (callback != null) {
                 callback.onFinish();
+            }
+        }
+    };
+
+    /**
+     * Runs on the view thread, like start() and stop(), so the wake lock is only touched there. A
+     * lock taken by a later start() is kept.
+     */
+    private Runnable releaseTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!running) {
+                releaseWakeLock();
             }
         }
     };
