@@ -17,7 +17,7 @@ public class SDKProcessService extends Service {
     /**
      * Holds only the most recently registered host listener; null registrations are ignored.
      */
-    private HostListener mHostListener;
+    private volatile HostListener mHostListener;
 
     private final SDKApiInterface.Stub mBinder = new SDKApiInterface.Stub() {
         @Override
@@ -92,9 +92,10 @@ public class SDKProcessService extends Service {
 
     public void sendMessageToHost(String type, String data) {
         // Without a registered host the message is dropped; a RemoteException is only printed.
-        if (mHostListener != null) {
+        HostListener listener = mHostListener;
+        if (listener != null) {
             try {
-                mHostListener.onMessage(type, data);
+                listener.onMessage(type, data);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
