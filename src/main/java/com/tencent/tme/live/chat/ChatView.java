@@ -152,6 +152,7 @@ public class ChatView extends FrameLayout implements View.OnClickListener, AbsLi
             // row.
             scrollLocked = false;
             newMessageLayout.setVisibility(GONE);
+            flushPendingMessages();
             int size;
             synchronized (chatMessages) {
                 size = chatMessages.queue.size();
