@@ -104,6 +104,11 @@ public class MinaManager {
         } catch (IOException e) {
             TmeLog.info("MinaManager", "connection closed: " + e);
         }
+        try {
+            connection.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         boolean dropped;
         synchronized (this) {
             dropped = socket == connection;
