@@ -391,6 +391,7 @@ public class EmojiResourceManager {
                         }
                         List emojiList = AppConfig.getLiveData().emojiList = EmojiResourceManager.this.downloadedEmojis;
                         EventBus.getInstance().post("emojListChanged", emojiList);
+                        EmojiResourceManager.this.downloadedEmojis = null;
                         return;
                     }
                     // With no current list, currentSize stays 0, so any non-empty result counts as
