@@ -38,6 +38,7 @@ public class GameConfigFileUtil {
                 InputStream openConfigStream = openConfigStream(context, true);
                 if (openConfigStream != null) {
                     String readStreamAsText = readStreamAsText(openConfigStream);
+                    openConfigStream.close();
                     if (!TextUtils.isEmpty(readStreamAsText)) {
                         defaultConfig = new JSONObject(readStreamAsText);
                     }
@@ -82,7 +83,7 @@ public class GameConfigFileUtil {
      * "conn" key.
      */
     public static String getConnConfigValue(String name, int index) {
-        return getDynamicValue(String.format(Locale.getDefault(), "conn_%s_%d", name, Integer.valueOf(index)), "conn");
+        return getDynamicValue(String.format(Locale.US, "conn_%s_%d", name, Integer.valueOf(index)), "conn");
     }
 
     /**
@@ -121,6 +122,7 @@ public class GameConfigFileUtil {
                     InputStream openConfigStream = openConfigStream(context, false);
                     if (openConfigStream != null) {
                         String readStreamAsText = readStreamAsText(openConfigStream);
+                        openConfigStream.close();
                         if (!TextUtils.isEmpty(readStreamAsText)) {
                             dynamicConfig = new JSONObject(readStreamAsText);
                         }
