@@ -137,6 +137,9 @@ public class ImageLoaderUtil {
 
                 @Override
                 public void onLoadComplete(String loadedUrl, View view, Bitmap loadedBitmap) {
+                    if (imageLoadListener != null) {
+                        imageLoadListener.onLoadComplete(url, view, loadedBitmap);
+                    }
                     if (TextUtils.isEmpty(url) && refView.get() != null) {
                         refView.get().setImageBitmap(null);
                         return;
@@ -252,7 +255,7 @@ public class ImageLoaderUtil {
 
         Reference<View> viewReference = new WeakReference<>(target);
 
-        loadImageSized(url, width, height, new BackgroundSetListener(viewReference, width, height, target, listener));
+        loadImageSized(url, width, height, new BackgroundSetListener(viewReference, width, height, null, listener));
     }
 
     /**
@@ -356,13 +359,17 @@ public class ImageLoaderUtil {
                 // Stretches the source to exactly width x height, ignoring aspect ratio; for
                 // example, 200x100 into 50x50 is squashed horizontally. Both sizes must be
                 // positive for createBitmap.
+                View target = viewReference.get();
+                if (target == null) {
+                    return;
+                }
                 Bitmap dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(dest);
                 canvas.drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()),
                         new Rect(0, 0, dest.getWidth(), dest.getHeight()), null);
-                BitmapDrawable background = new BitmapDrawable(view.getContext().getResources(),
+                BitmapDrawable background = new BitmapDrawable(target.getContext().getResources(),
                         dest);
-                viewReference.get().setBackground(background);
+                target.setBackground(background);
             }
         }
 
