@@ -37,13 +37,13 @@ public class ResourceImageGetter implements Html.ImageGetter {
             return null;
         }
 
-        // Height is the dimension times 1.2, and width is height times the integer part of the
-        // aspect ratio. For example, a 20px dimension gives height 24. A 300x100 image then gets
-        // width 72, and a 150x100 image gets 24. A ratio below 1 falls back to the intrinsic
+        // Height is the dimension times 1.2, and width is height times the aspect ratio. For
+        // example, a 20px dimension gives height 24. A 300x100 image then gets width 72, and a
+        // 150x100 image gets 36. A width that rounds to zero falls back to the intrinsic
         // width.
         final double scale = 1.2;
         int height = (int)(context.getResources().getDimension(dimenRes) * scale);
-        int width = height * ((int)(res.getIntrinsicWidth() / (float)res.getIntrinsicHeight()));
+        int width = (int)(height * (res.getIntrinsicWidth() / (float)res.getIntrinsicHeight()));
         if (width == 0) {
             width = res.getIntrinsicWidth();
         }
