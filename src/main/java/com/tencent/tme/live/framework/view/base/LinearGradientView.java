@@ -79,6 +79,9 @@ public class LinearGradientView extends View {
         this.endX = endX;
         this.endY = endY;
 
+        if (rect != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate();
     }
 
@@ -113,5 +116,9 @@ public class LinearGradientView extends View {
     // 设置渐变
     public void setLinearGradient(LinearGradient linearGradient) {
         this.gradient = linearGradient;
+        if (rect != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+        invalidate();
     }
 }
