@@ -44,7 +44,7 @@ public class TMEImageView extends TMEBaseImageView {
             if (!TextUtils.isEmpty(activeUri))
                 loadImage(activeUri);
 
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             if (!TextUtils.isEmpty(defaultUri))
                 loadImage(defaultUri);
             //长按松手时取消tip弹出框
