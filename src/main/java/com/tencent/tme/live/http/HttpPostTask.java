@@ -107,9 +107,9 @@ public class HttpPostTask implements Runnable {
         // The hash input is path + query + body + signKey. For example, "/api/act" +
         // "?client_type=..." + "{...}" + key, hashed as UTF-8 with SHA-256 and hex-encoded.
         String signSource = signBase + AppConfig.signKey;
-        // The logged text is signBase, which leaves out signKey.
+        // The logged text is only the path, which leaves out the body and signKey.
         TmeLog.info("BaseUrlWithParamProxy",
-                StringBuilders.concat("getToken ori: ", signBase, ",thread:").append(Thread.currentThread().getName())
+                StringBuilders.concat("getToken ori: ", path, ",thread:").append(Thread.currentThread().getName())
                         .toString());
         try {
             // Every Java platform must provide SHA-256 and UTF-8, so these catch blocks are not
