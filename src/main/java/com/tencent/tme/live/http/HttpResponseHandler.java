@@ -86,13 +86,15 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
         }
         BaseRequest.handleStatus(proxy, statusCode);
         HttpProxy httpProxy = (HttpProxy) proxy;
-        // An empty or unparsable body keeps the previous response object, which starts as an empty
-        // JSONObject.
+        // An empty body keeps the previous response object, which starts as an empty JSONObject; an
+        // unparsable body is reported through the failure callback.
         if (response != null && response.length > 0) {
             try {
                 httpProxy.response = new JSONObject(new String(response, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
+                MainHandler.getInstance().post(() -> callbackFailureOnMainThread(callback, e, statusCode));
+                return;
             }
         }
         // Posted after response is assigned; response is volatile, so the main thread sees the new
