@@ -29,6 +29,7 @@ public class PlaybackPresenter {
     public final PopTVCfgBean cfg;
     public final PresenterCallback stateCallback = new PresenterCallback(this);
     public boolean stopped = true;
+    private int playGeneration;
 
     public static class PresenterCallback implements ControllerListener {
         public final PlaybackPresenter presenter;
@@ -54,16 +55,17 @@ public class PlaybackPresenter {
 
     public void startPlay() {
         stopped = false;
+        final int generation = ++playGeneration;
         RoomInfoBean.RoomInfo room = AppConfig.currentRoom;
         if (room != null) {
-            loadStreams(room);
+            loadStreams(room, generation);
             return;
         }
         AppInitializer.loadRoomList(tabs -> {
             for (Object tab : tabs) {
                 List<RoomInfoBean.RoomInfo> rooms = ((RoomInfoBean) tab).rooms;
                 if (!rooms.isEmpty()) {
-                    loadStreams(rooms.get(0));
+                    loadStreams(rooms.get(0), generation);
                     return;
                 }
             }
@@ -71,10 +73,10 @@ public class PlaybackPresenter {
         });
     }
 
-    private void loadStreams(RoomInfoBean.RoomInfo room) {
+    private void loadStreams(RoomInfoBean.RoomInfo room, int generation) {
         AppInitializer.loadStreamList(room, (streams, selected) -> {
             SamplePlayerView view = (SamplePlayerView) playerView;
-            if (stopped || view == null || !(view.player instanceof PlaybackSource)) {
+            if (stopped || generation != playGeneration || view == null || !(view.player instanceof PlaybackSource)) {
                 return;
             }
             view.dataSource = (RoomInfoBean.StreamInfo) selected;
