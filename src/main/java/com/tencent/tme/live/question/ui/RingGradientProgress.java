@@ -169,10 +169,10 @@ public class RingGradientProgress extends FrameLayout {
                 {
                     running = false;
                     post(finishTask);
-                    releaseWakeLock();
                 }
 
                 running = false;
+                post(releaseTask);
             }
         }
     };
@@ -215,6 +215,19 @@ public class RingGradientProgress extends FrameLayout {
                     manager.timedOut = false;
                     manager.onQuestionTimeout();
                 }
+            }
+        }
+    };
+
+    /**
+     * Runs on the view thread, like start() and stop(), so the wake lock is only touched there. A
+     * lock taken by a later start() is kept.
+     */
+    public Runnable releaseTask = new Runnable() {
+        @Override
+        public void run() {
+            if(!running) {
+                releaseWakeLock();
             }
         }
     };
