@@ -3,6 +3,7 @@ package com.tencent.tme.live.question.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.Layout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -57,17 +58,24 @@ public class StrokeTextView extends TextView
         outlinePaint.setTextSize(paint.getTextSize());
         outlinePaint.setFlags(paint.getFlags());
         outlinePaint.setAlpha(paint.getAlpha());
+        outlinePaint.setTypeface(paint.getTypeface());
 
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setColor(getResources().getColor(R.color.tme_question_text_slide));
         // 0.6 / 1.2 is 0.5 dp, converted to pixels.
         outlinePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 0.6F / 1.2F));
-        String drawString = getText().toString();
-        // Centered horizontally from the measured width, whatever the gravity, for example (200 -
-        // 120) / 2 = 40 px. The main text's baseline is reused so both passes line up.
-        float dx = (getWidth() - outlinePaint.measureText(drawString)) / 2.0F;
-        float dy = getBaseline();
-        canvas.drawText(drawString, dx, dy, outlinePaint);
+        Layout layout = getLayout();
+        if (layout != null) {
+            CharSequence drawString = layout.getText();
+            // Each line is placed where the main text's layout puts it, offset by padding and
+            // vertical gravity, so both passes line up.
+            float dx = getCompoundPaddingLeft();
+            float dy = getBaseline() - layout.getLineBaseline(0);
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                canvas.drawText(drawString, layout.getLineStart(i), layout.getLineVisibleEnd(i),
+                        dx + layout.getLineLeft(i), dy + layout.getLineBaseline(i), outlinePaint);
+            }
+        }
         super.onDraw(canvas);
     }
 
