@@ -53,6 +53,17 @@ public class VoteBarUpdater implements Runnable {
         float leftProgressWidth = leftWeight * progressWidth - (dotBarWidth / 2);
         float rightProgressWidth = rightWeight * progressWidth - (dotBarWidth / 2);
 
+        // A side with fewer votes than half the dot's width is held at zero and the other side
+        // takes the rest.
+        if(leftProgressWidth < 0) {
+            leftProgressWidth = 0;
+            rightProgressWidth = Math.max(0, progressWidth - dotBarWidth);
+        }
+        if(rightProgressWidth < 0) {
+            rightProgressWidth = 0;
+            leftProgressWidth = Math.max(0, progressWidth - dotBarWidth);
+        }
+
         float dotBarX = leftProgressWidth;
 
         bar.leftBackground.setVisibility(View.VISIBLE);
