@@ -74,7 +74,8 @@ public class QuestionPresenterImpl implements QuestionOptionHelper {
             questionWindow.update(newQuestion);
             return;
         }
-        if (TextUtils.equals(PrefsUtil.getString2(ConfigKeys.getKey("question_vote"), ""), newQuestion.questionId)) {
+        boolean sameOpen = questionWindow != null && TextUtils.equals(question.questionId, newQuestion.questionId);
+        if (!sameOpen && TextUtils.equals(PrefsUtil.getString2(ConfigKeys.getKey("question_vote"), ""), newQuestion.questionId)) {
             TmeLog.debug("QuestionPresenterImpl", "already showed before");
             return;
         }
