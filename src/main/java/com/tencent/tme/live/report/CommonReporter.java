@@ -82,7 +82,7 @@ public class CommonReporter {
 
     /**
      * Value layout is eventId|openId|clientType|area|aov|partition|regionId|time, then each
-     * non-null param. Area and aov, and regionId and time, sit in the opposite order to
+     * param, a null one left empty. Area and aov, and regionId and time, sit in the opposite order to
      * TmeReporter. The base part always ends in "|", so cutting the last character is safe with no
      * params.
      */
@@ -103,6 +103,8 @@ public class CommonReporter {
             for (String param : params) {
                 if (param != null) {
                     stringBuilder.append(param).append("|");
+                } else {
+                    stringBuilder.append("|");
                 }
             }
         }
@@ -132,8 +134,8 @@ public class CommonReporter {
                        EntryClickStats esi,
                        ReportExtraInfo ei2) {
         // Seventeen fields in fixed order: two key, five event, four stats, a constant "0", then
-        // five extra. Numeric fields are never null, but a null string field is dropped and every
-        // later field shifts one slot left; with sessionId null, userId lands in the first slot.
+        // five extra. Numeric fields are never null, and a null string field leaves its slot
+        // empty so every later field keeps its position.
         // All four info objects are read before the key check, so they must be non-null even when
         // key is empty.
         String[] params = {keyInfo.sessionId, keyInfo.userId,
