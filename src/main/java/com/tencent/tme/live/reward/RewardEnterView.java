@@ -148,7 +148,7 @@ public class RewardEnterView extends FrameLayout {
     /**
      * Can be called repeatedly, and also from inside CountTask.run on the timer thread.
      */
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         if (refreshTimer != null) {
             refreshTimer.purge();
             refreshTimer.cancel();
