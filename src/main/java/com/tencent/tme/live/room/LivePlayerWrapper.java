@@ -95,12 +95,13 @@ public class LivePlayerWrapper extends DanmuContainer {
         public void onEvent(TMEPlayerEvent event, Message msg) {
             TmeLog.debug(TAG, LogBuilder.begin("setVideoControlCallback[onEvent]").append(event.name())
                     .append(",message:").append(msg).toString());
-            // firstBufferingTime marks the first stall since the last quality warning, while
+            // firstBufferingTime marks the first stall of the current one-minute window, while
             // lastBufferingTime marks the current stall.
             if (event == TMEPlayerEvent.BufferingStart) {
                 long now = lastBufferingTime = System.currentTimeMillis();
-                if (firstBufferingTime == 0) {
+                if (firstBufferingTime == 0 || now - firstBufferingTime >= 60000) {
                     firstBufferingTime = now;
+                    bufferingCount = 0;
                 }
                 // Stalls that end within 1200 ms never show the spinner, because BufferingEnd
                 // removes this task first.
