@@ -757,7 +757,7 @@ public class LiveShatterView extends EventSubscriber {
                 String roomId = operationLiveBean.roomId;
                 // The notice applies only to the bound room. A msgId equal to the one stored in
                 // prefs is skipped, so each notice shows once, even across restarts.
-                if (roomId != null && roomId.equals(currentRoom.roomId)) {
+                if (roomId != null && currentRoom != null && roomId.equals(currentRoom.roomId)) {
                     String msgId = operationLiveBean.msgId;
                     String lastMsgId = PrefsUtil.getString2(ConfigKeys.buildKey("operation_live_notice"), "");
                     if (lastMsgId == null || !lastMsgId.equals(msgId)) {
