@@ -1,5 +1,7 @@
 package com.tencent.tme.live.util3;
 
+import android.os.Build;
+
 import com.tencent.tme.live.connection.AppConfig;
 
 public class DeviceUtils {
@@ -7,8 +9,8 @@ public class DeviceUtils {
      * True only for two fixed manufacturer and model pairs, both compared case-insensitively.
      */
     public static boolean isSpecialDevice() {
-        String vDevMan = AppConfig.host;
-        String vDevModel = AppConfig.path;
+        String vDevMan = Build.MANUFACTURER;
+        String vDevModel = Build.MODEL;
         boolean bSpecial = false;
         if((vDevMan.equalsIgnoreCase("Xiaomi")) && (vDevModel.equalsIgnoreCase("dredd"))) {
             bSpecial = true;
