@@ -496,7 +496,9 @@ public class RedPacketDialog extends BaseDialog {
         }
         // 这里刷新两个item的切换效果，之前的缩小之后或者点击的item放大
         if (!isInit) {
-            refreshSubPacket(subPacketViews.get(previousIndex), previousIndex);
+            if (previousIndex >= 0 && previousIndex < subPacketViews.size()) {
+                refreshSubPacket(subPacketViews.get(previousIndex), previousIndex);
+            }
             refreshSubPacket(subPacketViews.get(index), index);
         }
     }
