@@ -228,7 +228,10 @@ public class RedPacketEntry {
                 shrinkSet.playTogether(shrinkScaleX, shrinkScaleY, shrinkTranslationX, shrinkTranslationY);
                 shrinkSet.setDuration(1000);
 
-                // Replaces any earlier animatorSet held in animParams.
+                // Cancels and replaces any earlier animatorSet held in animParams.
+                if (animParams.animatorSet != null) {
+                    animParams.animatorSet.cancel();
+                }
                 animParams.animatorSet = new AnimatorSet();
                 animParams.animatorSet.playSequentially(holdSet, shrinkSet);
                 animParams.animatorSet.addListener(new RedPacketAnimatorListener(animParams, listener));
