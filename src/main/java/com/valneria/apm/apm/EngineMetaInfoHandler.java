@@ -171,7 +171,7 @@ public class EngineMetaInfoHandler {
     /**
      * Overwrites every field. The int flags count as true only when they equal 1.
      */
-    static public void initialize(EngineType engineType, String engineApiName, int graphicsApi, String gpuVendor,
+    static public synchronized void initialize(EngineType engineType, String engineApiName, int graphicsApi, String gpuVendor,
                          String gpuRender, String gpuVersion, int graphicsMemInfo, int graphicsMT, int supportRenderTargetCount,
                          int openGLES, int debugBuild) {
         instance.gpuInfo = new GpuInfo(gpuVendor, gpuRender, gpuVersion);
