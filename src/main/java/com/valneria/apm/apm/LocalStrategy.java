@@ -19,7 +19,7 @@ public class LocalStrategy {
 
     private static final LocalStrategy instance = new LocalStrategy();
 
-    private boolean mainEnabled = true;
+    private volatile boolean mainEnabled = true;
     private volatile boolean memEnabled = true;
     private volatile boolean netEnabled = true;
     private volatile boolean powerEnabled = true;
