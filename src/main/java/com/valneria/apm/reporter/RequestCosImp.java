@@ -137,9 +137,9 @@ public class RequestCosImp {
             long dataLength = (data == null ? 0 : data.length);
             int redirectTimes = 0, triedTimes = 0;
             boolean shouldTryAgain = false;
-            // RETRY_TIMES and MAX_REDIRECT_TIMES are both 1, so one PUT is made. After a redirect,
-            // redirectTimes becomes 1, the loop ends, and the method returns false.
-            while ((triedTimes < RETRY_TIMES) && (redirectTimes < MAX_REDIRECT_TIMES)) {
+            // RETRY_TIMES and MAX_REDIRECT_TIMES are both 1, so one PUT is made, and at most one
+            // redirect is followed with one more PUT to the Location URL.
+            while ((triedTimes < RETRY_TIMES) && (redirectTimes <= MAX_REDIRECT_TIMES)) {
                 // The pass after a redirect is flagged so it neither counts as a retry nor sleeps.
                 if (shouldTryAgain) {
                     shouldTryAgain = false;
@@ -318,7 +318,7 @@ public class RequestCosImp {
         int redirectTimes = 0, triedTimes = 0;
         boolean shouldTryAgain = false;
 
-        while ((triedTimes < RETRY_TIMES) && (redirectTimes < MAX_REDIRECT_TIMES)) {
+        while ((triedTimes < RETRY_TIMES) && (redirectTimes <= MAX_REDIRECT_TIMES)) {
             if (shouldTryAgain) {
                 shouldTryAgain = false;
             } else {
