@@ -6,10 +6,12 @@ import com.valneria.apm.jni.TApmNativeHelper;
 import com.valneria.apm.utils.ApmLog;
 import com.valneria.apm.utils.DeviceInfo2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Reports the app and device to the APM server, whose address cloud control gives under
@@ -37,8 +39,8 @@ public class RequestImp {
         if (context == null || url == null || url.isEmpty()) {
             return null;
         }
-        String body = "appKey=" + appKey + "&user=" + userName + "&reconnect=" + reconnect
-                + (deviceInfo == null ? "" : "&package=" + deviceInfo.packageName + "&model=" + deviceInfo.model);
+        String body = "appKey=" + enc(appKey) + "&user=" + enc(userName) + "&reconnect=" + reconnect
+                + (deviceInfo == null ? "" : "&package=" + enc(deviceInfo.packageName) + "&model=" + enc(deviceInfo.model));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
@@ -52,16 +54,22 @@ public class RequestImp {
             }
             InputStream in = connection.getInputStream();
             StringBuilder answer = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) > 0) {
-                answer.append(new String(buffer, 0, read, "UTF-8"));
+                bytes.write(buffer, 0, read);
             }
+            answer.append(bytes.toString("UTF-8"));
             in.close();
             ApmLog.info("server info: " + answer);
             return answer.toString();
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static String enc(String value) throws java.io.UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 }
