@@ -259,6 +259,7 @@ public class FacebookUtil implements ILivePlatform {
         // Clears both the local token and the SDK's session, so authorized() turns false.
         mAccessToken = null;
         LoginManager.getInstance().logOut();
+        listener.onEvent(0, "");
     }
 
     /**

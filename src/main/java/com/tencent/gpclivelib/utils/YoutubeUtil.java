@@ -89,6 +89,7 @@ public class YoutubeUtil implements ILivePlatform {
             mAccountManager.invalidateAuthToken(ACCOUNT_TYPE, mToken);
         }
         mToken = null;
+        listener.onEvent(0, "");
     }
 
     @Override
@@ -145,8 +146,12 @@ public class YoutubeUtil implements ILivePlatform {
 
     @Override
     public void getViewers(final EventListener listener) {
+        if (mToken == null) {
+            listener.onEvent(-2101, "not signed in");
+            return;
+        }
         // Without an id from a successful getUrl, the listener is never called.
-        if (mId == null || mToken == null) {
+        if (mId == null) {
             return;
         }
         new Thread(new Runnable() {
