@@ -81,8 +81,7 @@ public class HttpProxy extends BaseRequest<HttpProxy.RequestData> {
      * @param callback 回调
      */
     public static void requestJson(String command, JSONObject body, ResponseListener callback) {
-        // Logged before tme_stoken is added.
-        TmeLog.debug(LOG_TAG, String.format("[%s]req=%s", command, body));
+        TmeLog.debug(LOG_TAG, String.format("[%s]req", command));
         RequestData reqData = new RequestData();
         try {
             // This modifies the caller's own JSONObject.
