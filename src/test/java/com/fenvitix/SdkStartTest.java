@@ -1,6 +1,7 @@
 package com.fenvitix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,5 +58,15 @@ public class SdkStartTest {
         INTLNative.Call link = INTLNative.calls("receiveDeepLink").get(0);
         assertEquals("game://invite?id=7", link.args[0]);
         assertEquals("Scheme", link.args[1]);
+    }
+
+    @Test
+    public void aShippedCoreLibraryThatFailsToLoadDoesNotStopTheStart() throws Exception {
+        Activity activity = Sdk.start();
+        File dir = new File(activity.getFilesDir(), "lib");
+        dir.mkdirs();
+        new File(dir, "libINTLCore.so").createNewFile();
+        activity.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        assertTrue(INTLSDK.initialize(activity));
     }
 }

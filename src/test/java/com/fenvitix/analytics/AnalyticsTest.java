@@ -76,6 +76,14 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void firebaseCallsBeforeInitAreDroppedNotThrown() {
+        FirebaseAnalytics.mFirebaseAnalytics = null;
+        FirebaseAnalytics firebase = (FirebaseAnalytics) channel("Firebase");
+        firebase.setConsent("{\"ad_storage\":\"denied\"}");
+        assertNull(firebase.getInstanceID("s1"));
+    }
+
+    @Test
     public void firebaseReportsEventsConsentIdsAndTheDeferredLink() {
         FirebaseAnalytics firebase = (FirebaseAnalytics) channel("Firebase");
         firebase.init();

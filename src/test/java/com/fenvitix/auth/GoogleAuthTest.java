@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 /** Job 3: Google sign-in through both back ends, with the keep-alive service. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAuthTest {
@@ -137,5 +139,21 @@ public class GoogleAuthTest {
         INTLResult logout = Sdk.await(105, 1);
         assertEquals(107, logout.method_id_);
         assertEquals(0, logout.ret_code_);
+    }
+
+    @Test
+    public void credentialManagerMadeWithoutAnActivityReportsAnError() throws Exception {
+        Activity activity = Sdk.start("GOOGLE_CLIENT_KEY_ANDROID", "client-1");
+        Sdk.install("com.google.android.gms");
+        Field cached = INTLSDK.class.getDeclaredField("mActivityCached");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        BaseGoogleAuth google = channel("CredentialManager");
+        cached.set(null, activity);
+
+        google.login(Sdk.params("s1", 102, ""), "");
+        assertEquals(9999, Sdk.await(101, 1).ret_code_);
+        google.logout(Sdk.params("s2", 105, ""));
+        assertEquals(9999, Sdk.await(105, 1).ret_code_);
     }
 }

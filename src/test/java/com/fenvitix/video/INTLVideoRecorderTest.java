@@ -238,4 +238,15 @@ public class INTLVideoRecorderTest {
         assertEquals(3, recorder.startRecord(true));
         recorder.unInitialize();
     }
+
+    @Test
+    public void aMomentWithoutARecordingEndsWithItsCode() throws Exception {
+        assertEquals(69, recorder.generateVideoForMoment("{\"timestamps\":[{\"start\":0,\"end\":3000}],\"title\":\"Ace\"}"));
+        assertEquals(3, recorder.startRecord(false));
+        assertEquals(101, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        INTLSDK.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of(35), events(INTLServiceId.INTL_SERVICE_VIDEO_MOMENT_RECORD));
+        assertEquals(13, lastEvent(35).getInt("errorCode"));
+        recorder.unInitialize();
+    }
 }

@@ -48,4 +48,18 @@ public class MobileSignalTest {
         shadowOf(telephony).setSignalStrength(level(2));
         assertEquals(2, MobileSignal.getSignalLevel());
     }
+
+    @Test
+    public void twoStartsBeforeTheMainThreadRunsLeaveOneListener() {
+        Context context = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        MobileSignal.endMobileSignalListener(context);
+        MobileSignal.startMobileSignalListener(context);
+        MobileSignal.startMobileSignalListener(context);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony).setSignalStrength(level(3));
+        MobileSignal.endMobileSignalListener(context);
+        shadowOf(telephony).setSignalStrength(level(1));
+        assertEquals(3, MobileSignal.getSignalLevel());
+    }
 }
