@@ -137,6 +137,21 @@ public class LauncherTest {
     }
 
     @Test
+    public void aLauncherRecreatedWhileUnpackingStillStartsTheEngine() throws Exception {
+        writeArchive(new File(libDir, "libResources.so"), UNITY, IL2CPP);
+        ActivityController<LauncherActivity> controller;
+        // the main queue is held, so the first extraction can't report back before the recreation
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            controller = launch();
+            controller.recreate();
+        }
+        finishExtraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void secondLaunchWithIntactFilesSkipsExtraction() throws Exception {
         writeArchive(new File(libDir, "libResources.so"), UNITY, IL2CPP);
         ActivityController<LauncherActivity> first = launch();
