@@ -188,6 +188,12 @@ public class IMSDKHelpTest {
         search.setQuery("refund", false);
         waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         assertTrue(shown(list).get(0).startsWith("Where is my refund"));
+        // a hit tapped straight from the search carries its own category
+        list.performItemClick(null, 0, 0);
+        assertEquals("Payment", shadowOf(center).getNextStartedActivity().getStringExtra("item_category"));
+        // a stray space is no word of its own
+        search.setQuery(" refund", false);
+        waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         // a search that finds nothing empties the list on screen too
         search.setQuery("nothing like this", false);
         waitUntil(() -> list.getAdapter().getCount() == 0 && list.getChildCount() == 0);
