@@ -115,4 +115,15 @@ public class HttpApiTest {
         assertEquals(401, ((JSONObject) reply.get()[1]).getInt("result"));
         assertNotNull(AppConfig.stoken);
     }
+
+    @Test
+    public void anUnreadableBodyReachesTheListenerAsAFailure() throws Exception {
+        LiveOpsFixture.waitFor(() -> events.contains("httpAuth"));
+        backend.answer("roomChat", "<html>busy</html>");
+        AtomicReference<Object[]> reply = new AtomicReference<>();
+        HttpProxy.requestJson("roomChat", new JSONObject(),
+                (status, msg, response) -> reply.set(new Object[]{status, response}));
+        LiveOpsFixture.waitFor(() -> reply.get() != null);
+        assertEquals(200, ((JSONObject) reply.get()[1]).getInt("result"));
+    }
 }

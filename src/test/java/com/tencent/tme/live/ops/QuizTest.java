@@ -117,6 +117,15 @@ public class QuizTest {
     }
 
     @Test
+    public void theOpenQuestionWithMoreOptionsIsRebuilt() throws Exception {
+        assertTrue(push(question("q5", "Red", "Blue")) instanceof QuestionSingleLineWindow);
+        View window = push(question("q5", "A", "B", "C"));
+        assertFalse(window instanceof QuestionSingleLineWindow);
+        assertEquals(1, layer.getChildCount());
+        assertEquals("C", ((TextView) window.findViewById(R.id.option2).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void aRefusedPickShowsTheServersMessage() throws Exception {
         View window = push(question("q3", "Red", "Blue"));
         fixture.backend.answer("submitQuestionOption", "{\"result\":2,\"msg\":\"Closed\"}");

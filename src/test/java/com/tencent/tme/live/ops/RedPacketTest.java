@@ -153,6 +153,33 @@ public class RedPacketTest {
     }
 
     @Test
+    public void aSlotTapWorksWhenTheOpenPacketIsPastTheFifthSlot() {
+        long now = System.currentTimeMillis();
+        RedPacketBean bean = new RedPacketBean();
+        bean.id = 5;
+        bean.entryPic = "packet.png";
+        bean.title = "";
+        bean.readyPopupBackground = "";
+        bean.startButton = "";
+        bean.deadlineButton = "";
+        bean.packets = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            RedPacketBean.SubPacket sub = new RedPacketBean.SubPacket();
+            sub.id = i + 1;
+            sub.status = i < 5 ? 2 : 1;
+            sub.startTime = now - 60000;
+            sub.endTime = i < 5 ? now - 1000 : now + 60000;
+            bean.packets.add(sub);
+        }
+        RedPacketDialog dialog = new RedPacketDialog(fixture.activity, bean, true);
+        dialog.show();
+        assertEquals(5, dialog.currentIndex);
+        dialog.findViewById(R.id.sub0).performClick();
+        assertEquals(0, dialog.currentIndex);
+        dialog.dismiss();
+    }
+
+    @Test
     public void aPushedPacketPlaysItsIntroAndSettles() throws Exception {
         long now = System.currentTimeMillis();
         RedPacketBean bean = new RedPacketBean();

@@ -38,6 +38,7 @@ import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.event.EventBus;
 import com.tencent.tme.live.framework.view.base.TMESwitchView;
 import com.tencent.tme.live.http.HttpAuthManager;
+import com.tencent.tme.live.model.OperationBean;
 import com.tencent.tme.live.model.VideoTipsBean;
 import com.tencent.tme.live.room.RoomController;
 import com.tencent.tme.player.TMEPlayerState;
@@ -192,6 +193,22 @@ public class RoomPageTest {
         assertEquals("REPLAY", page.liveLabelText.getText().toString());
         assertEquals(R2_SD, page.playerWrapper.playInfo.addr);
         assertEquals("sd", PrefsUtil.getString2(ConfigKeys.getKey("live_quality"), ""));
+    }
+
+    @Test
+    public void aNoticeBeforeAnyRoomIsBoundIsIgnored() throws Exception {
+        backend.answer("getRoomList", "{\"result\":0,\"data\":{\"tabs\":[]}}");
+        screen = Robolectric.buildActivity(TMELiveActivity.class).setup();
+        LiveShatterView page = screen.get().playerFragment;
+        OperationBean notice = new OperationBean();
+        notice.roomId = "r1";
+        notice.msgId = "m1";
+        notice.msgContent = "Welcome";
+        notice.duration = 5000;
+        EventBus.getInstance().post("operationLiveMsg", notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.currentRoom);
+        assertEquals(View.GONE, page.noticeLayout.getVisibility());
     }
 
     @Test
