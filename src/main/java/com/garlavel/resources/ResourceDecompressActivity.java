@@ -137,18 +137,17 @@ public class ResourceDecompressActivity extends Activity {
 						}
 						else {
 							// extraction is still running, show the progress view
-							Activity mA = context;
-							mA.setContentView(viewProvider.GetContainer());
-							View progressBarView = mA.findViewById(viewProvider.GetProgressBar());
+							context.setContentView(viewProvider.GetContainer());
+							View progressBarView = context.findViewById(viewProvider.GetProgressBar());
 							// the progress bar view is optional
 							if (progressBarView != null)
 							{
 								progressBar = (ClipDrawable) ((ImageView) progressBarView).getDrawable();
-								View progressContainer = mA.findViewById(viewProvider.GetProgressBarContainer());
+								View progressContainer = context.findViewById(viewProvider.GetProgressBarContainer());
 								if (progressContainer != null)
 									progressContainer.setVisibility(View.VISIBLE);
 							}
-							progressNum = (TextView) mA.findViewById(viewProvider.GetProgressBarNum());
+							progressNum = (TextView) context.findViewById(viewProvider.GetProgressBarNum());
 
 							isShowingExtractorView = true;
 						}
