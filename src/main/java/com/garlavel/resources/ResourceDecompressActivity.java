@@ -147,7 +147,7 @@ public class ResourceDecompressActivity extends Activity {
 								if (progressContainer != null)
 									progressContainer.setVisibility(View.VISIBLE);
 							}
-							progressNum = (TextView) context.findViewById(viewProvider.GetProgressBarNum());
+							progressNum = context.findViewById(viewProvider.GetProgressBarNum());
 
 							isShowingExtractorView = true;
 						}
