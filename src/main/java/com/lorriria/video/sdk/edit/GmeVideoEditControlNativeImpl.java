@@ -199,9 +199,9 @@ public class GmeVideoEditControlNativeImpl extends IGmeVideoEditControl {
     }
 
     @Override
-    public void startPreview(long ss, long ee) {
-        GmeVideoLog.d(TAG, "startPreview s = " + ss + ", e = " + ee);
-        mEditPreviewer.setTimeConfig(ss, ee);
+    public void startPreview(long startTimeMs, long endTimeMs) {
+        GmeVideoLog.d(TAG, "startPreview s = " + startTimeMs + ", e = " + endTimeMs);
+        mEditPreviewer.setTimeConfig(startTimeMs, endTimeMs);
         mEditPreviewer.startPreview();
     }
 
@@ -285,8 +285,8 @@ public class GmeVideoEditControlNativeImpl extends IGmeVideoEditControl {
     }
 
     @Override
-    public void setBGMTime(long ss, long ee) {
-        mEditPreviewer.setBGMTime(ss, ee);
+    public void setBGMTime(long startTimeMs, long endTimeMs) {
+        mEditPreviewer.setBGMTime(startTimeMs, endTimeMs);
     }
 
     @Override

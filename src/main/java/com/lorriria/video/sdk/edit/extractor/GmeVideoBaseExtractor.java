@@ -91,10 +91,10 @@ public abstract class GmeVideoBaseExtractor implements IExtractor {
     try {
       Method method = MediaFormat.class.getDeclaredMethod("getMap");
       method.setAccessible(true);
-      HashMap<String, Object> obj = (HashMap) method.invoke(mediaFormat);
-      if (obj != null) {
-        for (String key : obj.keySet()) {
-          Object value = obj.get(key);
+      HashMap<String, Object> formatMap = (HashMap) method.invoke(mediaFormat);
+      if (formatMap != null) {
+        for (String key : formatMap.keySet()) {
+          Object value = formatMap.get(key);
           GmeVideoLog.d(TAG, "outputMediaFormat  key = " + key + " value = " + value);
         }
       }
