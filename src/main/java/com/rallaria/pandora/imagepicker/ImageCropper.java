@@ -93,9 +93,9 @@ public class ImageCropper {
      * requestAlbum
      * Request Photo Album
      *
-     * @param t Framework Activity
+     * @param activity Framework Activity
      */
-    public static void requestAlbum(Activity t) {
+    public static void requestAlbum(Activity activity) {
         clearImageCache();
 
         try {
@@ -106,14 +106,14 @@ public class ImageCropper {
                 intent.setType(VIDEO_MP4);
                 // setFlags replaces every flag on the intent rather than adding one.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                t.startActivityForResult(intent, VIDEO_ALBUM_REQUEST_CODE);
+                activity.startActivityForResult(intent, VIDEO_ALBUM_REQUEST_CODE);
 
             } else if (AndroidGallery.pickType == 5 || AndroidGallery.pickType == 6) {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-                t.startActivityForResult(intent, ALBUM_REQUEST_CODE_FILTER_GIF);
+                activity.startActivityForResult(intent, ALBUM_REQUEST_CODE_FILTER_GIF);
             } else {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-                t.startActivityForResult(intent, ALBUM_REQUEST_CODE);
+                activity.startActivityForResult(intent, ALBUM_REQUEST_CODE);
             }
         } catch (Exception exception) {
             Log.d("requestAlbum failed:", exception.toString());
@@ -121,7 +121,7 @@ public class ImageCropper {
     }
 
 
-    public static void requestCamera(Activity t) {
+    public static void requestCamera(Activity activity) {
         // Does nothing but log, so the camera request codes are never sent from this class.
         Log.d(Tag, "相机功能已废弃");
     }
@@ -130,12 +130,12 @@ public class ImageCropper {
      * requestCrop
      * Crop picture using Crop Intent.
      *
-     * @param t         Activity that receives the crop result
+     * @param activity  Activity that receives the crop result
      * @param uri       image to crop
      * @param newWidth  output width
      * @param newHeight output height
      */
-    public static void requestCrop(Activity t, Uri uri, int newWidth, int newHeight) {
+    public static void requestCrop(Activity activity, Uri uri, int newWidth, int newHeight) {
         try {
             // 启动gallery去剪切图片
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -152,7 +152,7 @@ public class ImageCropper {
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
                 contentValues.put(MediaStore.Images.Media.TITLE, displayName);
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                outputUri = t.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                outputUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
@@ -176,7 +176,7 @@ public class ImageCropper {
             intent.putExtra("return-data", false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            t.startActivityForResult(intent, CROP_REQUEST_CODE);
+            activity.startActivityForResult(intent, CROP_REQUEST_CODE);
         } catch (Exception e) {
             Log.d(Tag, "requestAlbum failed: " + e.toString());
         }
