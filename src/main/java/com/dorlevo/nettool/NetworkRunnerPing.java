@@ -43,21 +43,21 @@ public class NetworkRunnerPing implements Runnable  {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
-		String cmdo = null;
+		String pingout = null;
 		int ret = -1;
 		try {
-			cmdo = NetworkPingHelper.runPing(ping_ip, ping_timeout, ping_count, ping_pkgsize, 0);
+			pingout = NetworkPingHelper.runPing(ping_ip, ping_timeout, ping_count, ping_pkgsize, 0);
 			ret = 0;
 		} catch (InterruptedIOException e) {
 			// 7 is kNetToolRet_BreakUp, and it is sent with zeroed stats.
 			ret = 7;
 		}
-		Log.i(NetworkDefine.NetTool_Log_Tag, "["+ret+"]"+cmdo);
+		Log.i(NetworkDefine.NetTool_Log_Tag, "["+ret+"]"+pingout);
 
 		if (ret != 0) {
 			doNotify(ping_tag, ret, 0, 0, 0, 0, 0, ping_ip);
 		} else {
-			NetworkPingResult res = NetworkPingHelper.parsePingResult(cmdo);
+			NetworkPingResult res = NetworkPingHelper.parsePingResult(pingout);
 			// Always replaced below with 0, 6 (empty output) or 14 (regex or number failure).
 			int errcode = 13;
 			if (res.PingRet == NetworkPingHelper.KHelper_RetCode_Success) {
@@ -71,7 +71,7 @@ public class NetworkRunnerPing implements Runnable  {
 		}
 	}
 	
-    private void doNotify(int cokkie, int errcode, int sendcnt, int recvcnt, int minOvertime, int maxOvertime, int avgOvertime, String ip) {
-    	NetworkRunner.Instance.onPing(cokkie, errcode, sendcnt, recvcnt, minOvertime, maxOvertime, avgOvertime, ip);
+    private void doNotify(int cookie, int errcode, int sendcnt, int recvcnt, int minOvertime, int maxOvertime, int avgOvertime, String ip) {
+    	NetworkRunner.Instance.onPing(cookie, errcode, sendcnt, recvcnt, minOvertime, maxOvertime, avgOvertime, ip);
     }
 }

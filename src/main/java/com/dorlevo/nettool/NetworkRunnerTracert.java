@@ -104,7 +104,7 @@ public class NetworkRunnerTracert implements Runnable {
 		}
 	}
 	
-    private void doNotify(int cokkie, int errcode, String ip, ArrayList<String> info) {
-    	NetworkRunner.Instance.onTracert(cokkie, errcode, ip, info);
+    private void doNotify(int cookie, int errcode, String ip, ArrayList<String> info) {
+    	NetworkRunner.Instance.onTracert(cookie, errcode, ip, info);
     }
 }
