@@ -170,7 +170,7 @@ public class INTLLiveStreamPlayerActivity extends Activity implements View.OnCli
     }
 
     @Override
-    public void onPlayingProgress(long currentTime, int state) {
+    public void onPlayingProgress(long currentTime, int progressBuffering) {
         // 拖动过程中不处理
         if (mIsSeeking) {
             return;

@@ -285,7 +285,7 @@ public class INTLVideoFileStorage {
             array.put(arg);
 
             String is_normal = arg.getString("is_normal");
-            int normalVideoCount = 0;
+            int sameTypeVideoCount = 0;
             int firstVideoIndex = -1;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject singleVideo = array.getJSONObject(i);
@@ -294,12 +294,12 @@ public class INTLVideoFileStorage {
                     if (firstVideoIndex < 0) {
                         firstVideoIndex = i;
                     }
-                    normalVideoCount += 1;
+                    sameTypeVideoCount += 1;
                 }
             }
             // Only one entry is evicted per call. The list stays bounded only if every entry is
             // added through this method.
-            if (normalVideoCount > mMaxVideoCount) { // keep at most mMaxVideoCount videos of each type, dropping the oldest
+            if (sameTypeVideoCount > mMaxVideoCount) { // keep at most mMaxVideoCount videos of each type, dropping the oldest
                 JSONObject singleVideo = array.getJSONObject(firstVideoIndex);
                 String cover_image = singleVideo.getString("cover_image");
                 deleteFile(cover_image);
@@ -408,7 +408,7 @@ public class INTLVideoFileStorage {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, fileBaseName);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
-        String legacySandboxPath = null;
+        String legacyGalleryPath = null;
         // From API 29 the row is inserted with IS_PENDING=1 under a DCIM relative path, so other
         // apps do not see the entry until the copy finishes. Below 29, the file is copied into
         // public DCIM directly and its path goes in DATA.
@@ -437,7 +437,7 @@ public class INTLVideoFileStorage {
                 return;
             }
             values.put(MediaStore.Video.Media.DATA, dest.getPath());
-            legacySandboxPath = dest.getPath();
+            legacyGalleryPath = dest.getPath();
         }
 
         Uri newUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -464,9 +464,9 @@ public class INTLVideoFileStorage {
             values.clear();
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             resolver.update(newUri, values, null, null);
-        } else if (legacySandboxPath != null) {
+        } else if (legacyGalleryPath != null) {
             // Below API 29 the media scanner is asked to index the copied file.
-            mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(legacySandboxPath))));
+            mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(legacyGalleryPath))));
         }
 
         Log.i(TAG, "copyToPhotoAlbum success: " + fileBaseName);

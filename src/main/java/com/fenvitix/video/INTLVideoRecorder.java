@@ -435,10 +435,10 @@ public class INTLVideoRecorder {
             JSONArray timestamps = currentMessage.getJSONArray("timestamps");
             List<IGmeVideoEditControl.TimeConfig> timeList = new ArrayList<>(timestamps.length());
             for (int i = 0; i < timestamps.length(); i++) {
-                JSONObject obj = timestamps.getJSONObject(i);
+                JSONObject segment = timestamps.getJSONObject(i);
                 IGmeVideoEditControl.TimeConfig timeConfig = new IGmeVideoEditControl.TimeConfig();
-                long startTime = obj.getLong("start");
-                long endTime = obj.getLong("end");
+                long startTime = segment.getLong("start");
+                long endTime = segment.getLong("end");
                 // Segments shorter than one second are skipped, e.g. start 5000 and end 5900. A
                 // segment whose end comes before its start is skipped too.
                 if (endTime - startTime < 1000) {
