@@ -92,14 +92,14 @@ public class INTLLiveStreamPlayerActivity extends Activity implements View.OnCli
     }
 
     private void initView() {
-        mTvCurrentPosition = (TextView) findViewById(R.id.tv_current);
-        mTvTotalDuration = (TextView) findViewById(R.id.tv_play_total_time);
-        mSbProgress = (SeekBar) findViewById(R.id.sb_progress);
+        mTvCurrentPosition = findViewById(R.id.tv_current);
+        mTvTotalDuration = findViewById(R.id.tv_play_total_time);
+        mSbProgress = findViewById(R.id.sb_progress);
         mSbProgress.setOnSeekBarChangeListener(this);
-        mIvPlay = (ImageView) findViewById(R.id.iv_play_control_play);
+        mIvPlay = findViewById(R.id.iv_play_control_play);
         mIvPlay.setOnClickListener(this);
         mPbLoading = findViewById(R.id.fl_loading);
-        btnQuality = (Button) findViewById(R.id.btn_quality_control);
+        btnQuality = findViewById(R.id.btn_quality_control);
         findViewById(R.id.iv_play_control_back).setOnClickListener(this);
         btnQuality.setOnClickListener(this);
     }
