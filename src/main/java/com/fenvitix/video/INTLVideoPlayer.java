@@ -620,7 +620,7 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
         }
 
         public void onError(final int error) {
-            if (retryCount < 5 && error != 1) {
+            if (retryCount < MAX_RETRY_COUNT && error != 1) {
                 // An error arriving after stop or onPlayStop is dropped without retry or error
                 // event.
                 if (mState == State.Idle) {
@@ -631,7 +631,7 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
                 mState = State.Retry;
 
                 // 指数退避重试，最长1500ms
-                double backoff = Math.min(Math.pow(2.0D, (double) retryCount) * 100.0D, 1500.0D);
+                double backoff = Math.min(Math.pow(2.0D, (double) retryCount) * 100.0D, MAX_BACKOFF);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -839,10 +839,10 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
                 GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mFboID);
                 GLES30.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
                 GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
-                GLES30.glDisable(2929);
-                GLES30.glDisable(2960);
-                GLES30.glDisable(2884);
-                GLES30.glDisable(3042);
+                GLES30.glDisable(GLES30.GL_DEPTH_TEST);
+                GLES30.glDisable(GLES30.GL_STENCIL_TEST);
+                GLES30.glDisable(GLES30.GL_CULL_FACE);
+                GLES30.glDisable(GLES30.GL_BLEND);
 
                 // The viewport matches the FBO texture size, at least 1280x720 by default.
                 GLES30.glViewport(0, 0, mWidth, mHeight);
