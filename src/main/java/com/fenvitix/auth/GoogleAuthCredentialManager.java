@@ -145,11 +145,11 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     if (forceChooseAccount || mParams.method_id_ == 103) {
       googleLogout(mParams.seq_id_, /* notifyCallback */ false);
     }
-    GetSignInWithGoogleOption createGoogleIdOption = createGoogleIdOption(clientId, forceChooseAccount, mParams.method_id_);
+    GetSignInWithGoogleOption googleIdOption = createGoogleIdOption(clientId, forceChooseAccount, mParams.method_id_);
 
     // Create the Credential Manager request
     GetCredentialRequest request = new GetCredentialRequest.Builder()
-            .addCredentialOption(createGoogleIdOption)
+            .addCredentialOption(googleIdOption)
             .setPreferIdentityDocUi(true)
             .setPreferImmediatelyAvailableCredentials(true)
             .build();

@@ -184,10 +184,10 @@ public class GoogleAuthLegacy extends BaseGoogleAuth {
 
             INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(mParams.method_id_);
 
-            INTLAuthResult obj = INTLAuth.getAuthResult();
+            INTLAuthResult authResult = INTLAuth.getAuthResult();
             pluginResult.channel_ = "Google";
             pluginResult.channelid_ = 6;
-            pluginResult.plugin_data_ = obj.channel_info_;
+            pluginResult.plugin_data_ = authResult.channel_info_;
             IT.onPluginRetCallback(106, pluginResult, mParams.seq_id_);
             return;
         }

@@ -96,8 +96,8 @@ public class TwitterAuth implements AuthInterface {
     }
 
     @Override
-    public void login(INTLBaseParams params, String platform) {
-        INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_ + ", Twitter login with permissions : " + platform);
+    public void login(INTLBaseParams params, String permissions) {
+        INTLLog.i("[ " + params.seq_id_ + " ] methodID : " + params.method_id_ + ", Twitter login with permissions : " + permissions);
         paramsInfo = params;
         String twitterUrl = INTLConfig.getTwitterUrl();
         // Using web login
@@ -207,10 +207,10 @@ public class TwitterAuth implements AuthInterface {
             jsonObject.put("oauth_token", authToken);
             jsonObject.put("oauth_secret", authTokenSecret);
             if (!TextUtils.isEmpty(extraStr)) {
-                JSONObject obj = new JSONObject(extraStr);
-                INTLLog.e("[ " + seqId + " ] Twitter extraJson has clearTwitterCookie  : " + obj.has(CLEAR_TWITTER_COOKIE));
-                if (obj.has(CLEAR_TWITTER_COOKIE)) {
-                    jsonObject.put(CLEAR_TWITTER_COOKIE, obj.getBoolean(CLEAR_TWITTER_COOKIE));
+                JSONObject extraJson = new JSONObject(extraStr);
+                INTLLog.e("[ " + seqId + " ] Twitter extraJson has clearTwitterCookie  : " + extraJson.has(CLEAR_TWITTER_COOKIE));
+                if (extraJson.has(CLEAR_TWITTER_COOKIE)) {
+                    jsonObject.put(CLEAR_TWITTER_COOKIE, extraJson.getBoolean(CLEAR_TWITTER_COOKIE));
                 }
             }
             rst.plugin_data_ = jsonObject.toString();
