@@ -75,7 +75,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     if (INTLSDK.getActivity() == null) {
       INTLLog.e("[ " + seqId + " ] Activity is null");
       // ConnectionResult.SERVICE_INVALID
-      return 9;
+      return ConnectionResult.SERVICE_INVALID;
     }
     int resultCode = GoogleApiAvailability.getInstance()
             .isGooglePlayServicesAvailable(INTLSDK.getActivity().getApplicationContext());
@@ -91,7 +91,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     INTLAuthResult result = new INTLAuthResult(param.method_id_, 9999);
     result.third_code_ = resultCode;
     result.third_msg_ = GoogleApiAvailability.getInstance().getErrorString(resultCode);
-    IT.onPluginRetCallback(101, result, param.seq_id_);
+    IT.onPluginRetCallback(observerID, result, param.seq_id_);
   }
 
   @Override
@@ -132,7 +132,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       return;
     } else if (credentialManager == null) {
       INTLLog.e("[ " + mParams.seq_id_ + " ] credentialManager is not initialized");
-      IT.onPluginRetCallback(101, new INTLAuthResult(mParams.method_id_, 9999, 9999, "credentialManager is not initialized"), mParams.seq_id_);
+      IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_, 9999, 9999, "credentialManager is not initialized"), mParams.seq_id_);
       return;
     } else if (mParams.method_id_ == 103) {
       INTLLog.i("[ " + mParams.seq_id_ + " ], google auth bind, mActionFlag is auth bind");
@@ -285,7 +285,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       if(EmptyUtils.isEmpty(idToken)){
         INTLLog.i("[ " + seqId + " ] idToken is empty");
         // Failures are reported on observer 101, while success goes to 106.
-        IT.onPluginRetCallback(101, new INTLAuthResult(mParams.method_id_,13,13,"idToken is empty, please check your GOOGLE_CLIENT_KEY_ANDROID config"),seqId);
+        IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_,13,13,"idToken is empty, please check your GOOGLE_CLIENT_KEY_ANDROID config"),seqId);
         return;
       }
       final INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(mParams.method_id_);
@@ -346,7 +346,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     // Report error to observer
     INTLAuthResult result = new INTLAuthResult(mParams.method_id_, baseResultCode, errorCode,baseErrorMsg);
 
-    IT.onPluginRetCallback(101, result, seqId);
+    IT.onPluginRetCallback(observerID, result, seqId);
   }
 
   private synchronized void reportWithParams(INTLBaseParams params, Runnable report) {
