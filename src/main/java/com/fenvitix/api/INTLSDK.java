@@ -262,13 +262,13 @@ public class INTLSDK {
                 try {
                     // Each name becomes a class name, e.g. "Push" gives
                     // "com.fenvitix.PushLifeCycleObserver".
-                    String tip = String.format("com.fenvitix.%sLifeCycleObserver", dependent);
-                    ILifeCycle moduleInstance = (ILifeCycle) INTLModules.getInstance().getChannelInstance(ILifeCycle.class, tip);
+                    String className = String.format("com.fenvitix.%sLifeCycleObserver", dependent);
+                    ILifeCycle moduleInstance = (ILifeCycle) INTLModules.getInstance().getChannelInstance(ILifeCycle.class, className);
                     if (null != moduleInstance) {
                         mLifeCycleManager.addActivityLifeMonitor(moduleInstance);
                     }
                     else {
-                        INTLLog.e("'"+ tip + "' hook lifecycle error, make sure there is such class !!!");
+                        INTLLog.e("'"+ className + "' hook lifecycle error, make sure there is such class !!!");
                     }
                     // Set after every entry that does not throw, including one whose class was not
                     // found. An exception resets it, so the last entry decides whether a later

@@ -59,7 +59,7 @@ public class INTLAccountProfile {
 
         // region_ is printed without quotes, unlike the other strings, and the class name is
         // prepended in the return below.
-        String sb = "user_name_='" + user_name_ + '\'' +
+        String fields = "user_name_='" + user_name_ + '\'' +
                 ", birthday_='" + birthday_ + '\'' +
                 ", is_receive_email_=" + is_receive_email_ +
                 ", region_=" + region_ +
@@ -69,6 +69,6 @@ public class INTLAccountProfile {
                 ", extra_json_='" + extra_json_ + '\'' +
                 '}';
 
-        return  "INTLAccountProfile{" + sb;
+        return  "INTLAccountProfile{" + fields;
     }
 }

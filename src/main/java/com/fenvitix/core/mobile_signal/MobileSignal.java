@@ -26,7 +26,7 @@ public class MobileSignal {
      * Registration is posted to the main thread so the listener is built there and its callbacks
      * arrive on the main looper. Exceptions inside the posted task are dropped.
      */
-    public static void startMobileSignalListener(Context mContext) {
+    public static void startMobileSignalListener(Context context) {
         INTLLog.d("startMobileSignalListener");
         try {
             // Checked on the caller's thread; the field is only assigned later, when the posted
@@ -44,9 +44,9 @@ public class MobileSignal {
                             mMobileSignalListener = new MobileSignalStateListener();
                             // The listener is still created with a null context, but it is never
                             // registered.
-                            if (mContext != null) {
+                            if (context != null) {
                                 INTLLog.d("startMobileSignalListener 2");
-                                TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+                                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
                                 telephonyManager.listen(mMobileSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                             }
                         } catch (Exception e) {
@@ -59,15 +59,15 @@ public class MobileSignal {
         }
     }
 
-    public static void endMobileSignalListener(Context mContext) {
+    public static void endMobileSignalListener(Context context) {
         INTLLog.d("endMobileSignalListener");
         // Nothing was ever created, so there is nothing to unregister.
         if (mMobileSignalListener == null) {
             return;
         }
-        if (mContext != null) {
+        if (context != null) {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
                 // LISTEN_NONE stops delivery; the field is cleared so that a later start registers again.
                 telephonyManager.listen(mMobileSignalListener, PhoneStateListener.LISTEN_NONE);
             } catch (Exception e) {
