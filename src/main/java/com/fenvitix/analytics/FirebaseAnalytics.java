@@ -46,7 +46,7 @@ public class FirebaseAnalytics implements AnalyticsInterface {
         // Both IDs arrive through listeners. mInstanceId and mInstallationId stay null until those
         // listeners succeed.
         getInstanceIdAsync();
-        getInstallationIdSync();
+        getInstallationIdAsync();
         fetchDeferredDeepLink();
         IT.reportPlugin("INTLFirebase", "21.0.0", "Firebase", "22.2.0", "");
         if (INTLConfig.getConfig("ANALYTICS_CHANNEL_START_ENABLE", true)) {
@@ -61,8 +61,8 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     public void onLogoutNotify() {
     }
 
-    public void reportEvent(String sequenceId, String event, HashMap<String, String> params, String option) {
-        INTLLog.i("[" + sequenceId + "] reportEvent eventName : " + event + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + option);
+    public void reportEvent(String sequenceId, String event, HashMap<String, String> params, String extraJson) {
+        INTLLog.i("[" + sequenceId + "] reportEvent eventName : " + event + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
         // An empty or null name is replaced with "default_event", so the event is still sent.
         if (!EmptyUtils.isNonEmpty(event)) {
             INTLLog.e("eventName is null");
@@ -86,8 +86,8 @@ public class FirebaseAnalytics implements AnalyticsInterface {
         }
     }
 
-    public void reportRevenue(String sequenceId, String event, String currencyCode, String realPrice, HashMap<String, String> params, String option) {
-        INTLLog.i("[" + sequenceId + "] reportRevenue eventName : " + event + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + option);
+    public void reportRevenue(String sequenceId, String event, String currencyCode, String realPrice, HashMap<String, String> params, String extraJson) {
+        INTLLog.i("[" + sequenceId + "] reportRevenue eventName : " + event + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
         if (!EmptyUtils.isNonEmpty(event)) {
             INTLLog.e("eventName is null");
             event = DEFAULT_EVENT_NAME;
@@ -198,18 +198,18 @@ public class FirebaseAnalytics implements AnalyticsInterface {
     }
 
     /**
-     * Same pattern as getInstanceID: getInstallationIdSync returns before the listener sets the
+     * Same pattern as getInstanceID: getInstallationIdAsync returns before the listener sets the
      * field, so this call may return null.
      */
     public String getInstallationID(String sequenceId) {
         if (EmptyUtils.isEmpty(this.mInstallationId)) {
-            getInstallationIdSync();
+            getInstallationIdAsync();
         }
         INTLLog.i("[ " + sequenceId + "] INTLFirebase getInstallationID is: " + this.mInstallationId);
         return this.mInstallationId;
     }
 
-    private void getInstallationIdSync() {
+    private void getInstallationIdAsync() {
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             public void onComplete(Task<String> task) {
                 if (task.isSuccessful()) {

@@ -133,10 +133,10 @@ public class VKFriend implements FriendInterface {
     VKFriendsRequest request = new VKFriendsRequest(VK.getUserId(), limit, offset * limit, extraParam);
     VK.execute(request, new VKApiCallback<ArrayList<INTLPersonInfo>>() {
       @Override
-      public void success(ArrayList<INTLPersonInfo> friend_info_list_) {
+      public void success(ArrayList<INTLPersonInfo> friendInfoList) {
         INTLLog.i("[" + baseParams.seq_id_ + "] vk queryFriends finish");
         INTLFriendResult friendResult = new INTLFriendResult();
-        friendResult.friend_info_list_ = friend_info_list_;
+        friendResult.friend_info_list_ = friendInfoList;
         friendResult.ret_code_ = 0;
         friendResult.ret_msg_ = IT.getRetMsg(friendResult.ret_code_);
         friendResult.method_id_ = 203;
@@ -171,7 +171,7 @@ public class VKFriend implements FriendInterface {
 
     VK.execute(request, new VKApiCallback<Integer>() {
       @Override
-      public void success(Integer user_id) {
+      public void success(Integer postId) {
         INTLLog.i("[" + seqID + "] vk share finish");
         INTLResult friendResult = new INTLFriendResult();
         friendResult.ret_code_ = 0;

@@ -202,12 +202,12 @@ public class WebViewMsgUtils {
         int fromKey = IT.getJsonInt(msg_json_data_, "from_key");
         String desc = IT.getJsonString(msg_json_data_, "desc");
 
-        final String packageName = String.format("com.fenvitix.friend.%sFriend", channel);
-        INTLLog.i("packageName:" + packageName);
+        final String className = String.format("com.fenvitix.friend.%sFriend", channel);
+        INTLLog.i("packageName:" + className);
         FriendInterface friendInterface = (FriendInterface) INTLModules.getInstance()
-                .getChannelInstance(FriendInterface.class, packageName, seq_id, false);
+                .getChannelInstance(FriendInterface.class, className, seq_id, false);
         if (friendInterface == null) {
-            INTLLog.e("no plugin (" + packageName + ") include!");
+            INTLLog.e("no plugin (" + className + ") include!");
             onJniNotify(seq_id, isToastShow, new INTLWebViewRet(15));
             return;
         }
