@@ -95,8 +95,7 @@ public class WebViewMsgUtils {
                 rsp.method_id_ = inMethodId == -1
                         ? 303 : inMethodId;
                 rsp.extra_json_ = extra_json_;
-                String currentUrl = url;
-                if (!IT.isWhitelistedUrl(currentUrl)) {
+                if (!IT.isWhitelistedUrl(url)) {
                     rsp.ret_code_ = 19;
                     rsp.ret_msg_ = "url not permitted to access INTL";
                 } else {

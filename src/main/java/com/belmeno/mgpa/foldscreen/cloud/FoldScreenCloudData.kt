@@ -18,8 +18,7 @@ object FoldScreenCloudData {
         try {
             val sharedConfig = Reflect.onClass("com.belmeno.mgpa.function.SharedConfig")
                 .field("INSTANCE")
-            val report = sharedConfig.call("isFoldScreenOpen").get<Boolean>()
-            featureOpen = report
+            featureOpen = sharedConfig.call("isFoldScreenOpen").get<Boolean>()
             val json = sharedConfig.call("getFoldScreenConfig").get<JSONObject?>()
             // A null config or a missing key gives false.
             foldDeviceInCloud = json?.optBoolean("isFoldScreenDevice", false) ?: false
