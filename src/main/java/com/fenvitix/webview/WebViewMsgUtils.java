@@ -95,8 +95,7 @@ public class WebViewMsgUtils {
                 rsp.method_id_ = inMethodId == -1
                         ? 303 : inMethodId;
                 rsp.extra_json_ = extra_json_;
-                String currentUrl = url;
-                if (!IT.isWhitelistedUrl(currentUrl)) {
+                if (!IT.isWhitelistedUrl(url)) {
                     rsp.ret_code_ = 19;
                     rsp.ret_msg_ = "url not permitted to access INTL";
                 } else {
@@ -202,12 +201,12 @@ public class WebViewMsgUtils {
         int fromKey = IT.getJsonInt(msg_json_data_, "from_key");
         String desc = IT.getJsonString(msg_json_data_, "desc");
 
-        final String packageName = String.format("com.fenvitix.friend.%sFriend", channel);
-        INTLLog.i("packageName:" + packageName);
+        final String className = String.format("com.fenvitix.friend.%sFriend", channel);
+        INTLLog.i("packageName:" + className);
         FriendInterface friendInterface = (FriendInterface) INTLModules.getInstance()
-                .getChannelInstance(FriendInterface.class, packageName, seq_id, false);
+                .getChannelInstance(FriendInterface.class, className, seq_id, false);
         if (friendInterface == null) {
-            INTLLog.e("no plugin (" + packageName + ") include!");
+            INTLLog.e("no plugin (" + className + ") include!");
             onJniNotify(seq_id, isToastShow, new INTLWebViewRet(15));
             return;
         }
