@@ -291,11 +291,11 @@ public class IMSDKFaqFragment extends Fragment {
         faq_adapter = new FileAdapter(getActivity());
 
         //Attach the XML UI renderring with code usage
-        faq_back_button = (Button) view.findViewById(R.id.faq_back_button);
-        faq_contactus_button = (Button)view.findViewById(R.id.faq_contactus_button);
-        faq_listview = (ListView) view.findViewById(R.id.faq_listview);
-        faq_top_searchview_linearlayout = (LinearLayout)view.findViewById(R.id.faq_top_searchview_linearlayout);
-        faq_listview_searchview = (SearchView) view.findViewById(R.id.faq_listview_searchview);
+        faq_back_button = view.findViewById(R.id.faq_back_button);
+        faq_contactus_button = view.findViewById(R.id.faq_contactus_button);
+        faq_listview = view.findViewById(R.id.faq_listview);
+        faq_top_searchview_linearlayout = view.findViewById(R.id.faq_top_searchview_linearlayout);
+        faq_listview_searchview = view.findViewById(R.id.faq_listview_searchview);
         faq_listview_searchview.setOnQueryTextListener(searchListener);
         faq_listview_searchview.setSubmitButtonEnabled(true);
         faq_listview_searchview.setIconifiedByDefault(true);
@@ -304,13 +304,13 @@ public class IMSDKFaqFragment extends Fragment {
         faq_listview_searchview.setIconifiedByDefault(false);
         // Reaches the SearchView's inner text field through its platform id to set the text size.
         int id = faq_listview_searchview.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (TextView) faq_listview_searchview.findViewById(id);
+        TextView textView = faq_listview_searchview.findViewById(id);
         textView.setTextSize(SEARCH_VIEW_TEXT_SIZE);
-        faq_helpcenter_textview = (TextView) view.findViewById(R.id.faq_helpcenter_textview);
+        faq_helpcenter_textview = view.findViewById(R.id.faq_helpcenter_textview);
 
         // Looked up in the host activity, so the host must provide a TabWidget with
         // android.R.id.tabs.
-        feedback_bottom_tabwidget = (TabWidget)getActivity().findViewById(android.R.id.tabs);
+        feedback_bottom_tabwidget = getActivity().findViewById(android.R.id.tabs);
 
         //Setting the below buttons with listener usages
         faq_back_button.setOnClickListener(backButtonListener);

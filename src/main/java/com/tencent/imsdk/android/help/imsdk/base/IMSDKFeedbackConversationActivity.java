@@ -48,7 +48,7 @@ public class IMSDKFeedbackConversationActivity extends Activity {
         title = getIntent().getStringExtra(ConversationStatusBean.CONVERSATION_TITLE);
 
         ((TextView) findViewById(R.id.conversation_title_textview)).setText(title);
-        conversation_input_edittext = (EditText) findViewById(R.id.conversation_input_edittext);
+        conversation_input_edittext = findViewById(R.id.conversation_input_edittext);
         messageAdapter = new ArrayAdapter<String>(this, R.layout.imsdk_feedback_faq, R.id.feedback_faq_text);
         ((ListView) findViewById(R.id.conversation_listview)).setAdapter(messageAdapter);
 

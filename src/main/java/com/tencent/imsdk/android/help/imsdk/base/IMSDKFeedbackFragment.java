@@ -111,9 +111,9 @@ public class IMSDKFeedbackFragment extends Fragment {
             IMLogger.d("Application conteext Constants.CURRENT_PACKAGE_NAME is : " +  getActivity().getApplicationContext().getPackageName());
         }
 
-        message_back_button = (Button) view.findViewById(R.id.message_back_button);
-        message_contactus_button = (Button) view.findViewById(R.id.message_contactus_button);
-        message_listview = (ListViewUpDown) view.findViewById(R.id.feedback_ticket_listview);
+        message_back_button = view.findViewById(R.id.message_back_button);
+        message_contactus_button = view.findViewById(R.id.message_contactus_button);
+        message_listview = view.findViewById(R.id.feedback_ticket_listview);
 
         message_back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -60,11 +60,11 @@ public class IMSDKFeedbackItemActivity  extends Activity {
             }
         }
 
-        faq_detail_back_button = (Button) findViewById(R.id.feedback_webview_back);
-        faq_detail_category_textview = (TextView) findViewById(R.id.feedback_webview_category);
-        faq_item_webview = (WebView) findViewById(R.id.feedback_item_webview);
-        faq_detail_helpful_yes_button = (Button) findViewById(R.id.feedback_helpfulornot_yes);
-        faq_detail_helpful_no_button = (Button) findViewById(R.id.feedback_helpfulornot_no);
+        faq_detail_back_button = findViewById(R.id.feedback_webview_back);
+        faq_detail_category_textview = findViewById(R.id.feedback_webview_category);
+        faq_item_webview = findViewById(R.id.feedback_item_webview);
+        faq_detail_helpful_yes_button = findViewById(R.id.feedback_helpfulornot_yes);
+        faq_detail_helpful_no_button = findViewById(R.id.feedback_helpfulornot_no);
 
         faq_detail_category_textview.setText(faq_detail_category);
 

@@ -44,9 +44,9 @@ public class IMSDKFeedbackReportActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.imsdk_feedback_report_view);
-        report_title_edittext = (EditText) findViewById(R.id.report_title_edittext);
-        report_content_edittext = (EditText) findViewById(R.id.report_content_edittext);
-        report_image_preview = (ImageView) findViewById(R.id.report_image_preview);
+        report_title_edittext = findViewById(R.id.report_title_edittext);
+        report_content_edittext = findViewById(R.id.report_content_edittext);
+        report_image_preview = findViewById(R.id.report_image_preview);
 
         findViewById(R.id.report_back_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

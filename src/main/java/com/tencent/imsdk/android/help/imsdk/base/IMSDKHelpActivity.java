@@ -70,15 +70,15 @@ public class IMSDKHelpActivity extends FragmentActivity implements
 		setContentView(R.layout.imsdk_feedback_main_activity);
 		// 预拉取留言回复信息
 		IMSDKHelpManager.getInstance().pullFeedback(null);
-		mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.content);
 		faq_tab_view_tab = getLayoutInflater().inflate(R.layout.imsdk_feedback_faq_tab_view_tab, null);
 		message_tab_view_tab = getLayoutInflater().inflate(R.layout.imsdk_feedback_message_tab_view_tab, null);
-		faq_tab_view_tab_faqImage = (ImageView)faq_tab_view_tab.findViewById(R.id.feedback_faq_image_indicator);
-		faq_tab_view_tab_faqText = (TextView)faq_tab_view_tab.findViewById(R.id.feedback_faq_text_indicator);
-		message_tab_view_tab_messageImage = (ImageView)message_tab_view_tab.findViewById(R.id.feedback_message_image_indicator);
-		message_tab_view_tab_messageText = (TextView)message_tab_view_tab.findViewById(R.id.feedback_message_text_indicator);
-		message_tab_view_tab_messageRedPot = (ImageView)message_tab_view_tab.findViewById(R.id.feedback_message_redpot_indicator);
+		faq_tab_view_tab_faqImage = faq_tab_view_tab.findViewById(R.id.feedback_faq_image_indicator);
+		faq_tab_view_tab_faqText = faq_tab_view_tab.findViewById(R.id.feedback_faq_text_indicator);
+		message_tab_view_tab_messageImage = message_tab_view_tab.findViewById(R.id.feedback_message_image_indicator);
+		message_tab_view_tab_messageText = message_tab_view_tab.findViewById(R.id.feedback_message_text_indicator);
+		message_tab_view_tab_messageRedPot = message_tab_view_tab.findViewById(R.id.feedback_message_redpot_indicator);
 		mTabHost.addTab(mTabHost.newTabSpec("FAQ").setIndicator(faq_tab_view_tab), IMSDKFaqFragment.class, null);
 		mTabHost.addTab(mTabHost.newTabSpec("Message").setIndicator(message_tab_view_tab), IMSDKFeedbackFragment.class, null);
 		mTabHost.setCurrentTabByTag("FAQ");
