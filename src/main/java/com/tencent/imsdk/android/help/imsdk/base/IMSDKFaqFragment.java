@@ -134,7 +134,7 @@ public class IMSDKFaqFragment extends Fragment {
             // touched only on the handler's thread.
             splitCategoryAndFAQ2HashMap(language, true);
             // COMMON_UPDATE_QUESTION_LISTVIEW
-            handler.sendEmptyMessage(100001);
+            handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_LISTVIEW);
         }
 
     }
@@ -387,7 +387,7 @@ public class IMSDKFaqFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100001:
+                case Constants.COMMON_UPDATE_QUESTION_LISTVIEW:
                     IMLogger.d("COMMON_UPDATE_QUESTION_LISTVIEW");
                     boolean isForceUpdate = false;
                     // Only a message with is_force_update set rebuilds the lists; a plain message

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
+import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
 import com.tencent.imsdk.android.help.imsdk.base.utils.Helper;
 
 import java.util.Locale;
@@ -40,7 +41,7 @@ public class IMSDKHelpActivity extends FragmentActivity implements
 			switch (msg.what)
 			{
 			// 有未读消息
-			case 100002:
+			case Constants.COMMON_UPDATE_QUESTION_BUTTON:
 				message_tab_view_tab_messageRedPot.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -54,7 +55,7 @@ public class IMSDKHelpActivity extends FragmentActivity implements
 			if (IMSDKHelpManager.getInstance().getTotalUnreadMessageFromLocal() > 0) {
 				if (handler != null)
 				{
-					handler.sendEmptyMessage(100002);
+					handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
 				}
 			}
 		}

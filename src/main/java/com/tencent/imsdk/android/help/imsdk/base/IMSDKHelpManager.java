@@ -795,7 +795,7 @@ public class IMSDKHelpManager {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_force_update", true);
                     Message msg = new Message();
-                    msg.what = 100001;
+                    msg.what = Constants.COMMON_UPDATE_QUESTION_LISTVIEW;
                     msg.setData(bundle);
                     commonHandler.sendMessage(msg);
                 }
@@ -1020,7 +1020,7 @@ public class IMSDKHelpManager {
             if (mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
                 Message msg = new Message();
-                msg.what = 100002;
+                msg.what = Constants.COMMON_UPDATE_QUESTION_BUTTON;
                 mainHandler.sendEmptyMessage(msg.what);
             }
 
@@ -1162,7 +1162,7 @@ public class IMSDKHelpManager {
             if(mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
                 Message msg = new Message();
-                msg.what = 100002;
+                msg.what = Constants.COMMON_UPDATE_QUESTION_BUTTON;
                 mainHandler.sendEmptyMessage(msg.what);
             }
 
