@@ -82,7 +82,7 @@ public class IMSDKFeedbackItemActivity  extends Activity {
         faq_detail_helpful_yes_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 1 = helpful
-                IMSDKHelpManager.getInstance().voteFAQ(1, faq_detail_faqId);
+                IMSDKHelpManager.getInstance().voteFAQ(Constants.FEEDBACK_YES_VOTE, faq_detail_faqId);
 
                 // Disabling both buttons after either vote allows a single vote. They are enabled
                 // again only when the activity is recreated.
@@ -94,7 +94,7 @@ public class IMSDKFeedbackItemActivity  extends Activity {
         faq_detail_helpful_no_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 2 = not helpful
-                IMSDKHelpManager.getInstance().voteFAQ(2, faq_detail_faqId);
+                IMSDKHelpManager.getInstance().voteFAQ(Constants.FEEDBACK_NO_VOTE, faq_detail_faqId);
 
                 faq_detail_helpful_yes_button.setEnabled(false);
                 faq_detail_helpful_no_button.setEnabled(false);
