@@ -220,22 +220,22 @@ public class IMSDKFeedbackFragment extends Fragment {
             // recycled row had them.
             int status = (int) (getItem(position).get("status"));
             switch (status) {
-                case 0:
+                case ConversationStatusBean.STATUS_END_SUPPORTER:
                     mail.setVisibility(View.VISIBLE);
                     redpot.setVisibility(View.GONE);
                     openMail.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED:
                     openMail.setVisibility(View.GONE);
                     redpot.setVisibility(View.VISIBLE);
                     mail.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK:
                     openMail.setVisibility(View.VISIBLE);
                     redpot.setVisibility(View.GONE);
                     mail.setVisibility(View.GONE);
                     break;
-                case 3:
+                case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED_AUTO:
                     openMail.setVisibility(View.GONE);
                     redpot.setVisibility(View.VISIBLE);
                     mail.setVisibility(View.VISIBLE);

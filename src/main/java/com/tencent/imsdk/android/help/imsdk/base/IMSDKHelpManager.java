@@ -857,7 +857,7 @@ public class IMSDKHelpManager {
                 if (informUser != null) {
                     // New user-started conversations are stored with status 2 and the request's
                     // category.
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, 2, request.feedbackTitle, date, request.categoryId);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, date, request.categoryId);
                     fileStatusUtils.objectWrite(conversationStatus, target, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetTime, true);
                     informUser.informUser(conversationStatus);
@@ -988,7 +988,7 @@ public class IMSDKHelpManager {
                 if(isKnown == false) {
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 1, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)), -1);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
                     arrayListConversationStatus.add(conversationStatus);
@@ -996,7 +996,7 @@ public class IMSDKHelpManager {
 
                 // The cached entry is updated when the server reports status 0 or sent messages.
                 // Only the first entry with a matching id is changed.
-                if ((status == 0) || (conversationDetailArrayList.size() > 0)) {
+                if ((status == ConversationStatusBean.STATUS_END_SUPPORTER) || (conversationDetailArrayList.size() > 0)) {
                     if (arrayListConversationStatus != null) {
                         for (ConversationStatusBean con : arrayListConversationStatus) {
 
@@ -1005,7 +1005,7 @@ public class IMSDKHelpManager {
                                 con.setStatus(status);
                                 con.setUnreadMessageCount(unreadCount);
                                 // the last update time is not refreshed when status is 0
-                                if(status != 0){
+                                if(status != ConversationStatusBean.STATUS_END_SUPPORTER){
                                     con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)));
                                     IMLogger.d("con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate))):" + sfetchLateUpdateDate);
                                 }
@@ -1133,13 +1133,13 @@ public class IMSDKHelpManager {
 
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 2, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
                     arrayListConversationStatus.add(conversationStatus);
                 }
 
-                if ((status == 0) || (conversationDetailArrayList.size() > 0)) {
+                if ((status == ConversationStatusBean.STATUS_END_SUPPORTER) || (conversationDetailArrayList.size() > 0)) {
                     if (arrayListConversationStatus != null) {
                         for (ConversationStatusBean con : arrayListConversationStatus) {
 
@@ -1148,7 +1148,7 @@ public class IMSDKHelpManager {
                                 con.setStatus(status);
                                 con.setUnreadMessageCount(unreadCount);
                                 // the last update time is not refreshed when status is 0
-                                if( status != 0){
+                                if( status != ConversationStatusBean.STATUS_END_SUPPORTER){
                                     con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)));
                                     IMLogger.d("con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate))):" + sLargeestLastUpDate);
                                 }
@@ -1277,7 +1277,7 @@ public class IMSDKHelpManager {
                                 String targetTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
 
                                 if (informUser != null) {
-                                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, 2, request.feedbackTitle, date, request.categoryId);
+                                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, date, request.categoryId);
                                     fileStatusUtils.objectWrite(conversationStatus, target, true);
                                     fileStatusUtils.objectWrite(conversationStatus, targetTime, true);
 
@@ -1498,7 +1498,7 @@ public class IMSDKHelpManager {
         for(int i=0; i<length; ++i){
 
             ConversationStatusBean statusTmp = arrayListConversationStatusTmp.get(i);
-            if(statusTmp.getStatus() != 0){
+            if(statusTmp.getStatus() != ConversationStatusBean.STATUS_END_SUPPORTER){
                 // separate from the previously appended entry
                 if(idBuf.length() > 0){
                     idBuf.append(",");
