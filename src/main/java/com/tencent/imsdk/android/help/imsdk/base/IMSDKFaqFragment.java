@@ -62,7 +62,7 @@ public class IMSDKFaqFragment extends Fragment {
     private ArrayList<String> categoryNameArrayList;	//A whole list of categories name
     private ArrayList<String> totalFAQContent;	//This list contains questions content
     private static final float SEARCH_VIEW_TEXT_SIZE = 14;				//size of text in search bar
-    private int currentDirectory = 0;
+    private int currentDirectory = Constants.FIRST_DIRECTORY;
     private String country ="";
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -93,15 +93,15 @@ public class IMSDKFaqFragment extends Fragment {
         public void onClick(View v) {
             // Back from a question list restores the search bar and bottom tabs; back from the
             // category list closes the activity.
-            if (currentDirectory == 1) // go to parent directory if it is in question-view
+            if (currentDirectory == Constants.Second_DIRECTORY) // go to parent directory if it is in question-view
             {
-                currentDirectory = 0;
+                currentDirectory = Constants.FIRST_DIRECTORY;
                 searchViewBarSwitch(View.VISIBLE);
                 feedback_bottom_tabwidget.setVisibility(View.VISIBLE);
 
                 faq_helpcenter_textview.setText(R.string.imsdk_feedback_faq_list_title);
             }
-            else if (currentDirectory == 0)
+            else if (currentDirectory == Constants.FIRST_DIRECTORY)
             {
                 getActivity().finish();
                 return;
@@ -264,10 +264,10 @@ public class IMSDKFaqFragment extends Fragment {
     private ArrayList<String> displayObjectInListView(int page, String category) {
         ArrayList<String> list = null;
         switch (page) {
-            case 0:
+            case Constants.FIRST_DIRECTORY:
                 list = categoryNameArrayList;
                 break;
-            case 1:
+            case Constants.Second_DIRECTORY:
                 if (category != null) {
                     list = categoryNameAndItsFAQHashMap.get(category);
                 }
@@ -333,11 +333,11 @@ public class IMSDKFaqFragment extends Fragment {
                 // Whether a tapped item is a category is decided by membership in the category
                 // list, not by the page shown.
                 if (categoryNameArrayList.contains(item))
-                    currentDirectory = 0;
+                    currentDirectory = Constants.FIRST_DIRECTORY;
                 else
-                    currentDirectory = 1;
+                    currentDirectory = Constants.Second_DIRECTORY;
 
-                if (currentDirectory == 0) {
+                if (currentDirectory == Constants.FIRST_DIRECTORY) {
                     ArrayList<String> tmp = categoryNameAndItsFAQHashMap.get(item);
                     // An empty category does not open, so the view stays on the category list.
                     if (tmp.size() > 0)
@@ -345,12 +345,12 @@ public class IMSDKFaqFragment extends Fragment {
                         searchViewBarSwitch(View.GONE);
                         feedback_bottom_tabwidget.setVisibility(View.GONE);
                         faq_adapter.replaceDisplayObjects(tmp);
-                        currentDirectory = 1;
+                        currentDirectory = Constants.Second_DIRECTORY;
                         faq_helpcenter_textview.setText(item);
                         category = item;
                         IMLogger.d("item category  = " + category);
                     }
-                } else if (currentDirectory == 1) {
+                } else if (currentDirectory == Constants.Second_DIRECTORY) {
                     Intent intent = new Intent(getActivity(), IMSDKFeedbackItemActivity.class);
                     // The id comes from the full displayed string, which is also the key used when
                     // the map was built.
