@@ -259,7 +259,7 @@ public class IMSDKHelpManager {
             asyncHttpClient.get(Constants.getUrl("index.php/api/ClientApi/pullReponse"), params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                     // A request that listed known conversations (both id and date strings present)
                     // goes to managePullFeedbackResultWithoutOpenId. A request with only sOpenId
@@ -272,7 +272,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.w("IMSDKHelpManager pullFeedback with result : ");
                     if (listener != null) {
                         // A network failure reports result code 4 with count 0; a handled response
@@ -299,7 +299,7 @@ public class IMSDKHelpManager {
 
         asyncHttpClient.get(Constants.getUrl("index.php/api/ClientApi/voteFaq"), params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                 try {
                     IMLogger.w( "voteFAQ = " + new String(bytes, "UTF-8"));
                     // The toast is shown only when a context was set by initialize(); the response
@@ -313,7 +313,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("IMSDKHelpManager voteFAQ wrong : ");
             }
         });
@@ -340,7 +340,7 @@ public class IMSDKHelpManager {
         WaitingDialog.getInstance().showDialog();
         asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                 try {
                     IMAddFeedbackRetBaseBean feedbackRet = new IMAddFeedbackRetBaseBean(new String(bytes, "UTF-8"));
@@ -376,7 +376,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("IMSDKHelpManager sendFeedbackConversationText wrong : ");
                 WaitingDialog.getInstance().scheduleHideDialog();
                 if (informUser != null) {
@@ -406,12 +406,12 @@ public class IMSDKHelpManager {
             IMLogger.d("IMSDKHelpManager sendFeedbackReportText with params : ");
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     manageFeedbackReportTextResult(bytes, request, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
                         informUser.informUser(null);
@@ -451,7 +451,7 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/uploadImg"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     try {
                         String value = new String(bytes, "UTF-8");
                         JSONObject resultObj = new JSONObject(value);
@@ -505,7 +505,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.e("IMSDKHelpManager uploadFeedbackConversationImage wrong :");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -535,12 +535,12 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     manageFeedbackConversationImageResult(bytes, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.e("IMSDKHelpManager sendFeedbackConversationImage onFailure :");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -575,7 +575,7 @@ public class IMSDKHelpManager {
             }
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/uploadImg"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                     try {
                         String value = new String(bytes, "UTF-8");
@@ -627,7 +627,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     isSuccess = false;
                     if (informUser != null) {
                         informUser.informUser(null);
@@ -655,13 +655,13 @@ public class IMSDKHelpManager {
         WaitingDialog.getInstance().showDialog();
         asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                 IMLogger.d("IMSDKHelpManager sendFeedbackReportImage onSuccess : ");
                 manageFeedbackReportImageResult(bytes, informUser);
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.d("IMSDKHelpManager sendFeedbackReportImage onFailure : ");
                 WaitingDialog.getInstance().scheduleHideDialog();
                 isSuccess = false;
@@ -691,13 +691,13 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     // The same params are handed on so every image upload reuses the login fields.
                     manageFeedbackReportTextAndImageResult(bytes, params, request, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.d("IMSDKHelpManager sendFeedbackReportTextAndImage onFailure : ");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -1365,12 +1365,12 @@ public class IMSDKHelpManager {
         IMLogger.d("IMSDKHelpManager downloadPageFromUrl : " + url);
         asyncHttpClient.get(url, new AsyncHttpResponseHandler(){
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("download page onFailure with url : " + url);
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                 IMLogger.d("IMSDKHelpManager downloadPageFromUrl : ");
                 // An empty body writes nothing, so a file created earlier by Helper.createNewFile
@@ -1419,7 +1419,7 @@ public class IMSDKHelpManager {
         // onFailure and no file is written.
         asyncHttpClient.get(url, new BinaryHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] imageData) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] imageData) {
 
                 BufferedOutputStream out = null;
                 try {
@@ -1443,7 +1443,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] imageData, Throwable error) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] imageData, Throwable error) {
                 IMLogger.w("IMSDKHelpManager downloadImageFromUrl wrong : " + url);
             }
         });
