@@ -114,9 +114,9 @@ public class AppsFlyerStat implements IStat {
             Map<String, String> mapParams = params.extraParams;
             if (mapParams != null) {
 
-                Set<Map.Entry<String, String>> keySet = mapParams.entrySet();
+                Set<Map.Entry<String, String>> entries = mapParams.entrySet();
 
-                Iterator<Map.Entry<String, String>> iter = keySet.iterator();
+                Iterator<Map.Entry<String, String>> iter = entries.iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> entry = iter.next();
                     eventParams.put(entry.getKey(), entry.getValue());

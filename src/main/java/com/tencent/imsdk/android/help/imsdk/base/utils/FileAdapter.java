@@ -110,8 +110,8 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 		notifyDataSetChanged();
 	}
 
-	public void setTotalObjects(ArrayList<String> mObjects) {
-		this.mTotalObjects = mObjects;
+	public void setTotalObjects(ArrayList<String> totalObjects) {
+		this.mTotalObjects = totalObjects;
 	}
 
 	/**
