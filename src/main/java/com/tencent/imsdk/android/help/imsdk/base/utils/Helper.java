@@ -177,10 +177,10 @@ public class Helper{
 	    Bitmap showBitmap = null;
 	     try {   
 	    	 fis = new FileInputStream(url);
-	    	 BitmapFactory.Options opts1 = new BitmapFactory.Options();
+	    	 BitmapFactory.Options opts = new BitmapFactory.Options();
 	    	 // Reads every 10th pixel in each direction, so 1/10 of the width and height.
-	    	 opts1.inSampleSize = 10;
-	    	 bitmap = BitmapFactory.decodeStream(fis, null, opts1);
+	    	 opts.inSampleSize = 10;
+	    	 bitmap = BitmapFactory.decodeStream(fis, null, opts);
 	    	 fis.close();
 	     }
 	    catch(FileNotFoundException fe) {
@@ -211,12 +211,12 @@ public class Helper{
 	    Bitmap showBitmap = null;
 	     try {   
 	    	 fis = new FileInputStream(url);
-	    	 BitmapFactory.Options opts1 = new BitmapFactory.Options();
+	    	 BitmapFactory.Options opts = new BitmapFactory.Options();
 	    	 // Decodes at half size, then shrinks by the integer ratio by which the image exceeds
 	    	 // the screen. For example, 3000x2000 on a 1080x1920 screen gives x=2, y=1, ratio 2,
 	    	 // so 1500x1000. Integer division rounds down.
-	    	 opts1.inSampleSize = 2;
-	    	 bitmap = BitmapFactory.decodeStream(fis, null, opts1);
+	    	 opts.inSampleSize = 2;
+	    	 bitmap = BitmapFactory.decodeStream(fis, null, opts);
 	     }
 	    catch(FileNotFoundException fe) {
 	    	fe.printStackTrace();
@@ -307,8 +307,8 @@ public class Helper{
 		String bodyContent = "";
 		String regex;
 		Pattern span;
-		Matcher matcher1;
-		Matcher matcher2;
+		Matcher h2Matcher;
+		Matcher spanMatcher;
 
 		if (faqPath == null) {
 			return bodyContent;
@@ -328,10 +328,10 @@ public class Helper{
 		// matcher.group(1)等获取的时候，索引就是根据出现“（）”的顺序来的
 		regex = "<span>(.*?)</span>";
 		span = Pattern.compile(regex);
-		matcher2 = span.matcher(content);
-		while (matcher2.find()) {
+		spanMatcher = span.matcher(content);
+		while (spanMatcher.find()) {
 			try {
-				bodyContent =  matcher2.group(1);
+				bodyContent =  spanMatcher.group(1);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				continue;
@@ -339,11 +339,11 @@ public class Helper{
 		}
 
 		String regex2 = "<h2>(.*?)</h2>";
-		Pattern h22 = Pattern.compile(regex2);
-		matcher1 = h22.matcher(content);
-		while (matcher1.find()) {
+		Pattern h2Pattern = Pattern.compile(regex2);
+		h2Matcher = h2Pattern.matcher(content);
+		while (h2Matcher.find()) {
 			try {
-				matcher1.group(1);
+				h2Matcher.group(1);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				continue;
