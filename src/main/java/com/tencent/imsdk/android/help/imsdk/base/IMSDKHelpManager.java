@@ -1019,9 +1019,7 @@ public class IMSDKHelpManager {
             // Both variants notify mainHandler. Nothing is sent when no message came back.
             if (mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
-                Message msg = new Message();
-                msg.what = Constants.COMMON_UPDATE_QUESTION_BUTTON;
-                mainHandler.sendEmptyMessage(msg.what);
+                mainHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             // The in-memory list, with the conversations added in this pass, is written back here.
@@ -1161,9 +1159,7 @@ public class IMSDKHelpManager {
 
             if(mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
-                Message msg = new Message();
-                msg.what = Constants.COMMON_UPDATE_QUESTION_BUTTON;
-                mainHandler.sendEmptyMessage(msg.what);
+                mainHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             if (fileStatusUtils != null && isNeedUpdateListView) {

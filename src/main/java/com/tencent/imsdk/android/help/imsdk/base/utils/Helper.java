@@ -416,8 +416,7 @@ public class Helper{
 	
 	public static JSONArray headerParse(String resultData) throws UnsupportedEncodingException, JSONException{
 		IMLogger.d("resultData:" + resultData);
-		String sTmp = resultData;
-		JSONObject jsonObj = new JSONObject(sTmp);
+		JSONObject jsonObj = new JSONObject(resultData);
 		JSONArray dataJsonObject = null;
 		if(jsonObj != null && jsonObj.getInt("code") == 0){
 		dataJsonObject = jsonObj.getJSONArray("data");
