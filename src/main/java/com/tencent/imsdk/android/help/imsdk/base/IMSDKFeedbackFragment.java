@@ -111,9 +111,9 @@ public class IMSDKFeedbackFragment extends Fragment {
             IMLogger.d("Application conteext Constants.CURRENT_PACKAGE_NAME is : " +  getActivity().getApplicationContext().getPackageName());
         }
 
-        message_back_button = (Button) view.findViewById(R.id.message_back_button);
-        message_contactus_button = (Button) view.findViewById(R.id.message_contactus_button);
-        message_listview = (ListViewUpDown) view.findViewById(R.id.feedback_ticket_listview);
+        message_back_button = view.findViewById(R.id.message_back_button);
+        message_contactus_button = view.findViewById(R.id.message_contactus_button);
+        message_listview = view.findViewById(R.id.feedback_ticket_listview);
 
         message_back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -220,22 +220,22 @@ public class IMSDKFeedbackFragment extends Fragment {
             // recycled row had them.
             int status = (int) (getItem(position).get("status"));
             switch (status) {
-                case 0:
+                case ConversationStatusBean.STATUS_END_SUPPORTER:
                     mail.setVisibility(View.VISIBLE);
                     redpot.setVisibility(View.GONE);
                     openMail.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED:
                     openMail.setVisibility(View.GONE);
                     redpot.setVisibility(View.VISIBLE);
                     mail.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK:
                     openMail.setVisibility(View.VISIBLE);
                     redpot.setVisibility(View.GONE);
                     mail.setVisibility(View.GONE);
                     break;
-                case 3:
+                case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED_AUTO:
                     openMail.setVisibility(View.GONE);
                     redpot.setVisibility(View.VISIBLE);
                     mail.setVisibility(View.VISIBLE);

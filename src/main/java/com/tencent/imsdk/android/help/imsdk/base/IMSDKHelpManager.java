@@ -259,7 +259,7 @@ public class IMSDKHelpManager {
             asyncHttpClient.get(Constants.getUrl("index.php/api/ClientApi/pullReponse"), params, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                     // A request that listed known conversations (both id and date strings present)
                     // goes to managePullFeedbackResultWithoutOpenId. A request with only sOpenId
@@ -272,7 +272,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.w("IMSDKHelpManager pullFeedback with result : ");
                     if (listener != null) {
                         // A network failure reports result code 4 with count 0; a handled response
@@ -299,7 +299,7 @@ public class IMSDKHelpManager {
 
         asyncHttpClient.get(Constants.getUrl("index.php/api/ClientApi/voteFaq"), params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                 try {
                     IMLogger.w( "voteFAQ = " + new String(bytes, "UTF-8"));
                     // The toast is shown only when a context was set by initialize(); the response
@@ -313,7 +313,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("IMSDKHelpManager voteFAQ wrong : ");
             }
         });
@@ -340,7 +340,7 @@ public class IMSDKHelpManager {
         WaitingDialog.getInstance().showDialog();
         asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                 try {
                     IMAddFeedbackRetBaseBean feedbackRet = new IMAddFeedbackRetBaseBean(new String(bytes, "UTF-8"));
@@ -376,7 +376,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("IMSDKHelpManager sendFeedbackConversationText wrong : ");
                 WaitingDialog.getInstance().scheduleHideDialog();
                 if (informUser != null) {
@@ -406,12 +406,12 @@ public class IMSDKHelpManager {
             IMLogger.d("IMSDKHelpManager sendFeedbackReportText with params : ");
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     manageFeedbackReportTextResult(bytes, request, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
                         informUser.informUser(null);
@@ -451,7 +451,7 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/uploadImg"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     try {
                         String value = new String(bytes, "UTF-8");
                         JSONObject resultObj = new JSONObject(value);
@@ -505,7 +505,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.e("IMSDKHelpManager uploadFeedbackConversationImage wrong :");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -535,12 +535,12 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     manageFeedbackConversationImageResult(bytes, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.e("IMSDKHelpManager sendFeedbackConversationImage onFailure :");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -575,7 +575,7 @@ public class IMSDKHelpManager {
             }
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/uploadImg"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                     try {
                         String value = new String(bytes, "UTF-8");
@@ -627,7 +627,7 @@ public class IMSDKHelpManager {
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     isSuccess = false;
                     if (informUser != null) {
                         informUser.informUser(null);
@@ -655,13 +655,13 @@ public class IMSDKHelpManager {
         WaitingDialog.getInstance().showDialog();
         asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params , new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                 IMLogger.d("IMSDKHelpManager sendFeedbackReportImage onSuccess : ");
                 manageFeedbackReportImageResult(bytes, informUser);
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.d("IMSDKHelpManager sendFeedbackReportImage onFailure : ");
                 WaitingDialog.getInstance().scheduleHideDialog();
                 isSuccess = false;
@@ -691,13 +691,13 @@ public class IMSDKHelpManager {
             WaitingDialog.getInstance().showDialog();
             asyncHttpClient.post(Constants.getUrl("index.php/api/ClientApi/addFeedback"), params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
                     // The same params are handed on so every image upload reuses the login fields.
                     manageFeedbackReportTextAndImageResult(bytes, params, request, informUser);
                 }
 
                 @Override
-                public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                     IMLogger.d("IMSDKHelpManager sendFeedbackReportTextAndImage onFailure : ");
                     WaitingDialog.getInstance().scheduleHideDialog();
                     if (informUser != null) {
@@ -795,7 +795,7 @@ public class IMSDKHelpManager {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_force_update", true);
                     Message msg = new Message();
-                    msg.what = 100001;
+                    msg.what = Constants.COMMON_UPDATE_QUESTION_LISTVIEW;
                     msg.setData(bundle);
                     commonHandler.sendMessage(msg);
                 }
@@ -857,7 +857,7 @@ public class IMSDKHelpManager {
                 if (informUser != null) {
                     // New user-started conversations are stored with status 2 and the request's
                     // category.
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, 2, request.feedbackTitle, date, request.categoryId);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, date, request.categoryId);
                     fileStatusUtils.objectWrite(conversationStatus, target, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetTime, true);
                     informUser.informUser(conversationStatus);
@@ -988,7 +988,7 @@ public class IMSDKHelpManager {
                 if(isKnown == false) {
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 1, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)), -1);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
                     arrayListConversationStatus.add(conversationStatus);
@@ -996,7 +996,7 @@ public class IMSDKHelpManager {
 
                 // The cached entry is updated when the server reports status 0 or sent messages.
                 // Only the first entry with a matching id is changed.
-                if ((status == 0) || (conversationDetailArrayList.size() > 0)) {
+                if ((status == ConversationStatusBean.STATUS_END_SUPPORTER) || (conversationDetailArrayList.size() > 0)) {
                     if (arrayListConversationStatus != null) {
                         for (ConversationStatusBean con : arrayListConversationStatus) {
 
@@ -1005,7 +1005,7 @@ public class IMSDKHelpManager {
                                 con.setStatus(status);
                                 con.setUnreadMessageCount(unreadCount);
                                 // the last update time is not refreshed when status is 0
-                                if(status != 0){
+                                if(status != ConversationStatusBean.STATUS_END_SUPPORTER){
                                     con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sfetchLateUpdateDate)));
                                     IMLogger.d("con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate))):" + sfetchLateUpdateDate);
                                 }
@@ -1019,9 +1019,7 @@ public class IMSDKHelpManager {
             // Both variants notify mainHandler. Nothing is sent when no message came back.
             if (mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
-                Message msg = new Message();
-                msg.what = 100002;
-                mainHandler.sendEmptyMessage(msg.what);
+                mainHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             // The in-memory list, with the conversations added in this pass, is written back here.
@@ -1133,13 +1131,13 @@ public class IMSDKHelpManager {
 
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, 2, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
+                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
                     fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
                     arrayListConversationStatus.add(conversationStatus);
                 }
 
-                if ((status == 0) || (conversationDetailArrayList.size() > 0)) {
+                if ((status == ConversationStatusBean.STATUS_END_SUPPORTER) || (conversationDetailArrayList.size() > 0)) {
                     if (arrayListConversationStatus != null) {
                         for (ConversationStatusBean con : arrayListConversationStatus) {
 
@@ -1148,7 +1146,7 @@ public class IMSDKHelpManager {
                                 con.setStatus(status);
                                 con.setUnreadMessageCount(unreadCount);
                                 // the last update time is not refreshed when status is 0
-                                if( status != 0){
+                                if( status != ConversationStatusBean.STATUS_END_SUPPORTER){
                                     con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)));
                                     IMLogger.d("con.setLastUpdate(Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate))):" + sLargeestLastUpDate);
                                 }
@@ -1161,9 +1159,7 @@ public class IMSDKHelpManager {
 
             if(mainHandler != null && totalUnreadNum >0) {
                 IMLogger.d("totalUnreadCount = " + totalUnreadNum);
-                Message msg = new Message();
-                msg.what = 100002;
-                mainHandler.sendEmptyMessage(msg.what);
+                mainHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             if (fileStatusUtils != null && isNeedUpdateListView) {
@@ -1277,7 +1273,7 @@ public class IMSDKHelpManager {
                                 String targetTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
 
                                 if (informUser != null) {
-                                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, 2, request.feedbackTitle, date, request.categoryId);
+                                    ConversationStatusBean conversationStatus = new ConversationStatusBean(feedbackRet.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, date, request.categoryId);
                                     fileStatusUtils.objectWrite(conversationStatus, target, true);
                                     fileStatusUtils.objectWrite(conversationStatus, targetTime, true);
 
@@ -1365,12 +1361,12 @@ public class IMSDKHelpManager {
         IMLogger.d("IMSDKHelpManager downloadPageFromUrl : " + url);
         asyncHttpClient.get(url, new AsyncHttpResponseHandler(){
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] bytes, Throwable throwable) {
                 IMLogger.w("download page onFailure with url : " + url);
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] bytes) {
 
                 IMLogger.d("IMSDKHelpManager downloadPageFromUrl : ");
                 // An empty body writes nothing, so a file created earlier by Helper.createNewFile
@@ -1419,7 +1415,7 @@ public class IMSDKHelpManager {
         // onFailure and no file is written.
         asyncHttpClient.get(url, new BinaryHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, byte[] imageData) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] imageData) {
 
                 BufferedOutputStream out = null;
                 try {
@@ -1443,7 +1439,7 @@ public class IMSDKHelpManager {
             }
 
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, byte[] imageData, Throwable error) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] imageData, Throwable error) {
                 IMLogger.w("IMSDKHelpManager downloadImageFromUrl wrong : " + url);
             }
         });
@@ -1498,7 +1494,7 @@ public class IMSDKHelpManager {
         for(int i=0; i<length; ++i){
 
             ConversationStatusBean statusTmp = arrayListConversationStatusTmp.get(i);
-            if(statusTmp.getStatus() != 0){
+            if(statusTmp.getStatus() != ConversationStatusBean.STATUS_END_SUPPORTER){
                 // separate from the previously appended entry
                 if(idBuf.length() > 0){
                     idBuf.append(",");
