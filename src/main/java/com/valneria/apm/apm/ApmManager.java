@@ -113,8 +113,8 @@ public class ApmManager extends ApmApiBase {
 
     final LocalStrategy localStrategy = LocalStrategy.getInstance();
 
-    public ApmManager(String _appId, String appSec,CCStrategyTemplate _ccStrategy,ReporterInfo _reporterInfo,SessionManager sessionManager,DeviceInfo2 deviceInfo) {
-        super( _appId, appSec, _ccStrategy,_reporterInfo, sessionManager,deviceInfo);
+    public ApmManager(String _appId, String appKey,CCStrategyTemplate _ccStrategy,ReporterInfo _reporterInfo,SessionManager sessionManager,DeviceInfo2 deviceInfo) {
+        super( _appId, appKey, _ccStrategy,_reporterInfo, sessionManager,deviceInfo);
     }
 
 
@@ -152,9 +152,9 @@ public class ApmManager extends ApmApiBase {
         }
         startElapsedTime = SystemClock.elapsedRealtime();
         Runnable startUpFinishPoster = new StartUpTimePoster();
-        Thread thead = new Thread(startUpFinishPoster);
-        thead.setName("APM-startUpFinishThread");
-        thead.start();
+        Thread thread = new Thread(startUpFinishPoster);
+        thread.setName("APM-startUpFinishThread");
+        thread.start();
 
     }
 
@@ -300,8 +300,8 @@ public class ApmManager extends ApmApiBase {
             if (outputstream != null) {
                 try {
                     outputstream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -144,7 +144,7 @@ public class EngineMetaInfoHandler {
         return instance.gpuInfo;
     }
 
-    private static synchronized void writeGpuInfoCache(Context context, GpuInfo header) {
+    private static synchronized void writeGpuInfoCache(Context context, GpuInfo info) {
         if (context == null) {
             return;
         }
@@ -156,9 +156,9 @@ public class EngineMetaInfoHandler {
                 return;
             }
 
-            editor.putString("gpuvendor", header.getVendor());
-            editor.putString("gpurender", header.getRender());
-            editor.putString("gpuversion", header.getVersion());
+            editor.putString("gpuvendor", info.getVendor());
+            editor.putString("gpurender", info.getRender());
+            editor.putString("gpuversion", info.getVersion());
 
             // commit() writes synchronously while the class lock is held.
             editor.commit();

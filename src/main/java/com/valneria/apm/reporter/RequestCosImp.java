@@ -265,10 +265,10 @@ public class RequestCosImp {
      * 上报接口
      *
      * @param fileName :文件名称
-     * @param dataType :文件名称前缀
+     * @param filePrefix :文件名称前缀
      * @return true为上传成功，反之上传失败
      */
-    public boolean report(String fileName, final String dataType) {
+    public boolean report(String fileName, final String filePrefix) {
         // A missing context, a missing file or an empty file returns false without any upload.
         if (mContext == null) {
             return false;
@@ -283,7 +283,7 @@ public class RequestCosImp {
             byte[] data = ApmFileUtils.readBytes(file);
             if (data != null) {
                 // 设置文件名前缀
-                AttachManager.getInstance().setFilePrefix(dataType);
+                AttachManager.getInstance().setFilePrefix(filePrefix);
                 // The prefix is set on the shared AttachManager before its upload info is read.
                 if (requestAttachUpload(data, AttachManager.getInstance().getUploadInfo())) {
                     return true;
@@ -314,7 +314,7 @@ public class RequestCosImp {
         long dataLength = (reqBytes == null ? 0 : reqBytes.length);
         ApmLog.info(String.format("request: %s, send: %d (pid=%d | tid=%d)", destUrl, dataLength, android.os.Process.myPid(), android.os.Process.myTid()));
         HttpURLConnection connection = null;
-        String res = destUrl;
+        String requestUrl = destUrl;
         int redirectTimes = 0, triedTimes = 0;
         boolean shouldTryAgain = false;
 
@@ -328,7 +328,7 @@ public class RequestCosImp {
                     SystemClock.sleep(new Random(System.currentTimeMillis()).nextInt(RETRY_PERIOD) + RETRY_PERIOD);
                 }
             }
-            connection = executePost(res, reqBytes, headers);
+            connection = executePost(requestUrl, reqBytes, headers);
             if (connection != null) {
                 try {
                     int responseStatus = connection.getResponseCode();
@@ -341,7 +341,7 @@ public class RequestCosImp {
                         if (location != null) {
                             ++redirectTimes;
                             ApmLog.info(String.format("redirect code: %d ,to:%s", responseStatus, location));
-                            res = location;
+                            requestUrl = location;
                             triedTimes = 0;
                             shouldTryAgain = true;
                         } else {

@@ -35,15 +35,15 @@ public abstract class ApmApiBase {
      * The second argument is the app key, which the reporter also gets. Four event channels are
      * created for every instance, each under a fixed name that must not change.
      */
-    public ApmApiBase(String appId, String wantedAppId, CCStrategyTemplate strategy, ReporterInfo reporter, SessionManager portal, DeviceInfo2 config) {
+    public ApmApiBase(String appId, String appKey, CCStrategyTemplate strategy, ReporterInfo reporter, SessionManager portal, DeviceInfo2 config) {
         this.appId = appId;
-        this.appKey = wantedAppId;
+        this.appKey = appKey;
         this.template = strategy;
         this.reporterInfo = reporter;
         this.portal = portal;
         this.deviceInfo = config;
         if (reporter != null) {
-            reporter.setAppInfo(appId, wantedAppId);
+            reporter.setAppInfo(appId, appKey);
         }
 
         this.markLevelLoadChannel = new ApmEventChannelImpl("TApmOnMarkLevelLoad", true);

@@ -145,11 +145,11 @@ public class DeviceInfo2 {
                 screenWidth, screenHeight, getRootScore(), metrics.xdpi, metrics.ydpi,
                 DeviceInfo2.is5GHzSupported(context), timeZoneOffset, timeZoneName, languageCode, 
                 vmInfo.getFirst(), vmInfo.getSecond());
-            EngineMetaInfoHandler cocosHandler = EngineMetaInfoHandler.getInstance();
-            TApmNativeHelper.nativeSetEngineInfo(gpuVendor, gpuRenderer, gpuVersion, cocosHandler.getApiName(),
-                    cocosHandler.getGraphicsApi(), cocosHandler.getGraphicsMemInfo(),
-                    cocosHandler.isGraphicMT() ? 1 : 0, cocosHandler.getSupportRenderTargetCount(),
-                    cocosHandler.isOpenGLES() ? 1 : 0, cocosHandler.getDebugBuild());
+            EngineMetaInfoHandler engineInfo = EngineMetaInfoHandler.getInstance();
+            TApmNativeHelper.nativeSetEngineInfo(gpuVendor, gpuRenderer, gpuVersion, engineInfo.getApiName(),
+                    engineInfo.getGraphicsApi(), engineInfo.getGraphicsMemInfo(),
+                    engineInfo.isGraphicMT() ? 1 : 0, engineInfo.getSupportRenderTargetCount(),
+                    engineInfo.isOpenGLES() ? 1 : 0, engineInfo.getDebugBuild());
         } catch (Exception ex) {
             ApmLog.error("init error: " + ex.getMessage());
         }
