@@ -248,7 +248,7 @@ public class RequestCosImp {
             urlConnection.setRequestProperty("Authorization", signature);
 
             // Tags this thread's socket traffic for TrafficStats with the value 10000.
-            TrafficStats.setThreadStatsTag((int) READ_TIMEOUT);
+            TrafficStats.setThreadStatsTag(READ_TIMEOUT);
             // Opening the output stream starts the request, so every header must already be set
             // here.
             OutputStream outputStream = urlConnection.getOutputStream();
@@ -391,7 +391,7 @@ public class RequestCosImp {
                 }
             }
 
-            TrafficStats.setThreadStatsTag((int) READ_TIMEOUT);
+            TrafficStats.setThreadStatsTag(READ_TIMEOUT);
             OutputStream outputStream = urlConnection.getOutputStream();
             if (reqBytes == null) {
                 // With no payload, a single zero byte is written so the POST still carries a body.
