@@ -32,7 +32,7 @@ public class LiveManager implements Pusher.EventListener {
     private static LiveManager sInstance = null;
 
     private String mTitle = "untitled";
-    private String mDec = "";
+    private String mDescription = "";
     private String mUrl = "";
     private Pusher mPusher = null;
     private int mLiveState = 0;
@@ -169,7 +169,7 @@ public class LiveManager implements Pusher.EventListener {
 
         LogUtil.d(TAG, "getUrl platform:" + mLivePlatformType);
 
-        mCurPlatform.getUrl(mTitle, mDec, new ILivePlatform.EventListener() {
+        mCurPlatform.getUrl(mTitle, mDescription, new ILivePlatform.EventListener() {
             @Override
             public void onEvent(int errCode, String msg) {
                 LogUtil.d(TAG, "onGetStreamUrlComplete result:" + errCode + ", msg:" + msg);
@@ -207,8 +207,8 @@ public class LiveManager implements Pusher.EventListener {
         // even null.
         if (title != null) {
             mTitle = title;
-            mDec = description;
-            LogUtil.d(TAG, "setTitleAndDescription title:" + mTitle + " description: " + mDec);
+            mDescription = description;
+            LogUtil.d(TAG, "setTitleAndDescription title:" + mTitle + " description: " + mDescription);
         }
     }
 
