@@ -23,25 +23,25 @@ public class PrivacyModelHelper {
      * Builds the privacy (pause) frame at capture size. Returns null if allocation runs out of
      * memory or any step throws, for example a stream that doesn't open or doesn't decode.
      */
-    public static Bitmap getPrivacyBitmap(Context mContext, Uri mPrivacyUri, String mPrivacyNotice,
+    public static Bitmap getPrivacyBitmap(Context context, Uri privacyUri, String privacyNotice,
                                           int captureWidth, int captureHeight) {
-        if (mPrivacyNotice == null) {
-            mPrivacyNotice = mContext.getResources().getString(R.string
+        if (privacyNotice == null) {
+            privacyNotice = context.getResources().getString(R.string
                     .default_privacy_notice);
         }
-        if (mPrivacyUri == null) {
+        if (privacyUri == null) {
             // With no image given, a bundled background is picked by orientation: width below
             // height counts as portrait.
-            mPrivacyUri = getDefaultPrivacyUri(mContext, captureWidth < captureHeight);
+            privacyUri = getDefaultPrivacyUri(context, captureWidth < captureHeight);
         }
         InputStream inputStream = null;
         try {
             // A URI with no scheme is read as an asset path. Anything with a scheme, including the
             // android.resource default, goes through the content resolver.
-            if (mPrivacyUri.getScheme() == null) {
-                inputStream = mContext.getAssets().open(mPrivacyUri.toString());
+            if (privacyUri.getScheme() == null) {
+                inputStream = context.getAssets().open(privacyUri.toString());
             } else {
-                inputStream = mContext.getContentResolver().openInputStream(mPrivacyUri);
+                inputStream = context.getContentResolver().openInputStream(privacyUri);
             }
             Bitmap bitmap = null;
             Bitmap bg = null;
@@ -62,18 +62,18 @@ public class PrivacyModelHelper {
 
             // A null notice was already replaced by the default text, so only an empty string
             // skips drawing text.
-            if (!TextUtils.isEmpty(mPrivacyNotice)) {
+            if (!TextUtils.isEmpty(privacyNotice)) {
                 // 36px text at a 720px short side, scaled by integer steps
                 float fontSize = 36 / (720 / Math.min(captureWidth,
                         captureHeight));
 
                 paint.setTextSize(fontSize);
-                float textWidth = paint.measureText(mPrivacyNotice);
-                paint.setColor(mContext.getResources().getColor(R.color.btn_caption));
+                float textWidth = paint.measureText(privacyNotice);
+                paint.setColor(context.getResources().getColor(R.color.btn_caption));
                 float textX = (captureWidth - textWidth) / 2;
                 // drawText takes y as the text baseline, not its top.
                 float textY = (captureHeight - fontSize) / 2;
-                canvas.drawText(mPrivacyNotice, textX, textY, paint);
+                canvas.drawText(privacyNotice, textX, textY, paint);
             }
 
             return bitmap;
