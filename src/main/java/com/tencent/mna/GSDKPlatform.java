@@ -75,9 +75,8 @@ public class GSDKPlatform {
 			Class<?> unityClass = Class.forName("com.unity3d.player.UnityPlayer");
 			Field currentActivityField = unityClass.getField("currentActivity");
 			// The field is static, so the argument passed to get is ignored.
-			Activity toast = (Activity) currentActivityField.get(Activity.class);
-			Logger.d("Context:" + toast);
-			final Activity context = toast;
+			final Activity context = (Activity) currentActivityField.get(Activity.class);
+			Logger.d("Context:" + context);
 			context.runOnUiThread(new InitTask(context, appId, debug, channelId, isTdmEnabled, isEuropeFlag, euCenterUrl));
 		} catch (Exception e) {
 			initSuccess = false;
@@ -141,8 +140,7 @@ public class GSDKPlatform {
 		try {
 			Class<?> unityClass = Class.forName("com.unity3d.player.UnityPlayer");
 			Field currentActivityField = unityClass.getField("currentActivity");
-			Activity ctx = (Activity)currentActivityField.get(Activity.class);
-			context = ctx;
+			context = (Activity)currentActivityField.get(Activity.class);
 		} catch (Exception e) {
 			Logger.e("fail to get context,exception:" + e.getMessage());
 			context = null;
@@ -438,8 +436,7 @@ public class GSDKPlatform {
 		try {
 			Class<?> unityClass = Class.forName("com.unity3d.player.UnityPlayer");
 			Field currentActivityField = unityClass.getField("currentActivity");
-			Activity toast = (Activity)currentActivityField.get(Activity.class);
-			ctx = toast;
+			ctx = (Activity)currentActivityField.get(Activity.class);
 		} catch (Exception e) {
 			Logger.e("fail to get context,exception:" + e.getMessage());
 			ctx = null;
@@ -471,8 +468,7 @@ public class GSDKPlatform {
 		try {
 			Class<?> unityClass = Class.forName("com.unity3d.player.UnityPlayer");
 			Field currentActivityField = unityClass.getField("currentActivity");
-			Activity toast = (Activity)currentActivityField.get(Activity.class);
-			ctx = toast;
+			ctx = (Activity)currentActivityField.get(Activity.class);
 		} catch (Exception e) {
 			Logger.e("fail to get context,exception:" + e.getMessage());
 			ctx = null;
