@@ -379,14 +379,14 @@ public class GSDKPlatform {
 	 */
 	public static int GSDKGetSOVersion()
 	{
-		int version = 0;
+		int soVersion = 0;
 		// 0 when not initialized.
 		if (!initSuccess) {
-			version = 0;
+			soVersion = 0;
 		} else {
-			version = Speed.getCPPVersion();
+			soVersion = Speed.getCPPVersion();
 		}
-		return version;
+		return soVersion;
 	}
 
 	public static int reqCloud101() {
