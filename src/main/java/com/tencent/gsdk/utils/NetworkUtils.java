@@ -119,7 +119,7 @@ public class NetworkUtils {
         // check wifi or not
         int networkType = DevicesInfo.getNetworkState(context);
         // For any state other than 4, no scan is done and -1 is returned.
-        if (networkType != 4) {
+        if (networkType != DevicesInfo.NETWORK_WIFI) {
             Logger.d("current net is non-wifi");
         } else {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -260,7 +260,7 @@ public class NetworkUtils {
         int ping = -1;
         // The wifi check uses the GSDKSystem application context, while the WifiManager comes from
         // the argument.
-        if (_getNetworkState() == 4) {
+        if (_getNetworkState() == DevicesInfo.NETWORK_WIFI) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             String address = intToIp(dhcpInfo.gateway);
