@@ -290,16 +290,16 @@ public class NetworkUtils {
     private static int getPingTime(String address) {
         int reValue = 1000;
         String line = null;
-        Process mProcess = null;
+        Process process = null;
         BufferedReader in = null;
 
         try {
-            mProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address); // PING1次，超时1秒
-            int mExitValue = mProcess.waitFor();
-            if (mExitValue != 0) {
+            process = Runtime.getRuntime().exec("/system/bin/ping -c 1 -w 1 " + address); // PING1次，超时1秒
+            int exitValue = process.waitFor();
+            if (exitValue != 0) {
                 return -1;
             }
-            InputStream input = mProcess.getInputStream();
+            InputStream input = process.getInputStream();
             in = new BufferedReader(new InputStreamReader(input, "GBK"));
             String str = "";
 
@@ -326,8 +326,8 @@ public class NetworkUtils {
                 } catch (IOException e) {
                 }
             }
-            if (mProcess != null) {
-                mProcess.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
 
