@@ -67,9 +67,9 @@ public class PacketEntryView extends FrameLayout {
     public final void initViews(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         layoutInflater.inflate(R.layout.tmes_layout_packet_entry, this);
-        iconView = (TMEImageView) findViewById(R.id.iv_icon);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        countView = (TextView) findViewById(R.id.tv_count);
+        iconView = findViewById(R.id.iv_icon);
+        titleView = findViewById(R.id.tv_title);
+        countView = findViewById(R.id.tv_count);
         ImageLoaderUtil.setBackgroundResource(R.string.red_packet_top_dot, countView);
         // Clicks go through an 800 ms debounce wrapper.
         setOnClickListener(new ThrottledClickListener(new PacketEntryClickListener(this), 800L));

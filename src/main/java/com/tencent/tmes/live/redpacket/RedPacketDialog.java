@@ -103,7 +103,7 @@ public class RedPacketDialog extends BaseDialog {
     public final void initViews() {
         View closeView = findViewById(R.id.fl_close);
         subPacketsLayout = findViewById(R.id.fl_sub_packets);
-        sendIntervalView = (TextView) findViewById(R.id.tv_send_interval);
+        sendIntervalView = findViewById(R.id.tv_send_interval);
         subPacketViews = new ArrayList<>();
         subPacketViews.add(findViewById(R.id.sub0));
         subPacketViews.add(findViewById(R.id.sub1));
@@ -158,7 +158,7 @@ public class RedPacketDialog extends BaseDialog {
                 }
             }
         });
-        packetContainer = (ViewGroup) findViewById(R.id.fl_packet);
+        packetContainer = findViewById(R.id.fl_packet);
 
         // 默认选择进行中或未开始的
         int normalIndex = subPacketCount - 1;

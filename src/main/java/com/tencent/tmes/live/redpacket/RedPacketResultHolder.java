@@ -21,11 +21,11 @@ public class RedPacketResultHolder{
 
     public RedPacketResultHolder(View root, PackageViewHost packageViewHost){
         rootView = root;
-        titleView = (TextView) root.findViewById(R.id.tv_title);
-        giftPicView = (TMEImageView) root.findViewById(R.id.iv_gift_pic);
-        bgView = (TMEImageView) root.findViewById(R.id.iv_bg);
-        giftNameView = (TextView) root.findViewById(R.id.tv_gift_name);
-        bottomTitleView = (TextView) root.findViewById(R.id.tv_bottom_title);
+        titleView = root.findViewById(R.id.tv_title);
+        giftPicView = root.findViewById(R.id.iv_gift_pic);
+        bgView = root.findViewById(R.id.iv_bg);
+        giftNameView = root.findViewById(R.id.tv_gift_name);
+        bottomTitleView = root.findViewById(R.id.tv_bottom_title);
     }
 
     /**

@@ -49,16 +49,16 @@ public class TimerPacketViewHolder {
         this.host = host;
 
         this.itemView = view;
-        this.titleView = (TextView) view.findViewById(R.id.tv_title);
-        this.giftPicView = (TMEImageView) view.findViewById(R.id.iv_gift_pic);
-        this.bgView = (TMEImageView) view.findViewById(R.id.iv_bg);
-        this.giftNameView = (TextView) view.findViewById(R.id.tv_gift_name);
-        this.numView = (TextView) view.findViewById(R.id.tv_num);
+        this.titleView = view.findViewById(R.id.tv_title);
+        this.giftPicView = view.findViewById(R.id.iv_gift_pic);
+        this.bgView = view.findViewById(R.id.iv_bg);
+        this.giftNameView = view.findViewById(R.id.tv_gift_name);
+        this.numView = view.findViewById(R.id.tv_num);
         this.timerButton = view.findViewById(R.id.fl_timer_button);
-        this.timerIconView = (TMEImageView) view.findViewById(R.id.iv_timer);
-        this.timerTextView = (TextView) view.findViewById(R.id.tv_timer);
+        this.timerIconView = view.findViewById(R.id.iv_timer);
+        this.timerTextView = view.findViewById(R.id.tv_timer);
         this.grabButton = view.findViewById(R.id.fl_grab_button);
-        this.grabIconView = (TMEImageView) view.findViewById(R.id.iv_grab);
+        this.grabIconView = view.findViewById(R.id.iv_grab);
 
         this.grabButton.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
             @Override
