@@ -367,18 +367,18 @@ public class RedPacketDialog extends BaseDialog {
         String sendIntervalValue;
         // Converts timerMillis to whole seconds. 3725000 ms becomes 3725 s, shown as "1h2m5s".
         // Zero parts are dropped, so 3600000 shows "1h". Anything under 1000 ms shows "0m".
-        long millisInFuture = packetInfo.timerMillis / 1000;
-        if (millisInFuture <= 0) {
+        long secondsInFuture = packetInfo.timerMillis / 1000;
+        if (secondsInFuture <= 0) {
             sendIntervalValue = "0m";
         } else {
             //计算小时
-            int hours = (int) (millisInFuture / 3600);
+            int hours = (int) (secondsInFuture / 3600);
             //计算除小时之外剩下的秒数
-            int leftSeconds = (int) (millisInFuture % 3600);
+            int leftSeconds = (int) (secondsInFuture % 3600);
             //计算分钟
             int minutes = leftSeconds / 60;
             //计算秒
-            int seconds = (int) (millisInFuture % 3600 % 60);
+            int seconds = (int) (secondsInFuture % 3600 % 60);
             StringBuilder timeString = new StringBuilder();
             if (hours > 0) {
                 timeString.append(String.format("%dh", hours));

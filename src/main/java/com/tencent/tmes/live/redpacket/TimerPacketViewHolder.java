@@ -165,10 +165,10 @@ public class TimerPacketViewHolder {
      */
     public void updateButtons() {
         if (this.subPacket.status == 0) {
-            String str = PacketTextUtils.getCountdownText(this.itemView, this.subPacket);
+            String countdownText = PacketTextUtils.getCountdownText(this.itemView, this.subPacket);
             // When the countdown text equals the grabing_packet string, the label keeps its
             // previous text.
-            if (!PacketTextUtils.getStringSafe(this.itemView, R.string.grabing_packet).equals(str)) {
+            if (!PacketTextUtils.getStringSafe(this.itemView, R.string.grabing_packet).equals(countdownText)) {
                 this.timerTextView.setText(PacketTextUtils.getCountdownText(this.itemView, this.subPacket));
             }
             this.timerButton.setVisibility(View.VISIBLE);
