@@ -74,9 +74,7 @@ public class RedPacketEntry {
 
             // A packet queued while the dialog was open is applied here once, then dropped.
             if (pendingPacket != null && entryView != null) {
-                PacketEntryView view = entryView;
-                RedPacketBean newPacket = pendingPacket;
-                view.setData(newPacket);
+                entryView.setData(pendingPacket);
 
                 pendingPacket = null;
             }
