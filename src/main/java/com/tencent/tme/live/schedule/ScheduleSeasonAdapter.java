@@ -116,7 +116,7 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)textSeason.getLayoutParams();
                             int i = DensityUtils.dp2px(this.context, 5.0F);
                             marginLayoutParams.topMargin = i;
-                            textSeason.setLayoutParams((ViewGroup.LayoutParams)marginLayoutParams);
+                            textSeason.setLayoutParams(marginLayoutParams);
                         }
                         if (!TextUtils.isEmpty(matchTag.label)) {
                             textSeason.setText(String.format("%s %s", new Object[] { matchGroup.groupName, matchTag.label }));

@@ -148,7 +148,7 @@ public class LiveShatterView extends EventSubscriber {
 
         Iterator<RoomInfoBean> iterator = LiveShatterView.this.itemList.iterator();
         while (iterator.hasNext()) {
-            RoomInfoBean roomInfoBean = (RoomInfoBean) iterator.next();
+            RoomInfoBean roomInfoBean = iterator.next();
             TextView textView = new TextView(activity);
             // One em wide, so the tab text wraps to one character per line and stacks vertically.
             textView.setEms(1);
@@ -162,7 +162,7 @@ public class LiveShatterView extends EventSubscriber {
                     if (view.getTag() != null) {
                         roomInfoBean = (RoomInfoBean) view.getTag();
                         if (roomInfoBean.rooms.size() > 0) {
-                            bindRoom((RoomInfoBean.RoomInfo) roomInfoBean.rooms.get(0), false);
+                            bindRoom(roomInfoBean.rooms.get(0), false);
                         }
                     }
                 }
@@ -1463,7 +1463,7 @@ public class LiveShatterView extends EventSubscriber {
             for (RoomInfoBean roomInfoBean : itemList) {
                 if (roomInfoBean.rooms.size() > 0) {
                     // showMsg true makes updateLoginState treat this first bind as a real login.
-                    bindRoom((RoomInfoBean.RoomInfo) roomInfoBean.rooms.get(0), true);
+                    bindRoom(roomInfoBean.rooms.get(0), true);
                     break;
                 }
             }

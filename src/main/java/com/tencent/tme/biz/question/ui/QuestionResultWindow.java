@@ -40,7 +40,7 @@ public class QuestionResultWindow extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.tme_question_result, this);
 
-        closeButton = (View) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
     }
 
     private final Runnable hideSuccessTask = new Runnable() {
@@ -63,8 +63,8 @@ public class QuestionResultWindow extends FrameLayout {
     }
 
     public void showSuccess(int type) {
-        View sucContainer = (View) findViewById(R.id.container_result_suc);
-        View finishContainer = (View) findViewById(R.id.container_result_finish);
+        View sucContainer = findViewById(R.id.container_result_suc);
+        View finishContainer = findViewById(R.id.container_result_finish);
         sucContainer.setVisibility(VISIBLE);
         finishContainer.setVisibility(View.GONE);
         setVisibility(VISIBLE);
@@ -94,8 +94,8 @@ public class QuestionResultWindow extends FrameLayout {
     };
 
     public void showFinish() {
-        View sucContainer = (View) findViewById(R.id.container_result_suc);
-        View finishContainer = (View) findViewById(R.id.container_result_finish);
+        View sucContainer = findViewById(R.id.container_result_suc);
+        View finishContainer = findViewById(R.id.container_result_finish);
         sucContainer.setVisibility(GONE);
         finishContainer.setVisibility(VISIBLE);
         setVisibility(VISIBLE);
