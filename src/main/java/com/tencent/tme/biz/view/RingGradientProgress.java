@@ -207,11 +207,10 @@ public class RingGradientProgress extends FrameLayout {
      * Clamps the value for display: -3 shows as 0 and 1500 shows as 999.
      */
     private int getDisplayExpire() {
-        int evenExpire = remaining;
-        evenExpire = ( evenExpire < 0 ? 0 : evenExpire);
-        int showExpire = evenExpire;
-        showExpire = ( showExpire > 999 ? 999 : showExpire);
-        return showExpire;
+        int expire = remaining;
+        expire = ( expire < 0 ? 0 : expire);
+        expire = ( expire > 999 ? 999 : expire);
+        return expire;
     }
 
     /**

@@ -378,9 +378,8 @@ public class PopTVPanel extends EventSubscriber {
         ImageLoaderUtil.setLocalUriFromResource(this.cfg.jumpIconUrl, this.jumpImage, R.string.poptv_jump2main);
         this.bottomOperationImage.setVisibility(8);
         ImageLoaderUtil.loadImage(this.cfg.playerBorderUrl, this.playerBorderImage);
-        int i = 0;
         // INVISIBLE (4) when no border URL is set, VISIBLE (0) otherwise.
-        this.playerBorderImage.setVisibility(TextUtils.isEmpty(this.cfg.playerBorderUrl) ? 4 : i);
+        this.playerBorderImage.setVisibility(TextUtils.isEmpty(this.cfg.playerBorderUrl) ? 4 : 0);
         // Clicks are throttled to one per 1500 ms, so a double tap cannot close or jump twice.
         this.closeContainer.setOnClickListener(new ThrottledClickListener(new CloseClickListener(this), 1500L));
         this.jumpImage.setOnClickListener(new ThrottledClickListener(new JumpClickListener(this), 1500L));

@@ -9,8 +9,7 @@ public class WireHolder {
      * Creates the shared Wire on the first call and returns that same one afterwards.
      */
     public static Wire getWire() {
-        Wire init = wire;
-        if (init == null) {
+        if (wire == null) {
             wire = new Wire();
         }
         return wire;

@@ -198,12 +198,11 @@ public class QuestionManager implements OptionListener {
 
             // The report sends scheduleId as entryId and questionId as pageName.
             String essayId = question.scheduleId;
-            String questionId2 = question.questionId;
             CommonReporter reporter = CommonReporter.getInstance();
             ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
             ReportEventInfo.Builder eventBuilder = new ReportEventInfo.Builder();
             eventBuilder.entryId = essayId;
-            eventBuilder.pageName = questionId2;
+            eventBuilder.pageName = questionId;
             reporter.report("InstantGuessShow_aov",
                     keyInfo,
                     new ReportEventInfo(eventBuilder),

@@ -114,8 +114,7 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
                             textSeason.setPadding(0, 0, 0, 0);
                         } else if (textSeason.getLayoutParams() != null && textSeason.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)textSeason.getLayoutParams();
-                            int i = DensityUtils.dp2px(this.context, 5.0F);
-                            marginLayoutParams.topMargin = i;
+                            marginLayoutParams.topMargin = DensityUtils.dp2px(this.context, 5.0F);
                             textSeason.setLayoutParams(marginLayoutParams);
                         }
                         if (!TextUtils.isEmpty(matchTag.label)) {

@@ -376,9 +376,8 @@ public class LiveShatterView extends EventSubscriber {
         QuestionPresenterImpl questionPresenter = operationStub.questionPresenter;
         if (questionPresenter != null)
         {
-            QuestionPresenterImpl presenterImpl = questionPresenter;
-            presenterImpl.fullScreen = state;
-            QuestionWindow questionWindow = presenterImpl.questionWindow;
+            questionPresenter.fullScreen = state;
+            QuestionWindow questionWindow = questionPresenter.questionWindow;
             if (questionWindow != null)
             {
                 questionWindow.setZoomIn(state);

@@ -57,9 +57,7 @@ public final class StreamCopier {
             final int progress = 100 * total / size;
             return !(progress >= 75);
         } else if (task.progressListener != null) {
-            final int finalTotal = total;
-            final int finalSize = size;
-            DownloadTask.runTask(new ProgressCallback(task, finalTotal, finalSize), false, task.handler,
+            DownloadTask.runTask(new ProgressCallback(task, total, size), false, task.handler,
                     task.dispatcher);
         }
         return false;

@@ -11,11 +11,10 @@ public class HexUtils {
     public static String toHexString(byte[] b) {
         StringBuilder stringBuilder = new StringBuilder("");
         for (int i = 0; i < b.length; i++, stringBuilder.append(" ")) {
-            String s2 = Integer.toHexString(b[i] & 0xFF);
-            String s1 = s2;
-            if (s2.length() == 1)
-                s1 = StringUtils.concat("0", s2);
-            stringBuilder.append(s1);
+            String hex = Integer.toHexString(b[i] & 0xFF);
+            if (hex.length() == 1)
+                hex = StringUtils.concat("0", hex);
+            stringBuilder.append(hex);
         }
         return stringBuilder.toString().toUpperCase().trim();
     }
