@@ -14,11 +14,11 @@ public class ScheduleRowHolder{
      * Only a positive right padding is copied, and copying it zeroes the other three sides of
      * paddedView.
      */
-    public final void copyRightPadding(View paramView)
+    public final void copyRightPadding(View view)
     {
-        int i = paramView.getPaddingRight();
-        if (i > 0) {
-            paddedView.setPadding(0, 0, i, 0);
+        int rightPadding = view.getPaddingRight();
+        if (rightPadding > 0) {
+            paddedView.setPadding(0, 0, rightPadding, 0);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ProcessUtils {
      * then ActivityThread via reflection, then a scan of the running processes for this pid.
      * Returns null if all of them fail.
      */
-    public static String getProcessName(Context paramContext) {
+    public static String getProcessName(Context context) {
         if (!TextUtils.isEmpty(cachedProcessName))
             return cachedProcessName;
         if (AppConfig.mode >= 28)
@@ -34,13 +34,13 @@ public class ProcessUtils {
         try {
             Class clazz = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
             Method method;
-            String str = null;
+            String name = null;
             method = clazz.getDeclaredMethod("currentProcessName", new Class[0]);
             method.setAccessible(true);
-            Object obj = method.invoke(null, new Object[0]);
-            if (obj instanceof String)
-                str = (String)obj;
-            cachedProcessName = str;
+            Object result = method.invoke(null, new Object[0]);
+            if (result instanceof String)
+                name = (String)result;
+            cachedProcessName = name;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             cachedProcessName = null;
@@ -49,9 +49,9 @@ public class ProcessUtils {
             return cachedProcessName;
         // Last resort: look up the current pid among the running processes
         cachedProcessName = null;
-        if (paramContext != null) {
-            int i = android.os.Process.myPid();
-            ActivityManager activityManager = (ActivityManager)paramContext.getSystemService("activity");
+        if (context != null) {
+            int pid = android.os.Process.myPid();
+            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
             if (activityManager != null) {
                 List list = activityManager.getRunningAppProcesses();
                 if (list != null) {
@@ -59,7 +59,7 @@ public class ProcessUtils {
                     while (true) {
                         if (iterator.hasNext()) {
                             ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
-                            if (processInfo.pid == i) {
+                            if (processInfo.pid == pid) {
                                 cachedProcessName = processInfo.processName;
                                 break;
                             }
@@ -76,28 +76,28 @@ public class ProcessUtils {
     }
 
     /**
-     * True only when the process with pid paramInt runs under exactly paramString. A null name or
+     * True only when the process with pid targetPid runs under exactly processName. A null name or
      * an unlisted pid gives false.
      */
-    public static boolean matchesProcessName(Context paramContext, int paramInt, String paramString) {
-        boolean bool = false;
-        if (paramString == null)
+    public static boolean matchesProcessName(Context context, int targetPid, String processName) {
+        boolean matches = false;
+        if (processName == null)
             return false;
-        List list = ((ActivityManager)paramContext.getSystemService("activity")).getRunningAppProcesses();
+        List list = ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses();
         if (list != null) {
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
             while (iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
                 // The first entry with a matching pid decides the result.
-                if (runningAppProcessInfo.pid == paramInt) {
-                    if (runningAppProcessInfo.processName.equals(paramString))
-                        bool = true;
-                    return bool;
+                if (runningAppProcessInfo.pid == targetPid) {
+                    if (runningAppProcessInfo.processName.equals(processName))
+                        matches = true;
+                    return matches;
                 }
                 continue;
 
             }
         }
-        return bool;
+        return matches;
     }
 }

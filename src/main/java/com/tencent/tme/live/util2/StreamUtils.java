@@ -10,28 +10,28 @@ public class StreamUtils {
      * IOException.
      */
     public static boolean copyStream(InputStream inputStream, OutputStream outputStream) {
-        boolean bool = true;
+        boolean success = true;
         try {
-            byte[] arrayOfByte = new byte[2048];
+            byte[] buffer = new byte[2048];
             while (true) {
-                int i = inputStream.read(arrayOfByte);
-                if (i != -1) {
+                int count = inputStream.read(buffer);
+                if (count != -1) {
                     // A zero-byte read writes nothing and the loop reads again.
-                    if (i > 0) {
-                        outputStream.write(arrayOfByte, 0, i);
+                    if (count > 0) {
+                        outputStream.write(buffer, 0, count);
                         continue;
                     }
                     continue;
                 }
                 break;
             }
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
-            bool = false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            success = false;
         } finally {
             CloseUtils.closeQuietly(inputStream);
             CloseUtils.closeQuietly(outputStream);
         }
-        return bool;
+        return success;
     }
 }
