@@ -30,21 +30,21 @@ import java.util.TimeZone;
 public class ScheduleSeasonAdapter extends CommonAdapter {
     public final ScheduleView scheduleView;
 
-    public ScheduleSeasonAdapter(ScheduleView scheduleView, Context context, List paramList, int paramInt) {
-        super(context, paramList, paramInt);
+    public ScheduleSeasonAdapter(ScheduleView scheduleView, Context context, List dataList, int layoutId) {
+        super(context, dataList, layoutId);
         this.scheduleView=scheduleView;
     }
 
     @Override
-    public void convert(ViewHolder RecyclerViewHolder, Object paramObject) {
-        MatchBean matchBean = (MatchBean)paramObject;
-        TextView textDate = (TextView) RecyclerViewHolder.getView(R.id.text_date);
+    public void convert(ViewHolder holder, Object item) {
+        MatchBean matchBean = (MatchBean)item;
+        TextView textDate = (TextView) holder.getView(R.id.text_date);
         // updateTime is taken as seconds; times 1000 gives the epoch milliseconds Date expects,
         // e.g. 1700000000 becomes 1700000000000.
-        long l = matchBean.updateTime * 1000L;
-        Date date = new Date(l);
+        long millis = matchBean.updateTime * 1000L;
+        Date date = new Date(millis);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-        String str2 = simpleDateFormat.format(date);
+        String dateText = simpleDateFormat.format(date);
         // Locale.US makes "E" produce the seven English abbreviations compared below; the default
         // locale could produce text that matches none of them.
         simpleDateFormat = new SimpleDateFormat("E", Locale.US);
@@ -76,23 +76,23 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
             }
         }
         // Date first, then weekday, e.g. "yyyy.MM.dd" followed by the localized day name.
-        textDate.setText(String.format("%s %s", new Object[] { str2, str1 }));
+        textDate.setText(String.format("%s %s", new Object[] { dateText, str1 }));
         TmeLog.debug("ScheduleView", "DateFill:" + textDate.getText().toString());
-        LinearLayout linearLayout = (LinearLayout) RecyclerViewHolder.getView(R.id.match_layout);
+        LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.match_layout);
         // The holder's layout may still hold children from an earlier bind, so clearing it keeps
         // match items from piling up.
         linearLayout.removeAllViews();
         if (matchBean.groups != null) {
-            Iterator<MatchBean.MatchGroup> iterator2 = matchBean.groups.iterator();
-            while (iterator2.hasNext()) {
-                MatchBean.MatchGroup matchGroup = iterator2.next();
+            Iterator<MatchBean.MatchGroup> groupIterator = matchBean.groups.iterator();
+            while (groupIterator.hasNext()) {
+                MatchBean.MatchGroup matchGroup = groupIterator.next();
                 // Groups with tags get one header per non-empty tag and only the matches whose ids
                 // that tag lists. Groups without tags take the path below: one header and all
                 // their matches.
                 if (matchGroup.tags != null && matchGroup.tags.size() > 0) {
-                    Iterator<MatchBean.MatchTag> iterator = matchGroup.tags.iterator();
-                    while (iterator.hasNext()) {
-                        MatchBean.MatchTag matchTag = iterator.next();
+                    Iterator<MatchBean.MatchTag> tagIterator = matchGroup.tags.iterator();
+                    while (tagIterator.hasNext()) {
+                        MatchBean.MatchTag matchTag = tagIterator.next();
                         // Null tags and tags without ids add no header.
                         if (matchTag == null || matchTag.values == null || matchTag.values.size() <= 0)
                             continue;
@@ -102,15 +102,15 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
                         // params were dropped.
                         linearLayout.addView(view, -1, -2);
                         TextView textSeason = (TextView)view.findViewById(R.id.txt_season);
-                        boolean bool = false;
+                        boolean isFirstTag = false;
                         // indexOf returns the first equal element, so a tag equal to the first tag
                         // also counts as first.
                         if (matchGroup.tags.indexOf(matchTag) == 0)
-                            bool = true;
+                            isFirstTag = true;
                         // Only the header for the first tag of the first group has its padding
                         // cleared. Every other header gets a 5dp top margin when its params are
                         // margin params.
-                        if (matchBean.groups.indexOf(matchGroup) == 0 && (bool)) {
+                        if (matchBean.groups.indexOf(matchGroup) == 0 && (isFirstTag)) {
                             textSeason.setPadding(0, 0, 0, 0);
                         } else if (textSeason.getLayoutParams() != null && textSeason.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)textSeason.getLayoutParams();
@@ -124,11 +124,11 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
                         }
                         // Matches follow the order of the tag's ids, not the order of
                         // matchGroup.matches. An id listed twice adds its match twice.
-                        for (Iterator<String> iterator1 = matchTag.values.iterator(); iterator1.hasNext(); ) {
-                            str1 = iterator1.next();
-                            Iterator<MatchBean.Match> iterator3 = matchGroup.matches.iterator();
-                            while (iterator3.hasNext()) {
-                                MatchBean.Match match = iterator3.next();
+                        for (Iterator<String> idIterator = matchTag.values.iterator(); idIterator.hasNext(); ) {
+                            str1 = idIterator.next();
+                            Iterator<MatchBean.Match> matchIterator = matchGroup.matches.iterator();
+                            while (matchIterator.hasNext()) {
+                                MatchBean.Match match = matchIterator.next();
                                 if (match != null && TextUtils.equals(str1, match.matchId))
                                     ScheduleView.fillMatchItem(scheduleView, match, linearLayout);
                             }
@@ -145,8 +145,8 @@ public class ScheduleSeasonAdapter extends CommonAdapter {
                 textDate.setText(matchGroup.groupName);
                 // An untagged group lists every match in list order under its single header.
                 if (matchGroup.matches != null)
-                    for (Iterator<MatchBean.Match> iterator1 = matchGroup.matches.iterator(); iterator1.hasNext(); ) {
-                        MatchBean.Match match = iterator1.next();
+                    for (Iterator<MatchBean.Match> matchIterator = matchGroup.matches.iterator(); matchIterator.hasNext(); ) {
+                        MatchBean.Match match = matchIterator.next();
                         ScheduleView.fillMatchItem(scheduleView, match, linearLayout);
                     }
             }
