@@ -12,7 +12,7 @@ import com.tencent.tme.live.statusbar.StatusBarCallback;
 public class DefaultNotchProvider extends StatusBarAdapter {
 
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         return false;
     }
 

@@ -18,7 +18,7 @@ public class DisplayCutoutNotchProvider extends StatusBarAdapter {
      * Root insets are null until the decor view is attached, so an early call reports no cutout.
      */
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         View decorView = window.getDecorView();
         WindowInsets windowInsets = decorView.getRootWindowInsets();
         if (windowInsets == null) {

@@ -21,7 +21,7 @@ public class FtNotchProvider extends StatusBarAdapter {
      * Throwable, including a missing class, gives false.
      */
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         if (window == null) {
             return false;
         }
@@ -40,7 +40,7 @@ public class FtNotchProvider extends StatusBarAdapter {
     @Override
     public int getStatusBarHeight(Window window) {
         //如果刘海屏未启用则视为普通status bar适配
-        if (!isLightMode(window)) {
+        if (!hasNotch(window)) {
             return 0;
         }
 

@@ -20,7 +20,7 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
      * on any error, returns false.
      */
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         boolean ret = false;
         try {
             ClassLoader cl = window.getContext().getClassLoader();
@@ -42,7 +42,7 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
     @Override
     public int getStatusBarHeight(Window window) {
         //如果刘海屏未启用则视为普通status bar适配
-        if (!isLightMode(window)){
+        if (!hasNotch(window)){
             return 0;
         }
         // Defaults to {0, 0} so a failed lookup returns height 0 instead of throwing.
@@ -68,7 +68,7 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
     public void apply(Window window, StatusBarCallback statusBarCallback) {
         super.apply(window, statusBarCallback);
         // The base apply always runs first; the notch flag is added only when a notch is detected.
-        if (isLightMode(window)){
+        if (hasNotch(window)){
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Every reflection failure is logged and swallowed, so apply does not throw on devices
             // lacking these classes.

@@ -11,13 +11,13 @@ import com.tencent.tme.live.systemui.SystemPropertyReader;
  */
 public class MiuiStatusBarImpl extends StatusBarAdapter {
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         return "1".equals(SystemPropertyReader.getInstance().getProperty("ro.miui.notch"));
     }
 
     @Override
     public int getStatusBarHeight(Window window) {
-        if (window == null || !isLightMode(window)) {
+        if (window == null || !hasNotch(window)) {
             return 0;
         }
         return StatusBarUtils.getStatusBarHeight(window.getContext());

@@ -16,7 +16,7 @@ public class OppoNotchProvider extends StatusBarAdapter {
      * Reports whether the OPPO notch system feature is declared; a null window yields false.
      */
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         if (window == null) {
             return false;
         }

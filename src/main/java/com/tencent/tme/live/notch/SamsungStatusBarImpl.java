@@ -12,7 +12,7 @@ import com.tencent.tme.live.systemui.StatusBarUtils;
  */
 public class SamsungStatusBarImpl extends StatusBarAdapter {
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         if (window == null) {
             return false;
         }
@@ -27,7 +27,7 @@ public class SamsungStatusBarImpl extends StatusBarAdapter {
 
     @Override
     public int getStatusBarHeight(Window window) {
-        if (window == null || !isLightMode(window)) {
+        if (window == null || !hasNotch(window)) {
             return 0;
         }
         return StatusBarUtils.getStatusBarHeight(window.getContext());

@@ -7,7 +7,7 @@ import com.tencent.tme.live.systemui.StatusBarUtils;
 public abstract class StatusBarAdapter {
     public abstract int getStatusBarHeight(Window window);
 
-    public abstract boolean isLightMode(Window window);
+    public abstract boolean hasNotch(Window window);
 
     /**
      * Switches the window to immersive mode first. Height and light mode are reported only when a
@@ -19,7 +19,7 @@ public abstract class StatusBarAdapter {
         if (callback != null) {
             StatusBarInfo info = new StatusBarInfo();
             info.height = getStatusBarHeight(window);
-            info.lightMode = isLightMode(window);
+            info.lightMode = hasNotch(window);
             callback.onResult(info);
         }
     }
