@@ -25,9 +25,9 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
         try {
             ClassLoader cl = window.getContext().getClassLoader();
             Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             // Invoked with the class object as receiver, which only works for a static method.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             TmeLog.debug("b", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -50,8 +50,8 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
         try {
             ClassLoader cl = window.getContext().getClassLoader();
             Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) getNotchSize.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
 
         } catch (NoSuchMethodException e) {
@@ -76,9 +76,9 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
                 Class<?> cl = Class.forName("com.huawei.android.view.LayoutParamsEx");
                 Constructor con = cl.getConstructor(WindowManager.LayoutParams.class);
                 Object layoutParamsEx = con.newInstance(layoutParams);
-                Method getHwFlags = cl.getMethod("addHwFlags", int.class);
+                Method addHwFlags = cl.getMethod("addHwFlags", int.class);
                 // Huawei flag that lets the window extend into the notch area
-                getHwFlags.invoke(layoutParamsEx, 0x00010000);
+                addHwFlags.invoke(layoutParamsEx, 0x00010000);
             } catch (ClassNotFoundException e) {
                 TmeLog.error("test", "hw add notch screen flag api error", null);
             } catch (NoSuchMethodException e) {

@@ -35,10 +35,10 @@ public class StatusBarUtils {
             int height = -1;
             try {
                 Class<?> cl = Class.forName("com.android.internal.R$dimen");
-                Object obj = cl.newInstance();
+                Object dimen = cl.newInstance();
                 Field field = cl.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                height = context.getResources().getDimensionPixelSize(x);
+                int heightResId = Integer.parseInt(field.get(dimen).toString());
+                height = context.getResources().getDimensionPixelSize(heightResId);
             } catch (Exception e) {
             } finally{
                 statusBarHeight = height;

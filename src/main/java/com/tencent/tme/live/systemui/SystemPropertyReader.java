@@ -26,7 +26,7 @@ public class SystemPropertyReader {
 
     public SystemPropertyReader() {
         // Each construction overwrites the shared static method handle.
-        getMethod = findGetMethod(loadClass2("android.os.SystemProperties"));
+        getMethod = findGetMethod(loadClass("android.os.SystemProperties"));
     }
 
     /**
@@ -52,7 +52,7 @@ public class SystemPropertyReader {
     /**
      * Tries Class.forName, then the system class loader. Returns null if both fail.
      */
-    public final Class loadClass2(String className) {
+    public final Class loadClass(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
