@@ -336,38 +336,38 @@ public class PopTVPanel extends EventSubscriber {
         adjustLayout(this.playerView, R.dimen.tmes_poptv_player_height, R.dimen.tmes_poptv_player_topmargin);
         // Each dimension below is scaled by screen height / effect height. The products are formed
         // before dividing, so integer truncation happens only once.
-        int densityDpi = DensityUtils.getScreenHeight(this.contentView.getContext());
+        int screenHeight = DensityUtils.getScreenHeight(this.contentView.getContext());
         int scoreBarDemandHeight = getDimenPixelSize(R.dimen.tmes_poptv_player_height);
         int scoreBarDemandTopMargin = getDimenPixelSize(R.dimen.tmes_poptv_player_topmargin);
         int scoreBarEffHeight = getEffectHeight();
         // This division is integer division, so scoreBarHeight always holds a whole number before
         // it is widened to float.
-        float scoreBarHeight = scoreBarDemandHeight * densityDpi / scoreBarEffHeight;
+        float scoreBarHeight = scoreBarDemandHeight * screenHeight / scoreBarEffHeight;
         // The width comes from the aspect ratio minus 9 px, the same rule adjustLayout applies to
         // the player and its border, so the three stay aligned.
         int scoreBarWidth = ((int) (getAspectRatio() * scoreBarHeight)) - 9;
-        int scoreBarTopMargin = densityDpi * scoreBarDemandTopMargin / scoreBarEffHeight;
+        int scoreBarTopMargin = screenHeight * scoreBarDemandTopMargin / scoreBarEffHeight;
         ViewGroup.MarginLayoutParams scoreBarParams = (ViewGroup.MarginLayoutParams) this.scoreBar.getLayoutParams();
         scoreBarParams.width = scoreBarWidth;
         scoreBarParams.setMargins(0, scoreBarTopMargin, 0, 0);
         this.scoreBar.setLayoutParams(scoreBarParams);
-        densityDpi = DensityUtils.getScreenHeight(this.contentView.getContext());
-        int actualHeight = getDimenPixelSize(R.dimen.tmes_poptv_operation_container_height);
+        screenHeight = DensityUtils.getScreenHeight(this.contentView.getContext());
+        int demandHeight = getDimenPixelSize(R.dimen.tmes_poptv_operation_container_height);
         int demandWidth = getDimenPixelSize(R.dimen.tmes_poptv_player_width);
         int effHeight = getEffectHeight();
-        int actualHeight2 = (densityDpi * actualHeight) / effHeight;
-        int actualWidth = (demandWidth * densityDpi) / effHeight;
+        int actualHeight = (screenHeight * demandHeight) / effHeight;
+        int actualWidth = (demandWidth * screenHeight) / effHeight;
         View jumpContainer = this.contentView.findViewById(R.id.jump_container);
         ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) jumpContainer.getLayoutParams();
-        params2.height = actualHeight2;
+        params2.height = actualHeight;
         params2.width = actualWidth;
         jumpContainer.setLayoutParams(params2);
-        densityDpi = DensityUtils.getScreenHeight(this.contentView.getContext());
+        screenHeight = DensityUtils.getScreenHeight(this.contentView.getContext());
         int closeTopMargin = getDimenPixelSize(R.dimen.tmes_poptv_close_top_margin);
         int closeRightMargin = getDimenPixelSize(R.dimen.tmes_poptv_close_right_margin);
         int effHeight2 = getEffectHeight();
-        int closeTopMargin2 = (closeTopMargin * densityDpi) / effHeight2;
-        int closeRightMargin2 = (densityDpi * closeRightMargin) / effHeight2;
+        int closeTopMargin2 = (closeTopMargin * screenHeight) / effHeight2;
+        int closeRightMargin2 = (screenHeight * closeRightMargin) / effHeight2;
         ViewGroup.MarginLayoutParams params3 = (ViewGroup.MarginLayoutParams) this.closeContainer.getLayoutParams();
         params3.setMargins(0, closeTopMargin2, closeRightMargin2, 0);
         this.closeContainer.setLayoutParams(params3);
@@ -426,9 +426,9 @@ public class PopTVPanel extends EventSubscriber {
         // The open time is kept both in PopTVStats and, when preferences are available, persisted
         // under the config key.
         long openTime = PopTVStats.openTimestamp = System.currentTimeMillis();
-        String getKey = ConfigKeys.getKey("live_poptv_open_timestamp");
+        String openTimeKey = ConfigKeys.getKey("live_poptv_open_timestamp");
         if (PrefsUtil.getPrefs() != null) {
-            PrefsUtil.getPrefs().edit().putLong(getKey, openTime).apply();
+            PrefsUtil.getPrefs().edit().putLong(openTimeKey, openTime).apply();
         }
         CountdownTimer countdown = new CountdownTimer();
         this.countdownTimer = countdown;
@@ -466,14 +466,14 @@ public class PopTVPanel extends EventSubscriber {
      * design height 300, screen 1080, effect 750 gives 300 * 1080 / 750 = 432 px. The width is
      * then (int)(1.7777778 * 432) - 9 = 768 - 9 = 759 px.
      */
-    public final void adjustLayout(ViewGroup relativeLayout, int height2, int topMargin2) {
-        int densityDpi = DensityUtils.getScreenHeight(this.contentView.getContext());
-        int demandHeight = getDimenPixelSize(height2);
-        int demandTopMargin = getDimenPixelSize(topMargin2);
+    public final void adjustLayout(ViewGroup relativeLayout, int heightResId, int topMarginResId) {
+        int screenHeight = DensityUtils.getScreenHeight(this.contentView.getContext());
+        int demandHeight = getDimenPixelSize(heightResId);
+        int demandTopMargin = getDimenPixelSize(topMarginResId);
         int effHeight = getEffectHeight();
-        int actualHeight = (demandHeight * densityDpi) / effHeight;
+        int actualHeight = (demandHeight * screenHeight) / effHeight;
         int actualWidth = ((int) (getAspectRatio() * actualHeight)) - 9;
-        int actualTopMargin = (densityDpi * demandTopMargin) / effHeight;
+        int actualTopMargin = (screenHeight * demandTopMargin) / effHeight;
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) relativeLayout.getLayoutParams();
         params.height = actualHeight;
         params.width = actualWidth;
@@ -535,16 +535,16 @@ public class PopTVPanel extends EventSubscriber {
                                 StreamSource streamSource = videoStateCtrl.playbackSource;
                                 if (streamSource != null) {
                                     PlaybackSource playbackSource = (PlaybackSource) streamSource;
-                                    int position;
+                                    int result;
                                     // A full replay happens only when a replay is pending and the
                                     // source holds no URL. Otherwise the current stream is
                                     // resumed. Either result goes to onPlayResult.
                                     if (videoStateCtrl.needReplay && playbackSource.videoUrl == null) {
-                                        position = playbackSource.replay();
+                                        result = playbackSource.replay();
                                     } else {
-                                        position = playbackSource.resume();
+                                        result = playbackSource.resume();
                                     }
-                                    videoStateCtrl.onPlayerError(position);
+                                    videoStateCtrl.onPlayerError(result);
                                 }
                             }
                         }
