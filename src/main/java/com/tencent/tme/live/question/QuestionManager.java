@@ -197,11 +197,11 @@ public class QuestionManager implements OptionListener {
             showWindow(container, question);
 
             // The report sends scheduleId as entryId and questionId as pageName.
-            String essayId = question.scheduleId;
+            String scheduleId = question.scheduleId;
             CommonReporter reporter = CommonReporter.getInstance();
             ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
             ReportEventInfo.Builder eventBuilder = new ReportEventInfo.Builder();
-            eventBuilder.entryId = essayId;
+            eventBuilder.entryId = scheduleId;
             eventBuilder.pageName = questionId;
             reporter.report("InstantGuessShow_aov",
                     keyInfo,

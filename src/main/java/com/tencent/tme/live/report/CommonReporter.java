@@ -115,7 +115,7 @@ public class CommonReporter {
 
     public static void upload(JSONArray reqData) {
         TmeLog.debug(LogBuilder.begin("reportData start:").append(reqData.toString()).toString());
-        HttpProxy.ResponseListener responseListener = (bool, reqUrl, result) -> TmeLog.debug("reportData:" + result);
+        HttpProxy.ResponseListener responseListener = (status, msg, result) -> TmeLog.debug("reportData:" + result);
 
         HttpProxy.RequestData requestData = new HttpProxy.RequestData();
         requestData.action = "dataReport";
@@ -130,26 +130,26 @@ public class CommonReporter {
      */
     public void report(String key,
                        ReportKeyInfo keyInfo,
-                       ReportEventInfo ei,
-                       EntryClickStats esi,
-                       ReportExtraInfo ei2) {
+                       ReportEventInfo eventInfo,
+                       EntryClickStats clickStats,
+                       ReportExtraInfo extraInfo) {
         // Seventeen fields in fixed order: two key, five event, four stats, a constant "0", then
         // five extra. Numeric fields are never null, and a null string field leaves its slot
         // empty so every later field keeps its position.
         // All four info objects are read before the key check, so they must be non-null even when
         // key is empty.
         String[] params = {keyInfo.sessionId, keyInfo.userId,
-                ei.entryId, ei.pageName, ei.roomId, ei.anchorId, ei.userId,
-                String.valueOf(esi.screenType),
-                String.valueOf(esi.roomType),
-                String.valueOf(esi.entryCount),
-                String.valueOf(esi.userType),
+                eventInfo.entryId, eventInfo.pageName, eventInfo.roomId, eventInfo.anchorId, eventInfo.userId,
+                String.valueOf(clickStats.screenType),
+                String.valueOf(clickStats.roomType),
+                String.valueOf(clickStats.entryCount),
+                String.valueOf(clickStats.userType),
                 String.valueOf(0),
-                ei2.title,
-                ei2.subtitle,
-                ei2.extra,
-                ei2.reservedD,
-                ei2.reservedE
+                extraInfo.title,
+                extraInfo.subtitle,
+                extraInfo.extra,
+                extraInfo.reservedD,
+                extraInfo.reservedE
                 };
         // A null or empty key sends nothing.
         if (!TextUtils.isEmpty(key)) {

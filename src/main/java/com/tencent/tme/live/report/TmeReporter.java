@@ -106,7 +106,7 @@ public class TmeReporter {
     public static void upload(JSONArray reqData) {
         TmeLog.debug(LogBuilder.begin("reportData start:").append(reqData.toString()).toString());
         // The listener only logs the reply; a failed request is not retried or re-queued.
-        HttpProxy.ResponseListener responseListener = (bool, reqUrl, result) -> TmeLog.debug("reportData:" + result);
+        HttpProxy.ResponseListener responseListener = (status, msg, result) -> TmeLog.debug("reportData:" + result);
 
         HttpProxy.RequestData requestData = new HttpProxy.RequestData();
         requestData.action = "dataReport";
