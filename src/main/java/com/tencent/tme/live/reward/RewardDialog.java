@@ -64,11 +64,11 @@ public class RewardDialog extends BaseDialog {
                 return;
             }
             box.networking = true;
-            TreasureBoxApi.receiveBox(box.id, (object, id) -> {
+            TreasureBoxApi.receiveBox(box.id, (result, id) -> {
                 // Posting to boxLayout moves the result onto the UI thread before views are
                 // touched.
                 boxLayout.post(() -> {
-                    onReceiveResult(box, object, id);
+                    onReceiveResult(box, result, id);
                 });
             });
         }
@@ -78,20 +78,20 @@ public class RewardDialog extends BaseDialog {
      * 收到领取回调
      *
      * @param box     宝箱实体
-     * @param success 结果码，0表示成功
+     * @param result  结果码，0表示成功
      * @param id      宝箱数据ID
      */
-    private void onReceiveResult(TreasureBoxBean.TreasureBox box, Integer success, Object id) {
+    private void onReceiveResult(TreasureBoxBean.TreasureBox box, Integer result, Object id) {
         // On success 0, the returned id is used if present, and the first box with that id is
         // marked received (1). Any other code only shows the failure toast.
         box.networking = false;
         showToast(getContext().getResources().getString(
-                success == 0 ? R.string.tme_receive_success : R.string.tme_receive_failed));
-        if (success == 0) {
+                result == 0 ? R.string.tme_receive_success : R.string.tme_receive_failed));
+        if (result == 0) {
             final String boxID = id == null ? box.id : (String) id;
-            for (TreasureBoxBean.TreasureBox box1 : rewardInfo.boxes) {
-                if (box1.id.equals(boxID)) {
-                    box1.recvState = 1;
+            for (TreasureBoxBean.TreasureBox item : rewardInfo.boxes) {
+                if (item.id.equals(boxID)) {
+                    item.recvState = 1;
                     break;
                 }
             }
@@ -161,11 +161,11 @@ public class RewardDialog extends BaseDialog {
         TextView name = findViewById(R.id.txt_title);
         float size = name.getPaint().getTextSize();
         // Vertical gradient from y=0 down to the text size in px.
-        Shader mShader = new LinearGradient(0, 0, 0, size,
+        Shader shader = new LinearGradient(0, 0, 0, size,
                 Color.parseColor("#FFFEFD"),//start color
                 Color.parseColor("#FFD29E")//end color
                 , Shader.TileMode.CLAMP);
-        name.getPaint().setShader(mShader);
+        name.getPaint().setShader(shader);
         name.invalidate();
     }
 

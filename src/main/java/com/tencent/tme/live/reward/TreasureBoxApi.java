@@ -40,7 +40,7 @@ public class TreasureBoxApi {
     }
 
     public interface ReceiveCallback<T> {
-        void onReceive(T success, Object item);
+        void onReceive(T result, Object item);
     }
 
     /**

@@ -58,12 +58,12 @@ public class H5EntryView extends FrameLayout {
         //链接参数bgTransparent不为0时使用透明弹窗
         if (!TextUtils.isEmpty(h5Url) && h5Url.toLowerCase().startsWith("http")) {
             try {
-                Uri uri1 = Uri.parse(h5Url);
+                Uri uri = Uri.parse(h5Url);
                 // A missing bgTransparent parameter counts as transparent because "0".equals(null)
                 // is false. For example, "?bgTransparent=0" gives an opaque dialog, while
                 // "?bgTransparent=1" or no parameter gives a transparent one.
-                if (uri1 != null
-                        && !"0".equals(uri1.getQueryParameter("bgTransparent"))) {
+                if (uri != null
+                        && !"0".equals(uri.getQueryParameter("bgTransparent"))) {
                     bgTransparent = true;
                 }
             } catch (Exception e) {
