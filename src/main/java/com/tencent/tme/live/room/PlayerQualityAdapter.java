@@ -27,8 +27,8 @@ public class PlayerQualityAdapter extends BaseListAdapter {
         RoomInfoBean.StreamInfo streamInfo = (RoomInfoBean.StreamInfo) item;
         // Reuses a recycled row when one is given.
         if (convertView == null) {
-            LayoutInflater from = LayoutInflater.from(qualityView.getContext());
-            convertView = from.inflate(R.layout.tme_player_quality_item, qualityView.listLayout, false);
+            LayoutInflater inflater = LayoutInflater.from(qualityView.getContext());
+            convertView = inflater.inflate(R.layout.tme_player_quality_item, qualityView.listLayout, false);
         }
 
         // Items without a definition come back unbound.

@@ -176,8 +176,8 @@ public class PlayerSystemSettingView {
             // This is the number of pixels per volume step, using integer division. For example,
             // height 1500 with maxVolume 15 gives 100 px. Swiping up 250 px from volume 5 then
             // gives 7.5, truncated to 7.
-            int mGestureVolume = parent.getHeight() / maxVolume;
-            float result = (e1.getY() - e2.getY()) / mGestureVolume;
+            int pixelsPerStep = parent.getHeight() / maxVolume;
+            float result = (e1.getY() - e2.getY()) / pixelsPerStep;
             int volume = (int) (result + startVolume);
             //设置系统音量
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
