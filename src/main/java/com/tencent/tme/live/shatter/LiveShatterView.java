@@ -169,12 +169,12 @@ public class LiveShatterView extends EventSubscriber {
             };
             textView.setOnClickListener(onClickListener);
 
-            LinearLayout.LayoutParams childVey =
+            LinearLayout.LayoutParams childParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            int bottomPadding = DensityUtils.dp2px(activity, 5.0f);
-            childVey.setMargins(0, 0, 0, bottomPadding);
-            leftSideBar.addView(textView, childVey);
+            int bottomMargin = DensityUtils.dp2px(activity, 5.0f);
+            childParams.setMargins(0, 0, 0, bottomMargin);
+            leftSideBar.addView(textView, childParams);
         }
 
         if (itemList.size() > 1) {
@@ -737,7 +737,7 @@ public class LiveShatterView extends EventSubscriber {
     public void handleEvent(String topic, Object object) {
         TmeLog.info(tag, "topic:" + topic + ",event:" + object);
         boolean firstLogin = true;
-        String onlineNum = "";
+        String defaultRoomId = "";
         long defaultNum = 0;
         switch (topic) {
             case "httpAuth":
@@ -1035,15 +1035,15 @@ public class LiveShatterView extends EventSubscriber {
                 RoomOnlineNumMsg roomOnlineNumMsg = (RoomOnlineNumMsg) object;
 
                 String notifyRoomId = roomOnlineNumMsg.roomid;
-                // A missing room id falls back to onlineNum's initial value, and a missing count
+                // A missing room id falls back to defaultRoomId's initial value, and a missing count
                 // is shown as 0.
-                if (notifyRoomId == null) notifyRoomId = onlineNum;
+                if (notifyRoomId == null) notifyRoomId = defaultRoomId;
 
-                Long onlineNum2 = roomOnlineNumMsg.real_online_num;
-                if (onlineNum2 == null) onlineNum2 = defaultNum;
+                Long onlineCount = roomOnlineNumMsg.real_online_num;
+                if (onlineCount == null) onlineCount = defaultNum;
 
                 if (currentRoom != null && currentRoom.roomId.equals(notifyRoomId)) {
-                    setOnlineNum(onlineNum2.longValue());
+                    setOnlineNum(onlineCount.longValue());
                 }
                 break;
             case "updateRoomInfo":
@@ -1397,9 +1397,9 @@ public class LiveShatterView extends EventSubscriber {
         }
     }
 
-    public final void setOnlineNum(long onlineNum2) {
+    public final void setOnlineNum(long onlineNum) {
         // Grouped with US separators; for example, 1234567 becomes "1,234,567".
-        onlineNumText.setText(String.format(Locale.US, "%,d", onlineNum2));
+        onlineNumText.setText(String.format(Locale.US, "%,d", onlineNum));
     }
 
     public final void setRewardVisible(boolean reward) {
