@@ -107,11 +107,11 @@ public class VideoStateCtrl implements VideoStateListener {
         if (state == TMEPlayerState.Playing) {
             hideStateLayout();// 播放成功隐藏状态提示
 
-            ControllerListener l = this.controllerListener;
-            if (l != null) {
+            ControllerListener listener = this.controllerListener;
+            if (listener != null) {
                 // Any ControllerListener that is not a PresenterCallback throws ClassCastException
                 // here.
-                PlaybackPresenter.PresenterCallback presenterCallback = (PlaybackPresenter.PresenterCallback) l;
+                PlaybackPresenter.PresenterCallback presenterCallback = (PlaybackPresenter.PresenterCallback) listener;
                 PlaybackPresenter presenter = presenterCallback.presenter;
                 if (presenter.streamMonitor == null || presenter.cfg == null) {
                     return;
@@ -152,7 +152,7 @@ public class VideoStateCtrl implements VideoStateListener {
             // popController must be set before a Preparing state arrives. With a pending pop, the
             // spinner shows at once instead of waiting.
             if (popController.mobileNetAllowed) {
-                hideStateTask.run();
+                showLoadingTask.run();
             }
         } else if (state == TMEPlayerState.UserPaused) {
             showStateText(R.string.tme_play_pause); // 播放暂停
@@ -180,8 +180,8 @@ public class VideoStateCtrl implements VideoStateListener {
         if (event == TMEPlayerEvent.BufferingStart) {// 缓冲开始
             // Removing before posting restarts the 1200 ms delay. Repeated buffering starts then
             // leave a single pending spinner task.
-            MainHandler.getInstance().getHandler().removeCallbacks(hideStateTask);
-            MainHandler.getInstance().getHandler().postDelayed(hideStateTask, 1200L);// 显示
+            MainHandler.getInstance().getHandler().removeCallbacks(showLoadingTask);
+            MainHandler.getInstance().getHandler().postDelayed(showLoadingTask, 1200L);// 显示
         } else if (event == TMEPlayerEvent.BufferingEnd) {// 缓冲结束，隐藏播放状态提示
             hideStateLayout();
 
@@ -287,9 +287,9 @@ public class VideoStateCtrl implements VideoStateListener {
     private void onRetryClick(final StreamInfoProvider liveDataProvider, View v) {
         // With no stream info yet, the presenter is reset and nothing else happens.
         if (liveDataProvider != null && liveDataProvider.getStreamInfo() == null) {
-            ControllerListener l = this.controllerListener;
-            if (l != null) {
-                ((PlaybackPresenter.PresenterCallback) l).presenter.reset();
+            ControllerListener listener = this.controllerListener;
+            if (listener != null) {
+                ((PlaybackPresenter.PresenterCallback) listener).presenter.reset();
             }
             return;
         }
@@ -311,7 +311,7 @@ public class VideoStateCtrl implements VideoStateListener {
     }
 
     /**
-     * Drops references and any queued spinner task. The view fields are kept, so hideStateTask
+     * Drops references and any queued spinner task. The view fields are kept, so showLoadingTask
      * still finds them.
      */
     public void reset() {
@@ -320,7 +320,7 @@ public class VideoStateCtrl implements VideoStateListener {
         this.rootView = null;
         this.popPending = false;
         this.streamProvider = null;
-        MainHandler.getInstance().getHandler().removeCallbacks(hideStateTask);
+        MainHandler.getInstance().getHandler().removeCallbacks(showLoadingTask);
         context = null;
         displayMode = ViewMode.NORMAL;
     }
@@ -328,7 +328,7 @@ public class VideoStateCtrl implements VideoStateListener {
     /**
      * Shows the spinner alone: no image, no text and no pause image.
      */
-    public Runnable hideStateTask = new Runnable() {
+    public Runnable showLoadingTask = new Runnable() {
         @Override
         public void run() {
             if (stateImage == null) {
