@@ -183,18 +183,18 @@ public class QuestionMultiLineWindow extends FrameLayout implements QuestionWind
     }
 
     private String buildSubtitle(QuestionBean info) {
-        String prefixSuffix = getContext().getString(R.string.tme_question_subtitle_prefix_suc);
+        String prefix = getContext().getString(R.string.tme_question_subtitle_prefix_suc);
         // Type 1 uses the other prefix string; every other type, including unknown ones, uses the
         // "suc" prefix.
         if (info.getType() == 1) {
-            prefixSuffix = getContext().getString(R.string.tme_question_subtitle_prefix);
+            prefix = getContext().getString(R.string.tme_question_subtitle_prefix);
         }
         String postfix = UiUtils.getString(getContext(), R.string.tme_question_subtitle_suffix);
         String amount = info.getReward() + postfix;
         // The img src holds the integer resource id of R.string.question_coin, not that string's
         // text; &#160; keeps the coin glued to its neighbours.
         String subtitleStr =
-                prefixSuffix + "&#160;" + "<img src='" + R.string.question_coin + "'/>" + "&#160;" + amount;
+                prefix + "&#160;" + "<img src='" + R.string.question_coin + "'/>" + "&#160;" + amount;
         return subtitleStr;
     }
 
