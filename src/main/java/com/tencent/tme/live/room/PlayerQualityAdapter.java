@@ -43,12 +43,12 @@ public class PlayerQualityAdapter extends BaseListAdapter {
         qualityText.setText(streamInfo.name);
         TMETabView tabView = convertView.findViewById(R.id.img_select);
         // Selection compares definition strings, not display names.
-        boolean tabViewEnabled = qualityView.selectedQuality != null
+        boolean selected = qualityView.selectedQuality != null
                 && qualityView.selectedQuality.definition != null
                 && qualityView.selectedQuality.definition.equals(streamInfo.definition);
         // Listeners are replaced on every bind so a recycled row acts on its current item.
         tabView.setOnCheckChangeListener(new TabQualitySelectListener(this, streamInfo));
-        tabView.setCheck(tabViewEnabled);
+        tabView.setCheck(selected);
         convertView.setOnClickListener(new QualityItemClickListener(this, streamInfo));
         return convertView;
     }
