@@ -20,14 +20,14 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
      * on any error, returns false.
      */
     @Override
-    public boolean isLightMode(Window window) {
+    public boolean hasNotch(Window window) {
         boolean ret = false;
         try {
             ClassLoader cl = window.getContext().getClassLoader();
             Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             // Invoked with the class object as receiver, which only works for a static method.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             TmeLog.debug("b", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -42,7 +42,7 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
     @Override
     public int getStatusBarHeight(Window window) {
         //如果刘海屏未启用则视为普通status bar适配
-        if (!isLightMode(window)){
+        if (!hasNotch(window)){
             return 0;
         }
         // Defaults to {0, 0} so a failed lookup returns height 0 instead of throwing.
@@ -50,8 +50,8 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
         try {
             ClassLoader cl = window.getContext().getClassLoader();
             Class<?> HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) getNotchSize.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
 
         } catch (NoSuchMethodException e) {
@@ -68,7 +68,7 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
     public void apply(Window window, StatusBarCallback statusBarCallback) {
         super.apply(window, statusBarCallback);
         // The base apply always runs first; the notch flag is added only when a notch is detected.
-        if (isLightMode(window)){
+        if (hasNotch(window)){
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Every reflection failure is logged and swallowed, so apply does not throw on devices
             // lacking these classes.
@@ -76,9 +76,9 @@ public class HuaweiNotchProvider extends StatusBarAdapter {
                 Class<?> cl = Class.forName("com.huawei.android.view.LayoutParamsEx");
                 Constructor con = cl.getConstructor(WindowManager.LayoutParams.class);
                 Object layoutParamsEx = con.newInstance(layoutParams);
-                Method getHwFlags = cl.getMethod("addHwFlags", int.class);
+                Method addHwFlags = cl.getMethod("addHwFlags", int.class);
                 // Huawei flag that lets the window extend into the notch area
-                getHwFlags.invoke(layoutParamsEx, 0x00010000);
+                addHwFlags.invoke(layoutParamsEx, 0x00010000);
             } catch (ClassNotFoundException e) {
                 TmeLog.error("test", "hw add notch screen flag api error", null);
             } catch (NoSuchMethodException e) {

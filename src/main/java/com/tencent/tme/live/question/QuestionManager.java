@@ -197,13 +197,12 @@ public class QuestionManager implements OptionListener {
             showWindow(container, question);
 
             // The report sends scheduleId as entryId and questionId as pageName.
-            String essayId = question.scheduleId;
-            String questionId2 = question.questionId;
+            String scheduleId = question.scheduleId;
             CommonReporter reporter = CommonReporter.getInstance();
             ReportKeyInfo keyInfo = new ReportKeyInfo(new ReportKeyInfo.Builder());
             ReportEventInfo.Builder eventBuilder = new ReportEventInfo.Builder();
-            eventBuilder.entryId = essayId;
-            eventBuilder.pageName = questionId2;
+            eventBuilder.entryId = scheduleId;
+            eventBuilder.pageName = questionId;
             reporter.report("InstantGuessShow_aov",
                     keyInfo,
                     new ReportEventInfo(eventBuilder),

@@ -27,8 +27,8 @@ public class PlayerQualityAdapter extends BaseListAdapter {
         RoomInfoBean.StreamInfo streamInfo = (RoomInfoBean.StreamInfo) item;
         // Reuses a recycled row when one is given.
         if (convertView == null) {
-            LayoutInflater from = LayoutInflater.from(qualityView.getContext());
-            convertView = from.inflate(R.layout.tme_player_quality_item, qualityView.listLayout, false);
+            LayoutInflater inflater = LayoutInflater.from(qualityView.getContext());
+            convertView = inflater.inflate(R.layout.tme_player_quality_item, qualityView.listLayout, false);
         }
 
         // Items without a definition come back unbound.
@@ -43,12 +43,12 @@ public class PlayerQualityAdapter extends BaseListAdapter {
         qualityText.setText(streamInfo.name);
         TMETabView tabView = convertView.findViewById(R.id.img_select);
         // Selection compares definition strings, not display names.
-        boolean tabViewEnabled = qualityView.selectedQuality != null
+        boolean selected = qualityView.selectedQuality != null
                 && qualityView.selectedQuality.definition != null
                 && qualityView.selectedQuality.definition.equals(streamInfo.definition);
         // Listeners are replaced on every bind so a recycled row acts on its current item.
         tabView.setOnCheckChangeListener(new TabQualitySelectListener(this, streamInfo));
-        tabView.setCheck(tabViewEnabled);
+        tabView.setCheck(selected);
         convertView.setOnClickListener(new QualityItemClickListener(this, streamInfo));
         return convertView;
     }

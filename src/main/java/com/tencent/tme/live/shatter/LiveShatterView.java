@@ -148,7 +148,7 @@ public class LiveShatterView extends EventSubscriber {
 
         Iterator<RoomInfoBean> iterator = LiveShatterView.this.itemList.iterator();
         while (iterator.hasNext()) {
-            RoomInfoBean roomInfoBean = (RoomInfoBean) iterator.next();
+            RoomInfoBean roomInfoBean = iterator.next();
             TextView textView = new TextView(activity);
             // One em wide, so the tab text wraps to one character per line and stacks vertically.
             textView.setEms(1);
@@ -162,19 +162,19 @@ public class LiveShatterView extends EventSubscriber {
                     if (view.getTag() != null) {
                         roomInfoBean = (RoomInfoBean) view.getTag();
                         if (roomInfoBean.rooms.size() > 0) {
-                            bindRoom((RoomInfoBean.RoomInfo) roomInfoBean.rooms.get(0), false);
+                            bindRoom(roomInfoBean.rooms.get(0), false);
                         }
                     }
                 }
             };
             textView.setOnClickListener(onClickListener);
 
-            LinearLayout.LayoutParams childVey =
+            LinearLayout.LayoutParams childParams =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            int bottomPadding = DensityUtils.dp2px(activity, 5.0f);
-            childVey.setMargins(0, 0, 0, bottomPadding);
-            leftSideBar.addView(textView, childVey);
+            int bottomMargin = DensityUtils.dp2px(activity, 5.0f);
+            childParams.setMargins(0, 0, 0, bottomMargin);
+            leftSideBar.addView(textView, childParams);
         }
 
         if (itemList.size() > 1) {
@@ -376,9 +376,8 @@ public class LiveShatterView extends EventSubscriber {
         QuestionPresenterImpl questionPresenter = operationStub.questionPresenter;
         if (questionPresenter != null)
         {
-            QuestionPresenterImpl presenterImpl = questionPresenter;
-            presenterImpl.fullScreen = state;
-            QuestionWindow questionWindow = presenterImpl.questionWindow;
+            questionPresenter.fullScreen = state;
+            QuestionWindow questionWindow = questionPresenter.questionWindow;
             if (questionWindow != null)
             {
                 questionWindow.setZoomIn(state);
@@ -738,7 +737,7 @@ public class LiveShatterView extends EventSubscriber {
     public void handleEvent(String topic, Object object) {
         TmeLog.info(tag, "topic:" + topic + ",event:" + object);
         boolean firstLogin = true;
-        String onlineNum = "";
+        String defaultRoomId = "";
         long defaultNum = 0;
         switch (topic) {
             case "httpAuth":
@@ -1036,15 +1035,15 @@ public class LiveShatterView extends EventSubscriber {
                 RoomOnlineNumMsg roomOnlineNumMsg = (RoomOnlineNumMsg) object;
 
                 String notifyRoomId = roomOnlineNumMsg.roomid;
-                // A missing room id falls back to onlineNum's initial value, and a missing count
+                // A missing room id falls back to defaultRoomId's initial value, and a missing count
                 // is shown as 0.
-                if (notifyRoomId == null) notifyRoomId = onlineNum;
+                if (notifyRoomId == null) notifyRoomId = defaultRoomId;
 
-                Long onlineNum2 = roomOnlineNumMsg.real_online_num;
-                if (onlineNum2 == null) onlineNum2 = defaultNum;
+                Long onlineCount = roomOnlineNumMsg.real_online_num;
+                if (onlineCount == null) onlineCount = defaultNum;
 
                 if (currentRoom != null && currentRoom.roomId.equals(notifyRoomId)) {
-                    setOnlineNum(onlineNum2.longValue());
+                    setOnlineNum(onlineCount.longValue());
                 }
                 break;
             case "updateRoomInfo":
@@ -1398,9 +1397,9 @@ public class LiveShatterView extends EventSubscriber {
         }
     }
 
-    public final void setOnlineNum(long onlineNum2) {
+    public final void setOnlineNum(long onlineNum) {
         // Grouped with US separators; for example, 1234567 becomes "1,234,567".
-        onlineNumText.setText(String.format(Locale.US, "%,d", onlineNum2));
+        onlineNumText.setText(String.format(Locale.US, "%,d", onlineNum));
     }
 
     public final void setRewardVisible(boolean reward) {
@@ -1463,7 +1462,7 @@ public class LiveShatterView extends EventSubscriber {
             for (RoomInfoBean roomInfoBean : itemList) {
                 if (roomInfoBean.rooms.size() > 0) {
                     // showMsg true makes updateLoginState treat this first bind as a real login.
-                    bindRoom((RoomInfoBean.RoomInfo) roomInfoBean.rooms.get(0), true);
+                    bindRoom(roomInfoBean.rooms.get(0), true);
                     break;
                 }
             }
