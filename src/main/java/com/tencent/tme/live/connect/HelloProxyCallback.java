@@ -31,6 +31,6 @@ public class HelloProxyCallback implements RequestManager.ProxyCallback {
     @Override
     public void onFailure(int i) {
         // A failure is only logged. helloInterval and the listener are untouched.
-        TmeLog.error("MinaConnectControl", "[TME_NET_LINK]HelloProxy onFail:" + i, (Throwable) null);
+        TmeLog.error("MinaConnectControl", "[TME_NET_LINK]HelloProxy onFail:" + i, null);
     }
 }

@@ -52,7 +52,7 @@ public class DanmuSeekBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(this.context).inflate(R.layout.tme_danmu_seekbar, this, true);
 
-        seekBar = (SeekBar) findViewById(R.id.video_bar_seek_bar);
+        seekBar = findViewById(R.id.video_bar_seek_bar);
         // 255 matches the top of the alpha range that DanmuView.setAlpha expects.
         seekBar.setMax(255); // max alpha is 255
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -91,7 +91,7 @@ public class DanmuSeekBar extends LinearLayout {
             }
         });
 
-        percentText = (TextView) findViewById(R.id.percent);
+        percentText = findViewById(R.id.percent);
         // 179 is the default when nothing is stored, which shows as 70%.
         int progress = ConfigKeys.getAlphaDefault(179);
         seekBar.setProgress(progress);

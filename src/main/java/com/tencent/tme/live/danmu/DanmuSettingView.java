@@ -106,17 +106,17 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             }
         });
 
-        tabFullScreen = (TMETabView) v.findViewById(R.id.img_full_screen);
+        tabFullScreen = v.findViewById(R.id.img_full_screen);
         tabFullScreen.setOnCheckChangeListener(this);
-        tabUpScreen = (TMETabView) v.findViewById(R.id.img_up_screen);
+        tabUpScreen = v.findViewById(R.id.img_up_screen);
         tabUpScreen.setOnCheckChangeListener(this);
-        tabDownScreen = (TMETabView) v.findViewById(R.id.img_down_screen);
+        tabDownScreen = v.findViewById(R.id.img_down_screen);
         tabDownScreen.setOnCheckChangeListener(this);
 
         int showType = ConfigKeys.getShowTypeDefault(0);
         applyShowType(showType, false);
 
-        DanmuSizeBar sizeBar = (DanmuSizeBar) v.findViewById(R.id.danmu_size_bar);
+        DanmuSizeBar sizeBar = v.findViewById(R.id.danmu_size_bar);
         sizeBar.setSizeTypeCallback(new DanmuSizeBar.SizeTypeCallback() {
             @Override
             public void onSizeTypeChanged(int sizeType) {
@@ -132,7 +132,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             }
         });
 
-        DanmuSeekBar seekBar = (DanmuSeekBar) v.findViewById(R.id.danmu_seek_bar);
+        DanmuSeekBar seekBar = v.findViewById(R.id.danmu_seek_bar);
         seekBar.setCallback(new DanmuSeekBar.SeekBarCallback() {
             @Override
             public void onAlphaChanged(int alpha) {

@@ -81,13 +81,13 @@ public class DanmuSizeBar extends FrameLayout implements View.OnClickListener {
 
     public final void initView(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.tme_danmu_size_view, this, true);
-        smallImage = (TMEImageView)v.findViewById(R.id.img_small);
-        middleImage = (TMEImageView)v.findViewById(R.id.img_middle);
-        bigImage = (TMEImageView)v.findViewById(R.id.img_big);
+        smallImage = v.findViewById(R.id.img_small);
+        middleImage = v.findViewById(R.id.img_middle);
+        bigImage = v.findViewById(R.id.img_big);
 
-        smallText = (TextView)v.findViewById(R.id.txt_small);
-        middleText = (TextView)v.findViewById(R.id.txt_middle);
-        bigText = (TextView)v.findViewById(R.id.txt_big);
+        smallText = v.findViewById(R.id.txt_small);
+        middleText = v.findViewById(R.id.txt_middle);
+        bigText = v.findViewById(R.id.txt_big);
 
         smallImage.setOnClickListener(this);
         middleImage.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class DanmuView extends FrameLayout {
         float[] strokeValues = {5.0f};
         // Shadow and projection are turned off so the stroke is the only outline. The width is
         // written to both the paint and the field so they agree.
-        DanmuDisplayer displayer = (DanmuDisplayer) danmakuContext.displayer;
+        DanmuDisplayer displayer = danmakuContext.displayer;
         DanmuDisplayer.StyleConfig styleConfig = displayer.styleConfig;
         styleConfig.hasShadow = false;
         styleConfig.hasStroke = true;

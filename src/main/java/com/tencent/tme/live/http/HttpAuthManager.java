@@ -39,7 +39,7 @@ public class HttpAuthManager {
         // 鉴权成功后抛出事件通知
         TmeLog.info("HttpManager", "httpAuth is called:" + result);
         if (result == 1) {
-            EventBus.getInstance().post("httpAuth", (Object) null);
+            EventBus.getInstance().post("httpAuth", null);
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
@@ -251,7 +250,7 @@ public class ScheduleView extends FrameLayout {
 			}
 		}, 300);
 
-		TMEImageView scheduleIcon = (TMEImageView)findViewById(R.id.icon_score);
+		TMEImageView scheduleIcon = findViewById(R.id.icon_score);
 		scheduleIcon.setTouchable(false);
 
 		View scoreBoard = findViewById(R.id.scoreboard_layout);
@@ -345,7 +344,7 @@ public class ScheduleView extends FrameLayout {
 						if (!more.isEmpty()) {
 							matches.addAll(more);
 							adapter.notifyDataSetChanged();
-							((ListView) listView.getRefreshableView()).smoothScrollToPosition(matches.size() - 1);
+							listView.getRefreshableView().smoothScrollToPosition(matches.size() - 1);
 						}
 						if (exhausted != null) {
 							tailExhausted = (boolean) exhausted;
@@ -367,7 +366,7 @@ public class ScheduleView extends FrameLayout {
 		AppInitializer.fetchMatches(
 			0,
 			0,
-			(latest, result) -> listView.post(new ListUpdater(this, (List) latest))
+			(latest, result) -> listView.post(new ListUpdater(this, latest))
 		);
 	}
 }

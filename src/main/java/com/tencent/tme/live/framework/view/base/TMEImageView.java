@@ -91,8 +91,8 @@ public class TMEImageView extends TMEBaseImageView {
                     TreasureBoxBean.TreasureBox box = boxListener.box;
                     // 长按时在图标上方弹出宝箱说明
                     View tipView = LayoutInflater.from(view.getContext()).inflate(R.layout.tme_reward_tip_layout, null);
-                    TextView nameView = (TextView) tipView.findViewById(R.id.text_tip_name);
-                    TextView contentView = (TextView) tipView.findViewById(R.id.text_tip_content);
+                    TextView nameView = tipView.findViewById(R.id.text_tip_name);
+                    TextView contentView = tipView.findViewById(R.id.text_tip_content);
                     nameView.setText(box.giftName);
                     String content = box.giftTip;
                     // Content longer than 50 characters is cut to 47 plus "...", so it shows at
