@@ -70,18 +70,16 @@ public class DanmuSeekBar extends LinearLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = loadedImage;
-                            int size2 = size;
                             // Bitmap.createBitmap throws for a zero or negative dimension, so a
                             // non-positive dimen leaves the default thumb.
-                            if (size2 <= 0) {
+                            if (size <= 0) {
                                 return;
                             }
-                            Bitmap newBitmap = Bitmap.createBitmap(size2, size2, Bitmap.Config.ARGB_8888);
+                            Bitmap newBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(newBitmap);
                             // The whole source is stretched into the square, so a non-square icon
                             // loses its aspect ratio.
-                            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                            canvas.drawBitmap(loadedImage, new Rect(0, 0, loadedImage.getWidth(), loadedImage.getHeight()),
                                     new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight()), null);
                             BitmapDrawable drawable = new BitmapDrawable(getResources(), newBitmap);
                             seekBar.setThumb(drawable);

@@ -49,9 +49,8 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             if (settingCallback != null) {
                 // settingCallback must be a DanmuSettingCallback; any other implementation fails
                 // this cast with ClassCastException.
-                Object temp = settingCallback;
-                if (((DanmuSettingCallback) temp).outer.danmuView != null) {
-                    ((DanmuSettingCallback) temp).outer.danmuView.setShowType(showType);
+                if (((DanmuSettingCallback) settingCallback).outer.danmuView != null) {
+                    ((DanmuSettingCallback) settingCallback).outer.danmuView.setShowType(showType);
                 }
             }
 

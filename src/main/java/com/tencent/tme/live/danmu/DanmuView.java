@@ -108,25 +108,21 @@ public class DanmuView extends FrameLayout {
         });
 
         // hand the data source and configuration to the surface's engine and start it
-        DanmakuSurfaceView surfaceView = danmakuView;
-        DanmuDataSource source = dataSource;
-        DanmuScaleController sourceContext = danmakuContext;
-        surfaceView.f();
-        DanmakuEngine engine = surfaceView.d;
-        engine.context = sourceContext;
-        engine.dataSource = source;
-        DanmuConfig danmuConfig = source.danmuConfig;
+        danmakuView.f();
+        DanmakuEngine engine = danmakuView.d;
+        engine.context = danmakuContext;
+        engine.dataSource = dataSource;
+        DanmuConfig danmuConfig = dataSource.danmuConfig;
         // Without a config on the source, the engine keeps the one it already holds.
         if (danmuConfig != null) {
             engine.danmuConfig = danmuConfig;
         }
-        engine.callback = surfaceView.a;
+        engine.callback = danmakuView.a;
         engine.prepared = false;
         engine.frameCallback = engine.new FrameCallback();
         engine.sendEmptyMessage(5);
-        DanmakuSurfaceView preparedView = danmakuView;
-        preparedView.i = false;
-        preparedView.f = true;
+        danmakuView.i = false;
+        danmakuView.f = true;
 
         // Runs last so the stored show type overrides the 20-line default applied above.
         setShowType(showType);
@@ -136,8 +132,7 @@ public class DanmuView extends FrameLayout {
         // Maps 0-255 onto 76-255, so the lowest setting is never fully transparent. For example 0
         // gives 76, 179 gives 201, and 255 gives 255. This must stay in step with the formula in
         // initView.
-        int newAlpha = 255 * (109 + alpha) / 364;
-        this.alpha = newAlpha;
+        this.alpha = 255 * (109 + alpha) / 364;
     }
 
     public void setSize(int size) {

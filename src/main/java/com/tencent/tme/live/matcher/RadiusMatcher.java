@@ -28,9 +28,7 @@ public class RadiusMatcher extends Matchers.CountedMatcher {
     public int accept(Object item) {
         ViewNode view = (ViewNode) item;
         // count rises on every call. With limit 3, the fourth and later calls return 1 at once.
-        int i2 = this.count;
-        this.count = i2 + 1;
-        if (i2 >= this.limit) {
+        if (this.count++ >= this.limit) {
             return 1;
         }
         TouchState touch = view.touch;

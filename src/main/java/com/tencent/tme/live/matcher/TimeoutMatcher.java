@@ -17,7 +17,6 @@ public class TimeoutMatcher extends Matchers.TargetMatcher {
     @Override // com.tencent.tme.live.node.Matchers.TargetMatcher
     public int accept(Object item) {
         ViewNode node = (ViewNode) item;
-        DrawTask.Slot owner = this.owner;
         // Acts only when the slot is not ready and elapsed plus threshold exceeds limit. For
         // example, elapsed 80, threshold 30 and limit 100 trigger it.
         if (!owner.ready && owner.elapsed + this.threshold > owner.limit) {

@@ -156,7 +156,6 @@ public class TMELiveActivity extends TMEBaseActivity {
             AppConfig.statusBarInfo = statusBarInfo;
 
             // 标题栏左右留出边距
-            TitleBarFragment titleBar = this.titleBar;
             titleBar.statusBarInfo = statusBarInfo;
             int titleInset = statusBarInfo.height;
             // The title bar gets left and right insets only; the extra layout also gets a 2 dp top

@@ -1,7 +1,6 @@
 package com.tencent.tme.live.framework.view.base;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -111,13 +110,10 @@ public class TMEImageView extends TMEBaseImageView {
                     int left = location[0] - (popupWidth - viewWidth) / 2;
                     // The popup's bottom edge sits 8 dp above the top of the view.
                     int top = location[1] - popupHeight - DensityUtils.dp2px(dialog.getContext(), 8.0F);
-                    Point point = new Point(left, top);
-                    int x = point.x;
-                    int y = point.y;
                     dialog.tipWindow = new TipPopupWindow(tipView, popupWidth, popupHeight, false);
                     dialog.tipWindow.setFocusable(false);
                     dialog.tipWindow.setBackgroundDrawable(new ColorDrawable(0));
-                    dialog.tipWindow.showAtLocation(dialog.rootView, 0, x, y);
+                    dialog.tipWindow.showAtLocation(dialog.rootView, 0, left, top);
                     TmeReporter.getInstance().report("BoxDetailClick", new String[]{boxListener.box.id});
                     // Returning true consumes the long press, so no click follows it.
                     return true;
