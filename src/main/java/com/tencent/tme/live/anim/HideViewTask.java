@@ -1,5 +1,6 @@
 package com.tencent.tme.live.anim;
 
+import android.view.View;
 import android.widget.TextView;
 
 public class HideViewTask implements Runnable {
@@ -14,6 +15,6 @@ public class HideViewTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

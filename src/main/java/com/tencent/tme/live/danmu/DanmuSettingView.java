@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.framework.view.base.LinearGradientView;
@@ -145,7 +146,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
         });
 
         TextView textVersion = v.findViewById(R.id.plugin_version);
-        textVersion.setText(String.valueOf(80005000));
+        textVersion.setText(String.valueOf(Constants.Biz.LIVE_VERSION));
     }
 
     public DanmuSettingView(Context context) {

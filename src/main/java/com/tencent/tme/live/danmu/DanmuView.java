@@ -39,7 +39,7 @@ public class DanmuView extends FrameLayout {
         setBackgroundColor(Color.TRANSPARENT);
         setFocusable(true);
         setFocusableInTouchMode(false);
-        addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
+        addView(danmakuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // stored progress (0-255) is shifted by 109 and scaled back into 0-255
         alpha = (ConfigKeys.getAlphaDefault(179) + 109) * 255 / 364;
@@ -49,9 +49,9 @@ public class DanmuView extends FrameLayout {
         // 20 under key 1 matches the full-screen setting in setShowType, which runs at the end and
         // overrides it.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
-        maxLinesPair.put(1, 20);
+        maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 20);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
-        overlappingEnablePair.put(1, Boolean.TRUE);
+        overlappingEnablePair.put(DanmuScaleController.TYPE_SCROLL, Boolean.TRUE);
 
         danmakuContext = new DanmuScaleController();
         danmakuContext.setEnabled(true);
@@ -120,7 +120,7 @@ public class DanmuView extends FrameLayout {
         engine.callback = danmakuView.a;
         engine.prepared = false;
         engine.frameCallback = engine.new FrameCallback();
-        engine.sendEmptyMessage(5);
+        engine.sendEmptyMessage(DanmakuEngine.MSG_PREPARE);
         danmakuView.i = false;
         danmakuView.f = true;
 
@@ -158,17 +158,17 @@ public class DanmuView extends FrameLayout {
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         switch (showType) {
             case 0:
-                maxLinesPair.put(1, 20);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 20);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(false);
                 break;
             case 1:
-                maxLinesPair.put(1, 4);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 4);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(false);
                 break;
             case 2:
-                maxLinesPair.put(1, 4);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 4);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(true);
                 break;
