@@ -6,8 +6,8 @@ public final class ConnectErrorLog {
     /**
      * This changes sb: the exception message is appended, and a null message appends "null".
      */
-    public static void logException(Exception ignored, StringBuilder sb, String tag, Throwable th) {
-        sb.append(ignored.getMessage());
+    public static void logException(Exception exception, StringBuilder sb, String tag, Throwable th) {
+        sb.append(exception.getMessage());
         TmeLog.error(tag, sb.toString(), th);
     }
 }

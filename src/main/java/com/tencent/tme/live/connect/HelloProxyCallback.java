@@ -14,23 +14,23 @@ public class HelloProxyCallback implements RequestManager.ProxyCallback {
     }
 
     @Override
-    public void onResponse(int i) {
+    public void onResponse(int code) {
         TmeLog.info("MinaConnectControl", "HelloProxy" + " success");
         // A null response leaves helloInterval unchanged.
         if (this.controller.helloProxy.response != null) {
-            int unboxOrZero = IntUtils.unboxOrZero(this.controller.helloProxy.response.hello_time);
+            int helloTime = IntUtils.unboxOrZero(this.controller.helloProxy.response.hello_time);
             // Only a positive hello_time replaces helloInterval. Zero or negative keeps the
             // current interval.
-            if (unboxOrZero > 0) {
-                this.controller.helloInterval = unboxOrZero;
+            if (helloTime > 0) {
+                this.controller.helloInterval = helloTime;
             }
             TmeLog.info("MinaConnectControl", LogBuilder.begin("[TME_NET_LINK]HelloProxy success mHelloInterval: ").append(this.controller.helloInterval).toString());
         }
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int code) {
         // A failure is only logged. helloInterval and the listener are untouched.
-        TmeLog.error("MinaConnectControl", "[TME_NET_LINK]HelloProxy onFail:" + i, null);
+        TmeLog.error("MinaConnectControl", "[TME_NET_LINK]HelloProxy onFail:" + code, null);
     }
 }

@@ -14,7 +14,7 @@ public class HelloRequestCallback implements RequestManager.ProxyCallback {
     }
 
     @Override
-    public void onResponse(final int i) {
+    public void onResponse(final int code) {
         TmeLog.debug("j", String.format("reqHello成功 mRoomId = %s", owner.info.roomId));
         // Keeps the previous timespan when the config has no hello interval.
         if (HelloScheduler.getState().config.hello != null && HelloScheduler.getState().config.hello.hello_timespan != null) {
