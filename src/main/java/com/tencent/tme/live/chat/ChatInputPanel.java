@@ -20,10 +20,10 @@ public class ChatInputPanel {
     }
 
     public class KeyboardWatcher {
-        public final ChatInputPanel this$0 = ChatInputPanel.this;
+        public final ChatInputPanel panel = ChatInputPanel.this;
 
         public class ResizeCallback implements ResizeLinearLayout.OnResizeRelativeListener {
-            public final KeyboardWatcher this$1 = KeyboardWatcher.this;
+            public final KeyboardWatcher watcher = KeyboardWatcher.this;
         }
     }
 }

@@ -27,7 +27,7 @@ public class ResizeLinearLayout extends LinearLayout {
         // ChatInputPanel.KeyboardWatcher.ResizeCallback.
         if(listener != null && h > oldh && oldh != 0){
             //软键盘隐藏
-            ((ChatInputPanel.KeyboardWatcher.ResizeCallback) listener).this$1.this$0.setKeyboardVisible(false);
+            ((ChatInputPanel.KeyboardWatcher.ResizeCallback) listener).watcher.panel.setKeyboardVisible(false);
         }
     }
 
