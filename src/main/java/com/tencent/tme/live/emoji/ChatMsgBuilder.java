@@ -59,12 +59,12 @@ public class ChatMsgBuilder {
         ChatMsgBean bean = new ChatMsgBean();
         if (isMemeOnly) {
             int memeId = LangUtil.toIntOrZero(chatMsg.meme_id);
-            String str = chatMsg.user_nick;
+            String nick = chatMsg.user_nick;
             // A null nick becomes empty, so the emoji span has only ": " before the image.
-            if (str == null) {
-                str = "";
+            if (nick == null) {
+                nick = "";
             }
-            bean.text = EmojiResourceManager.getInstance().buildEmojiSpan(memeId, str, -4734261);
+            bean.text = EmojiResourceManager.getInstance().buildEmojiSpan(memeId, nick, -4734261);
             danmuText = EmojiResourceManager.getInstance().getEmojiSpannable(memeId);
         } else {
             // buildNickSpan calls trim on msg_content, so a null content throws here and ends in
@@ -85,11 +85,11 @@ public class ChatMsgBuilder {
         ChatMsgBean bean = new ChatMsgBean();
         if (isMemeOnly) {
             int memeId = LangUtil.toIntOrZero(chatMsg.meme_id);
-            String str = chatMsg.user_nick;
-            if (str == null) {
-                str = "";
+            String nick = chatMsg.user_nick;
+            if (nick == null) {
+                nick = "";
             }
-            bean.text = EmojiResourceManager.getInstance().buildEmojiSpan(memeId, str, -8285512);
+            bean.text = EmojiResourceManager.getInstance().buildEmojiSpan(memeId, nick, -8285512);
             danmuText = EmojiResourceManager.getInstance().getEmojiSpannable(memeId);
         } else {
             bean.text = buildNickSpan(chatMsg, -8285512);
@@ -112,15 +112,15 @@ public class ChatMsgBuilder {
      * msg_content is null or empty.
      */
     public final boolean isMemeOnly(room_chatmsg chatMsg) {
-        String str = chatMsg.hotword_id;
-        if (str == null) {
-            str = "";
+        String hotwordId = chatMsg.hotword_id;
+        if (hotwordId == null) {
+            hotwordId = "";
         }
-        String str2 = chatMsg.msg_content;
-        if (str2 == null) {
-            str2 = "";
+        String content = chatMsg.msg_content;
+        if (content == null) {
+            content = "";
         }
-        return "".equals(str) && LangUtil.toIntOrZero(chatMsg.meme_id) > 0 && TextUtils.isEmpty(str2);
+        return "".equals(hotwordId) && LangUtil.toIntOrZero(chatMsg.meme_id) > 0 && TextUtils.isEmpty(content);
     }
 
     public static synchronized ChatMsgBuilder getInstance() {
@@ -136,8 +136,8 @@ public class ChatMsgBuilder {
      * throws inside the try, so the span is skipped.
      */
     public final SpannableStringBuilder buildNickSpan(room_chatmsg chatMsg, int nickColor) {
-        String trim = String.format("%s：%s", chatMsg.user_nick, chatMsg.msg_content.trim()).trim();
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(trim);
+        String text = String.format("%s：%s", chatMsg.user_nick, chatMsg.msg_content.trim()).trim();
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         try {
             spannableStringBuilder.setSpan(new ForegroundColorSpan(nickColor), 0, chatMsg.user_nick.length() + 1, 17);
         } catch (Exception e) {
@@ -151,9 +151,9 @@ public class ChatMsgBuilder {
      */
     public ChatMsgBean buildDraftMsg() {
         ChatMsgBean bean = new ChatMsgBean();
-        String str = AppConfig.getLiveData().noticeText;
-        if (!TextUtils.isEmpty(str)) {
-            bean.text = new SpannableStringBuilder(str);
+        String noticeText = AppConfig.getLiveData().noticeText;
+        if (!TextUtils.isEmpty(noticeText)) {
+            bean.text = new SpannableStringBuilder(noticeText);
             bean.textColor = -15770;
         }
         return bean;

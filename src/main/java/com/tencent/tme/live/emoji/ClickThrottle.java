@@ -47,10 +47,10 @@ public class ClickThrottle {
 
     public static boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        long l = Math.abs(currentTime - lastClickTime);
+        long elapsed = Math.abs(currentTime - lastClickTime);
         // Clicks within 500 ms of each other count as a double click. Every call updates the
         // timestamp, double or not.
-        boolean doubleClick = l <= 500;
+        boolean doubleClick = elapsed <= 500;
         lastClickTime = currentTime;
         return doubleClick;
     }

@@ -69,18 +69,18 @@ public class EmojiResourceManager {
             ImageLoaderUtil.loadImageSized(this.emoji.label, dimension, dimension, new SimpleImageLoadListener() {
 
                 @Override
-                public void onLoadCancel(String str, View view) {
-                    TmeLog.info("EmojResourceManager", "onLoadingCancelled:" + str);
+                public void onLoadCancel(String imageUri, View view) {
+                    TmeLog.info("EmojResourceManager", "onLoadingCancelled:" + imageUri);
                     EmojiResourceManager.processDownloadQueue(EmojiResourceManager.this);
                 }
 
                 @Override
-                public void onLoadComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         if (EmojiResourceManager.this.bitmapCache == null) {
                             EmojiResourceManager.this.bitmapCache = new HashMap<>();
                         }
-                        EmojiResourceManager.this.bitmapCache.put(str, bitmap);
+                        EmojiResourceManager.this.bitmapCache.put(imageUri, bitmap);
                         // downloadedEmojis is set to null after each publish, so it is recreated
                         // here.
                         if (EmojiResourceManager.this.downloadedEmojis == null) {
@@ -92,8 +92,8 @@ public class EmojiResourceManager {
                 }
 
                 @Override
-                public void onLoadFailed(String str, View view, FailReason failReason) {
-                    TmeLog.info("EmojResourceManager", "onLoadingFailed:" + str);
+                public void onLoadFailed(String imageUri, View view, FailReason failReason) {
+                    TmeLog.info("EmojResourceManager", "onLoadingFailed:" + imageUri);
                     // A failed item is still added to downloadedEmojis and stays in the published
                     // list without a bitmap. isEmojiMissing then reports it.
                     if (EmojiResourceManager.this.downloadedEmojis == null) {
@@ -132,19 +132,19 @@ public class EmojiResourceManager {
      * (unknown id, empty label, no cache, no bitmap) gives an empty builder.
      */
     public SpannableStringBuilder getEmojiSpannable(int emojiId) {
-        RankedItem findEmoji = findEmoji(emojiId);
-        if (findEmoji == null) {
+        RankedItem emoji = findEmoji(emojiId);
+        if (emoji == null) {
             return new SpannableStringBuilder("");
         }
-        String str = findEmoji.label;
-        if (TextUtils.isEmpty(str)) {
+        String label = emoji.label;
+        if (TextUtils.isEmpty(label)) {
             return new SpannableStringBuilder("");
         }
-        HashMap<String, Bitmap> hashMap = this.bitmapCache;
-        if (hashMap == null) {
+        HashMap<String, Bitmap> cache = this.bitmapCache;
+        if (cache == null) {
             return new SpannableStringBuilder("");
         }
-        Bitmap bitmap = hashMap.get(str);
+        Bitmap bitmap = cache.get(label);
         int alphaPercent = ConfigKeys.getAlphaPercent(100);
         if (bitmap != null) {
             try {
@@ -183,19 +183,19 @@ public class EmojiResourceManager {
      * lookup step gives an empty builder.
      */
     public SpannableStringBuilder buildEmojiSpan(int emojiId, String nick, int nickColor) {
-        RankedItem findEmoji = findEmoji(emojiId);
-        if (findEmoji == null) {
+        RankedItem emoji = findEmoji(emojiId);
+        if (emoji == null) {
             return new SpannableStringBuilder("");
         }
-        String str2 = findEmoji.label;
-        if (TextUtils.isEmpty(str2)) {
+        String label = emoji.label;
+        if (TextUtils.isEmpty(label)) {
             return new SpannableStringBuilder("");
         }
-        HashMap<String, Bitmap> hashMap = this.bitmapCache;
-        if (hashMap == null) {
+        HashMap<String, Bitmap> cache = this.bitmapCache;
+        if (cache == null) {
             return new SpannableStringBuilder("");
         }
-        Bitmap bitmap = hashMap.get(str2);
+        Bitmap bitmap = cache.get(label);
         if (bitmap == null) {
             return new SpannableStringBuilder("");
         }
@@ -239,8 +239,8 @@ public class EmojiResourceManager {
             emojiResourceManager.handler.post(emojiResourceManager.new EmojiDownloadTask(rankedItem));
             return;
         }
-        List<RankedItem> list2 = emojiResourceManager.downloadedEmojis;
-        if (list2 != null && list2.size() > 0) {
+        List<RankedItem> downloaded = emojiResourceManager.downloadedEmojis;
+        if (downloaded != null && downloaded.size() > 0) {
             TmeLog.info("EmojResourceManager", LogBuilder.begin("download finished, total download:")
                     .append(emojiResourceManager.downloadedEmojis.size()).toString());
             // Only a non-empty result replaces emojiList and posts "emojListChanged". Clearing
@@ -311,11 +311,11 @@ public class EmojiResourceManager {
             dataCallback.onResult(null);
         } else {
             // A missing or non-numeric "result" counts as 0, which is success.
-            String optString = response.optString("result");
+            String resultText = response.optString("result");
             int resultBiz;
-            if (!TextUtils.isEmpty(optString)) {
+            if (!TextUtils.isEmpty(resultText)) {
                 try {
-                    resultBiz = Integer.parseInt(optString);
+                    resultBiz = Integer.parseInt(resultText);
                 } catch (NumberFormatException e) {
                     resultBiz = 0;
                 }
@@ -333,9 +333,9 @@ public class EmojiResourceManager {
             List emojis = null;
             // A missing or empty "list" leaves emojis null, so the callback gets null rather than
             // an empty list.
-            JSONArray optJSONArray = response.optJSONArray("list");
-            if (optJSONArray != null) {
-                int length = optJSONArray.length();
+            JSONArray array = response.optJSONArray("list");
+            if (array != null) {
+                int length = array.length();
                 if (length > 0) {
                     ArrayList arrayList = new ArrayList();
                     for (int i = 0; i < length; i++) {
@@ -343,7 +343,7 @@ public class EmojiResourceManager {
                         try {
                             // An entry that is not a JSON object throws here and is skipped. The
                             // rest are still read.
-                            JSONObject item = optJSONArray.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             if (item != null) {
                                 rankedItem = new RankedItem(item.optInt("id"), item.optInt("order"), item.optString("pic"));
                             }
@@ -458,19 +458,19 @@ public class EmojiResourceManager {
         if (emojiId <= 0) {
             return false;
         }
-        RankedItem findEmoji = findEmoji(emojiId);
-        if (findEmoji == null) {
+        RankedItem emoji = findEmoji(emojiId);
+        if (emoji == null) {
             return true;
         }
-        String str = findEmoji.label;
-        if (TextUtils.isEmpty(str)) {
+        String label = emoji.label;
+        if (TextUtils.isEmpty(label)) {
             return true;
         }
-        HashMap<String, Bitmap> hashMap = this.bitmapCache;
-        if (hashMap == null) {
+        HashMap<String, Bitmap> cache = this.bitmapCache;
+        if (cache == null) {
             return true;
         }
-        Bitmap bitmap = hashMap.get(str);
+        Bitmap bitmap = cache.get(label);
         return bitmap == null;
     }
 }

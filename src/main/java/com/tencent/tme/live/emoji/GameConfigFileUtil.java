@@ -35,12 +35,12 @@ public class GameConfigFileUtil {
         Context context = AppConfig.getContext();
         if (defaultConfig == null) {
             try {
-                InputStream openConfigStream = openConfigStream(context, true);
-                if (openConfigStream != null) {
-                    String readStreamAsText = readStreamAsText(openConfigStream);
-                    openConfigStream.close();
-                    if (!TextUtils.isEmpty(readStreamAsText)) {
-                        defaultConfig = new JSONObject(readStreamAsText);
+                InputStream stream = openConfigStream(context, true);
+                if (stream != null) {
+                    String text = readStreamAsText(stream);
+                    stream.close();
+                    if (!TextUtils.isEmpty(text)) {
+                        defaultConfig = new JSONObject(text);
                     }
                 }
             } catch (Exception e) {
@@ -52,9 +52,9 @@ public class GameConfigFileUtil {
         if (config == null) {
             config = new JSONObject();
         }
-        String optString = config.optString(key, "");
-        TmeLog.debug("GameConfigFileUtil", "getDefaultValue properties key:" + key + ",value:" + optString);
-        return optString;
+        String value = config.optString(key, "");
+        TmeLog.debug("GameConfigFileUtil", "getDefaultValue properties key:" + key + ",value:" + value);
+        return value;
     }
 
     /**
@@ -66,11 +66,11 @@ public class GameConfigFileUtil {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                sb.append(readLine);
+                sb.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,12 +119,12 @@ public class GameConfigFileUtil {
             // file again.
             if (dynamicConfig == null) {
                 try {
-                    InputStream openConfigStream = openConfigStream(context, false);
-                    if (openConfigStream != null) {
-                        String readStreamAsText = readStreamAsText(openConfigStream);
-                        openConfigStream.close();
-                        if (!TextUtils.isEmpty(readStreamAsText)) {
-                            dynamicConfig = new JSONObject(readStreamAsText);
+                    InputStream stream = openConfigStream(context, false);
+                    if (stream != null) {
+                        String text = readStreamAsText(stream);
+                        stream.close();
+                        if (!TextUtils.isEmpty(text)) {
+                            dynamicConfig = new JSONObject(text);
                         }
                     }
                 } catch (Exception e) {
