@@ -29,49 +29,49 @@ public abstract class FileCache implements FileStore {
     public int quality = 100;
     public final File reserveCacheDir;
 
-    public FileCache(File file) {
-        this(file, null);
+    public FileCache(File cacheDir) {
+        this(cacheDir, null);
     }
 
-    public FileCache(File file, File file2) {
+    public FileCache(File cacheDir, File reserveCacheDir) {
         // Uses the factory's default file-name generator.
-        this(file, file2, ImageLoaderFactory.createDiskCache());
+        this(cacheDir, reserveCacheDir, ImageLoaderFactory.createDiskCache());
     }
 
-    public FileCache(File file, File file2, Hasher hasher) {
-        if (file == null) {
+    public FileCache(File cacheDir, File reserveCacheDir, Hasher fileNameGenerator) {
+        if (cacheDir == null) {
             throw new IllegalArgumentException("cacheDir argument must be not null");
         }
-        if (hasher == null) {
+        if (fileNameGenerator == null) {
             throw new IllegalArgumentException("fileNameGenerator argument must be not null");
         }
-        this.cacheDir = file;
-        this.reserveCacheDir = file2;
-        this.fileNameGenerator = hasher;
+        this.cacheDir = cacheDir;
+        this.reserveCacheDir = reserveCacheDir;
+        this.fileNameGenerator = fileNameGenerator;
     }
 
     /**
      * If neither directory can be created, the path still points into the main cache directory.
      * May create directories as a side effect.
      */
-    public File resolveFile(String str) {
-        String strHash = this.fileNameGenerator.hash(str);
-        File file = this.cacheDir;
-        if (!file.exists() && !this.cacheDir.mkdirs()) {
+    public File resolveFile(String key) {
+        String fileName = this.fileNameGenerator.hash(key);
+        File dir = this.cacheDir;
+        if (!dir.exists() && !this.cacheDir.mkdirs()) {
             // Fall back to the reserve directory when the main one can't be created
             File reserveDir = this.reserveCacheDir;
             if (reserveDir != null && (reserveDir.exists() || this.reserveCacheDir.mkdirs())) {
-                file = this.reserveCacheDir;
+                dir = this.reserveCacheDir;
             }
         }
-        return new File(file, strHash);
+        return new File(dir, fileName);
     }
 
     @Override // com.tencent.tme.live.storage.FileStore
-    public boolean save(String str, InputStream inputStream, StreamCopier.Cancellable cancellable) throws IOException {
+    public boolean save(String key, InputStream inputStream, StreamCopier.Cancellable cancellable) throws IOException {
         // Data goes to a ".tmp" sibling first and is renamed only after a full copy, so a partial
         // file never appears under the final name.
-        File targetFile = resolveFile(str);
+        File targetFile = resolveFile(key);
         File tmpFile = new File(targetFile.getAbsolutePath() + ".tmp");
         boolean copied = false;
         try {
@@ -99,7 +99,7 @@ public abstract class FileCache implements FileStore {
     }
 
     @Override // com.tencent.tme.live.storage.FileStore
-    public File get(String str) {
-        return resolveFile(str);
+    public File get(String key) {
+        return resolveFile(key);
     }
 }
