@@ -33,13 +33,13 @@ public class SDKProcessService extends Service {
         }
 
         @Override
-        public int sendCommand(String s, String s1) {
+        public int sendCommand(String event, String eventData) {
             // initOrUpdate is routed to init together with this service; every other event goes to
             // sendCommand.
-            if (s.equals("initOrUpdate")) {
-                return SDKAPIImplement.getInstance().init(s1, SDKProcessService.this);
+            if (event.equals("initOrUpdate")) {
+                return SDKAPIImplement.getInstance().init(eventData, SDKProcessService.this);
             } else {
-                return SDKAPIImplement.getInstance().sendCommand(s, s1);
+                return SDKAPIImplement.getInstance().sendCommand(event, eventData);
             }
         }
 

@@ -80,12 +80,12 @@ public class ScheduleView extends FrameLayout {
 	 * dismiss listener is attached only at creation. Each show hides and refreshes the shatter
 	 * view when one is found.
 	 */
-	public static void showDialog(ScheduleView scheduleView, String title) {
+	public static void showDialog(ScheduleView scheduleView, String url) {
 		if (ScreenUtil.isActivityUnavailable(scheduleView.context)) {
 			return;
 		}
 		if (scheduleView.dialog == null) {
-			scheduleView.dialog = new ScheduleDialog(scheduleView.context, title);
+			scheduleView.dialog = new ScheduleDialog(scheduleView.context, url);
 			scheduleView.dialog.setOnDismissListener(new ScheduleDismissListener(scheduleView));
 		}
 		if (!scheduleView.dialog.isShowing()) {
@@ -298,14 +298,14 @@ public class ScheduleView extends FrameLayout {
 	 */
 	public void loadPrevious() {
 		if (!matches.isEmpty()) {
-			long last = matches.get(0).updateTime;
+			long first = matches.get(0).updateTime;
 			if (headExhausted) {
 				listView.onRefreshComplete();
 				return;
 			}
 			AppInitializer.fetchMatches(
 				1,
-				last,
+				first,
 				(previous, exhausted) -> listView.post(
 					() -> {
 						if (!previous.isEmpty()) {
