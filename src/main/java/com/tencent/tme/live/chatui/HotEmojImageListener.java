@@ -52,10 +52,10 @@ public class HotEmojImageListener extends SimpleImageLoadListener {
         }
     }
 
-    public HotEmojImageListener(HotEmojView emojiView, Reference viewReference, int imagePath, int position) {
+    public HotEmojImageListener(HotEmojView emojiView, Reference viewReference, int stringResId, int position) {
         this.emojView = emojiView;
         this.viewRef = viewReference;
-        this.stringResId = imagePath;
+        this.stringResId = stringResId;
         this.index = position;
     }
 }

@@ -39,11 +39,11 @@ public class DanmuSeekBar extends LinearLayout {
     private void setPercent(int progress) {
         // Integer division truncates, so 179 shows as 70% (17900 / 255 = 70.2) and only 255 shows
         // as 100%.
-        int per = progress * 100 / 255;
+        int percent = progress * 100 / 255;
         // percentText is still null if progress changes after the listener is attached but before
         // initView looks the label up.
         if (percentText != null) {
-            percentText.setText(String.format(Locale.getDefault(), "%d%%", per));
+            percentText.setText(String.format(Locale.getDefault(), "%d%%", percent));
         }
     }
 

@@ -50,12 +50,12 @@ public class HttpAuthManager {
     public final void requestAuthKey() {
         try {
             TmeLog.debug("HttpManager", "[TME_NET_LINK]getHttpAuthKey.....");
-            JSONObject rsp = new JSONObject();
-            rsp.put("game_token", AppConfig.gameToken);
-            rsp.put("login_kit", AppConfig.loginKit);
-            rsp.put("msdk_url_param", AppConfig.msdkUrlParam);
-            rsp.put("tme_rtoken", TicketStore.getTicket(CacheKeys.buildKey("tme_rtoken")));
-            HttpProxy.requestJson("getTVToken", rsp, this::handleAuthResponse);
+            JSONObject body = new JSONObject();
+            body.put("game_token", AppConfig.gameToken);
+            body.put("login_kit", AppConfig.loginKit);
+            body.put("msdk_url_param", AppConfig.msdkUrlParam);
+            body.put("tme_rtoken", TicketStore.getTicket(CacheKeys.buildKey("tme_rtoken")));
+            HttpProxy.requestJson("getTVToken", body, this::handleAuthResponse);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,9 +160,9 @@ public class HttpAuthManager {
     /**
      * 通过回调监听处理auth的结果
      */
-    public final void notifyListener(int i) {
+    public final void notifyListener(int result) {
         if (listener != null) {
-            listener.onResult(i);
+            listener.onResult(result);
         }
     }
 

@@ -121,9 +121,9 @@ public class TmeLog {
                 TmeLog.initLogger();
             }
             // A null exception leaves the message followed by a single newline.
-            String loggerLevel = message + "\n" + TmeLog.stackTraceOf(exception);
+            String text = message + "\n" + TmeLog.stackTraceOf(exception);
             if (LogLevel.ERROR.includes(TmeLog.logger.getLevel())) {
-                TmeLog.logger.log("com.tencent.tme.live.t1.c", tag, LogLevel.ERROR, loggerLevel);
+                TmeLog.logger.log("com.tencent.tme.live.t1.c", tag, LogLevel.ERROR, text);
             }
         } catch (Exception exc) {
             exc.printStackTrace();

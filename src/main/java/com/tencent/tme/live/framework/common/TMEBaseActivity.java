@@ -146,8 +146,8 @@ public abstract class TMEBaseActivity extends Activity implements ModuleManagerP
                     // result records whether the field changed.
                     Field field = Activity.class.getDeclaredField("mActivityInfo");
                     field.setAccessible(true);
-                    ActivityInfo o = (ActivityInfo) field.get(this);
-                    o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                    ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+                    activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                     field.setAccessible(false);
                     result = true;
                 } catch (Exception e) {
