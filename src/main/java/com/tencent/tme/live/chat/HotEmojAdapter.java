@@ -29,13 +29,13 @@ public class HotEmojAdapter extends CommonAdapter {
     }
 
     @Override
-    public void convert(ViewHolder holder, Object o) {
-        RankedItem _item = (RankedItem) o;
+    public void convert(ViewHolder holder, Object item) {
+        RankedItem emoji = (RankedItem) item;
         TMEImageView imageView = (TMEImageView) holder.getView(R.id.hotemoj_context);
-        if(_item != null && imageView != null){
-            String url = _item.label;
+        if(emoji != null && imageView != null){
+            String url = emoji.label;
             int defaultResId = R.string.emoj_load_failed_def;
-            int index = _item.index;
+            int index = emoji.index;
             // With no URL, the load-failed placeholder resource is shown and a load failure is
             // reported for this index. A null context or an empty resource string shows and
             // reports nothing.
@@ -57,7 +57,7 @@ public class HotEmojAdapter extends CommonAdapter {
                         new HotEmojImageListener(emojView, reference, defaultResId, index));
             }
             // The click listener is set even when no image could be shown.
-            imageView.setOnClickListener(new HotEmojClickListener(this, _item));
+            imageView.setOnClickListener(new HotEmojClickListener(this, emoji));
         }
     }
 }

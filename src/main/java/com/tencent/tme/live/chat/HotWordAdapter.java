@@ -24,11 +24,11 @@ public class HotWordAdapter extends CommonAdapter {
     }
 
     @Override
-    public void convert(ViewHolder holder, Object o) {
-        HotWord _item = (HotWord) o;
+    public void convert(ViewHolder holder, Object item) {
+        HotWord hotWord = (HotWord) item;
         TextView textView = (TextView) holder.getView(R.id.hotword_context);
-        if(_item != null && textView != null){
-            textView.setText(_item.word);
+        if(hotWord != null && textView != null){
+            textView.setText(hotWord.word);
             // Full screen uses right-aligned 11sp text with no left padding. Otherwise the text is
             // left-aligned at 10sp with 8dp of left padding.
             int margin,padding;
@@ -46,7 +46,7 @@ public class HotWordAdapter extends CommonAdapter {
             // Padding order is left, top, right, bottom, so the margin value fills the top, right
             // and bottom sides.
             textView.setPadding(padding, margin, margin, margin);
-            textView.setOnClickListener(new HotWordClickListener(this, _item));
+            textView.setOnClickListener(new HotWordClickListener(this, hotWord));
         }
     }
 
