@@ -39,11 +39,11 @@ public class DanmuSeekBar extends LinearLayout {
     private void setPercent(int progress) {
         // Integer division truncates, so 179 shows as 70% (17900 / 255 = 70.2) and only 255 shows
         // as 100%.
-        int per = progress * 100 / 255;
+        int percent = progress * 100 / 255;
         // percentText is still null if progress changes after the listener is attached but before
         // initView looks the label up.
         if (percentText != null) {
-            percentText.setText(String.format(Locale.getDefault(), "%d%%", per));
+            percentText.setText(String.format(Locale.getDefault(), "%d%%", percent));
         }
     }
 
@@ -52,7 +52,7 @@ public class DanmuSeekBar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(this.context).inflate(R.layout.tme_danmu_seekbar, this, true);
 
-        seekBar = (SeekBar) findViewById(R.id.video_bar_seek_bar);
+        seekBar = findViewById(R.id.video_bar_seek_bar);
         // 255 matches the top of the alpha range that DanmuView.setAlpha expects.
         seekBar.setMax(255); // max alpha is 255
         seekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -70,18 +70,16 @@ public class DanmuSeekBar extends LinearLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = loadedImage;
-                            int size2 = size;
                             // Bitmap.createBitmap throws for a zero or negative dimension, so a
                             // non-positive dimen leaves the default thumb.
-                            if (size2 <= 0) {
+                            if (size <= 0) {
                                 return;
                             }
-                            Bitmap newBitmap = Bitmap.createBitmap(size2, size2, Bitmap.Config.ARGB_8888);
+                            Bitmap newBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(newBitmap);
                             // The whole source is stretched into the square, so a non-square icon
                             // loses its aspect ratio.
-                            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                            canvas.drawBitmap(loadedImage, new Rect(0, 0, loadedImage.getWidth(), loadedImage.getHeight()),
                                     new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight()), null);
                             BitmapDrawable drawable = new BitmapDrawable(getResources(), newBitmap);
                             seekBar.setThumb(drawable);
@@ -91,7 +89,7 @@ public class DanmuSeekBar extends LinearLayout {
             }
         });
 
-        percentText = (TextView) findViewById(R.id.percent);
+        percentText = findViewById(R.id.percent);
         // 179 is the default when nothing is stored, which shows as 70%.
         int progress = ConfigKeys.getAlphaDefault(179);
         seekBar.setProgress(progress);

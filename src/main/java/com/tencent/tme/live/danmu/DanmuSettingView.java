@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.tme.live.aov.common.Constants;
 import com.tencent.tme.live.biz.R;
 import com.tencent.tme.live.emoji.PrefsUtil;
 import com.tencent.tme.live.framework.view.base.LinearGradientView;
@@ -49,9 +50,8 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             if (settingCallback != null) {
                 // settingCallback must be a DanmuSettingCallback; any other implementation fails
                 // this cast with ClassCastException.
-                Object temp = settingCallback;
-                if (((DanmuSettingCallback) temp).outer.danmuView != null) {
-                    ((DanmuSettingCallback) temp).outer.danmuView.setShowType(showType);
+                if (((DanmuSettingCallback) settingCallback).outer.danmuView != null) {
+                    ((DanmuSettingCallback) settingCallback).outer.danmuView.setShowType(showType);
                 }
             }
 
@@ -106,17 +106,17 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             }
         });
 
-        tabFullScreen = (TMETabView) v.findViewById(R.id.img_full_screen);
+        tabFullScreen = v.findViewById(R.id.img_full_screen);
         tabFullScreen.setOnCheckChangeListener(this);
-        tabUpScreen = (TMETabView) v.findViewById(R.id.img_up_screen);
+        tabUpScreen = v.findViewById(R.id.img_up_screen);
         tabUpScreen.setOnCheckChangeListener(this);
-        tabDownScreen = (TMETabView) v.findViewById(R.id.img_down_screen);
+        tabDownScreen = v.findViewById(R.id.img_down_screen);
         tabDownScreen.setOnCheckChangeListener(this);
 
         int showType = ConfigKeys.getShowTypeDefault(0);
         applyShowType(showType, false);
 
-        DanmuSizeBar sizeBar = (DanmuSizeBar) v.findViewById(R.id.danmu_size_bar);
+        DanmuSizeBar sizeBar = v.findViewById(R.id.danmu_size_bar);
         sizeBar.setSizeTypeCallback(new DanmuSizeBar.SizeTypeCallback() {
             @Override
             public void onSizeTypeChanged(int sizeType) {
@@ -132,7 +132,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
             }
         });
 
-        DanmuSeekBar seekBar = (DanmuSeekBar) v.findViewById(R.id.danmu_seek_bar);
+        DanmuSeekBar seekBar = v.findViewById(R.id.danmu_seek_bar);
         seekBar.setCallback(new DanmuSeekBar.SeekBarCallback() {
             @Override
             public void onAlphaChanged(int alpha) {
@@ -146,7 +146,7 @@ public class DanmuSettingView extends FrameLayout implements TMETabView.OnTabChe
         });
 
         TextView textVersion = v.findViewById(R.id.plugin_version);
-        textVersion.setText(String.valueOf(80005000));
+        textVersion.setText(String.valueOf(Constants.Biz.LIVE_VERSION));
     }
 
     public DanmuSettingView(Context context) {

@@ -39,7 +39,7 @@ public class DanmuView extends FrameLayout {
         setBackgroundColor(Color.TRANSPARENT);
         setFocusable(true);
         setFocusableInTouchMode(false);
-        addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
+        addView(danmakuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // stored progress (0-255) is shifted by 109 and scaled back into 0-255
         alpha = (ConfigKeys.getAlphaDefault(179) + 109) * 255 / 364;
@@ -49,9 +49,9 @@ public class DanmuView extends FrameLayout {
         // 20 under key 1 matches the full-screen setting in setShowType, which runs at the end and
         // overrides it.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
-        maxLinesPair.put(1, 20);
+        maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 20);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
-        overlappingEnablePair.put(1, Boolean.TRUE);
+        overlappingEnablePair.put(DanmuScaleController.TYPE_SCROLL, Boolean.TRUE);
 
         danmakuContext = new DanmuScaleController();
         danmakuContext.setEnabled(true);
@@ -60,7 +60,7 @@ public class DanmuView extends FrameLayout {
         float[] strokeValues = {5.0f};
         // Shadow and projection are turned off so the stroke is the only outline. The width is
         // written to both the paint and the field so they agree.
-        DanmuDisplayer displayer = (DanmuDisplayer) danmakuContext.displayer;
+        DanmuDisplayer displayer = danmakuContext.displayer;
         DanmuDisplayer.StyleConfig styleConfig = displayer.styleConfig;
         styleConfig.hasShadow = false;
         styleConfig.hasStroke = true;
@@ -108,25 +108,21 @@ public class DanmuView extends FrameLayout {
         });
 
         // hand the data source and configuration to the surface's engine and start it
-        DanmakuSurfaceView surfaceView = danmakuView;
-        DanmuDataSource source = dataSource;
-        DanmuScaleController sourceContext = danmakuContext;
-        surfaceView.f();
-        DanmakuEngine engine = surfaceView.d;
-        engine.context = sourceContext;
-        engine.dataSource = source;
-        DanmuConfig danmuConfig = source.danmuConfig;
+        danmakuView.f();
+        DanmakuEngine engine = danmakuView.d;
+        engine.context = danmakuContext;
+        engine.dataSource = dataSource;
+        DanmuConfig danmuConfig = dataSource.danmuConfig;
         // Without a config on the source, the engine keeps the one it already holds.
         if (danmuConfig != null) {
             engine.danmuConfig = danmuConfig;
         }
-        engine.callback = surfaceView.a;
+        engine.callback = danmakuView.a;
         engine.prepared = false;
         engine.frameCallback = engine.new FrameCallback();
-        engine.sendEmptyMessage(5);
-        DanmakuSurfaceView preparedView = danmakuView;
-        preparedView.i = false;
-        preparedView.f = true;
+        engine.sendEmptyMessage(DanmakuEngine.MSG_PREPARE);
+        danmakuView.i = false;
+        danmakuView.f = true;
 
         // Runs last so the stored show type overrides the 20-line default applied above.
         setShowType(showType);
@@ -136,8 +132,7 @@ public class DanmuView extends FrameLayout {
         // Maps 0-255 onto 76-255, so the lowest setting is never fully transparent. For example 0
         // gives 76, 179 gives 201, and 255 gives 255. This must stay in step with the formula in
         // initView.
-        int newAlpha = 255 * (109 + alpha) / 364;
-        this.alpha = newAlpha;
+        this.alpha = 255 * (109 + alpha) / 364;
     }
 
     public void setSize(int size) {
@@ -163,17 +158,17 @@ public class DanmuView extends FrameLayout {
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         switch (showType) {
             case 0:
-                maxLinesPair.put(1, 20);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 20);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(false);
                 break;
             case 1:
-                maxLinesPair.put(1, 4);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 4);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(false);
                 break;
             case 2:
-                maxLinesPair.put(1, 4);
+                maxLinesPair.put(DanmuScaleController.TYPE_SCROLL, 4);
                 danmakuContext.applyFilter(maxLinesPair);
                 danmakuContext.setEnabled(true);
                 break;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.tme.live.biz.R;
@@ -81,12 +80,12 @@ public class ScheduleView extends FrameLayout {
 	 * dismiss listener is attached only at creation. Each show hides and refreshes the shatter
 	 * view when one is found.
 	 */
-	public static void showDialog(ScheduleView scheduleView, String title) {
+	public static void showDialog(ScheduleView scheduleView, String url) {
 		if (ScreenUtil.isActivityUnavailable(scheduleView.context)) {
 			return;
 		}
 		if (scheduleView.dialog == null) {
-			scheduleView.dialog = new ScheduleDialog(scheduleView.context, title);
+			scheduleView.dialog = new ScheduleDialog(scheduleView.context, url);
 			scheduleView.dialog.setOnDismissListener(new ScheduleDismissListener(scheduleView));
 		}
 		if (!scheduleView.dialog.isShowing()) {
@@ -251,7 +250,7 @@ public class ScheduleView extends FrameLayout {
 			}
 		}, 300);
 
-		TMEImageView scheduleIcon = (TMEImageView)findViewById(R.id.icon_score);
+		TMEImageView scheduleIcon = findViewById(R.id.icon_score);
 		scheduleIcon.setTouchable(false);
 
 		View scoreBoard = findViewById(R.id.scoreboard_layout);
@@ -299,14 +298,14 @@ public class ScheduleView extends FrameLayout {
 	 */
 	public void loadPrevious() {
 		if (!matches.isEmpty()) {
-			long last = matches.get(0).updateTime;
+			long first = matches.get(0).updateTime;
 			if (headExhausted) {
 				listView.onRefreshComplete();
 				return;
 			}
 			AppInitializer.fetchMatches(
 				1,
-				last,
+				first,
 				(previous, exhausted) -> listView.post(
 					() -> {
 						if (!previous.isEmpty()) {
@@ -345,7 +344,7 @@ public class ScheduleView extends FrameLayout {
 						if (!more.isEmpty()) {
 							matches.addAll(more);
 							adapter.notifyDataSetChanged();
-							((ListView) listView.getRefreshableView()).smoothScrollToPosition(matches.size() - 1);
+							listView.getRefreshableView().smoothScrollToPosition(matches.size() - 1);
 						}
 						if (exhausted != null) {
 							tailExhausted = (boolean) exhausted;
@@ -367,7 +366,7 @@ public class ScheduleView extends FrameLayout {
 		AppInitializer.fetchMatches(
 			0,
 			0,
-			(latest, result) -> listView.post(new ListUpdater(this, (List) latest))
+			(latest, result) -> listView.post(new ListUpdater(this, latest))
 		);
 	}
 }
