@@ -10,7 +10,7 @@ public abstract class StatusBarAdapter {
     public abstract boolean hasNotch(Window window);
 
     /**
-     * Switches the window to immersive mode first. Height and light mode are reported only when a
+     * Switches the window to immersive mode first. Height and the notch are reported only when a
      * callback is given.
      */
     public void apply(Window window, StatusBarCallback callback) {
@@ -19,7 +19,7 @@ public abstract class StatusBarAdapter {
         if (callback != null) {
             StatusBarInfo info = new StatusBarInfo();
             info.height = getStatusBarHeight(window);
-            info.lightMode = hasNotch(window);
+            info.hasNotch = hasNotch(window);
             callback.onResult(info);
         }
     }

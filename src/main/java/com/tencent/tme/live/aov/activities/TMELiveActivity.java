@@ -148,11 +148,11 @@ public class TMELiveActivity extends TMEBaseActivity {
     }
 
     /**
-     * Does nothing unless lightMode. The info is stored in AppConfig first, so the player and
+     * Does nothing unless hasNotch. The info is stored in AppConfig first, so the player and
      * operation checks below read this same object.
      */
     public final void applyWindowInsets(StatusBarInfo statusBarInfo) {
-        if(statusBarInfo.lightMode && titleBar != null){
+        if(statusBarInfo.hasNotch && titleBar != null){
             AppConfig.statusBarInfo = statusBarInfo;
 
             // 标题栏左右留出边距
@@ -168,7 +168,7 @@ public class TMELiveActivity extends TMEBaseActivity {
 
             // 播放器区域
             StatusBarInfo playerInfo = AppConfig.statusBarInfo;
-            if (playerInfo != null && playerInfo.lightMode) {
+            if (playerInfo != null && playerInfo.hasNotch) {
                 int playerInset = playerInfo.height;
                 playerFragment.rootView.setPadding(playerInset, 0, playerInset, 0);
                 ScheduleRowHolder scheduleHolder = playerFragment.entryListHolder;
@@ -180,7 +180,7 @@ public class TMELiveActivity extends TMEBaseActivity {
 
             // 操作区域
             StatusBarInfo operationInfo = AppConfig.statusBarInfo;
-            if (operationInfo != null && operationInfo.lightMode) {
+            if (operationInfo != null && operationInfo.hasNotch) {
                 int operationInset = operationInfo.height;
                 operationFragment.contentLayout.setPadding(operationInset, 0, operationInset, 0);
             }
