@@ -42,7 +42,7 @@ public class LivePageController {
 
     /** Told of full screen by the room's scale switch. */
     public class FullScreenCallback implements RoomController.OnScaleListener {
-        public final LivePageController this$0 = LivePageController.this;
+        public final LivePageController controller = LivePageController.this;
     }
 
     /** The side bar, which full screen hides; the entries that the room page holds now are picked up here. */

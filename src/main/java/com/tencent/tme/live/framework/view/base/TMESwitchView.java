@@ -101,7 +101,7 @@ public class TMESwitchView extends TMEBaseImageView {
                 // The scale listener must be a LivePageController.FullScreenCallback.
                 RoomController.OnScaleListener scaleListener = controller.scaleListener;
                 if (scaleListener != null) {
-                    LivePageController page = ((LivePageController.FullScreenCallback) scaleListener).this$0;
+                    LivePageController page = ((LivePageController.FullScreenCallback) scaleListener).controller;
                     if (active) {
                         // 进入全屏
                         page.backgroundView.setImageResource(R.color.tme_black);
