@@ -899,7 +899,7 @@ public class LiveShatterView extends EventSubscriber {
                     // Shown only while the side bar's room type matches the chat room. Any failure
                     // is logged and not rethrown.
                     if (redPacketEntry != null && sideBarHolder != null && object instanceof RedPacketBean) {
-                        boolean visible = sideBarHolder.matchesRoomType(R.string.tme_chat_room);
+                        boolean visible = sideBarHolder.isTabSelected(R.string.tme_chat_room);
 
                         redPacketEntry.playRedPacketAnim(rootView, (RedPacketBean) object, visible, redPacketCallback);
                     }

@@ -93,7 +93,7 @@ public class RightSideBar extends EventSubscriber {
     }
 
     /** Whether the selected tab is the one titled tab. */
-    public boolean matchesRoomType(int tab) {
+    public boolean isTabSelected(int tab) {
         return selectedTab == tab;
     }
 }

@@ -153,21 +153,21 @@ public class TMESwitchView extends TMEBaseImageView {
                         // On exit, the entry views return only if the chat room tab is selected;
                         // otherwise they are hidden.
                         if (page.rewardEnterView != null) {
-                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
                                 page.rewardEnterView.showEntry();
                             } else {
                                 page.rewardEnterView.setVisibility(View.GONE);
                             }
                         }
                         if (page.h5EntryView != null) {
-                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
                                 page.h5EntryView.refresh();
                             } else {
                                 page.h5EntryView.hide();
                             }
                         }
                         if (page.redPacketEntry != null) {
-                            if (page.tabManager.matchesRoomType(R.string.tme_chat_room)) {
+                            if (page.tabManager.isTabSelected(R.string.tme_chat_room)) {
                                 page.redPacketEntry.refresh();
                             } else {
                                 page.redPacketEntry.hideEntry();
