@@ -20,8 +20,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
     }
 
-    /** Listener for both ends (the library's OnRefreshListener2). */
-    public interface h_2<V extends View> {
+    /** Listener for both ends. */
+    public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
@@ -55,7 +55,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     protected final T refreshableView;
     private final LoadingLayoutProxy loadingLayoutProxy = new LoadingLayoutProxy();
     private Mode mode = Mode.PULL_FROM_START;
-    private h_2<T> listener;
+    private OnRefreshListener2<T> listener;
     private boolean refreshing;
     private boolean showIndicator = true;
     private float downY;
@@ -89,7 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         this.showIndicator = showIndicator;
     }
 
-    public void setOnRefreshListener(h_2<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.listener = listener;
     }
 

@@ -8,7 +8,7 @@ import com.tencent.tme.ui.pulltorefresh.library.PullToRefreshBase;
 /**
  * Pulling the schedule down loads the earlier matches, pulling it up the later ones.
  */
-public class ScheduleRefreshListener implements PullToRefreshBase.h_2<ListView> {
+public class ScheduleRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     public final ScheduleView scheduleView;
 
