@@ -8,7 +8,7 @@ public class NetworkDefine {
 	public static final String NetTool_Log_Tag = "NetTool";
 	
 	/**
-	 * The runner classes pass these as raw numbers. Ping parsing reports 0, 6 or 14, an
+	 * Ping parsing reports 0, 6 or 14, an
 	 * interrupted command reports 7, and a trace that runs out of hops reports 16. No code 9 is
 	 * defined.
 	 */

@@ -47,25 +47,25 @@ public class NetworkRunnerPing implements Runnable  {
 		int ret = -1;
 		try {
 			pingout = NetworkPingHelper.runPing(ping_ip, ping_timeout, ping_count, ping_pkgsize, 0);
-			ret = 0;
+			ret = NetworkDefine.kNetToolRet_Success;
 		} catch (InterruptedIOException e) {
-			// 7 is kNetToolRet_BreakUp, and it is sent with zeroed stats.
-			ret = 7;
+			// Sent with zeroed stats.
+			ret = NetworkDefine.kNetToolRet_BreakUp;
 		}
 		Log.i(NetworkDefine.NetTool_Log_Tag, "["+ret+"]"+pingout);
 
-		if (ret != 0) {
+		if (ret != NetworkDefine.kNetToolRet_Success) {
 			doNotify(ping_tag, ret, 0, 0, 0, 0, 0, ping_ip);
 		} else {
 			NetworkPingResult res = NetworkPingHelper.parsePingResult(pingout);
 			// Always replaced below with 0, 6 (empty output) or 14 (regex or number failure).
 			int errcode = 13;
 			if (res.PingRet == NetworkPingHelper.KHelper_RetCode_Success) {
-				errcode = 0;
+				errcode = NetworkDefine.kNetToolRet_Success;
 			} else if (res.PingRet == NetworkPingHelper.KHelper_RetCode_ParamError){
-				errcode = 6;
+				errcode = NetworkDefine.kNetToolRet_SystemError;
 			} else {
-				errcode = 14;
+				errcode = NetworkDefine.kNetToolRet_UnpackError;
 			}
 			doNotify(ping_tag, errcode, res.SendCnt, res.RecvCnt, res.MinUS, res.MaxUS, res.AvgUS, ping_ip);
 		}

@@ -96,11 +96,11 @@ public class NetworkRunnerTracert implements Runnable {
 		// Break-up takes priority over reached and hop exceed. The hops gathered so far are sent
 		// in every case.
 		if (isBreakUp) {
-			doNotify(trace_tag, 7, trace_ip, traceInfo);
+			doNotify(trace_tag, NetworkDefine.kNetToolRet_BreakUp, trace_ip, traceInfo);
 		} else if (isReached) {
-			doNotify(trace_tag, 0, trace_ip, traceInfo);
+			doNotify(trace_tag, NetworkDefine.kNetToolRet_Success, trace_ip, traceInfo);
 		} else {
-			doNotify(trace_tag, 16, trace_ip, traceInfo);
+			doNotify(trace_tag, NetworkDefine.kNetToolRet_HopExceed, trace_ip, traceInfo);
 		}
 	}
 	
