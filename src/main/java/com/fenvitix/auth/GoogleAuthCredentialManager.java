@@ -95,7 +95,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
   }
 
   @Override
-  public synchronized void login(INTLBaseParams param, String permissions) {
+  public void login(INTLBaseParams param, String permissions) {
     INTLLog.i("[ " + param.seq_id_ + " ] Google login is start");
     mParams = param;
     INTLLog.i("[ " + param.seq_id_ + " ] methodID : " + param.method_id_ + ", login with permissions : " + permissions
@@ -171,21 +171,21 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
 
               if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(customCredential.getType())) {
                   GoogleIdTokenCredential googleIdTokenCredential = GoogleIdTokenCredential.createFrom(customCredential.getData());
-                  reportWithParams(params, () -> handleLoginSuccess(googleIdTokenCredential, params.seq_id_));
+                  handleLoginSuccess(googleIdTokenCredential, params.method_id_, params.seq_id_);
               }
           }
         }
 
         @Override
         public void onError(GetCredentialException e) {
-          reportWithParams(params, () -> handleCredentialError(e, params.seq_id_));
+          handleCredentialError(e, params.method_id_, params.seq_id_);
         }
       }
     );
   }
 
   @Override
-  public synchronized void autoLogin(INTLBaseParams param,String accessToken) {
+  public void autoLogin(INTLBaseParams param,String accessToken) {
     INTLLog.i("[ "+ param.seq_id_ +" ] Google autoLogin in plugin");
     int resultCode = checkGooglePlayServicesAvailable(param.seq_id_);
 
@@ -274,7 +274,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     IT.reportLog("GoogleAuthCredentialManager", param.seq_id_);
   }
 
-  private void handleLoginSuccess(GoogleIdTokenCredential googleIdTokenCredential, String seqId) {
+  private void handleLoginSuccess(GoogleIdTokenCredential googleIdTokenCredential, int methodId, String seqId) {
       INTLLog.i("[ " + seqId + " ] in handleConnectSuccess");
 
       String idToken = googleIdTokenCredential.getIdToken();
@@ -285,10 +285,10 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       if(EmptyUtils.isEmpty(idToken)){
         INTLLog.i("[ " + seqId + " ] idToken is empty");
         // Failures are reported on observer 101, while success goes to 106.
-        IT.onPluginRetCallback(observerID, new INTLAuthResult(mParams.method_id_,13,13,"idToken is empty, please check your GOOGLE_CLIENT_KEY_ANDROID config"),seqId);
+        IT.onPluginRetCallback(observerID, new INTLAuthResult(methodId,13,13,"idToken is empty, please check your GOOGLE_CLIENT_KEY_ANDROID config"),seqId);
         return;
       }
-      final INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(mParams.method_id_);
+      final INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodId);
       pluginResult.channel_ = "Google";
       pluginResult.channelid_ = 6;
       pluginResult.ret_code_ = 0;
@@ -319,7 +319,7 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
       IT.onPluginRetCallback(106, pluginResult,seqId);
   }
 
-  private void handleCredentialError(GetCredentialException e, String seqId) {
+  private void handleCredentialError(GetCredentialException e, int methodId, String seqId) {
     // Handle different types of credential errors
     int baseResultCode = 9999;
     String baseErrorMsg = "Unknown error";
@@ -344,19 +344,9 @@ public class GoogleAuthCredentialManager extends BaseGoogleAuth {
     }
 
     // Report error to observer
-    INTLAuthResult result = new INTLAuthResult(mParams.method_id_, baseResultCode, errorCode,baseErrorMsg);
+    INTLAuthResult result = new INTLAuthResult(methodId, baseResultCode, errorCode,baseErrorMsg);
 
     IT.onPluginRetCallback(observerID, result, seqId);
-  }
-
-  private synchronized void reportWithParams(INTLBaseParams params, Runnable report) {
-    INTLBaseParams latest = mParams;
-    mParams = params;
-    try {
-      report.run();
-    } finally {
-      mParams = latest;
-    }
   }
 
   private static final int NONCE_BYTE_SIZE = 16;
