@@ -53,17 +53,16 @@ public class RequestImp {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            StringBuilder answer = new StringBuilder();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) > 0) {
                 bytes.write(buffer, 0, read);
             }
-            answer.append(bytes.toString("UTF-8"));
+            String answer = bytes.toString("UTF-8");
             in.close();
             ApmLog.info("server info: " + answer);
-            return answer.toString();
+            return answer;
         } finally {
             connection.disconnect();
         }
