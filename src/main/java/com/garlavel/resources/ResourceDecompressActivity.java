@@ -37,11 +37,6 @@ public class ResourceDecompressActivity extends Activity {
 	protected long totalByte = 0;
 	protected long curByte = 0;
 	private final int SPLASH_TIMEOUT_MILLISECEND = 3000;
-	/**
-	 * This flag is static, so it survives activity recreation. A later instance in the same
-	 * process still creates its own extract thread, since its extractHandler is null.
-	 */
-	private static boolean isInitExtractThread = false;
 	private boolean isShowingExtractorView = false;
 
 	private AlertDialog errorDialog;
@@ -194,9 +189,8 @@ public class ResourceDecompressActivity extends Activity {
 		}
 		
 		if (isNeedExtractResources) {
-			if (!isInitExtractThread || extractHandler == null)
+			if (extractHandler == null)
 			{
-				isInitExtractThread = true;
 				Logger.i(TAG, "create extract thread...");
 				extractThread = new HandlerThread("res-extractor-thread");
 				extractThread.start();

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,9 +55,6 @@ public class LauncherTest {
     @Before
     public void setUp() throws Exception {
         // process-wide state of the launcher that a new process would start without
-        Field init = ResourceDecompressActivity.class.getDeclaredField("isInitExtractThread");
-        init.setAccessible(true);
-        init.setBoolean(null, false);
         RD_Path.libUnitySOPath = "";
         RD_Path.libIl2CppSOPath = "";
         libDir = tmp.newFolder("lib");
