@@ -34,6 +34,7 @@ import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackFragment;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackItemActivity;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKFeedbackReportActivity;
 import com.tencent.imsdk.android.help.imsdk.base.IMSDKHelpActivity;
+import com.tencent.imsdk.android.help.imsdk.base.IMSDKHelpManager;
 import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationDetailBean;
 import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationStatusBean;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,6 +224,15 @@ public class IMSDKHelpTest {
         // back from the questions shows the categories again
         ((IMSDKFaqFragment) center.getSupportFragmentManager().findFragmentByTag("FAQ")).backButtonListener.onClick(null);
         assertEquals(Arrays.asList("Account", "Payment"), shown(list));
+
+        // a later pull brings a new question: the help center shows it
+        server.answer("/index.php/api/ClientApi/pullFaq", "{\"code\":0,\"data\":["
+                + "{\"iCategoryId\":3,\"sCategoryName\":\"Gifts\",\"iFaqId\":103,\"sFaqTitle\":\"Where is my gift\",\"sUrl\":\"" + base + "/faq/102\"}]}");
+        final ListView again = openHelpCenter().findViewById(R.id.faq_listview);
+        waitUntil(() -> again.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Gifts", "Account", "Payment"), shown(again));
+        // another language has no questions stored yet
+        assertTrue(IMSDKHelpManager.getInstance().getFAQContentList("fr").isEmpty());
     }
 
     private static String conversation(int id, int status, String title, String messages) {
@@ -242,7 +253,10 @@ public class IMSDKHelpTest {
         String pull = "/index.php/api/ClientApi/pullReponse";
         // a player with no conversation yet: the help center's pull finds a reply and shows the red dot
         server.answer(pull, "{\"code\":0,\"data\":[" + conversation(7, 1, "Lost items", message("2026-01-01 10:00:00", 1, "Hello")) + "]}");
-        final IMSDKHelpActivity center = openHelpCenter();
+        new IMSDKHelp(host).showHelpCenter(listener, "");
+        results.clear();
+        ActivityController<IMSDKHelpActivity> centerRun = Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        final IMSDKHelpActivity center = centerRun.get();
         waitUntil(() -> center.findViewById(R.id.feedback_message_redpot_indicator).getVisibility() == View.VISIBLE);
         assertEquals("iAppId=23&sOpenId=player-1", server.requestsTo(pull).get(0).trim());
 
@@ -282,6 +296,12 @@ public class IMSDKHelpTest {
         Intent open = shadowOf(center).getNextStartedActivity();
         assertEquals(IMSDKFeedbackConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(20, ((ConversationStatusBean) open.getSerializableExtra("conversation_instance")).getConversationId());
+        // back on the list after the stored conversations are gone: no rows stay
+        List<ConversationStatusBean> kept = store.objectRead(userFile("ConverstationStatus").getPath());
+        store.objectWrite(new ArrayList<ConversationStatusBean>(), userFile("ConverstationStatus").getPath(), false);
+        centerRun.pause().resume();
+        assertEquals(0, rows.getAdapter().getCount());
+        store.objectWrite(new ArrayList<>(kept), userFile("ConverstationStatus").getPath(), false);
 
         // the server refuses: the local count
         server.answer(pull, "{\"code\":5,\"msg\":\"busy\"}");
@@ -296,6 +316,20 @@ public class IMSDKHelpTest {
         waitUntil(() -> results.size() == 3);
         assertEquals(4, ((IMSDKHelpGetResult) results.get(2)).retCode);
         assertEquals(0, ((IMSDKHelpGetResult) results.get(2)).count);
+
+        // every stored conversation is closed: the open-id pull answers one of them, which is updated, not added again
+        ConversationStatusBean closed = new ConversationStatusBean(7, ConversationStatusBean.STATUS_END_SUPPORTER, "Lost items", "2026-01-02 12:30:00", -1);
+        store.objectWrite(closed, userFile("ConverstationStatus").getPath(), false);
+        store.objectWrite(closed, userFile("ConversationSupportNewTime").getPath(), false);
+        server.answer(pull, "{\"code\":0,\"data\":[" + conversation(7, 1, "Lost items", message("2026-01-04 10:00:00", 1, "Reopened")) + "]}");
+        new IMSDKHelp(host).getNewMessages(listener, "");
+        waitUntil(() -> results.size() == 4);
+        List<String> pulls = server.requestsTo(pull);
+        assertEquals("iAppId=23&sOpenId=player-1", pulls.get(pulls.size() - 1).trim());
+        stored = store.objectRead(userFile("ConverstationStatus").getPath());
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).getStatus());
+        assertEquals(1, ((IMSDKHelpGetResult) results.get(3)).count);
     }
 
     private Uri picture(String name) {
@@ -361,5 +395,13 @@ public class IMSDKHelpTest {
         waitUntil(() -> messages.getAdapter().getCount() == 3);
         assertTrue(server.requestsTo(add).get(4).contains("sFeedbackContent=http://images/9.png"));
         assertTrue(messages.getAdapter().getItem(2).toString().endsWith(host.getString(R.string.imsdk_feedback_image)));
+
+        // the server refuses the picture's message: the player is told
+        server.answer(add, "{\"code\":1,\"msg\":\"refused\"}");
+        conversation.findViewById(R.id.conversation_image_button).performClick();
+        pick = shadowOf(conversation).getNextStartedActivityForResult().intent;
+        shadowOf(conversation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("7")));
+        waitUntil(() -> host.getString(R.string.imsdk_feedback_send_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, messages.getAdapter().getCount());
     }
 }

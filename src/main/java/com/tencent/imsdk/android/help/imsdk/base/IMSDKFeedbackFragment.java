@@ -87,13 +87,12 @@ public class IMSDKFeedbackFragment extends Fragment {
             } else {
                 arrayList.add(listItemHashMap);
             }
+        }
 
-            // The adapter is null until onCreateView has run. After setData it holds this same
-            // list object, so later additions appear on the next notify.
-            if (messageAdapter != null) {
-                messageAdapter.setData(arrayList);
-                messageAdapter.notifyDataSetChanged();
-            }
+        // The adapter is null until onCreateView has run. An empty list clears the rows shown.
+        if (messageAdapter != null) {
+            messageAdapter.setData(arrayList);
+            messageAdapter.notifyDataSetChanged();
         }
 
     }

@@ -58,6 +58,7 @@ public class IMSDKHelpManager {
      * getFAQContentList then rebuilds it from the file.
      */
     private SoftReference<ArrayList<FAQContentBean>> FAQArrayListSoftReference = null;
+    private String FAQArrayListLanguage = null;
     private AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
     private Context mCtx;
     /**
@@ -174,9 +175,9 @@ public class IMSDKHelpManager {
      */
     public ArrayList<FAQContentBean> getFAQContentList(String sLanguage){
 
-        // The cache is rebuilt when it was never built, was cleared by the collector, or is empty.
-        // Otherwise it is returned as is, whatever sLanguage is passed.
-        if(FAQArrayListSoftReference == null || FAQArrayListSoftReference.get() == null || FAQArrayListSoftReference.get().size() == 0) {
+        // The cache is rebuilt when it was never built, was cleared by the collector, is empty, or
+        // was built for another language or before the last stored pull.
+        if(FAQArrayListSoftReference == null || FAQArrayListSoftReference.get() == null || FAQArrayListSoftReference.get().size() == 0 || !sLanguage.equals(FAQArrayListLanguage)) {
 
             String target = Constants.FILES_STORE_ROOT_PATH + Constants.FAQ_DETAIL_DIRECTORY + sLanguage + Constants.EACH_LANGUAGE_FAQ_FILE;
             ArrayList<FAQContentBean> tmp = fileFAQUtils.objectRead(target);
@@ -205,6 +206,7 @@ public class IMSDKHelpManager {
             }
 
             FAQArrayListSoftReference = new SoftReference<>(uniq);
+            FAQArrayListLanguage = sLanguage;
         }
 
         return FAQArrayListSoftReference.get();
@@ -787,6 +789,7 @@ public class IMSDKHelpManager {
                 printStream.close();
 
                 fileFAQUtils.objectWrite(faqContentList,faqTarget, true);
+                FAQArrayListLanguage = null;
 
                 // Code 100001 with is_force_update true is sent only when a handler was
                 // registered.
@@ -1123,12 +1126,17 @@ public class IMSDKHelpManager {
                     conversationDetailArrayList.add(conversationDetail);
                 }
 
-                // In this variant every conversation that returned messages is written to both
-                // status files with status 2 and category -1.
+                // In this variant a conversation that returned messages and is not in the stored
+                // list is written to both status files with status 2 and category -1.
+                boolean isKnown = false;
+                for (ConversationStatusBean con : arrayListConversationStatus) {
+                    isKnown = isKnown || con.getConversationId() == conversationId;
+                }
                 if (conversationDetailArrayList.size() > 0) {
                     String target = Constants.FILES_STORE_ROOT_PATH + File.separator + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_DETAIL_DIRECTORY + conversationId;
                     fileDetailUtils.objectWrite(conversationDetailArrayList, target, true);
-
+                }
+                if (conversationDetailArrayList.size() > 0 && !isKnown) {
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
                     ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
@@ -1196,8 +1204,7 @@ public class IMSDKHelpManager {
         try{
             IMAddFeedbackRetBaseBean feedbackRet = new IMAddFeedbackRetBaseBean(new String(result,"UTF-8"));
             IMLogger.d(feedbackRet.toUnityString());
-            // A nonzero code or missing data reaches neither informUser call; only the dialog hide
-            // in finally runs.
+            // A nonzero code or missing data is a failure: informUser gets null.
             if((feedbackRet.code == 0) && (feedbackRet.data != null)){
                 String date = Helper.translateDate2String(null);
                 String statusPath = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
@@ -1205,6 +1212,8 @@ public class IMSDKHelpManager {
                     informUser.informUser(new ConversationStatusBean());
                 }
 
+            } else if(informUser != null){
+                informUser.informUser(null);
             }
         }catch (UnsupportedEncodingException e){
             IMLogger.w("IMSDKHelpManager sendFeedbackConversationImage catch UnsupportedEncodingException : " + e.getMessage());
