@@ -95,7 +95,8 @@ public class INTLVideoFileStorage {
 
     /**
      * The list file lives in "records/<openID>", or in "records" when no ID is set. An empty or
-     * missing file is replaced with {"items": []} and written out at once.
+     * missing file is replaced with {"items": []} and written out at once; an unreadable one
+     * leaves no list, so calls answer 65 until a list is read.
      */
     private int readVideoList() {
         try {
@@ -113,6 +114,8 @@ public class INTLVideoFileStorage {
             return 0;
         } catch (JSONException exception) {
             Log.e(TAG, exception.getMessage());
+            // No earlier list is kept, so nothing is written over the unreadable file.
+            mVideoListJsonObject = new JSONObject();
             return 65;
         }
     }

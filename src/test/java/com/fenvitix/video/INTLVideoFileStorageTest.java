@@ -114,6 +114,13 @@ public class INTLVideoFileStorageTest {
         assertTrue(new File(item.getString("url")).delete());
         assertEquals(1, storage.getVideoCount());
         assertFalse(new File(item.getString("cover_image")).exists());
+
+        // a player whose list can't be read sees no other player's videos, and the file is left as it is
+        File broken = new File(activity.getExternalFilesDir("records/player3"), "video_list.json");
+        Files.write(broken.toPath(), "{\"items\": [".getBytes(StandardCharsets.UTF_8));
+        storage.setOpenID("player3");
+        assertEquals(0, storage.getVideoCount());
+        assertEquals("{\"items\": [", new String(Files.readAllBytes(broken.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
