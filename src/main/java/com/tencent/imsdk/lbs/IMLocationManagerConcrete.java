@@ -67,13 +67,13 @@ public class IMLocationManagerConcrete extends IMLocationManagerBase {
 
                 @Override
                 public void onSuccess(String msg) {
-                    // If the response is not valid JSON, the trace is printed and mCallback
-                    // receives no call at all.
+                    // If the response is not valid JSON, mCallback gets an IMErrorDef.SYSTEM error.
                     try {
                         IMLocationResult result = new IMLocationResult(msg);
                         mCallback.onSuccess(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mCallback.onError(new IMException(IMErrorDef.SYSTEM, e.getMessage()));
                     }
                 }
 

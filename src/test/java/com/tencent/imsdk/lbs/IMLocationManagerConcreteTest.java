@@ -74,5 +74,11 @@ public class IMLocationManagerConcreteTest {
         location.requestLocationInfo(false);
         waitUntil(() -> answers.size() == 2);
         assertEquals(IMErrorDef.NETWORK, ((IMException) answers.get(1)).errorCode);
+
+        // an answer that is no JSON is an error too
+        server.answer("/lbs/getLbsInfo", "busy");
+        location.requestLocationInfo(false);
+        waitUntil(() -> answers.size() == 3);
+        assertEquals(IMErrorDef.SYSTEM, ((IMException) answers.get(2)).errorCode);
     }
 }
