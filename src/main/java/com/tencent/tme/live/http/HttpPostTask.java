@@ -150,11 +150,13 @@ public class HttpPostTask implements Runnable {
             httpClient.sendRequest(defaultClient, httpContext, request, "application/octet-stream;charset=utf-8",
                     handler, context);
         } catch (Exception e) {
-            // Errors here reach no callback; they are logged, and only in debug mode.
+            // Logged only in debug mode; the callback gets the failure as status 0, like a request
+            // that got no answer.
             if (AppConfig.debug) {
                 ConnectErrorLog.logException(e, LogBuilder.begin("HttpBaseClient post Exception : "),
                         "HttpBaseClient", null);
             }
+            handler.onFailure(0, null, null, e);
         }
     }
 }

@@ -126,4 +126,14 @@ public class HttpApiTest {
         LiveOpsFixture.waitFor(() -> reply.get() != null);
         assertEquals(200, ((JSONObject) reply.get()[1]).getInt("result"));
     }
+
+    @Test
+    public void aRequestThatCannotBeSentReachesTheListenerAsAFailure() throws Exception {
+        LiveOpsFixture.waitFor(() -> events.contains("httpAuth"));
+        AtomicReference<Object[]> reply = new AtomicReference<>();
+        HttpProxy.requestJson("room chat", new JSONObject(),
+                (status, msg, response) -> reply.set(new Object[]{status, response}));
+        LiveOpsFixture.waitFor(() -> reply.get() != null);
+        assertEquals(0, reply.get()[0]);
+    }
 }
