@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gpclivelib.LiveManager;
 import com.tencent.gpclivelib.R;
+import com.tencent.gpclivelib.utils.LogUtil;
 import com.tencent.gpclivelib.utils.TwitchUtil;
 import com.tencent.gpclivelib.utils.YoutubeUtil;
 import com.tencent.ngame.utility.SGameUtility;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -500,10 +503,14 @@ public class LiveHelperTest {
         idle();
         assertEvent(lastEvent(), 1, 5, 1);
 
+        LogUtil.setLevel(Log.DEBUG);
         LiveHelper.stopLive();
+        LogUtil.setLevel(Log.ERROR);
         assertEvent(lastEvent(), 4, 8, 1);
         assertFalse(LiveHelper.isLiveBroadcasting());
         assertFalse(pusher.pushing || pusher.capturing);
+        // the platform answers the stop
+        assertTrue(ShadowLog.getLogsForTag("LiveManager").stream().anyMatch(log -> log.msg.startsWith("stopStreaming result:0")));
         int count = UnityPlayer.sentMessages.size();
         LiveHelper.stopLive();   // not live: nothing happens
         assertEquals(count, UnityPlayer.sentMessages.size());

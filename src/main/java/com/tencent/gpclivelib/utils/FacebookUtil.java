@@ -252,6 +252,7 @@ public class FacebookUtil implements ILivePlatform {
 
     @Override
     public void stop(EventListener listener) {
+        listener.onEvent(0, "");
     }
 
     @Override

@@ -183,6 +183,7 @@ public class TwitchUtil implements ILivePlatform {
     /** The broadcast ends on Twitch when the stream stops. */
     @Override
     public void stop(EventListener listener) {
+        answer(listener, 0, "");
     }
 
     private void answer(final EventListener listener, final int code, final String msg) {
