@@ -177,6 +177,8 @@ public class GmeVideoEditPreviewer {
             mBgmPlayer.start();
         } catch (Exception e) {
             GmeVideoLog.e(TAG, "bgm %s failed", mBgmPath, e);
+            mBgmPlayer.release();
+            mBgmPlayer = null;
         }
     }
 

@@ -148,6 +148,8 @@ public class GmeVideoEditControlTest {
     @Test
     public void previewPausesResumesAndStops() throws Exception {
         assertEquals(0, control.setVideoPath(media("clip.mov", video())));
+        // music that the player can't open: the preview goes on without it
+        assertEquals(0, control.setBGM(media("broken.wav", audio(2, 60000000L))));
         pauseOnFirstFrame = true;
         control.startPreview(0, 4000);
         Thread.sleep(300);
