@@ -153,9 +153,13 @@ public class IMSDKHelpTest {
     }
 
     private IMSDKHelpActivity openHelpCenter() {
+        return runHelpCenter().get();
+    }
+
+    private ActivityController<IMSDKHelpActivity> runHelpCenter() {
         new IMSDKHelp(host).showHelpCenter(listener, "");
         results.clear();
-        return Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup();
     }
 
     private static List<String> shown(ListView list) {
@@ -253,9 +257,7 @@ public class IMSDKHelpTest {
         String pull = "/index.php/api/ClientApi/pullReponse";
         // a player with no conversation yet: the help center's pull finds a reply and shows the red dot
         server.answer(pull, "{\"code\":0,\"data\":[" + conversation(7, 1, "Lost items", message("2026-01-01 10:00:00", 1, "Hello")) + "]}");
-        new IMSDKHelp(host).showHelpCenter(listener, "");
-        results.clear();
-        ActivityController<IMSDKHelpActivity> centerRun = Robolectric.buildActivity(IMSDKHelpActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<IMSDKHelpActivity> centerRun = runHelpCenter();
         final IMSDKHelpActivity center = centerRun.get();
         waitUntil(() -> center.findViewById(R.id.feedback_message_redpot_indicator).getVisibility() == View.VISIBLE);
         assertEquals("iAppId=23&sOpenId=player-1", server.requestsTo(pull).get(0).trim());

@@ -984,10 +984,7 @@ public class IMSDKHelpManager {
                 }
                 // A conversation that is not in the stored list is appended to both status files
                 // with status 1 and category -1, and to the list, which may be written back below.
-                boolean isKnown = false;
-                for (ConversationStatusBean con : arrayListConversationStatus) {
-                    isKnown = isKnown || con.getConversationId() == conversationId;
-                }
+                boolean isKnown = isStoredConversation(conversationId);
                 if(isKnown == false) {
                     String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
                     String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
@@ -1128,21 +1125,18 @@ public class IMSDKHelpManager {
 
                 // In this variant a conversation that returned messages and is not in the stored
                 // list is written to both status files with status 2 and category -1.
-                boolean isKnown = false;
-                for (ConversationStatusBean con : arrayListConversationStatus) {
-                    isKnown = isKnown || con.getConversationId() == conversationId;
-                }
                 if (conversationDetailArrayList.size() > 0) {
                     String target = Constants.FILES_STORE_ROOT_PATH + File.separator + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_DETAIL_DIRECTORY + conversationId;
                     fileDetailUtils.objectWrite(conversationDetailArrayList, target, true);
-                }
-                if (conversationDetailArrayList.size() > 0 && !isKnown) {
-                    String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
-                    String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-                    ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
-                    fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
-                    fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
-                    arrayListConversationStatus.add(conversationStatus);
+
+                    if (!isStoredConversation(conversationId)) {
+                        String targetStatus = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_STATUS_FILE;
+                        String targetStatusTime = Constants.FILES_STORE_ROOT_PATH + Constants.USERS_DIRECTORY + IMSDKHelpInfo.getOpenId() + File.separator + Constants.CONVERSATION_SUPPORT_NEW_TIME;
+                        ConversationStatusBean conversationStatus = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, Helper.translateDate2String(Helper.getDateFromString(sLargeestLastUpDate)), -1);
+                        fileStatusUtils.objectWrite(conversationStatus, targetStatus, true);
+                        fileStatusUtils.objectWrite(conversationStatus, targetStatusTime, true);
+                        arrayListConversationStatus.add(conversationStatus);
+                    }
                 }
 
                 if ((status == ConversationStatusBean.STATUS_END_SUPPORTER) || (conversationDetailArrayList.size() > 0)) {
@@ -1471,6 +1465,18 @@ public class IMSDKHelpManager {
         params.put("iOption", String.valueOf(option));
         IMLogger.d("voteFAQ params: " + params.toString());
         return params;
+    }
+
+    /**
+     * whether the stored conversation list read by readConversationStatus holds this id
+     */
+    private boolean isStoredConversation(int conversationId){
+        for (ConversationStatusBean con : arrayListConversationStatus) {
+            if (con.getConversationId() == conversationId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
